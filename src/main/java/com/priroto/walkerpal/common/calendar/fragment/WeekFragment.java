@@ -1,0 +1,130 @@
+package com.priroto.walkerpal.common.calendar.fragment;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import app.base.ui.common.calendar.event.WeekDayEvent;
+import app.base.ui.common.calendar.listener.WeekDayClickListener;
+
+import com.priroto.walkerpal.R;
+
+import java.util.ArrayList;
+
+import q.d.a.b_2;
+
+public class WeekFragment extends Fragment {
+
+    /**
+     * Static, so one selected date and one reference date are shared by every week page.
+     */
+    public static b_2 selectedDate = new b_2();
+    public static b_2 referenceDate = new b_2();
+    public GridView gridView;
+    public WeekDayAdapter adapter;
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_week, container, false);
+        this.gridView = (GridView) rootView.findViewById(R.id.day_of_week);
+
+        ArrayList<b_2> dateList = new ArrayList<>();
+
+        // Expects the fragment to be built with a "date_key" argument, as PagerAdapter does; a
+        // null date is tolerated here.
+        b_2 firstDateOfMonth = (b_2) getArguments().getSerializable("date_key");
+        if (firstDateOfMonth != null) {
+            firstDateOfMonth = firstDateOfMonth.i(firstDateOfMonth.b.l().u(firstDateOfMonth.a, 4));
+        }
+
+        // Offsets -17 through 3 inclusive give 21 cells; with no date every entry is null.
+        for (int i = -17; i <= 3; i++) {
+            b_2 date = firstDateOfMonth != null ? firstDateOfMonth.h(i) : null;
+            dateList.add(date);
+        }
+
+        b_2 firstDate = dateList.get(0);
+        b_2 endDate = dateList.get(dateList.size() - 1);
+
+        adapter = new WeekDayAdapter(getActivity(), dateList);
+
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(
+                new WeekDayClickListener(this));
+        return rootView;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser)
+    {
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    public class WeekDayAdapter extends BaseAdapter {
+
+        public ArrayList<b_2> dates;
+        public Context context;
+        public b_2 anchorDate;
+
+        public WeekDayAdapter(Context context, ArrayList<b_2> objects) {
+            this.dates = objects;
+            this.context = context;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return dates.get(position);
+        }
+
+        public b_2 getDate(int position) {
+            return dates.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return dates.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        @SuppressLint("InflateParams")
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView label;
+            TextView text;
+            View cellView = convertView;
+            if (cellView == null) {
+                cellView = LayoutInflater.from(context).inflate(R.layout.calendar_week_day, null);
+                // Set only when a fresh cell is inflated, and always to the list's first date;
+                // recycled cells leave it unchanged.
+                anchorDate = getDate(0);
+            }
+
+            b_2 date = dates.get(position);
+            b_2 relateDate = date.i(date.b.z().u(date.a, 0));
+
+            text = (TextView) cellView.findViewById(R.id.text_show);
+            label = (TextView) cellView.findViewById(R.id.label_week);
+            text.setText(String.valueOf(relateDate.b.k().b(relateDate.a)));
+            // Each cell passes the shared selectedDate along with its own date and the anchor.
+            q.c.a.c.b().f(new WeekDayEvent(label, text, relateDate, anchorDate, selectedDate));
+            return cellView;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.priroto.walkerpal.modules.home
+
+/**
+ * This is a single shared action whose invocation does nothing.
+ */
+object NoOpFiveAction : Function0<kotlin.Unit> {
+    override fun invoke() {
+    }
+}

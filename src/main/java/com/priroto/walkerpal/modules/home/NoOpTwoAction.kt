@@ -1,0 +1,30 @@
+package com.priroto.walkerpal.modules.home
+
+class NoOpTwoAction private constructor(): Function0<Unit> {
+    private var dispatcher: Int = 0
+
+    constructor(mDispatcher: Int) : this() {
+        dispatcher = mDispatcher
+    }
+
+    companion object {
+        @JvmField
+        val ZERO_INSTANCE: NoOpTwoAction = NoOpTwoAction(0)
+        @JvmField
+        val ONE_INSTANCE: NoOpTwoAction = NoOpTwoAction(1)
+    }
+
+    /**
+     * Dispatcher 0 or 1 does nothing; any other value, possible only through the public
+     * constructor, throws.
+     */
+    override fun invoke() {
+        when (dispatcher) {
+            0 -> {
+            }
+            1 -> {
+            }
+            else -> throw NullPointerException()
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.priroto.walkerpal.modules.home
+
+import android.view.View
+import base.app.common.config.RemoteConfig
+import base.app.common.launch.ActivityIntent
+import com.priroto.walkerpal.common.view.SimpleAlert
+import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
+import com.umeng.analytics.MobclickAgent
+import unnamed.AlertButtonListener
+
+/**
+ * mType 0 handles a click while logged out and 1 collects a random coin. Any other value throws.
+ */
+class RandomCoinsClickListener(private val mType: Int, private val owner: HomeFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (mType) {
+            0 -> {
+                val activity = owner.activity!!
+                // This is the same login flow as the main button: a prompt when the remote flag is
+                // 1, otherwise straight to the chooser.
+                if (RemoteConfig.getInt("login_prompt_enable", 0) == 1) {
+                    MobclickAgent.onEvent(activity, "LoginPrompt", "Pageview")
+                    SimpleAlert(activity, "需要登录\n登录后可以领取新人红包，步数兑换金币，解锁更多高级功能.", "登录", "取消")
+                            .apply {
+                                confirmCallback = AlertButtonListener(0, activity)
+                                cancelCallback = AlertButtonListener(1, activity)
+                                show()
+                            }
+                } else {
+                    activity.startActivity(ActivityIntent(activity, LoginPathChooseActivity::class.java)
+                            .putExtra("notSplashLogin", true)
+                    )
+                }
+                // This is set on both paths, after the login flow has started.
+                owner.pendingDelayedLogin = true
+            }
+            1 -> {
+                // Only views tagged with a RandomCoins are forwarded. The event below is logged
+                // either way while attached.
+                if (v.tag != null && v.tag is HomeFragment.RandomCoins) {
+                    owner.onRandomCoinClicked(v, v.tag as HomeFragment.RandomCoins, true)
+                }
+                MobclickAgent.onEvent(owner.activity ?: return, "HomeFragment", "RandomCoinsClicked")
+            }
+            else -> throw NullPointerException()
+        }
+    }
+}

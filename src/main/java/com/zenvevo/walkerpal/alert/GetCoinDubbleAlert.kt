@@ -1,0 +1,4 @@
+package com.zenvevo.walkerpal.alert
+
+class GetCoinDubbleAlert {
+}

@@ -1,0 +1,47 @@
+package com.zenvevo.walkerpal.alert
+
+import android.content.Context
+import android.os.Bundle
+import android.widget.Button
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import com.zenvevo.walkerpal.R
+import com.zenvevo.walkerpal.common.SingleTopIntent
+import com.zenvevo.walkerpal.me.PrivacyPolicyActivity
+import com.zenvevo.walkerpal.me.ServiceActivity
+import com.tencent.mmkv.MMKV
+
+/**
+ * The only way to close this dialog is to agree. Cancel shows a toast and leaves it open.
+ */
+class PolicyAlert(context: Context): AlertDialog(context) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.alert_policy)
+        window?.setBackgroundDrawableResource(android.R.color.transparent)
+        setCancelable(false)
+        findViewById<TextView>(R.id.serviceTextView).setOnClickListener {
+            // The terms screens open on top while the dialog stays up.
+            context.startActivity(
+                SingleTopIntent(context, ServiceActivity::class.java))
+        }
+        findViewById<TextView>(R.id.privacyTextView).setOnClickListener {
+            context.startActivity(
+                SingleTopIntent(context, PrivacyPolicyActivity::class.java))
+        }
+        // Cancel does not dismiss, so the user must eventually agree to continue.
+        findViewById<Button>(R.id.cancelButton).setOnClickListener {
+            Toast.makeText(context, "请您同意授权，否则无法使用步行赚功能", Toast.LENGTH_LONG).show()
+        }
+        findViewById<Button>(R.id.confirmButton).setOnClickListener {
+            val mmkv = MMKV.defaultMMKV()
+            // The agreement is stored under "MMKV_HAS_AGREE_POLICY". Readers must use the same
+            // key. Nothing here ever writes false.
+            mmkv.putBoolean("MMKV_HAS_AGREE_POLICY", true)
+
+            dismiss()
+        }
+
+    }
+}

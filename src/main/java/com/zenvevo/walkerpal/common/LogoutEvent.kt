@@ -1,0 +1,3 @@
+package com.zenvevo.walkerpal.common
+
+class LogoutEvent

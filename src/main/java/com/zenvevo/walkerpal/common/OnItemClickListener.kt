@@ -1,0 +1,5 @@
+package com.zenvevo.walkerpal.common
+
+interface OnItemClickListener {
+    fun onClick(position: Int)
+}

@@ -1,0 +1,3 @@
+package com.zenvevo.walkerpal.common
+
+data class StepData(val date: String, var step: Int)

@@ -1,0 +1,15 @@
+package com.zenvevo.walkerpal.home.view
+
+/**
+ * Codes 1..7 mirror getTaskType; UNKNOWN(-1) is the fallback.
+ */
+enum class TaskType(val value: Int) {
+    LIFE_CYCLE(1),
+    EVERY_DAY(2),
+    LOGIN_RANDOM_COINS(3),
+    STEP_DRAW(4),
+    SIGN(5),
+    INVITE_FRIENDS(6),
+    NEWER_RED_PAPER(7),
+    UNKNOWN(-1);
+}

@@ -1,0 +1,30 @@
+package com.zenvevo.walkerpal.home.view
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.zenvevo.walkerpal.R
+
+class WithdrawRecordAdapter(val data: List<WithdrawRecordData>) :
+    RecyclerView.Adapter<WithdrawRecordAdapter.ViewHolder>() {
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        // attachToRoot is false because RecyclerView attaches item views itself. Adding it here
+        // would attach it twice.
+        val itemView =
+            LayoutInflater.from(parent.context).inflate(R.layout.item_withrecord_record, parent, false)
+        return ViewHolder(itemView)
+    }
+
+    override fun getItemCount(): Int = 4
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+
+    }
+}

@@ -1,0 +1,61 @@
+package com.zenvevo.walkerpal.me
+
+import android.os.Bundle
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import com.zenvevo.walkerpal.BaseActivity
+import com.zenvevo.walkerpal.R
+import com.zenvevo.walkerpal.common.CommonUtils
+import com.zenvevo.walkerpal.common.LogoutEvent
+import com.zenvevo.walkerpal.common.OnItemClickListener
+import com.zenvevo.walkerpal.me.view.PersonalCenterAdapter
+import com.zenvevo.walkerpal.me.view.PersonalCenterData
+
+import kotlinx.android.synthetic.main.activity_personalcenter.*
+
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Shows the signed-in user's profile rows followed by a logout row.
+ */
+class PersonalCenterActivity: BaseActivity() {
+    private val personalCenterDataList = ArrayList<PersonalCenterData>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_personalcenter)
+
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        toolbar.setNavigationOnClickListener {
+            finish()
+        }
+
+        toolbarTitle.text = "个人中心"
+
+        // Row order fixes each position in the list; the adapter appends the logout row after the
+        // last of these.
+        personalCenterDataList.add(PersonalCenterData("头像", "", true, false,
+            CommonUtils.user?.avatar))
+        // A missing user or field shows as an empty string rather than failing.
+        personalCenterDataList.add(PersonalCenterData("用户名", CommonUtils.user?.nickName ?: "", true, false))
+        // Only these last two rows set showBottomDivision, so the adapter draws them 69dp tall
+        // instead of 65dp.
+        personalCenterDataList.add(PersonalCenterData("我的邀请码", CommonUtils.user?.invitationCode ?: "", true, true))
+        personalCenterDataList.add(PersonalCenterData("手机号", CommonUtils.user?.phone ?: "", true, true))
+
+        val adapter = PersonalCenterAdapter(personalCenterDataList)
+        // The adapter calls the listener only for the trailing logout row, so any callback here
+        // means logout.
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onClick(position: Int) {
+                EventBus.getDefault().post(LogoutEvent())
+            }
+        })
+        recyclerView.adapter = adapter
+        recyclerView.layoutManager = LinearLayoutManager(this)
+    }
+
+
+}
