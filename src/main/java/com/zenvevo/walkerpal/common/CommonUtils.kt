@@ -7,6 +7,7 @@ import java.net.NetworkInterface
 import java.net.SocketException
 import java.util.regex.Pattern
 import retrofit2.Retrofit
+import walk.app.core.common.UserInfo
 
 object CommonUtils {
     const val REQUEST_SUCCESS_CODE = 0
@@ -25,11 +26,11 @@ object CommonUtils {
             MMKV.defaultMMKV().putString(MMKV_KEY_TOKEN, value)
         }
     const val APP_ID = 1
-    var user: User? = null
+    var user: UserInfo? = null
     var coins: Int = 0
     var rate: Int = 0
     fun isLogin() = token.isNotEmpty()
-    fun getMoney(): String {
+    val money: String get() {
         if (coins == 0 || rate == 0) {
             return "0"
         }
@@ -44,7 +45,7 @@ object CommonUtils {
     private var deviceIdValue = ""
 
     // MAC-style id from eth1 or wlan0, falling back to a fixed placeholder address
-    fun getDeviceId(): String {
+    val deviceId: String get() {
         if (deviceIdValue.isNotEmpty()) {
             return deviceIdValue
         }

@@ -13,9 +13,9 @@ import android.widget.Toast
 
 import base.app.core.ui.login.PhoneLoginCallback
 import base.app.core.ui.login.VerifyLoginCallback
-import base.app.core.common.DebugConfig
-import base.app.core.common.UserSession
-import base.app.core.network.ApiParams
+import app.walker.core.common.DebugConfig
+import app.walker.core.common.UserSession
+import app.walker.core.network.ApiParams
 import base.app.core.network.LoginApi
 
 import com.priroto.walkerpal.BaseActivity
@@ -33,6 +33,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
+import java.util.regex.Pattern
 
 class PhoneNumOperationActivity : BaseActivity() {
 
@@ -65,20 +66,20 @@ class PhoneNumOperationActivity : BaseActivity() {
         }
 
         //有session走绑定逻辑，无session走登录逻辑
-        if (UserSession.hasSession()){
+        if (UserSession.isLoggedIn()){
             //已登录
             //走绑定逻辑
             val hasNoSessionLoggedBefore = UserSession.hasNoSessionLoggedBefore()
             // The bind call reuses codeSign from the last successful getVerifyCode response, which
             // stays empty if no code was requested. The flag after it is 1 only when UserSession
             // reports no earlier session login.
-            apiService.bindPhone(UserSession.getSession(),phoneNum,verifyCode,codeSign,if (hasNoSessionLoggedBefore) 1 else 0,ApiParams.buildParams())
+            apiService.bindPhone(UserSession.token,phoneNum,verifyCode,codeSign,if (hasNoSessionLoggedBefore) 1 else 0,ApiParams.commonParams())
                 .enqueue(VerifyLoginCallback(this))
             return
         }
         //未登录
         //走登录逻辑
-        apiService.phoneLogin(phoneNum,verifyCode,codeSign, ApiParams.buildParams()).enqueue(PhoneLoginCallback(this))
+        apiService.phoneLogin(phoneNum,verifyCode,codeSign, ApiParams.commonParams()).enqueue(PhoneLoginCallback(this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -116,7 +117,7 @@ class PhoneNumOperationActivity : BaseActivity() {
         // requests. Every failure path below re-enables it.
         getVerifyCodeButton.isClickable = false
 
-        apiService.getVerifyCode(phoneNum,ApiParams.buildParams()).enqueue(object : Callback<ResponseBody>{
+        apiService.getVerifyCode(phoneNum,ApiParams.commonParams()).enqueue(object : Callback<ResponseBody>{
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
 

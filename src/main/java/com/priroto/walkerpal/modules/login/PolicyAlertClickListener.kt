@@ -3,7 +3,7 @@ package com.priroto.walkerpal.modules.login
 import android.view.View
 import android.widget.Toast
 
-import base.app.core.common.ActivityIntent
+import app.walker.core.common.ActivityIntent
 
 import com.priroto.walkerpal.modules.me.PrivacyPolicyActivity
 import com.priroto.walkerpal.modules.me.ServiceActivity

@@ -1,23 +1,23 @@
-package com.zenvevo.walkerpal.common
+package walk.app.core.common
 
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-data class User(
+data class UserInfo(
     @SerializedName("id")
-    val id: Int,
+    val userId: String,
     @SerializedName("weixin_id")
-    var weixinId: String = "",
+    var wechatId: String = "",
     @SerializedName("avatar")
     var avatar: String = "",
     @SerializedName("sex")
     var gender: Int = 0,
     @SerializedName("nickname")
-    var nickName: String = "",
+    var nickname: String = "",
     var coins: Int = 0,
     @SerializedName("invitation_code")
-    val invitationCode: String = "",
+    val inviteCode: String = "",
     @SerializedName("created_at")
     var createdDate: String = "",
     @SerializedName("updated_at")
@@ -32,18 +32,21 @@ data class User(
     @SerializedName("phone")
     var phone: String = ""
 ) : Parcelable {
-    companion object CREATOR : Parcelable.Creator<User> {
-        override fun createFromParcel(parcel: Parcel): User {
-            return User(parcel)
+    /** The avatar's address, as the screens name it. */
+    val avatarUrl: String get() = avatar
+
+    companion object CREATOR : Parcelable.Creator<UserInfo> {
+        override fun createFromParcel(parcel: Parcel): UserInfo {
+            return UserInfo(parcel)
         }
 
-        override fun newArray(size: Int): Array<User?> {
+        override fun newArray(size: Int): Array<UserInfo?> {
             return arrayOfNulls(size)
         }
     }
 
     constructor(parcel: Parcel) : this(
-        parcel.readInt(),
+        parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readInt(),
@@ -64,13 +67,13 @@ data class User(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(id)
-        parcel.writeString(weixinId)
+        parcel.writeString(userId)
+        parcel.writeString(wechatId)
         parcel.writeString(avatar)
         parcel.writeInt(gender)
-        parcel.writeString(nickName)
+        parcel.writeString(nickname)
         parcel.writeInt(coins)
-        parcel.writeString(invitationCode)
+        parcel.writeString(inviteCode)
         parcel.writeString(createdDate)
         parcel.writeString(updatedDate)
         parcel.writeInt(status)

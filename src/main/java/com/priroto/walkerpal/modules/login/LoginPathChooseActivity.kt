@@ -1,17 +1,20 @@
-package com.zenvevo.walkerpal.login
+package com.priroto.walkerpal.modules.login
 
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 
-import com.zenvevo.walkerpal.BaseActivity
-import com.zenvevo.walkerpal.R
-import com.zenvevo.walkerpal.alert.PolicyAlert
-import com.zenvevo.walkerpal.alert.StepOverLimitedAlert
-import com.zenvevo.walkerpal.common.SingleTopIntent
+import app.walker.core.common.ActivityIntent
+import app.walker.core.wechat.WechatLoginHelper
+import com.priroto.walkerpal.BaseActivity
+import com.priroto.walkerpal.R
 import com.tencent.mmkv.MMKV
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import walk.app.core.ui.account.LoginEvent
 
-class LoginChooseActivity : BaseActivity() {
+class LoginPathChooseActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,20 +31,31 @@ class LoginChooseActivity : BaseActivity() {
         if (!mmkv.getBoolean(MMKV_HAS_AGREE_POLICY, false)) {
             PolicyAlert(this).show()
         }
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    /** A login made from here (phone or WeChat) closes this screen. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onLoginEvent(event: LoginEvent) {
+        finish()
     }
 
     fun onWeixinLoginButtonClicked(view: View) {
-        StepOverLimitedAlert(this).show();
+        WechatLoginHelper.login(this)
     }
 
     fun onPhoneNumLoginButtonClicked(view: View) {
-        startActivity(SingleTopIntent(this, LoginPhoneNumActivity::class.java));
-        // Finishing keeps this screen out of the back stack.
-        finish();
+        // This screen stays below the phone login until a login closes it.
+        startActivity(ActivityIntent(this, PhoneNumOperationActivity::class.java))
     }
 
     companion object {
         const val EXTRA_SHOW_LOGOUT_TOAST = "EXTRA_SHOW_LOGOUT_TOAST"
-        const val MMKV_HAS_AGREE_POLICY = "MMKV_HAS_AGREE_POLICY"
+        const val MMKV_HAS_AGREE_POLICY = "MMKV_HAS_AGREED_POLICY"
     }
 }

@@ -1,16 +1,19 @@
-package com.zenvevo.walkerpal
+package com.priroto.walkerpal
 
 import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import app.walker.core.common.DebugConfig
+import app.walker.core.common.UserSession
+import app.walker.core.wechat.WechatLoginHelper
+import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.DebugLog
-import com.zenvevo.walkerpal.common.LogoutEvent
-import com.zenvevo.walkerpal.login.LoginChooseActivity
 import com.zenvevo.walkerpal.login.LoginRequest
 import com.tencent.mmkv.MMKV
+import lib.app.core.config.RemoteConfig
 import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -19,20 +22,35 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import walk.app.core.ui.account.LogoutEvent
 
 /**
  * Tracks live activities and sends the user back to login when the server reports code 1001 or a
  * LogoutEvent is posted.
  */
-class WalkerPalApplication: Application() {
+class WPApplication: Application() {
 
 
     /**
      * Filled and emptied by the lifecycle callbacks below. logout finishes every entry.
      */
     val activities = mutableListOf<Activity>()
+
+    /** Activities started and not yet stopped; 0 means the app is in the background. */
+    private var startedCount = 0
+
     companion object {
-        var context: Context? = null
+        lateinit var context: Context
+
+        /** The resumed activity, for code that has no activity of its own at hand. */
+        @JvmField
+        var currentActivity: Activity? = null
+
+        /** The coins of the idiom red packet (task 73), from the latest task list. */
+        var sessionCount = 0
+
+        /** Set when the app goes to the background, so that MainActivity's next resume is a hot start. */
+        var inMainActivity = false
     }
 
     override fun attachBaseContext(base: Context?) {
@@ -40,14 +58,17 @@ class WalkerPalApplication: Application() {
         // attachBaseContext runs before onCreate and before any activity, so MMKV is initialized
         // before those run.
         MMKV.initialize(this)
-       // logout builds its intent from this context.
-       context = base
+       // logout builds its intent from this context; views and helpers read it from the start.
+       context = this
     }
 
     override fun onCreate() {
         super.onCreate()
         // Needed for the @Subscribe handler below to receive LogoutEvent.
         EventBus.getDefault().register(this)
+        DebugConfig.isDebug = MMKV.defaultMMKV().getBoolean("MMKV_KEY_SHOW_DEBUG", false)
+        WechatLoginHelper.register(this)
+        RemoteConfig.fetch()
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks{
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 activities.add(activity)
@@ -58,9 +79,11 @@ class WalkerPalApplication: Application() {
             }
 
             override fun onActivityPaused(activity: Activity) {
+                if (currentActivity === activity) currentActivity = null
             }
 
             override fun onActivityResumed(activity: Activity) {
+                currentActivity = activity
             }
 
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
@@ -69,14 +92,15 @@ class WalkerPalApplication: Application() {
             // Runs on every activity start, so both returning to the foreground and opening a new
             // screen send a status request. It is skipped when there is no token.
             override fun onActivityStarted(activity: Activity) {
-                if (CommonUtils.token.isNotEmpty()) {
+                startedCount++
+                if (UserSession.isLoggedIn()) {
                     checkLoginStatus()
                 }
             }
 
             private fun checkLoginStatus() {
                 CommonUtils.retrofit
-                    .create(LoginRequest::class.java).checkLoginStatus("Bearer ${CommonUtils.token}")
+                    .create(LoginRequest::class.java).checkLoginStatus(UserSession.authorization())
                     .enqueue(object : Callback<ResponseBody>{
                         override fun onResponse(
                             call: Call<ResponseBody>,
@@ -118,6 +142,7 @@ class WalkerPalApplication: Application() {
             }
 
             override fun onActivityStopped(activity: Activity) {
+                if (--startedCount == 0) inMainActivity = true
             }
 
         })
@@ -138,7 +163,8 @@ class WalkerPalApplication: Application() {
      */
     private fun logout() {
         startActivity(
-            Intent(context, LoginChooseActivity::class.java)
+            Intent(context, LoginPathChooseActivity::class.java)
+                .putExtra(LoginPathChooseActivity.EXTRA_SHOW_LOGOUT_TOAST, true)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -146,7 +172,6 @@ class WalkerPalApplication: Application() {
         for (activity in activities) {
             activity.finish()
         }
-        CommonUtils.token = ""
-        CommonUtils.user = null
+        UserSession.logout()
     }
 }

@@ -1,3 +1,0 @@
-package com.zenvevo.walkerpal.common
-
-class LogoutEvent

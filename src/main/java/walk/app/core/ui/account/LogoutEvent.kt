@@ -1,0 +1,3 @@
+package walk.app.core.ui.account
+
+class LogoutEvent

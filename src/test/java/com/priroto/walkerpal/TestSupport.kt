@@ -1,0 +1,45 @@
+package com.priroto.walkerpal
+
+import android.os.Looper
+import app.walker.core.common.UserSession
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+
+/**
+ * The stand-in server, started once for the test JVM. First, Retrofit is made to deliver its callbacks
+ * on the main thread as on a phone (it looks for the Dalvik VM), while OkHttp keeps the JVM's TLS.
+ */
+val server: StandInServer by lazy {
+    okhttp3.internal.platform.Platform.get()
+    val vmName = System.getProperty("java.vm.name")
+    System.setProperty("java.vm.name", "Dalvik")
+    Class.forName("retrofit2.Platform")
+    System.setProperty("java.vm.name", vmName)
+    StandInServer.start()
+}
+
+/** Runs the main looper until the condition holds (network replies arrive on other threads). */
+fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+        Thread.sleep(20)
+    }
+}
+
+/** Signs a fresh account in on the server and in the app's session, as a login would. */
+fun signIn(phone: String, guest: Boolean = false): String {
+    val user = server.state.newUser()
+    user.phone = if (guest) "" else phone
+    user.guest = guest
+    val token = server.state.login(user)
+    UserSession.login(token, guest)
+    return token
+}
+
+/** The session is process memory; each test starts signed out. */
+fun resetSession() {
+    UserSession.logout()
+}
