@@ -52,6 +52,8 @@ public final class ServerState {
         }
     }
 
+    /** The app's remote switches (RemoteConfig): key to value. */
+    public final JSONObject remoteConfig = new JSONObject();
     public final List<User> users = new ArrayList<>();
     public final Map<String, SentCode> sentCodes = new HashMap<>();
     private final Map<String, User> byToken = new HashMap<>();

@@ -80,6 +80,7 @@ public final class StandInServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
 
     private StandInServer() {
+        route("/api/remote-config", request -> ok(new JSONObject(state.remoteConfig.toString())));
         LoginRoutes.register(this, state);
     }
 
