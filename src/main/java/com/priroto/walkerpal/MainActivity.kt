@@ -23,8 +23,8 @@ import androidx.fragment.app.FragmentPagerAdapter
 import app.walker.core.GuestSignCallback
 import app.walker.core.LoggedSignCallback
 import app.walker.core.SplashListener
-import app.walker.core.ad.AdConfig
-import app.walker.core.ad.feed.FeatureFlags
+import lib.app.core.ad.FeatureFlags
+import app.core.lib.ads.loader.AdManager2
 import app.walker.core.ad.fullscreen.FullScreenVideoListener
 import app.walker.core.ad.fullscreen.FullScreenVideoManager
 import app.walker.core.ad.interstitial.AdManager
@@ -32,7 +32,7 @@ import app.walker.core.ad.interstitial.InterstitialAd
 import app.walker.core.ad.interstitial.InterstitialAdListener
 import app.walker.core.ad.interstitial.InterstitialShowListener
 import app.walker.core.ad.reward.RewardVideoManager
-import app.walker.core.ad.splash.SplashAdLoader
+import shared.walker.core.ad.splash.SplashAdLoader
 import app.walker.core.calendar.CalendarHelper
 import app.walker.core.calendar.ReminderInfo
 import app.walker.core.common.ActivityIntent
@@ -380,14 +380,14 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
             // The flag is set before any ad is shown, and no timer clears it on this path. Any
             // later press exits, and the next onResume finishes the activity.
             backPressedOnce = true
-            if (AdManager.isValid(adPlacement)) {
+            if (AdManager.hasValidAd(adPlacement)) {
                 if (DebugConfig.isDebug) {
                     Log.i("MainActivityLog", "existValidAd")
                 }
 
                 // Every failure branch falls back to showFullScreenVideoAd, so the user always
                 // gets some ad attempt before leaving.
-                AdManager.show(adPlacement, object : InterstitialAdListener {
+                AdManager.showAd(adPlacement, object : InterstitialAdListener {
                     override fun onFailed(adPlacement: String, message: String) {
                         if (DebugConfig.isDebug) {
                             Log.i("MainActivityLog", "onFailed")
@@ -610,14 +610,14 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
         when (userType)
         {
             "NewUser" -> {
-                FeatureFlags.preload("AD_PLACEMENT_CHECK_IN_NEW", this)
-                FeatureFlags.preload("AD_PLACEMENT_TIGER_NEW", this)
-                FeatureFlags.preload("AD_PLACEMENT_TIGER_PAGE_NEW", this)
+                AdManager2.preload("AD_PLACEMENT_CHECK_IN_NEW", this)
+                AdManager2.preload("AD_PLACEMENT_TIGER_NEW", this)
+                AdManager2.preload("AD_PLACEMENT_TIGER_PAGE_NEW", this)
 
                 SplashAdLoader.preload("AD_PLACEMENT_SPLASH_HOME_PAGE_NEW",this)
 
                 if (RemoteConfig.getInt("home_ad_enable", 1) == 1) {
-                    FeatureFlags.preload("AD_PLACEMENT_HOME_PAGE_NEW", this)
+                    AdManager2.preload("AD_PLACEMENT_HOME_PAGE_NEW", this)
                 }
                 RewardVideoManager.preload()
 
@@ -630,14 +630,14 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
                 }
             }
             "MiddleUser" -> {
-                FeatureFlags.preload("AD_PLACEMENT_CHECK_IN_MIDDLE", this)
-                FeatureFlags.preload("AD_PLACEMENT_TIGER_MIDDLE", this)
-                FeatureFlags.preload("AD_PLACEMENT_TIGER_PAGE_MIDDLE", this)
-                FeatureFlags.preload("AD_PLACEMENT_CHENGYU_MIDDLE", this)
+                AdManager2.preload("AD_PLACEMENT_CHECK_IN_MIDDLE", this)
+                AdManager2.preload("AD_PLACEMENT_TIGER_MIDDLE", this)
+                AdManager2.preload("AD_PLACEMENT_TIGER_PAGE_MIDDLE", this)
+                AdManager2.preload("AD_PLACEMENT_CHENGYU_MIDDLE", this)
 
                 SplashAdLoader.preload("AD_PLACEMENT_SPLASH_HOME_PAGE_MIDDLE",this)
                 if (RemoteConfig.getInt("home_ad_enable", 1) == 1) {
-                    FeatureFlags.preload("AD_PLACEMENT_HOME_PAGE_MIDDLE", this)
+                    AdManager2.preload("AD_PLACEMENT_HOME_PAGE_MIDDLE", this)
                 }
                 RewardVideoManager.preload()
                 if (RemoteConfig.getInt("homeback_ad_enable",1) == 1) {
@@ -648,14 +648,14 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
                 }
             }
             "OldUser" -> {
-                FeatureFlags.preload("AD_PLACEMENT_CHECK_IN_OLD", this)
-                FeatureFlags.preload("AD_PLACEMENT_TIGER_OLD", this)
-                FeatureFlags.preload("AD_PLACEMENT_TIGER_PAGE_OLD", this)
-                FeatureFlags.preload("AD_PLACEMENT_CHENGYU_OLD", this)
+                AdManager2.preload("AD_PLACEMENT_CHECK_IN_OLD", this)
+                AdManager2.preload("AD_PLACEMENT_TIGER_OLD", this)
+                AdManager2.preload("AD_PLACEMENT_TIGER_PAGE_OLD", this)
+                AdManager2.preload("AD_PLACEMENT_CHENGYU_OLD", this)
 
                 SplashAdLoader.preload("AD_PLACEMENT_SPLASH_HOME_PAGE_OLD",this)
                 if (RemoteConfig.getInt("home_ad_enable", 1) == 1) {
-                    FeatureFlags.preload("AD_PLACEMENT_HOME_PAGE_OLD", this)
+                    AdManager2.preload("AD_PLACEMENT_HOME_PAGE_OLD", this)
                 }
                 RewardVideoManager.preload()
                 if (RemoteConfig.getInt("homeback_ad_enable",1) == 1) {
@@ -758,7 +758,7 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
                 bottomNavigationView.visibility = View.INVISIBLE
 
                 MobclickAgent.onEvent(this, "HomeSplashAd", "AdChance")
-                SplashAdLoader.show(adPlacement, SplashListener(this),this)
+                SplashAdLoader.loadAd(adPlacement, SplashListener(this),this)
 
             } else {
                 // Elapsed seconds are bucketed with inclusive lower bounds. For example, 45 s logs
@@ -908,11 +908,11 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
             override fun onFailed(message: String) {
                 // Only a strictly largest weight changes the style. Ties, including the default
                 // 10/10/10, leave NATIVE_GREY_ROUND.
-                var interstitialStyle = AdStyle.InterstitialStyle.NATIVE_GREY_ROUND
+                var interstitialStyle = AdStyle.Style.NATIVE_GREY_ROUND
                 // When style weights are disabled, NATIVE_BLUE is used.
-                var selectedStyle = AdStyle.InterstitialStyle.NATIVE_BLUE
+                var selectedStyle = AdStyle.Style.NATIVE_BLUE
 
-                if (AdConfig.styleWeightEnabled) {
+                if (FeatureFlags.adEnabled) {
                     val nativeGreyWeight = RemoteConfig.getInt("interstitial_style_native_grey_weight", 10)
                     val nativeBlueWeight = RemoteConfig.getInt("interstitial_style_native_blue_weight", 10)
                     val nativeGreyRoundWeight = RemoteConfig.getInt("interstitial_style_native_grey_round_weight", 10)
@@ -925,11 +925,11 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
                     if(nativeGreyWeight > nativeBlueWeight)
                     {
                         if(nativeGreyWeight > nativeGreyRoundWeight)
-                            interstitialStyle = AdStyle.InterstitialStyle.NATIVE_GRAY
+                            interstitialStyle = AdStyle.Style.NATIVE_GRAY
                     }
                     else if(nativeBlueWeight > nativeGreyRoundWeight)
                     {
-                        interstitialStyle = AdStyle.InterstitialStyle.NATIVE_BLUE
+                        interstitialStyle = AdStyle.Style.NATIVE_BLUE
                     }
                     selectedStyle = interstitialStyle
                 }

@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.FrameLayout
 
 import shared.walker.core.StartupCallback
-import shared.walker.core.ad.FeatureFlags
-import shared.walker.core.ad.feed.AdManager2
+import lib.app.core.ad.FeatureFlags
+import app.core.lib.ads.loader.AdManager2
 import shared.walker.core.ad.splash.AdShowListener
 import shared.walker.core.ad.splash.AdShowListener.DismissReason
 import shared.walker.core.ad.splash.SplashAd
@@ -458,7 +458,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                     val id = array.getJSONObject(i).optInt("id")
                     // Ids that TaskRepository does not list are dropped entirely.
                     if (TaskRepository.ids.contains(id)) {
-                        if (id == 26 && FeatureFlags.task25Enabled.not()) {
+                        if (id == 26 && FeatureFlags.adEnabled.not()) {
                             continue
                         }
                         val bigTitle = array.getJSONObject(i).optString("big_title")

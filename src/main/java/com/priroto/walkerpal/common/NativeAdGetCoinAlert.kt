@@ -19,8 +19,8 @@ import base.app.core.common.InterstitialManager
 import base.app.core.common.NativeAdDownloadListener
 import base.app.core.common.NativeAdLoadListener
 import base.app.core.common.UserSession
-import base.app.core.ads.FeatureFlags
-import base.app.core.ads.sdk.tt.AdManager
+import lib.app.core.ad.FeatureFlags
+import app.support.kit.ad.platform.tt.TtAdProvider
 import base.app.core.config.ServerConfig
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
@@ -305,14 +305,14 @@ class NativeAdGetCoinAlert(
                 findViewById<ImageView>(R.id.nativeAdCloseBtn)!!.setOnClickListener {
                     closeCallback?.invoke()
                     dismiss()
-                    val pageType = InterstitialManager.currentPage()
+                    val pageType = InterstitialManager.currentPageType()
                     if (DebugConfig.enabled) {
                         Log.i("TigerDonePageManager", "showPage--->${pageType.name}")
                     }
                     // After a close from page 1002, an interstitial is shown only when the current
                     // page is DONE_PAGE.
                     if (pageType == InterstitialManager.PageType.DONE_PAGE) {
-                        InterstitialManager.show(hostActivity)
+                        InterstitialManager.showInterstitialAd(hostActivity)
                     }
                 }
             }
@@ -327,7 +327,7 @@ class NativeAdGetCoinAlert(
         }
 
 
-        if (FeatureFlags.nativeAdEnabled) {
+        if (FeatureFlags.adEnabled) {
             if (doubleCoinsEnable == 1) {
                 val doubleCoinButtonLayout = findViewById<FrameLayout>(R.id.doubleCoinButtonLayout)!!
                 doubleCoinButtonLayout.setOnClickListener {
@@ -358,7 +358,7 @@ class NativeAdGetCoinAlert(
             }
         }
 
-        if (FeatureFlags.nativeAdEnabled) {
+        if (FeatureFlags.adEnabled) {
             // The express size is given in dp, so pixels are divided by density. For example, 1080
             // px at density 3.0 is 360 dp.
             val incentiveVideoWidth = hostActivity.resources.displayMetrics.widthPixels
@@ -383,7 +383,7 @@ class NativeAdGetCoinAlert(
             /**
              * 步骤2：创建TTAdNative对象
              */
-            val mTTAdNative = AdManager.ttAdNative(hostActivity)
+            val mTTAdNative = TtAdProvider.createAdNative(hostActivity)
             /**
              * 步骤3：调用loadFeedAd加载广告
              */

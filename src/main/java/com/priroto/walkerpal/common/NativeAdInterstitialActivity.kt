@@ -11,10 +11,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import app.support.kit.ad.FeatureFlags
+import lib.app.core.ad.FeatureFlags
 import app.support.kit.ad.platform.tt.TtAdProvider
 import app.support.kit.common.ActivityIntent
-import app.support.kit.common.AdStyle
+import app.walker.core.common.AdStyle
 import app.support.kit.common.AppDownloadListener
 import app.support.kit.common.DebugConfig
 import app.support.kit.common.MmkvHolder
@@ -60,7 +60,7 @@ class NativeAdInterstitialActivity:BaseActivity() {
 
             // Without TT ads the style is always blue. Otherwise the remote weights decide it.
             var showType = AdStyle.Style.NATIVE_BLUE
-            if (FeatureFlags.ttAdEnabled) {
+            if (FeatureFlags.adEnabled) {
                 var nativeGreyWeight = RemoteConfig.getInt("interstitial_style_native_grey_weight",10)
                 var nativeBlueWeight = RemoteConfig.getInt("interstitial_style_native_blue_weight",10)
                 var nativeGreyRoundWeight = RemoteConfig.getInt("interstitial_style_native_grey_round_weight",10)
@@ -93,6 +93,7 @@ class NativeAdInterstitialActivity:BaseActivity() {
                 AdStyle.Style.NATIVE_GRAY-> {
                     intent.putExtra("FLAG_NATIVE_SHOW_TYPE",1002)
                 }
+                else -> {}
             }
 
             activity.startActivity(intent)
@@ -476,7 +477,7 @@ class NativeAdInterstitialActivity:BaseActivity() {
         }
 
 
-        if (FeatureFlags.ttAdEnabled) {
+        if (FeatureFlags.adEnabled) {
             var metrics = resources.displayMetrics
             // If the server config is missing or lacks the key, the built-in code ID is used.
             val adSlot = AdSlot.Builder()

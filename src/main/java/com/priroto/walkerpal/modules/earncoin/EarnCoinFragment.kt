@@ -23,12 +23,12 @@ import androidx.annotation.RequiresApi
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.walk.pal.ads.FeatureFlags
-import app.walk.pal.ads.feed.AdCallback
-import app.walk.pal.ads.feed.AdManager
-import app.walk.pal.ads.feed.AdView
-import app.walk.pal.ads.feed.AdViewCallback
-import app.walk.pal.ads.reward.RewardVideoManager
+import lib.app.core.ad.FeatureFlags
+import walk.app.core.ad.loader.AdCallback
+import app.core.lib.ads.loader.AdManager2
+import walk.app.core.ad.loader.AdView
+import walk.app.core.ad.loader.AdViewCallback
+import app.walker.core.ad.reward.RewardVideoManager
 import app.walk.pal.base.ActivityIntent
 import app.walk.pal.base.AdConfig
 import app.walk.pal.base.CheckInPeriod
@@ -234,21 +234,21 @@ class EarnCoinFragment : Fragment() {
             }
 
             MobclickAgent.onEvent(activity, "HomeAd", "AdChance")
-            AdManager.instance.loadNativeAd(homePlacementId, object : AdCallback {
-                override fun onAdFailed(placementId: String, error: String) {
+            AdManager2.loadAd(homePlacementId, object : AdCallback {
+                override fun onFailed(placementId: String, error: String) {
                     MobclickAgent.onEvent(activity, "HomeAd", "AdFailed_NoFill")
                 }
 
-                override fun onAdLoaded(adView: AdView) {
+                override fun onSucceed(adView: AdView) {
                     // The view's container is null once the view is gone. The ad is destroyed so
                     // the loaded view is not kept.
                     if (adContainer == null) {
-                        adView.destroy()
+                        adView.release()
                         return
                     }
                     adContainer.removeAllViews()
                     adView.show(adContainer, object : AdViewCallback {
-                        override fun onAdShown() {
+                        override fun onAdViewed() {
                             adRetryCount = 0
                             MobclickAgent.onEvent(activity, "HomeAd", "AdViewed")
                         }
@@ -257,7 +257,7 @@ class EarnCoinFragment : Fragment() {
                             MobclickAgent.onEvent(activity, "HomeAd", "AdClicked")
                         }
 
-                        override fun onShowFailed(errorMsg: String) {
+                        override fun onAdFailed(errorMsg: String) {
                             // At most two delayed retries of 2 s each per page view. refreshPage
                             // and a successful show both reset the counter. Retries still pending
                             // are dropped by onStop.
@@ -542,7 +542,7 @@ class EarnCoinFragment : Fragment() {
      */
     fun loadRewardVideo(placementId: String, rewardSuccess: (() -> Unit)?, source: String?, rewardFailed: (() -> Unit)? = null) {
         Toast.makeText(activity, "加载中，请稍等", Toast.LENGTH_LONG).show()
-        RewardVideoManager.instance.load(placementId, RewardVideoListener(rewardSuccess, rewardFailed), activity)
+        RewardVideoManager.showRewardVideo(placementId, RewardVideoListener(rewardSuccess, rewardFailed), activity)
     }
 
 
@@ -573,7 +573,7 @@ class EarnCoinFragment : Fragment() {
 
                     val rewardCoins = response?.optInt("incr_coins") ?: 0
 
-                    if (AdManager.instance.vendorOf("AD_PLACEMENT_EXPRESS_ALLINONE") == "TT") {
+                    if (AdManager2.getPlatform("AD_PLACEMENT_EXPRESS_ALLINONE") == "TT") {
                         // Style ordinals 0, 1 and 2 each pick an alert; any other ordinal shows
                         // nothing after the coins are credited.
                         when (NativeAdStyle.current().ordinal) {
@@ -619,7 +619,7 @@ class EarnCoinFragment : Fragment() {
 
                     val rewardCoins = response?.optInt("incr_coins") ?: 0
 
-                    if (AdManager.instance.vendorOf("AD_PLACEMENT_EXPRESS_ALLINONE") == "TT") {
+                    if (AdManager2.getPlatform("AD_PLACEMENT_EXPRESS_ALLINONE") == "TT") {
                         when (NativeAdStyle.current().ordinal) {
                             0 -> showGetCoinAlert(rewardCoins, 0, "应用墙金币已到账", {}, { refreshCoinViews() })
                             1 -> {

@@ -27,11 +27,11 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.fragment.app.Fragment
-import base.app.core.ad.FeatureFlags
+import lib.app.core.ad.FeatureFlags
 import base.app.core.ad.express.AdManager
-import base.app.core.ad.express.AdManager2
-import base.app.core.ad.express.AdViewCallback
-import base.app.core.ad.reward.RewardVideoManager
+import app.core.lib.ads.loader.AdManager2
+import walk.app.core.ad.loader.AdViewCallback
+import app.walker.core.ad.reward.RewardVideoManager
 import base.app.core.config.RemoteConfig
 import base.app.core.net.ApiCallback
 import base.app.core.net.ApiParams
@@ -55,7 +55,7 @@ import base.app.core.ui.home.TaskInfoCallback
 import base.app.core.ui.home.model.CheckInInfo
 import base.app.core.ui.home.model.SignStatus
 import base.app.core.ui.login.LoginEvent
-import base.app.core.util.AdStyleUtil
+import app.walk.pal.base.NativeAdStyle
 import base.app.core.util.AppIntent
 import base.app.core.util.DebugConfig
 import base.app.core.util.EventReporter
@@ -769,7 +769,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                 if (AdManager2.getPlatform("AD_PLACEMENT_EXPRESS_ALLINONE") != "TT") {
                     showGetCoinSuccessAlert(incrCoins, 0, toast, {}, { dialogShowing = false })
                 } else {
-                    when (AdStyleUtil.currentStyle().ordinal) {
+                    when (NativeAdStyle.current().ordinal) {
                         0 -> showGetCoinSuccessAlert(incrCoins, 0, toast, {}, { dialogShowing = false })
                         1 -> {
                             val alert = NativeAdGetCoinAlert(activity, 1001, 1001, incrCoins, 0, toast)
@@ -806,12 +806,12 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
 
         MobclickAgent.onEvent(activity, "HomeAd", "AdChance")
 
-        AdManager.loadExpressAd("AD_PLACEMENT_EXPRESS_HOME", object : AdViewCallback {
+        AdManager.loadAd("AD_PLACEMENT_EXPRESS_HOME", object : AdViewCallback {
             override fun onAdClicked() {
                 MobclickAgent.onEvent(activity, "HomeAd", "AdClicked")
             }
 
-            override fun onAdShow() {
+            override fun onAdViewed() {
                 lastAdViewedTime = System.currentTimeMillis()
 
                 MobclickAgent.onEvent(activity, "HomeAd", "AdViewed")
@@ -1001,7 +1001,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                     if (AdManager2.getPlatform("AD_PLACEMENT_EXPRESS_ALLINONE") != "TT") {
                         showGetCoinSuccessAlert(incrCoins, 0, "应用墙金币已到账", {}, { dialogShowing = false })
                     } else {
-                        when (AdStyleUtil.currentStyle().ordinal) {
+                        when (NativeAdStyle.current().ordinal) {
                             0 -> showGetCoinSuccessAlert(incrCoins, 0, "应用墙金币已到账", {}, { dialogShowing = false })
                             1 -> {
                                 val dialog = NativeAdGetCoinAlert(activity, 1001, 1001, incrCoins, 0, "应用墙金币已到账")
@@ -1034,7 +1034,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                     if (AdManager2.getPlatform("AD_PLACEMENT_EXPRESS_ALLINONE") != "TT") {
                         showGetCoinSuccessAlert(incrCoins, 0, "应用墙金币已到账", {}, { dialogShowing = false })
                     } else {
-                        when (AdStyleUtil.currentStyle().ordinal) {
+                        when (NativeAdStyle.current().ordinal) {
                             0 -> showGetCoinSuccessAlert(incrCoins, 0, "应用墙金币已到账", {}, { dialogShowing = false })
                             1 -> {
                                 val dialog = NativeAdGetCoinAlert(activity, 1001, 1001, incrCoins, 0, "应用墙金币已到账")
@@ -1152,7 +1152,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                             })
                         })
                     } else {
-                        when (AdStyleUtil.currentStyle().ordinal) {
+                        when (NativeAdStyle.current().ordinal) {
                             0 -> showGetCoinSuccessAlert(incrCoins, isDouble, "", {
                                 showRewardVideo("AD_PLACEMENT_REWARD_VIDEO_OTHERS", {}, "StepCoinDouble", {
                                     if (it) claimDoubleReward(12, 4, steps)
@@ -1271,7 +1271,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                             // onDouble must be assigned on every path that reaches
                             // showRandomCoinAlert. Styles 1 and 2 show their own alert and return,
                             // and any other style returns with no alert.
-                            when (AdStyleUtil.currentStyle().ordinal) {
+                            when (NativeAdStyle.current().ordinal) {
                                 0 -> onDouble = {
                                     showRewardVideo("AD_PLACEMENT_REWARD_VIDEO_OTHERS", {}, "RandomCoinDouble", {
                                         if (it) claimDoubleReward(11, 3, position = coin.position)

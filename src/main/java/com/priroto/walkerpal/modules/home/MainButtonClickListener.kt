@@ -2,8 +2,8 @@ package com.priroto.walkerpal.modules.home
 
 import android.view.View
 import android.widget.Toast
-import base.app.common.ads.FeatureFlags
-import base.app.common.ads.manager.AdManager
+import lib.app.core.ad.FeatureFlags
+import app.walker.core.ad.interstitial.AdManager
 import base.app.common.config.RemoteConfig
 import base.app.common.launch.ActivityIntent
 import base.app.common.ui.home.CoinRewardCallback
@@ -51,7 +51,7 @@ class MainButtonClickListener(private val mType: Int, private val owner: HomeFra
                         }
                         // An ad is shown only when both the global ad flag and this placement are
                         // available; otherwise only a toast appears.
-                        if (adAvailable && AdManager.isAvailable(placementId)) {
+                        if (adAvailable && AdManager.hasValidAd(placementId)) {
                             // activity!! throws if the fragment is detached.
                             AdManager.showAd(placementId, CoinRewardCallback(owner), owner.activity!!)
                         } else {

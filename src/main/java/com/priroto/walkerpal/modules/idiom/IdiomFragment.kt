@@ -27,8 +27,8 @@ import app.core.idiom.event.FillErrorEvent
 import app.core.idiom.event.FillSucceedEvent
 import app.core.idiom.event.IdiomCellClickEvent
 import app.core.idiom.sound.IdiomSound
-import app.core.walker.ads.FeatureFlags
-import app.core.walker.ads.video.RewardVideoManager
+import lib.app.core.ad.FeatureFlags
+import app.walker.core.ad.reward.RewardVideoManager
 import app.core.walker.common.ActivityIntent
 import app.core.walker.common.DebugConfig
 import app.core.walker.common.UserSession
@@ -627,7 +627,7 @@ class IdiomFragment : Fragment() {
                 MobclickAgent.onEvent(activity, "ChengyuGame", "Hint")
             }
             // With reward video on, the hint is given only through the video callback.
-            if (FeatureFlags.rewardVideoEnabled) {
+            if (FeatureFlags.adEnabled) {
                 showVideoAd("AD_PLACEMENT_REWARD_VIDEO_OTHERS", { useHint() }, "ChengyuHint")
             } else {
                 useHint()
@@ -768,7 +768,7 @@ class IdiomFragment : Fragment() {
                         }
                         // Task 73 also needs reward video enabled. This check runs only when a
                         // list was returned.
-                        if (!FeatureFlags.rewardVideoEnabled) {
+                        if (!FeatureFlags.adEnabled) {
                             task73Available = false
                         }
                     }

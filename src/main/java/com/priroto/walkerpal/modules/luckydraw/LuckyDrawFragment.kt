@@ -22,9 +22,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.core.base.ad.FeatureFlags
-import app.core.base.ad.express.AdManager
-import app.core.base.ad.reward.RewardVideoManager
+import lib.app.core.ad.FeatureFlags
+import base.app.core.ad.express.AdManager
+import app.walker.core.ad.reward.RewardVideoManager
 import app.core.base.common.ActivityIntent
 import app.core.base.common.DebugConfig
 import app.core.base.common.ItemClickListener
@@ -87,7 +87,7 @@ class LuckyDrawFragment : Fragment() {
         fun loadVideoAd(f : LuckyDrawFragment, callback: () -> Unit, umengCode : String) {
             if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment loadVideoAd()")
             Toast.makeText(f.activity, "加载中，请稍等", Toast.LENGTH_LONG).show()
-            RewardVideoManager.show("AD_PLACEMENT_REWARD_VIDEO_OTHERS", RewardAdCallback(callback), f.activity)
+            RewardVideoManager.showRewardVideo("AD_PLACEMENT_REWARD_VIDEO_OTHERS", RewardAdCallback(callback), f.activity)
         }
 
         fun signUp(f : LuckyDrawFragment) {
@@ -290,7 +290,7 @@ class LuckyDrawFragment : Fragment() {
             // With reward ads enabled, sign-up is sent only from the ad callback. In both branches
             // the success alert appears as soon as the request is queued, without waiting for
             // SignUpCallback.
-            if (FeatureFlags.rewardAdEnabled) {
+            if (FeatureFlags.adEnabled) {
                 loadVideoAd(this, callback = {
                     signUp(this)
                     showAlert(this, "恭喜，报名成功。\n还可以通过收集奖券提高中奖率哦~", "好的")
@@ -320,7 +320,7 @@ class LuckyDrawFragment : Fragment() {
 
                 cardAdapter.itemClickListener = object : ItemClickListener {
                     override fun itemClicked(position: Int, itemView: View) {
-                        if (FeatureFlags.rewardAdEnabled) {
+                        if (FeatureFlags.adEnabled) {
                             // cards[position] is read when the ad callback runs, not at click
                             // time, so a refresh in between changes which card is requested.
                             loadVideoAd(this@LuckyDrawFragment, callback = {

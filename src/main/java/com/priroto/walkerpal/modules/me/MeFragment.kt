@@ -35,9 +35,9 @@ import walk.app.core.common.ItemClickListener
 import walk.app.core.common.StepsEvent
 import walk.app.core.common.UserInfo
 import walk.app.core.common.UserSession
-import walk.app.core.ad.FeatureFlags
+import lib.app.core.ad.FeatureFlags
 import walk.app.core.ad.loader.AdCallback
-import walk.app.core.ad.loader.AdManager2
+import app.core.lib.ads.loader.AdManager2
 import walk.app.core.ad.loader.AdView
 import walk.app.core.ad.loader.AdViewCallback
 import walk.app.core.config.RemoteConfig

@@ -28,8 +28,8 @@ import lib.app.core.util.ShareImageGenerator
 import lib.app.core.util.ShareImageTask
 import lib.app.core.util.UserSession
 import lib.app.core.ad.FeatureFlags
-import lib.app.core.ad.tiger.AdManager2
-import lib.app.core.ad.video.RewardVideoManager
+import app.core.lib.ads.loader.AdManager2
+import app.walker.core.ad.reward.RewardVideoManager
 import lib.app.core.config.RemoteConfig
 import lib.app.core.net.ActivityApi
 import lib.app.core.net.ApiCallback2
@@ -207,7 +207,7 @@ class MorningEveningActivity : BaseActivity() {
             "AdChance"
         )
         // The ad placement depends on how long ago the app was first launched.
-        AdManager2.instance.load(adPlacement, AdCallback(this), this)
+        AdManager2.loadAd(adPlacement, AdCallback(this), this)
     }
 
     fun showShareAlert() {
@@ -295,7 +295,7 @@ class MorningEveningActivity : BaseActivity() {
     fun loadRewardVideoAd() {
         if (DebugConfig.isDebug) Log.i("WMLog", "loadVideoAd()")
         Toast.makeText(this, "加载中，请稍等", Toast.LENGTH_LONG).show()
-        RewardVideoManager.instance.loadAd(
+        RewardVideoManager.showRewardVideo(
             "AD_PLACEMENT_REWARD_VIDEO_OTHERS",
             RewardVideoCallback(this@MorningEveningActivity),
             this

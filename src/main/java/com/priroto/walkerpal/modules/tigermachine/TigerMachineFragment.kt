@@ -31,14 +31,14 @@ import app.walker.core.common.DebugConfig
 import app.walker.core.common.ActivityIntent
 import app.walker.core.common.AdStyle
 import app.walker.core.common.UserSession
-import app.walker.core.ads.FeatureFlags
-import app.walker.core.ads.page.AdManager2
-import app.walker.core.ads.fullscreen.FullScreenVideoListener
-import app.walker.core.ads.fullscreen.FullScreenVideoManager
-import app.walker.core.ads.interstitial.InterstitialAd
-import app.walker.core.ads.interstitial.InterstitialAdListener
-import app.walker.core.ads.interstitial.AdManager
-import app.walker.core.ads.reward.RewardVideoManager
+import lib.app.core.ad.FeatureFlags
+import app.core.lib.ads.loader.AdManager2
+import app.walker.core.ad.fullscreen.FullScreenVideoListener
+import app.walker.core.ad.fullscreen.FullScreenVideoManager
+import app.walker.core.ad.interstitial.InterstitialAd
+import app.walker.core.ad.interstitial.InterstitialShowListener
+import app.walker.core.ad.interstitial.AdManager
+import app.walker.core.ad.reward.RewardVideoManager
 import app.walker.core.config.RemoteConfig
 import app.walker.core.network.ApiCallback
 import app.walker.core.network.ApiParams
@@ -160,12 +160,12 @@ class TigerMachineFragment : Fragment() {
             // shown instead.
             if (!AdManager.hasValidAd(adPlacement)) {
                 MobclickAgent.onEvent(fragment.activityOf(), "DonePageAd", "NoExistValidAd")
-                AdManager.loadAd(adPlacement, fragment.activityOf())
+                AdManager.preload(adPlacement, fragment.activityOf())
                 if (DebugConfig.DEBUG) Log.i("InterstitialLog", "no existValidAd")
                 fragment.showFullScreenVideoAd()
             } else {
                 // Only "TT" and "QQ" are handled; any other type shows nothing.
-                when (AdManager.getAdType(adPlacement)) {
+                when (AdManager2.getPlatform(adPlacement)) {
                     "TT" -> {
                         if (DebugConfig.DEBUG) {
                             Log.i(
@@ -176,11 +176,11 @@ class TigerMachineFragment : Fragment() {
                         // Showing takes the cached ad, so a new load right after refills this
                         // placement for the next call.
                         AdManager.showAd(adPlacement, TTInterstitialCallback(fragment), fragment.activityOf())
-                        AdManager.loadAd(adPlacement, fragment.activityOf())
+                        AdManager.preload(adPlacement, fragment.activityOf())
                     }
                     "QQ" -> {
                         AdManager.showAd(adPlacement, QQInterstitialCallback(fragment), fragment.activityOf())
-                        AdManager.loadAd(adPlacement, fragment.activityOf())
+                        AdManager.preload(adPlacement, fragment.activityOf())
                     }
                 }
             }
@@ -192,7 +192,7 @@ class TigerMachineFragment : Fragment() {
             // The toast appears at once because loading the reward video takes a while; onReward
             // runs through RewardVideoCallback.
             Toast.makeText(fragment.activityOf(), "加载中，请稍等", Toast.LENGTH_LONG).show()
-            RewardVideoManager.loadAd(
+            RewardVideoManager.showRewardVideo(
                     "AD_PLACEMENT_REWARD_VIDEO_OTHERS",
                     RewardVideoCallback(onReward),
                     fragment.activityOf()
@@ -576,7 +576,7 @@ class TigerMachineFragment : Fragment() {
                             // Newly granted chances show an alert: a native-ad alert when the
                             // tiger placement serves "TT", otherwise TigerGetChanceAlert.
                             if (giveNumber > 0) {
-                                when (AdManager2.getAdType(adPlacement)) {
+                                when (AdManager2.getPlatform(adPlacement)) {
                                     "TT" -> {
                                         NativeAdGetCoinAlert(
                                                 activityOf(),
@@ -823,8 +823,8 @@ class TigerMachineFragment : Fragment() {
      * If the full-screen video fails, a native interstitial activity is opened in its place.
      */
     fun showFullScreenVideoAd() {
-        FullScreenVideoManager.loadAd("AD_PLACEMENT_FULLSCREEN_VIDEO_ALL", object : FullScreenVideoListener {
-            override fun onAdError(message: String) {
+        FullScreenVideoManager.load("AD_PLACEMENT_FULLSCREEN_VIDEO_ALL", object : FullScreenVideoListener {
+            override fun onFailed(message: String) {
                 var nativeAdStyle = AdStyle.Style.NATIVE_BLUE
                 if (FeatureFlags.adEnabled) {
                     val nativeGreyWeight = RemoteConfig.getInt("interstitial_style_native_grey_weight", 10)
@@ -916,7 +916,7 @@ class TigerMachineFragment : Fragment() {
         val kv = MMKV.mmkvWithID("WalkerPalInterProcessKV", MMKV.MULTI_PROCESS_MODE)
         MobclickAgent.onEvent(activityOf(), "DonePageAd", "AdOnLoadSucceed")
         ad.show(
-            object : InterstitialAdListener {
+            object : InterstitialShowListener {
                 override fun onAdClicked() {
                     activityOf()?.run {
                         MobclickAgent.onEvent(this, "InterstitialStyleClickRate", "InterstitialClicked")

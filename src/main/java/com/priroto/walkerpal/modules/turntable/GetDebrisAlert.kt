@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import b.a.a.a.j.ExpressAdListener
-import b.a.a.j.FeatureFlags
-import b.a.a.j.b.AdManager
+import lib.app.core.ad.FeatureFlags
+import base.app.core.ad.express.AdManager
 import b.a.a.m.RewardBean
 import b.a.c.a.DaoSession
 import b.a.c.a.RewardDbHelper
@@ -46,7 +46,7 @@ class GetDebrisAlert(
     setContentView(2131427393)
     findViewById<FrameLayout>(R.id.container)!!.visibility = View.VISIBLE
 
-    AdManager.loadAdInto("AD_PLACEMENT_EXPRESS_ALLINONE", ExpressAdListener(this), context, findViewById<FrameLayout>(R.id.adContainer)!!)
+    AdManager.loadAd("AD_PLACEMENT_EXPRESS_ALLINONE", ExpressAdListener(this), context, findViewById<FrameLayout>(R.id.adContainer)!!)
     // Dims what lies behind to 0.9. With a transparent background and MATCH_PARENT size, the
     // layout fills the screen. The changed attributes apply only once assigned back.
     window?.setDimAmount(0.9f)

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import app.shared.common.base.callback.AdCallback
-import app.shared.common.ads.loader.AdManager
+import base.app.core.ad.express.AdManager
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
 import com.tencent.mmkv.MMKV

@@ -18,7 +18,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
-import app.main.core.ad.video.RewardVideoManager
+import app.walker.core.ad.reward.RewardVideoManager
 import app.main.core.config.RemoteConfig
 import app.main.core.util.ActivityIntent
 import app.main.core.util.DebugConfig
@@ -843,12 +843,12 @@ class TurntableFragment : Fragment() {
     }
 
     /**
-     * A toast is shown before RewardVideoManager.show is called. The action is passed as its
+     * A toast is shown before RewardVideoManager.showRewardVideo is called. The action is passed as its
      * callback, so the grant logic runs only when that callback fires.
      */
     fun showAdThenRun(action: () -> Unit, placement: String = "AD_PLACEMENT_REWARD_VIDEO_OTHERS") {
         Toast.makeText(activity, "加载中，请稍等", Toast.LENGTH_LONG).show()
-        RewardVideoManager.show(
+        RewardVideoManager.showRewardVideo(
             "AD_PLACEMENT_REWARD_VIDEO_OTHERS",
             { action() },
             activity

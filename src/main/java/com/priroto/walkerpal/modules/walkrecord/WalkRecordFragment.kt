@@ -31,9 +31,9 @@ import app.walk.core.common.EventTracker
 import app.walk.core.common.ActivityIntent
 import app.walk.core.common.StepsRefreshedEvent
 import app.walk.core.common.UserSession
-import app.walk.core.ads.FeatureFlags
-import app.walk.core.ads.express.AdManager
-import app.walk.core.ads.express.AdViewCallback
+import lib.app.core.ad.FeatureFlags
+import base.app.core.ad.express.AdManager
+import walk.app.core.ad.loader.AdViewCallback
 import app.walk.core.config.RemoteConfig
 import app.walk.core.network.ApiService
 import app.walk.core.network.AuthInterceptor
@@ -347,7 +347,7 @@ class WalkRecordFragment : Fragment() {
             return
         }
         if (FeatureFlags.adEnabled) {
-            AdManager.showAd(
+            AdManager.loadAd(
                 "AD_PLACEMENT_EXPRESS_ALLINONE",
                 object : AdViewCallback {
                     override fun onAdFailed(message: String) {

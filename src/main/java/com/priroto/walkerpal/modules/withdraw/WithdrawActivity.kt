@@ -15,8 +15,8 @@ import com.priroto.walkerpal.modules.login.PhoneNumOperationActivity
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_withdraw.*
-import lib.app.core.ads.FeatureFlags
-import lib.app.core.ads.interstitial.AdManager
+import lib.app.core.ad.FeatureFlags
+import app.walker.core.ad.interstitial.AdManager
 import lib.app.core.common.ActivityIntent
 import lib.app.core.common.DebugConfig
 import lib.app.core.common.OnItemClickListener
@@ -265,8 +265,8 @@ class WithdrawActivity : BaseActivity() {
                 else -> "AD_PLACEMENT_HOME_BACK_OLD"
             }
             if (FeatureFlags.adEnabled) {
-                if (AdManager.hasAd(activityId)) {
-                    AdManager.showInterstitial(
+                if (AdManager.hasValidAd(activityId)) {
+                    AdManager.showAd(
                         activityId, InterstitialListener(this), this
                     )
                 }

@@ -10,10 +10,10 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.base.core.ui.home.ad.AdListener
 import app.base.core.common.DebugConfig
-import app.base.core.common.InterstitialManager
+import base.app.core.common.InterstitialManager
 import app.base.core.common.UserSession
-import app.base.core.ads.FeatureFlags
-import app.base.core.ads.loader.AdManager
+import lib.app.core.ad.FeatureFlags
+import base.app.core.ad.express.AdManager
 import app.base.core.config.RemoteConfig
 import com.priroto.walkerpal.BaseActivity
 import com.priroto.walkerpal.R
@@ -39,7 +39,7 @@ class GetCoinSuccessAlert(private var activity: BaseActivity, private val coins:
         setContentView(R.layout.alert_get_coin_success)
 
         // The ad loads only behind the same flag that guards the double button.
-        if (FeatureFlags.featureEnabled) {
+        if (FeatureFlags.adEnabled) {
             if (DebugConfig.debugEnabled) {
                 Log.d("GetCoinSuccessAlert", "开始加载广告")
             }
@@ -121,7 +121,7 @@ class GetCoinSuccessAlert(private var activity: BaseActivity, private val coins:
                         }.show()
                     }
                     InterstitialManager.PageType.DONE_PAGE -> {
-                        InterstitialManager.showInterstitial(activity)
+                        InterstitialManager.showInterstitialAd(activity)
                     }
                     else -> {}
                 }
@@ -132,7 +132,7 @@ class GetCoinSuccessAlert(private var activity: BaseActivity, private val coins:
         // listener is attached.
         findViewById<Button>(R.id.closeButton).isClickable = false
 
-        if (FeatureFlags.featureEnabled) {
+        if (FeatureFlags.adEnabled) {
 
             // 1 shows the pulsing double button. 2 means the coins are already doubled. Any other
             // value hides the button.

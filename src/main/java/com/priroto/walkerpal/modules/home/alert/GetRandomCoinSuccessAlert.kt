@@ -8,12 +8,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import lib.walker.base.ad.FeatureFlags
-import lib.walker.base.ad.loader.AdManager
+import lib.app.core.ad.FeatureFlags
+import base.app.core.ad.express.AdManager
 import lib.walker.base.config.RemoteConfig
 import lib.walker.base.module.home.listener.CoinAlertAdListener
 import lib.walker.base.util.DebugConfig
-import lib.walker.base.util.InterstitialManager
+import base.app.core.common.InterstitialManager
 import lib.walker.base.util.UserSession
 import com.priroto.walkerpal.BaseActivity
 import com.priroto.walkerpal.R
@@ -41,7 +41,7 @@ class GetRandomCoinSuccessAlert(
                 Log.d(TAG, "开始加载广告")
             }
             CoinAlertAdListener(this).let { express ->
-                AdManager.loadExpressAd("AD_PLACEMENT_EXPRESS_ALLINONE",
+                AdManager.loadAd("AD_PLACEMENT_EXPRESS_ALLINONE",
                         express, activity, findViewById<FrameLayout>(R.id.adContainer))
             }
         }
@@ -78,10 +78,10 @@ class GetRandomCoinSuccessAlert(
                 if (DebugConfig.isDebug) {
                     Log.i("InterstitialLog", "GetCoinSuccessAlert loadInterstitialAd() adEnable is false,Return!")
                 }
-                val adPage = InterstitialManager.getAdPage()
-                if (adPage == InterstitialManager.AdPage.DONE_PAGE) {
+                val adPage = InterstitialManager.currentPageType()
+                if (adPage == InterstitialManager.PageType.DONE_PAGE) {
                     InterstitialManager.showInterstitialAd(activity)
-                } else if (adPage == InterstitialManager.AdPage.WALL_PAGE) {
+                } else if (adPage == InterstitialManager.PageType.WALL_PAGE) {
                     val wallAlert = WallAlert(activity)
                     // wallCallback fires only on the WALL_PAGE path, and only when that wall alert
                     // closes.

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import base.app.core.ui.alert.ads.AdListener
-import base.app.core.ads.FeatureFlags
-import base.app.core.ads.manager.AdManager
+import lib.app.core.ad.FeatureFlags
+import base.app.core.ad.express.AdManager
 
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
@@ -41,7 +41,7 @@ class ShareWXAlert constructor(context: Context, val pageType: Int, val monthChe
         // The ad loads only when ads are enabled. Otherwise the whole container is hidden so no
         // empty space remains.
         if(FeatureFlags.adEnabled){
-            AdManager.loadAd("AD_PLACEMENT_EXPRESS_ALLINONE", AdListener(this), context, findViewById(R.id.adContainer), false)
+            AdManager.loadAd("AD_PLACEMENT_EXPRESS_ALLINONE", AdListener(this), context, findViewById(R.id.adContainer))
         }else{
             findViewById<FrameLayout>(R.id.container).visibility = View.GONE
         }

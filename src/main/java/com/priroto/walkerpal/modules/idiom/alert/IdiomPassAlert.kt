@@ -25,9 +25,9 @@ import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
-import lib.app.main.ad.FeatureFlags
-import lib.app.main.ad.manager.AdManager2
-import lib.app.main.ad.platform.toutiao.TTAdLoader
+import lib.app.core.ad.FeatureFlags
+import app.core.lib.ads.loader.AdManager2
+import app.support.kit.ad.platform.tt.TtAdProvider
 import lib.app.main.common.AdConfig
 import lib.app.main.common.DebugConfig
 import lib.app.main.config.RemoteConfig
@@ -147,10 +147,10 @@ class IdiomPassAlert(
             findViewById<RecyclerView>(R.id.idiomGrid)!!.adapter = idiomGridAdapter
 
             findViewById<FrameLayout>(R.id.adContainer)?.let {
-                if (FeatureFlags.AD_ENABLED) {
+                if (FeatureFlags.adEnabled) {
 
                     //广告
-                    if (AdManager2.getAdProvider(adPlacement) == "TT") {
+                    if (AdManager2.getPlatform(adPlacement) == "TT") {
 
                         // The code id comes from server config. The placeholder id is used when
                         // the config or the key is absent.
@@ -164,7 +164,7 @@ class IdiomPassAlert(
                             .setImageAcceptedSize(640, 320) // 广告图片尺寸
                             .build()
                         // 获取TTAdNative并加载信息流广告
-                        val adLoader = TTAdLoader.createAdNative(this@IdiomPassAlert.context)
+                        val adLoader = TtAdProvider.createAdNative(this@IdiomPassAlert.context)
                         // If no loader is returned, no request is made and the ad container stays
                         // empty.
                         if (adLoader != null) {

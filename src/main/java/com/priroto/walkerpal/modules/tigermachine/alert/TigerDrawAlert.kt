@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.core.lib.user.UserSession
-import app.core.lib.ads.FeatureFlags
+import lib.app.core.ad.FeatureFlags
 import app.core.lib.ads.loader.AdManager2
 import app.core.lib.config.RemoteConfig
 import app.core.lib.modules.tiger.listener.TigerAdListener
@@ -126,7 +126,7 @@ class TigerDrawAlert(
 
         // The double-coin button is wired and pulsed only when both the global flag and this
         // dialog's doubleCoinsEnable == 1 allow it. Otherwise it is hidden.
-        if (FeatureFlags.doubleCoinFeature && doubleCoinsEnable == 1) {
+        if (FeatureFlags.doubleCoinEnabled && doubleCoinsEnable == 1) {
             findViewById<FrameLayout>(R.id.doubleCoinButton).setOnClickListener(
                 DrawAlertClickListener(1, this)
             )

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import b.a.a.a.a.o.ChanceAdListener
-import b.a.a.j.b.AdManager2
+import app.core.lib.ads.loader.AdManager2
 import b.a.a.l.RemoteConfig
 
 import com.priroto.walkerpal.R

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import b.a.a.b.UserSession
 import b.a.a.a.a.o.CoinAdListener
-import b.a.a.j.b.AdManager2
+import app.core.lib.ads.loader.AdManager2
 import b.a.a.l.RemoteConfig
 
 import com.priroto.walkerpal.R
