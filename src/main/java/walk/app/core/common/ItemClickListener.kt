@@ -1,0 +1,8 @@
+package walk.app.core.common
+
+import android.view.View
+
+/** A tap on a list item, with its position and view. */
+interface ItemClickListener {
+    fun onItemClick(position: Int, itemView: View)
+}
