@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import b.l.b.c.a$g;
@@ -110,10 +111,10 @@ public class InterstitialActivity extends Activity {
 
     private void loadHtml() {
         Objects.requireNonNull(this.mTemplate);
-        if (!TextUtils.isEmpty(null)) {
-            this.mWebView.loadDataWithBaseURL(null, null, "text/html", "UTF-8", null);
-        } else if (!TextUtils.isEmpty(null)) {
-            this.mWebView.loadUrl(null);
+        if (!TextUtils.isEmpty(getIntent().getStringExtra(HTML))) {
+            this.mWebView.loadDataWithBaseURL(null, getIntent().getStringExtra(HTML), "text/html", "UTF-8", null);
+        } else if (!TextUtils.isEmpty(getIntent().getStringExtra(URL))) {
+            this.mWebView.loadUrl(getIntent().getStringExtra(URL));
         }
     }
 
@@ -213,6 +214,12 @@ public class InterstitialActivity extends Activity {
     private void initCloseView() {
         try {
             Objects.requireNonNull(this.mTemplate);
+            ImageView closeView = new ImageView(this);
+            closeView.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+            closeView.setOnClickListener(new InterstitialCloseListener(this));
+            android.widget.RelativeLayout.LayoutParams closeParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            this.mRelativeLayout.addView(closeView, closeParams);
         } catch (Throwable ignored) {
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bumptech.glide.Glide;
 import com.welsatro.ad.R;
 import com.welsatro.ad.WelsatroAdSdk;
 import com.welsatro.ad.callback.OnAdDownloadListener;
@@ -196,8 +197,8 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
         if (getIntent().hasExtra("id")) {
             cacheKey = getIntent().getStringExtra("id");
         }
-        // An empty or missing id leaves rewardLevel null. That only reports error 10050 below;
-        // nothing is played.
+        // An empty or missing id leaves rewardLevel null. That reports error 10050 below and
+        // closes the screen; nothing is played.
         if (!TextUtils.isEmpty(cacheKey)) {
             rewardLevel = AdCache.getInstance().rewardLevelMap.get(cacheKey);
         } else {
@@ -212,12 +213,12 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
                 materialContent = selfData.material_content;
                 if (materialContent != null) {
                     videoUrl = materialContent.video_url;
-                    b.e.a.b_2.e(this).j(materialContent.logo).v(bottomLogoImage);
+                    Glide.with(this).load(materialContent.logo).into(bottomLogoImage);
                     adNameText.setText(materialContent.name);
                     adDescText.setText(materialContent.name);
                     descText.setText(materialContent.desc);
                     coverImage.setVisibility(View.VISIBLE);
-                    b.e.a.b_2.e(this).j(materialContent.cover_img).v(coverImage);
+                    Glide.with(this).load(materialContent.cover_img).into(coverImage);
                     if (materialContent.view_info != null) {
                         bottomDownloadText.setText(materialContent.view_info.botton_title);
                         downloadText.setText(materialContent.view_info.botton_title);
@@ -228,7 +229,7 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
                         downloadLink = materialContent.view_info.target_link;
                     }
                     // The player and every click handler are set up only when video_url is
-                    // non-empty. Without a URL the buttons stay inert.
+                    // non-empty. Without a URL the screen closes at the end of initView.
                     if (!TextUtils.isEmpty(videoUrl)) {
                         videoPlayer = new VideoPlayer(this);
                         videoPlayer.setCompletedAutoReset(false);
@@ -379,6 +380,10 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
             if (AdCache.getInstance().rewardListener != null) {
                 AdCache.getInstance().rewardListener.onError(10050, "缓存无效或者为空，请重新请求");
             }
+        }
+        // Without a level or a video there is no close button to leave by, and Back is swallowed.
+        if (videoPlayer == null) {
+            finish();
         }
     }
 
