@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
+import com.today.step.lib.TodayStepService;
+
 public class TodayStepBootCompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -31,7 +31,7 @@ import shared.walker.core.net.CoinApi
 import shared.walker.core.net.CustomDns
 import shared.walker.core.net.NetworkInterceptors
 import shared.walker.core.net.UserApi
-import shared.walker.core.step.StepCounter
+import base.app.core.step.StepCoinStore
 import shared.support.util.common.collection.sorting.ListSorter
 
 import com.bumptech.glide.Glide
@@ -493,13 +493,13 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                                 // For ids 27 to 30 a zero status is set from today's steps. With
                                 // 4,500 steps, id 27 (2,000 threshold) gets 1, while ids 28, 29
                                 // and 30 get 3.
-                                if (StepCounter.currentSteps() >= 2000) 1 else 3
+                                if (StepCoinStore.todaySteps() >= 2000) 1 else 3
                             } else if (id == 28) {
-                                if (StepCounter.currentSteps() >= 6000) 1 else 3
+                                if (StepCoinStore.todaySteps() >= 6000) 1 else 3
                             } else if (id == 29) {
-                                if (StepCounter.currentSteps() >= 10000) 1 else 3
+                                if (StepCoinStore.todaySteps() >= 10000) 1 else 3
                             } else if (id == 30) {
-                                if (StepCounter.currentSteps() >= 20000) 1 else 3
+                                if (StepCoinStore.todaySteps() >= 20000) 1 else 3
                             } else {
                                 status
                             }

@@ -8,6 +8,7 @@ import android.os.Bundle
 import app.walker.core.common.DebugConfig
 import app.walker.core.common.UserSession
 import app.walker.core.wechat.WechatLoginHelper
+import base.app.core.step.StepCoinStore
 import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.DebugLog
@@ -22,6 +23,7 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import walk.app.core.notification.NotificationHolder
 import walk.app.core.ui.account.LogoutEvent
 
 /**
@@ -69,6 +71,8 @@ class WPApplication: Application() {
         DebugConfig.isDebug = MMKV.defaultMMKV().getBoolean("MMKV_KEY_SHOW_DEBUG", false)
         WechatLoginHelper.register(this)
         RemoteConfig.fetch()
+        NotificationHolder.init(this)
+        StepCoinStore.start(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks{
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 activities.add(activity)

@@ -43,3 +43,9 @@ fun signIn(phone: String, guest: Boolean = false): String {
 fun resetSession() {
     UserSession.logout()
 }
+
+/** Sets the step sensor (the TodayStep stand-in) to today's steps and lets the app read it (every 3 s). */
+fun walk(steps: Int) {
+    System.setProperty("todaystep.steps", steps.toString())
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+}

@@ -7,8 +7,8 @@ import android.content.Intent
 import android.util.Log
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
-import app.core.common.config.DebugConfig
-import app.core.common.notification.NotificationHolder
+import app.walker.core.common.DebugConfig
+import walk.app.core.notification.NotificationHolder
 import com.priroto.walkerpal.SplashActivity
 import com.welsatro.ad.R
 import com.tencent.mmkv.MMKV
@@ -71,7 +71,7 @@ class AlarmNotificationReceiver: BroadcastReceiver() {
                     PendingIntent.getActivity(context,
                         1001,
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             }
 
             val builder = NotificationCompat.Builder(
@@ -85,7 +85,7 @@ class AlarmNotificationReceiver: BroadcastReceiver() {
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
-                .setTicker(context.getString(com.qq.e.R.string.app_name))
+                .setTicker(context.getString(R.string.app_name))
                 .setSmallIcon(2131166017)
                 .setContentIntent(pendingIntent)
 
@@ -95,7 +95,7 @@ class AlarmNotificationReceiver: BroadcastReceiver() {
                 builder.build()
             )
 
-            if (DebugConfig.enabled) {
+            if (DebugConfig.isDebug) {
                 Log.d("WalkerPalNotificationManager", "sendAlarmNotification")
             }
 

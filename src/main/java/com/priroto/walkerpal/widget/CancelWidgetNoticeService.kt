@@ -8,7 +8,7 @@ import android.os.SystemClock
 import android.util.Log
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
-import app.core.common.config.DebugConfig
+import app.walker.core.common.DebugConfig
 
 /**
  * 以一条空通知短暂转为前台服务，一秒后移除该通知并停止自身。
@@ -38,7 +38,7 @@ class CancelWidgetNoticeService : Service() {
         // removes that notification too.
         startForeground(1025, builder.build())
 
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("CancelWidgetNoticeService", "CancelWidgetNoticeService startForeground")
         }
 

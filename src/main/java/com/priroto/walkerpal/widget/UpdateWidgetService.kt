@@ -16,8 +16,8 @@ import android.util.Log
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.core.common.config.DebugConfig
-import app.core.common.step.StepCoinStore
+import app.walker.core.common.DebugConfig
+import base.app.core.step.StepCoinStore
 import com.priroto.walkerpal.MainActivity
 import com.welsatro.ad.R
 import java.util.Random
@@ -38,7 +38,7 @@ class UpdateWidgetService : Service() {
         @JvmStatic
         fun start(context: Context) {
 
-            if (DebugConfig.enabled) {
+            if (DebugConfig.isDebug) {
                 Log.i("UpdateWidgetService", "startUpdateWidgetService")
             }
 
@@ -70,7 +70,7 @@ class UpdateWidgetService : Service() {
     override fun onCreate() {
         super.onCreate()
 
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("UpdateWidgetService", "onCreate")
         }
 
@@ -84,7 +84,7 @@ class UpdateWidgetService : Service() {
             val notificationChannel = manager
                 .getNotificationChannel("NOTIFICATION_CHANNEL_ID_KEEPALIVE_10001")
             if (notificationChannel == null) {
-                if (DebugConfig.enabled) {
+                if (DebugConfig.isDebug) {
                     Log.i("UpdateWidgetService", "startForeground")
                 }
 
@@ -119,7 +119,7 @@ class UpdateWidgetService : Service() {
 
         }
 
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("UpdateWidgetService", "VERSION.SDK_INT >= Build")
         }
 
@@ -156,7 +156,7 @@ class UpdateWidgetService : Service() {
         // 50, and 6000 or more counts as 100.
         updateTask = object: TimerTask() {
             override fun run() {
-                if (DebugConfig.enabled) {
+                if (DebugConfig.isDebug) {
                     Log.i("UpdateWidgetService", "TimerTask")
                 }
 
@@ -166,7 +166,7 @@ class UpdateWidgetService : Service() {
                     2131427557
                 )
 
-                val stepCoinCounter = StepCoinStore.stepCounter
+                val stepCoinCounter = StepCoinStore
                 remoteViews.setTextViewText(
                     R.id.walk_gold_value,
                     stepCoinCounter.coins().toString()
@@ -199,7 +199,7 @@ class UpdateWidgetService : Service() {
                     this@UpdateWidgetService,
                     Random().nextInt(100000),
                     configIntent,
-                    PendingIntent.FLAG_ONE_SHOT
+                    PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
                 )
 
                 remoteViews.setOnClickPendingIntent(R.id.imageView, pendingIntent)
@@ -231,7 +231,7 @@ class UpdateWidgetService : Service() {
     override fun onDestroy() {
         val isUseForegroundService = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("UpdateWidgetService", "onDestroy")
         }
 
@@ -257,13 +257,14 @@ class UpdateWidgetService : Service() {
         updateTimer = null
         updateTask = null
 
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("UpdateWidgetService", "startUpdateWidgetService")
         }
 
-        // running was cleared above, so this branch always runs and a new start is requested after
-        // every destroy.
-        if (!running) {
+        // A new start is requested after a destroy while a widget remains; once the last widget is
+        // removed the service stays stopped.
+        if (AppWidgetManager.getInstance(applicationContext)
+                .getAppWidgetIds(ComponentName(applicationContext, WalkCoinCollectWidget::class.java)).isNotEmpty()) {
 
             val intent = Intent(
                 applicationContext,

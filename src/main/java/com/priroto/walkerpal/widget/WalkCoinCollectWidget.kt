@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import app.core.common.config.DebugConfig
+import app.walker.core.common.DebugConfig
 
 class WalkCoinCollectWidget : AppWidgetProvider() {
 
@@ -25,7 +25,7 @@ class WalkCoinCollectWidget : AppWidgetProvider() {
         appWidgetIds: IntArray
     ) {
 
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("WalkCoinCollectWidget", "onUpdate")
         }
 
@@ -36,22 +36,22 @@ class WalkCoinCollectWidget : AppWidgetProvider() {
         intent: Intent?
     ) {
         // Every broadcast, including update, enable, delete and disable, reaches this point after
-        // super dispatches it. A service start is tried each time and is skipped while it is
-        // running.
+        // super dispatches it. A service start is tried for each but disable, and is skipped while
+        // it is running.
         super.onReceive(context, intent)
 
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("WalkCoinCollectWidget", "onUpdate")
         }
 
-        UpdateWidgetService.start(context)
+        if (intent?.action != AppWidgetManager.ACTION_APPWIDGET_DISABLED) UpdateWidgetService.start(context)
 
     }
 
     // 在Widget创建/用户添加的时候调用， 并且启动初始服务
     override fun onEnabled(context: Context) {
 
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("WalkCoinCollectWidget", "onUpdate")
         }
 
@@ -60,19 +60,19 @@ class WalkCoinCollectWidget : AppWidgetProvider() {
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
 
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("WalkCoinCollectWidget", "onUpdate")
         }
 
     }
 
     /**
-     * Called when the last widget instance is removed. UpdateWidgetService.onDestroy then requests
-     * a new start of itself.
+     * Called when the last widget instance is removed. With no widget left, UpdateWidgetService
+     * does not start itself again.
      */
     override fun onDisabled(context: Context) {
 
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("WalkCoinCollectWidget", "onUpdate")
         }
 

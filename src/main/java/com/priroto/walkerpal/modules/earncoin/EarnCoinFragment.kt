@@ -44,7 +44,7 @@ import app.walk.pal.net.CoinApi
 import app.walk.pal.net.CustomDns
 import app.walk.pal.net.StepApi
 import app.walk.pal.step.NovelTaskEvent
-import app.walk.pal.step.StepCoinStore
+import base.app.core.step.StepCoinStore
 import app.walk.pal.ui.earn.AppWallCallback
 import app.walk.pal.ui.earn.CoinAlertClickListener
 import app.walk.pal.ui.earn.RandomCoinAlertClickListener
@@ -409,13 +409,13 @@ class EarnCoinFragment : Fragment() {
                                             status = 5
                                         } else if (id != 26 && id != 25 && id != 32 && id != 31) {
                                             if (id == 27) {
-                                                status = if (StepCoinStore.instance.todaySteps() >= 2000) 1 else 3
+                                                status = if (StepCoinStore.todaySteps() >= 2000) 1 else 3
                                             } else if (id == 28) {
-                                                status = if (StepCoinStore.instance.todaySteps() >= 6000) 1 else 3
+                                                status = if (StepCoinStore.todaySteps() >= 6000) 1 else 3
                                             } else if (id == 29) {
-                                                status = if (StepCoinStore.instance.todaySteps() >= 10000) 1 else 3
+                                                status = if (StepCoinStore.todaySteps() >= 10000) 1 else 3
                                             } else if (id == 30) {
-                                                status = if (StepCoinStore.instance.todaySteps() >= 20000) 1 else 3
+                                                status = if (StepCoinStore.todaySteps() >= 20000) 1 else 3
                                             }
                                         } else {
                                             status = 1
@@ -494,13 +494,13 @@ class EarnCoinFragment : Fragment() {
                                                 status = 5
                                             } else if (id != 26 && id != 25 && id != 32 && id != 31) {
                                                 if (id == 27) {
-                                                    status = if (StepCoinStore.instance.todaySteps() >= 2000) 1 else 3
+                                                    status = if (StepCoinStore.todaySteps() >= 2000) 1 else 3
                                                 } else if (id == 28) {
-                                                    status = if (StepCoinStore.instance.todaySteps() >= 6000) 1 else 3
+                                                    status = if (StepCoinStore.todaySteps() >= 6000) 1 else 3
                                                 } else if (id == 29) {
-                                                    status = if (StepCoinStore.instance.todaySteps() >= 10000) 1 else 3
+                                                    status = if (StepCoinStore.todaySteps() >= 10000) 1 else 3
                                                 } else if (id == 30) {
-                                                    status = if (StepCoinStore.instance.todaySteps() >= 20000) 1 else 3
+                                                    status = if (StepCoinStore.todaySteps() >= 20000) 1 else 3
                                                 }
                                             } else {
                                                 status = 1

@@ -40,7 +40,7 @@ import base.app.core.net.CoinApi
 import base.app.core.net.CustomDns
 import base.app.core.net.StepApi
 import base.app.core.step.ShowRedEvent
-import base.app.core.step.StepCounter
+import base.app.core.step.StepCoinStore
 import base.app.core.step.StepsRefreshedEvent
 import base.app.core.ui.common.view.CountDownTextTimer
 import base.app.core.ui.home.AppWallListener
@@ -1112,7 +1112,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         if (!UserSession.isLoggedIn()) {
             return
         }
-        val steps = StepCounter.exchangeableSteps()
+        val steps = StepCoinStore.exchangeableSteps()
         // Steps over the limit open the limit alert, which shows steps / 10. For example, 4500
         // steps shows 450. A rewarded video calls back with limitEnable = false, which skips this
         // check.
@@ -1129,7 +1129,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         // The steps and time are written to the inter-process store before the request is sent,
         // and whatever the request's outcome.
         MMKV.mmkvWithID("WalkerPalInterProcessKV", 2)
-            .encode("MMKV_INTER_PROCESS_TODAY_LAST_GET_COINS_STEPS", StepCounter.todaySteps())
+            .encode("MMKV_INTER_PROCESS_TODAY_LAST_GET_COINS_STEPS", StepCoinStore.todaySteps())
         MMKV.mmkvWithID("WalkerPalInterProcessKV", 2)
             .encode("MMKV_INTER_PROCESS_TODAY_LAST_GET_COINS_TIME", System.currentTimeMillis())
         // The state is set before the response arrives. The refresh at the end of this method asks
@@ -1473,13 +1473,13 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
      */
     private fun updateStepDisplay(force: Boolean) {
         // The progress ring treats 6000 steps as full: 3000 steps gives 0.5.
-        val string = SpannableString(StepCounter.todaySteps().toString() + " 步")
+        val string = SpannableString(StepCoinStore.todaySteps().toString() + " 步")
         // The number gets 46 dp and the trailing " 步" (last 2 chars) gets 13 dp. For example,
         // "1234 步" renders "1234" large.
         string.setSpan(AbsoluteSizeSpan(46, true), 0, string.length - 2, 33)
         string.setSpan(AbsoluteSizeSpan(13, true), string.length - 2, string.length, 33)
         (findViewCached(R.id.todayStepCount) as TextView?)?.text = string
-        (findViewCached(R.id.walkProgressView) as WalkProgressView?)?.setProgress(StepCounter.todaySteps() / 6000.0f)
+        (findViewCached(R.id.walkProgressView) as WalkProgressView?)?.setProgress(StepCoinStore.todaySteps() / 6000.0f)
         if (!UserSession.isLoggedIn()) {
             (findViewCached(R.id.mainButton) as Button?)?.text = "请登录"
             (findViewCached(R.id.mainButton) as Button?)?.setTextColor(activity.resources.getColor(2131034171))
@@ -1491,7 +1491,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         // Only forced calls ask the server. Step refresh events pass false and update only the
         // text and ring.
         if (force) {
-            coinApi.checkStepCoins(StepCounter.exchangeableSteps(), UserSession.bearerToken(), 12, 4, ApiParams.commonParams())
+            coinApi.checkStepCoins(StepCoinStore.exchangeableSteps(), UserSession.bearerToken(), 12, 4, ApiParams.commonParams())
                 .enqueue(object : ApiCallback("checkStepCoins") {
                     override fun onSuccess(data: Any) {
                         val json = data as? JSONObject

@@ -45,7 +45,7 @@ import walk.app.core.network.ApiCallback
 import walk.app.core.network.Interceptors
 import walk.app.core.network.UserApi
 import walk.app.core.notification.NotificationHolder
-import walk.app.core.step.StepCoinStore
+import base.app.core.step.StepCoinStore
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -241,8 +241,8 @@ class MeFragment : Fragment() {
                         } else {
                             MMKV.mmkvWithID("WalkerPalInterProcessKV", MMKV.MULTI_PROCESS_MODE)
                                 .encode("MMKV_INTER_PROCESS_ENABLE_ONGOING_NOTIFICATION", true)
-                            // Shows the current coin count at once.
-                            NotificationHolder.enable(mainActivity, StepCoinStore.getCount())
+                            // Shows today's steps at once.
+                            NotificationHolder.enable(mainActivity, StepCoinStore.todaySteps())
                             menuItems[position].checked = true
                         }
                         // Redraws only the toggled row so its switch matches the new state.

@@ -37,7 +37,7 @@ import app.walk.core.ads.express.AdViewCallback
 import app.walk.core.config.RemoteConfig
 import app.walk.core.network.ApiService
 import app.walk.core.network.AuthInterceptor
-import app.walk.core.steps.StepCoinStore
+import base.app.core.step.StepCoinStore
 
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
@@ -258,7 +258,7 @@ class WalkRecordFragment : Fragment() {
 
     fun refreshData() {
         MobclickAgent.onEvent(activity, "RecordAd", "PageView")
-        showSteps(StepCoinStore.steps)
+        showSteps(StepCoinStore.todaySteps())
 
         val stepAtDatesMap = StepCoinStore.getDailyRecords()
         val dataVals = ArrayList<Entry>()
