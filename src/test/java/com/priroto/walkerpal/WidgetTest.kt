@@ -1,5 +1,6 @@
 package com.priroto.walkerpal
 
+import android.app.NotificationManager
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
@@ -62,5 +63,40 @@ class WidgetTest {
         widgets.getViewFor(widget).findViewById<View>(R.id.tv_gold_icon).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         service.destroy()
+    }
+
+    @Test
+    fun updateServiceRefreshesTheWidgetAndRestartsWhileOneRemains() {
+        val widget = widgets.createWidget(WalkCoinCollectWidget::class.java, R.layout.widget_walk_coin)
+        val service = Robolectric.buildService(UpdateWidgetService::class.java).create()
+        assertEquals(CancelWidgetNoticeService::class.java.name, shadowOf(app).allStartedServices.last().component!!.className)
+        waitUntil { text(widget, R.id.walk_gold_value) == "432" }
+
+        walk(7200)
+        waitUntil { text(widget, R.id.walk_gold_value) == "720" }
+        assertEquals("已完成 12%", text(widget, R.id.tvGoldDes))
+
+        shadowOf(app).clearStartedServices()
+        service.destroy()
+        assertEquals(UpdateWidgetService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun removingTheLastWidgetStopsTheUpdateServiceForGood() {
+        val service = Robolectric.buildService(UpdateWidgetService::class.java).create()
+        shadowOf(app).clearStartedServices()
+        WalkCoinCollectWidget().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED))
+        assertEquals(UpdateWidgetService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        service.destroy()
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun cancelNoticeServiceRemovesTheNotice() {
+        val service = Robolectric.buildService(CancelWidgetNoticeService::class.java).create().startCommand(0, 1).get()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(notifications.getNotification(1025) != null)
+        waitUntil { shadowOf(service).isStoppedBySelf }
+        assertNull(notifications.getNotification(1025))
     }
 }

@@ -62,13 +62,14 @@ object StepCoinStore {
         }, Context.BIND_AUTO_CREATE)
     }
 
-    fun todaySteps(): Int =
-        getDailyRecords()[SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())] ?: 0
+    private fun day(time: Long) = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(time))
+
+    fun todaySteps(): Int = getDailyRecords()[day(System.currentTimeMillis())] ?: 0
 
     /** Today's steps not yet exchanged for coins (HomeFragment stores the steps of each exchange). */
     fun exchangeableSteps(): Int {
         val kv = MMKV.mmkvWithID("WalkerPalInterProcessKV", MMKV.MULTI_PROCESS_MODE)
-        val exchanged = if (DateUtils.isToday(kv.getLong("MMKV_INTER_PROCESS_TODAY_LAST_GET_COINS_TIME", 0))) {
+        val exchanged = if (day(kv.getLong("MMKV_INTER_PROCESS_TODAY_LAST_GET_COINS_TIME", 0)) == day(System.currentTimeMillis())) {
             kv.getInt("MMKV_INTER_PROCESS_TODAY_LAST_GET_COINS_STEPS", 0)
         } else 0
         return (todaySteps() - exchanged).coerceAtLeast(0)
