@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.priroto.walkerpal.common.calendar.fragment.WeekFragment;
 import com.priroto.walkerpal.common.calendar.view.WeekPager;
 
-import q.d.a.b_2;
+import org.joda.time.DateTime;
 
 public class PagerAdapter extends FragmentStatePagerAdapter {
 
@@ -18,9 +18,9 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
      * center 2.
      */
     public int centerIndex = WeekPager.pageCount/2;
-    public b_2 baseDate;
+    public DateTime baseDate;
 
-    public PagerAdapter(FragmentManager fm, b_2 baseDate) {
+    public PagerAdapter(FragmentManager fm, DateTime baseDate) {
         super(fm);
         this.baseDate = baseDate;
     }
@@ -37,7 +37,7 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
         Fragment wf = new WeekFragment();
         Bundle bundle = new Bundle();
         // pages before the center show the previous week, pages after it the next week
-        b_2 date = position < centerIndex ? baseDate.h(-7) : position > centerIndex ? baseDate.h(7) : baseDate;
+        DateTime date = position < centerIndex ? baseDate.plusDays(-7) : position > centerIndex ? baseDate.plusDays(7) : baseDate;
         bundle.putSerializable("date_key", date);
         wf.setArguments(bundle);
         return wf;

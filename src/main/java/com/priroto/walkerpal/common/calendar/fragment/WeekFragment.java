@@ -20,17 +20,19 @@ import app.base.ui.common.calendar.listener.WeekDayClickListener;
 
 import com.priroto.walkerpal.R;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 
-import q.d.a.b_2;
+import org.joda.time.DateTime;
 
 public class WeekFragment extends Fragment {
 
     /**
      * Static, so one selected date and one reference date are shared by every week page.
      */
-    public static b_2 selectedDate = new b_2();
-    public static b_2 referenceDate = new b_2();
+    public static DateTime selectedDate = new DateTime();
+    public static DateTime referenceDate = new DateTime();
     public GridView gridView;
     public WeekDayAdapter adapter;
 
@@ -40,23 +42,23 @@ public class WeekFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_week, container, false);
         this.gridView = (GridView) rootView.findViewById(R.id.day_of_week);
 
-        ArrayList<b_2> dateList = new ArrayList<>();
+        ArrayList<DateTime> dateList = new ArrayList<>();
 
         // Expects the fragment to be built with a "date_key" argument, as PagerAdapter does; a
         // null date is tolerated here.
-        b_2 firstDateOfMonth = (b_2) getArguments().getSerializable("date_key");
+        DateTime firstDateOfMonth = (DateTime) getArguments().getSerializable("date_key");
         if (firstDateOfMonth != null) {
-            firstDateOfMonth = firstDateOfMonth.i(firstDateOfMonth.b.l().u(firstDateOfMonth.a, 4));
+            firstDateOfMonth = firstDateOfMonth.withDayOfWeek(4);
         }
 
         // Offsets -17 through 3 inclusive give 21 cells; with no date every entry is null.
         for (int i = -17; i <= 3; i++) {
-            b_2 date = firstDateOfMonth != null ? firstDateOfMonth.h(i) : null;
+            DateTime date = firstDateOfMonth != null ? firstDateOfMonth.plusDays(i) : null;
             dateList.add(date);
         }
 
-        b_2 firstDate = dateList.get(0);
-        b_2 endDate = dateList.get(dateList.size() - 1);
+        DateTime firstDate = dateList.get(0);
+        DateTime endDate = dateList.get(dateList.size() - 1);
 
         adapter = new WeekDayAdapter(getActivity(), dateList);
 
@@ -74,11 +76,11 @@ public class WeekFragment extends Fragment {
 
     public class WeekDayAdapter extends BaseAdapter {
 
-        public ArrayList<b_2> dates;
+        public ArrayList<DateTime> dates;
         public Context context;
-        public b_2 anchorDate;
+        public DateTime anchorDate;
 
-        public WeekDayAdapter(Context context, ArrayList<b_2> objects) {
+        public WeekDayAdapter(Context context, ArrayList<DateTime> objects) {
             this.dates = objects;
             this.context = context;
         }
@@ -88,7 +90,7 @@ public class WeekFragment extends Fragment {
             return dates.get(position);
         }
 
-        public b_2 getDate(int position) {
+        public DateTime getDate(int position) {
             return dates.get(position);
         }
 
@@ -116,14 +118,14 @@ public class WeekFragment extends Fragment {
                 anchorDate = getDate(0);
             }
 
-            b_2 date = dates.get(position);
-            b_2 relateDate = date.i(date.b.z().u(date.a, 0));
+            DateTime date = dates.get(position);
+            DateTime relateDate = date.withMillisOfDay(0);
 
             text = (TextView) cellView.findViewById(R.id.text_show);
             label = (TextView) cellView.findViewById(R.id.label_week);
-            text.setText(String.valueOf(relateDate.b.k().b(relateDate.a)));
+            text.setText(String.valueOf(relateDate.getDayOfMonth()));
             // Each cell passes the shared selectedDate along with its own date and the anchor.
-            q.c.a.c.b().f(new WeekDayEvent(label, text, relateDate, anchorDate, selectedDate));
+            EventBus.getDefault().post(new WeekDayEvent(label, text, relateDate, anchorDate, selectedDate));
             return cellView;
         }
     }

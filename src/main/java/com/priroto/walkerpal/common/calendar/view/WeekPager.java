@@ -27,7 +27,7 @@ public class WeekPager extends ViewPager {
         super(context, attrs);
         if (attrs != null) {
             styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.WeekPager);
-            pageCount = styledAttributes.getInt(5, 1);
+            pageCount = styledAttributes.getInt(R.styleable.WeekPager_numOfPages, 1);
         }
     }
 
