@@ -148,9 +148,9 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
                         setOwnerActivity(this@MainActivity)
                         // RateAlertAction type 0 opens an app market, type 1 opens feedback, and
                         // type 2 only logs the close.
-                        onConfirm = RateAlertAction(0,this@MainActivity)
-                        onCancel = RateAlertAction(1,this@MainActivity)
-                        onClose = RateAlertAction(2,this@MainActivity)
+                        ensureCallback = RateAlertAction(0,this@MainActivity)
+                        cancelCallback = RateAlertAction(1,this@MainActivity)
+                        closeCallback = RateAlertAction(2,this@MainActivity)
                     }.show()
                 MobclickAgent.onEvent(this, "RateAlert", "PageViewed")
                 // Clearing the flag after showing stops onResume from scheduling the rating prompt
@@ -173,7 +173,7 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
                         setOwnerActivity(this@MainActivity)
                         // Request code 1001 leads to onRequestPermissionsResult. There,
                         // addCalendarReminder runs only if both calendar permissions are granted.
-                        onConfirm = {
+                        ensureCallback = {
                             ActivityCompat.requestPermissions(
                                 this@MainActivity,
                                 arrayOf(
@@ -182,10 +182,10 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
                                 ), 1001
                             )
                         }
-                        onCancel = {
+                        cancelCallback = {
 
                         }
-                        onClose = {
+                        closeCallback = {
 
                         }
                     }.show()
@@ -322,11 +322,11 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
                 "需要登录\n登录后可以领取新人红包，步数兑换金币，解锁更多高级功能.",
                 "登录",
                 "取消").apply {
-                    onConfirm = {
+                    confirmCallback = {
                         this@MainActivity.startActivity(ActivityIntent(this@MainActivity, LoginPathChooseActivity::class.java)
                             .putExtra("notSplashLogin", true))
                     }
-                    onCancel = {
+                    cancelCallback = {
 
                     }
                 }.show()
@@ -589,8 +589,8 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
                 "您当前版本过低，请升级到最新版本。",
                 "立即升级",
                 null).apply {
-                    cancelable = false
-                    onConfirm = UpgradeAction(this, this@MainActivity)
+                    setCancelable(false)
+                    confirmCallback = UpgradeAction(this, this@MainActivity)
                     show()
                 }
 

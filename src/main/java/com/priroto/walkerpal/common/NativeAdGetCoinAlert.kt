@@ -14,11 +14,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import base.app.core.common.DebugConfig
+import app.walker.core.common.DebugConfig
 import base.app.core.common.InterstitialManager
 import base.app.core.common.NativeAdDownloadListener
 import base.app.core.common.NativeAdLoadListener
-import base.app.core.common.UserSession
+import app.walker.core.common.UserSession
 import lib.app.core.ad.FeatureFlags
 import app.support.kit.ad.platform.tt.TtAdProvider
 import base.app.core.config.ServerConfig
@@ -121,7 +121,7 @@ class NativeAdGetCoinAlert(
                 // Both click callbacks log the same event for each adType. An adType other than
                 // 1001 or 1002 logs nothing.
                 override fun onAdClicked(view: View, ad: TTNativeAd) {
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.isDebug) {
                         Log.i("NativeAdGetCoinAlert", "onAdClicked")
                     }
                     when (adType) {
@@ -143,7 +143,7 @@ class NativeAdGetCoinAlert(
                 }
 
                 override fun onAdCreativeClick(view: View, ad: TTNativeAd) {
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.isDebug) {
                         Log.i("NativeAdGetCoinAlert", "onAdCreativeClick")
                     }
                     when (adType) {
@@ -165,7 +165,7 @@ class NativeAdGetCoinAlert(
                 }
 
                 override fun onAdShow(ad: TTNativeAd) {
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.isDebug) {
                         Log.i("NativeAdGetCoinAlert", "onAdShow")
                     }
                     when (adType) {
@@ -261,7 +261,7 @@ class NativeAdGetCoinAlert(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("NativeAdGetCoinAlert", "adType--->$adType")
         }
         // 按广告类型选择布局
@@ -283,13 +283,13 @@ class NativeAdGetCoinAlert(
         }
         // Groups thousands, so 1234567 becomes "1,234,567".
         findViewById<TextView>(R.id.coinCount)!!.text =
-            DecimalFormat("#,###").format(UserSession.coinCount).toString()
+            DecimalFormat("#,###").format(UserSession.coins).toString()
         // The zero check on coinsPerYuan avoids dividing by zero. For example, 12345 coins at
         // 10000 per yuan gives "1.23元". Formatting uses the default locale.
         findViewById<TextView>(R.id.currentMoneyTextView)!!.text =
-            (if (UserSession.coinCount != 0 && UserSession.coinsPerYuan != 0) String.format(
+            (if (UserSession.coins != 0 && UserSession.rate != 0) String.format(
                 "%.2f",
-                UserSession.coinCount.toFloat() / UserSession.coinsPerYuan
+                UserSession.coins.toFloat() / UserSession.rate
             ) else "0") + '元'
 
         // Values 1003 and 1004 go through initCloseButton, which also swaps the reward text for
@@ -306,7 +306,7 @@ class NativeAdGetCoinAlert(
                     closeCallback?.invoke()
                     dismiss()
                     val pageType = InterstitialManager.currentPageType()
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.isDebug) {
                         Log.i("TigerDonePageManager", "showPage--->${pageType.name}")
                     }
                     // After a close from page 1002, an interstitial is shown only when the current

@@ -10,6 +10,10 @@ import kotlinx.android.synthetic.main.activity_webview.*
 import walker.app.web.client.ActivityWebChromeClient
 import walker.app.web.client.ActivityWebViewClient
 
+/** Intent extras of WebViewActivity: the page to load and the toolbar title. */
+const val FLAG_WEBVIEW_URL = "FLAG_WEBVIEW_URL"
+const val FLAG_WEBVIEW_TITLE = "FLAG_WEBVIEW_TITLE"
+
 class WebViewActivity : BaseActivity() {
     lateinit var mTitle:String
     lateinit var mUrl:String
@@ -25,8 +29,8 @@ class WebViewActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener { finish() }
 
         if(intent!=null){
-            mUrl = intent.getStringExtra(FLAG_WEBVIEW_URL)
-            mTitle = intent.getStringExtra(FLAG_WEBVIEW_TITLE)
+            mUrl = intent.getStringExtra(FLAG_WEBVIEW_URL) ?: ""
+            mTitle = intent.getStringExtra(FLAG_WEBVIEW_TITLE) ?: ""
             if (!TextUtils.isEmpty(mTitle)){
                 toolbarTitle.text = mTitle
             }else{

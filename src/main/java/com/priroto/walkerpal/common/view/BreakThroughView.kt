@@ -27,7 +27,7 @@ class BreakThroughView : LinearLayout, View.OnClickListener{
      * Number of levels passed today. 0 means level 1 is current and 6 means level 7 is current; 7
      * or more means every tile shows as passed.
      */
-    private var todayCount = 0
+    var todayCount = 0
     /**
      * One shared animator, so only one tile's coin icon pulses at a time.
      */

@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import android.view.animation.LinearInterpolator
-import lib.app.data.config.RemoteConfig
+import lib.app.core.config.RemoteConfig
 import com.priroto.walkerpal.WPApplication
 
 /**
@@ -23,7 +23,7 @@ class RainbowFrameView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var sweepGradient: SweepGradient? = null
-    private var animator: ValueAnimator? = null
+    var animator: ValueAnimator? = null
     private val strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, WPApplication.context.resources.displayMetrics)
 
     init {
@@ -44,7 +44,7 @@ class RainbowFrameView @JvmOverloads constructor(context: Context, attrs: Attrib
         )
         paint.shader = sweepGradient
         // Any other value leaves the view visible with a solid, unanimated border.
-        when (RemoteConfig.instance.getInt("rainbow_frame_style", 0)) {
+        when (RemoteConfig.getInt("rainbow_frame_style", 0)) {
             0 -> visibility = INVISIBLE
             1 -> startDashAnimation(floatArrayOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, WPApplication.context.resources.displayMetrics),
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, WPApplication.context.resources.displayMetrics)), 8000)

@@ -774,14 +774,14 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                         1 -> {
                             val alert = NativeAdGetCoinAlert(activity, 1001, 1001, incrCoins, 0, toast)
                             alert.ownerActivity = activity
-                            alert.onDismiss = { dialogShowing = false }
+                            alert.closeCallback = { dialogShowing = false }
                             alert.show()
                             dialogShowing = true
                         }
                         2 -> {
                             val alert = NativeAdGetCoinAlert(activity, 1001, 1002, incrCoins, 0, toast)
                             alert.ownerActivity = activity
-                            alert.onDismiss = { dialogShowing = false }
+                            alert.closeCallback = { dialogShowing = false }
                             alert.show()
                             dialogShowing = true
                         }
@@ -1160,24 +1160,24 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                             }, {})
                             1 -> {
                                 val alert = NativeAdGetCoinAlert(activity, 1001, 1001, incrCoins, isDouble, "")
-                                alert.onDouble = {
+                                alert.doubleCoinCallback = {
                                     showRewardVideo("AD_PLACEMENT_REWARD_VIDEO_OTHERS", {}, "StepCoinDouble", {
                                         if (it) claimDoubleReward(12, 4, steps)
                                     })
                                 }
-                                alert.onDismiss = { dialogShowing = false }
+                                alert.closeCallback = { dialogShowing = false }
                                 alert.ownerActivity = activity
                                 alert.show()
                                 dialogShowing = true
                             }
                             2 -> {
                                 val alert = NativeAdGetCoinAlert(activity, 1001, 1002, incrCoins, isDouble, "")
-                                alert.onDouble = {
+                                alert.doubleCoinCallback = {
                                     showRewardVideo("AD_PLACEMENT_REWARD_VIDEO_OTHERS", {}, "StepCoinDouble", {
                                         if (it) claimDoubleReward(12, 4, steps)
                                     })
                                 }
-                                alert.onDismiss = { dialogShowing = false }
+                                alert.closeCallback = { dialogShowing = false }
                                 alert.ownerActivity = activity
                                 alert.show()
                                 dialogShowing = true
@@ -1279,12 +1279,12 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                                 }
                                 1 -> {
                                     val alert = NativeAdGetCoinAlert(activity, 1002, 1001, incrCoins, isDouble, "")
-                                    alert.onDouble = {
+                                    alert.doubleCoinCallback = {
                                         showRewardVideo("AD_PLACEMENT_REWARD_VIDEO_OTHERS", {}, "RandomCoinDouble", {
                                             if (it) claimDoubleReward(11, 3, position = coin.position)
                                         })
                                     }
-                                    alert.onDismiss = { dialogShowing = false }
+                                    alert.closeCallback = { dialogShowing = false }
                                     alert.ownerActivity = activity
                                     alert.show()
                                     dialogShowing = true
@@ -1292,12 +1292,12 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                                 }
                                 2 -> {
                                     val alert = NativeAdGetCoinAlert(activity, 1002, 1002, incrCoins, isDouble, "")
-                                    alert.onDouble = {
+                                    alert.doubleCoinCallback = {
                                         showRewardVideo("AD_PLACEMENT_REWARD_VIDEO_OTHERS", {}, "RandomCoinDouble", {
                                             if (it) claimDoubleReward(11, 3, position = coin.position)
                                         })
                                     }
-                                    alert.onDismiss = { dialogShowing = false }
+                                    alert.closeCallback = { dialogShowing = false }
                                     alert.ownerActivity = activity
                                     alert.show()
                                     dialogShowing = true

@@ -355,7 +355,7 @@ class TigerMachineFragment : Fragment() {
     override fun onDestroyView() {
         if (isTextScrollStarted) {
             val viewScroll = textSwicher as VerticalScrollTextView
-            viewScroll.stopAutoScroll()
+            VerticalScrollTextView.messageHandler?.sendEmptyMessage(1)
             isTextScrollStarted = false
         }
         super.onDestroyView()
@@ -810,7 +810,7 @@ class TigerMachineFragment : Fragment() {
                                     viewScroll.textColor = R.color.colorAlbino
                                     viewScroll.setTextStillTime(3000)
                                     viewScroll.setTextList(winnerTexts)
-                                    viewScroll.startAutoScroll()
+                                    VerticalScrollTextView.messageHandler!!.sendEmptyMessage(2)
                                     isTextScrollStarted = true
                                 }
                             }

@@ -7,4 +7,5 @@ public class TTAdConstant {
     public static final int INTERACTION_TYPE_DOWNLOAD = 4;
     public static final int INTERACTION_TYPE_DIAL = 5;
     public static final int IMAGE_MODE_LARGE_IMG = 3;
+    public static final int IMAGE_MODE_VIDEO = 5;
 }
