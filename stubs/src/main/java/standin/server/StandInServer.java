@@ -82,6 +82,7 @@ public final class StandInServer {
     private StandInServer() {
         route("/api/remote-config", request -> ok(new JSONObject(state.remoteConfig.toString())));
         LoginRoutes.register(this, state);
+        RaceRoutes.register(this, state);
     }
 
     /** Starts the server once per JVM and returns it. */

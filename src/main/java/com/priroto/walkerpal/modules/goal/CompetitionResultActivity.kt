@@ -9,15 +9,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.a.a.a.f.MultiPurposeListener
-import b.a.a.a.f.i.ReachRecord
-import b.a.a.b.UserSession
-import b.a.a.n.ApiCallback
-import b.a.a.n.ApiParams
-import b.a.a.n.ApiService
-import b.m.a.a.e.c
-import b.m.a.a.f.a
-import b.m.a.a.g.b
+import app.data.remote.model.goal.ReachRecord
+import app.walker.core.common.UserSession
+import app.walker.core.network.ApiCallback
+import app.walker.core.network.ApiParams
+import base.app.core.net.ApiService
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle
+import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.google.gson.Gson
 import com.gyf.barlibrary.ImmersionBar
 import com.priroto.walkerpal.BaseActivity
@@ -26,7 +25,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import okhttp3.OkHttpClient
 import org.json.JSONObject
-import r.Retrofit
+import retrofit2.Retrofit
 
 /**
  * Lists the user's past entries for one step target, page by page, with totals shown above the
@@ -82,10 +81,10 @@ class CompetitionResultActivity : BaseActivity() {
         }
 
         val refreshLayout = this.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        val refreshHeader = a(this)
-        refreshHeader.b = c.Scale
-        refreshLayout.p(refreshHeader)
-        refreshLayout.q(b(this))
+        val refreshHeader = ClassicsHeader(this)
+        refreshHeader.setSpinnerStyle(SpinnerStyle.Scale)
+        refreshLayout.setRefreshHeader(refreshHeader)
+        refreshLayout.setRefreshFooter(ClassicsFooter(this))
         // Each color is resolved in the same order as these ids, and the same array goes to both
         // header and footer.
         val colorsId = intArrayOf(2131034171, android.R.color.white)
@@ -93,11 +92,9 @@ class CompetitionResultActivity : BaseActivity() {
         for (i in primaryColors.indices) {
             primaryColors[i] = ContextCompat.getColor(refreshLayout.context, colorsId[i])
         }
-        refreshLayout.p0?.setPrimaryColors(*primaryColors)
-        refreshLayout.q0?.setPrimaryColors(*primaryColors)
-        refreshLayout.z = primaryColors
+        refreshLayout.setPrimaryColors(*primaryColors)
 
-        this.findViewById<SmartRefreshLayout>(R.id.refreshLayout).W = MultiPurposeListener(this)
+        this.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnMultiPurposeListener(MultiPurposeListener(this))
 
         this.layoutManager = LinearLayoutManager(this)
         this.findViewById<RecyclerView>(R.id.recordRecyclerView).run {
@@ -118,8 +115,8 @@ class CompetitionResultActivity : BaseActivity() {
 
         this.api.getChampionRecords(
             "Bearer $token",
-            this.flagType, this.selectedType, ApiParams.defaults()
-        ).k(object : ApiCallback("ChampionRecord") {
+            this.flagType, this.selectedType, ApiParams.commonParams()
+        ).enqueue(object : ApiCallback("ChampionRecord") {
             // A payload that is not a JSONObject is ignored, leaving the list, header and
             // placeholder untouched.
             override fun onSuccess(data: Any) {

@@ -8,8 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import b.a.a.a.f.AnimationUpdater
-import b.a.a.a.f.i.ReachRecord
+import app.data.remote.model.goal.ReachRecord
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.WPApplication
 
@@ -38,34 +37,34 @@ class ReachGoalRecordAdapter(
         val coinOrDesc = when (record.status) { // 未开始、进行中、结算中、已达标、未达标
             1 -> {
                 viewHolder.recordStatus.setTextColor(
-                    WPApplication.appContext.resources.getColor(2131034315)
+                    WPApplication.context.resources.getColor(2131034315)
                 )
                 viewHolder.recordStatus.text = "未开始"
                 "- -"
             }
             2 -> {
                 viewHolder.recordStatus.setTextColor(
-                    WPApplication.appContext.resources.getColor(2131034316)
+                    WPApplication.context.resources.getColor(2131034316)
                 )
                 viewHolder.recordStatus.text = "进行中"
                 "- -"
             }
             3 -> {
                 viewHolder.recordStatus.setTextColor(
-                    WPApplication.appContext.resources.getColor(2131034316)
+                    WPApplication.context.resources.getColor(2131034316)
                 )
                 viewHolder.recordStatus.text = "结算中"
                 record.coin.toString()
             }
             4 -> {
                 viewHolder.recordStatus.setTextColor(
-                    WPApplication.appContext.resources.getColor(2131034314)
+                    WPApplication.context.resources.getColor(2131034314)
                 )
                 viewHolder.recordStatus.text = "已达标"
                 record.coin.toString()
             }
             5 -> {
-                viewHolder.recordStatus.setTextColor(WPApplication.appContext.resources.getColor(2131034313))
+                viewHolder.recordStatus.setTextColor(WPApplication.context.resources.getColor(2131034313))
                 viewHolder.recordStatus.text = "未达标"
                 "0"
             }
