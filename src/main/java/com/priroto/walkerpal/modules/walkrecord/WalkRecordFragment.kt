@@ -26,17 +26,17 @@ import app.walk.core.modules.record.StepAxisFormatter
 import app.walk.core.modules.record.StepValueFormatter
 import app.walk.core.modules.record.ApiCallbackSign
 import app.walk.core.modules.record.ApiCallbackUnsign
-import app.walk.core.common.DebugConfig
-import app.walk.core.common.EventTracker
-import app.walk.core.common.ActivityIntent
-import app.walk.core.common.StepsRefreshedEvent
-import app.walk.core.common.UserSession
+import app.walker.core.common.DebugConfig
+import walk.app.core.common.EventTracker
+import app.walker.core.common.ActivityIntent
+import app.walker.core.common.SelectionEvent
+import app.walker.core.common.UserSession
 import lib.app.core.ad.FeatureFlags
 import base.app.core.ad.express.AdManager
 import walk.app.core.ad.loader.AdViewCallback
-import app.walk.core.config.RemoteConfig
-import app.walk.core.network.ApiService
-import app.walk.core.network.AuthInterceptor
+import lib.app.core.config.RemoteConfig
+import base.app.core.net.ApiService
+import app.walker.core.network.ApiParams.AuthInterceptor
 import base.app.core.step.StepCoinStore
 
 import com.github.mikephil.charting.components.XAxis
@@ -123,10 +123,10 @@ class WalkRecordFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @RequiresApi(Build.VERSION_CODES.O)
-    fun onStepsRefreshedEvent(event: StepsRefreshedEvent) {
+    fun onStepsRefreshedEvent(event: SelectionEvent) {
         // Only events of this one type count as a showing of the record page; all others are
         // ignored.
-        if (event.type == 2131231704) {
+        if (event.tabId == 2131231704) {
 
             // 累加记录页展示次数
             MMKV.defaultMMKV().putInt(
@@ -163,7 +163,7 @@ class WalkRecordFragment : Fragment() {
                             val successCallback = Intent("com.walkpay.widget.success.CALLBACK")
                             // FLAG_ONE_SHOT lets this success broadcast be sent only once.
                             val successCallbackIntent = PendingIntent.getBroadcast(
-                                context, 1, successCallback, PendingIntent.FLAG_ONE_SHOT
+                                context, 1, successCallback, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
                             )
                             appWidgetManager.requestPinAppWidget(
                                 myProvider,
@@ -241,13 +241,13 @@ class WalkRecordFragment : Fragment() {
                     context.startActivity(intent)
                 }
                 1 -> {
-                    MorningEveningActivity.launcher.start(
+                    MorningEveningActivity.start4(
                         (host as WalkRecordFragment).activity,
                         1001
                     )
                 }
                 2 -> {
-                    MorningEveningActivity.launcher.start(
+                    MorningEveningActivity.start4(
                         (host as WalkRecordFragment).activity,
                         1002
                     )
@@ -333,10 +333,10 @@ class WalkRecordFragment : Fragment() {
         if (UserSession.isLoggedIn()) {
             // Logged-in users get checkSign, and everyone else gets doSign. Both calls send the
             // current token and report to a callback under the "sign" tag.
-            apiService.checkSign(token = UserSession.getToken())
+            apiService.checkSign(token = UserSession.token)
                 .enqueue(ApiCallbackSign(this, "sign"))
         } else {
-            apiService.doSign(token = UserSession.getToken())
+            apiService.doSign(token = UserSession.token)
                 .enqueue(ApiCallbackUnsign(this, "sign"))
         }
 
