@@ -95,7 +95,7 @@ class WidgetTest {
     fun cancelNoticeServiceRemovesTheNotice() {
         val service = Robolectric.buildService(CancelWidgetNoticeService::class.java).create().startCommand(0, 1).get()
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        assertTrue(notifications.getNotification(1025) != null)
+        assertEquals(1025, shadowOf(service).lastForegroundNotificationId)
         waitUntil { shadowOf(service).isStoppedBySelf }
         assertNull(notifications.getNotification(1025))
     }
