@@ -56,6 +56,10 @@ public final class ServerState {
     public final JSONObject remoteConfig = new JSONObject();
     public final List<User> users = new ArrayList<>();
     public final Map<String, SentCode> sentCodes = new HashMap<>();
+    /** Coins per yuan. */
+    public int rate = 10000;
+    public final WithdrawState withdraws = new WithdrawState();
+    public final MeState me = new MeState();
     private final Map<String, User> byToken = new HashMap<>();
     private final Random random = new Random();
 
@@ -86,6 +90,15 @@ public final class ServerState {
     /** The user whose current token this is, or null for an unknown or replaced token. */
     public synchronized User userByToken(String token) {
         return token == null ? null : byToken.get(token);
+    }
+
+    /** Deletes the account: its token stops working, and its phone and device are free again. */
+    public synchronized void remove(User user) {
+        byToken.remove(user.token);
+        user.token = "";
+        user.phone = "";
+        user.deviceId = "";
+        user.guest = false;
     }
 
     /** Gives the user a new token; the one it had stops working. */

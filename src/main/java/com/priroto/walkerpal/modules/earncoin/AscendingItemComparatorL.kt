@@ -1,12 +1,11 @@
 package com.priroto.walkerpal.modules.earncoin
 
 import base.app.main.home.model.checkin.CheckInInfo
-import base.util.common.compare.sort.helper.ListSorter
 import java.util.Comparator
 
 class AscendingItemComparatorL : Comparator<CheckInInfo> {
     override fun compare(o1: CheckInInfo, o2: CheckInInfo): Int {
         // Identical ordering to AscendingItemComparator: day ascending.
-        return ListSorter.compareValues(o1.day, o2.day)
+        return compareValues(o1.day, o2.day)
     }
 }

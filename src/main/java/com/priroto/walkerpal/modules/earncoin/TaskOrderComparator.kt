@@ -1,11 +1,11 @@
 package com.priroto.walkerpal.modules.earncoin
 
-import base.app.main.home.model.TaskDisplayState
+import com.priroto.walkerpal.modules.home.view.TaskStatus
 import base.app.main.home.model.TaskItem
 import java.util.Comparator
 
 /**
- * 按状态排序（可领取与常驻视为同级），同级时按 priority 降序，再按 sortIndex 降序。
+ * 按状态排序（可领取与常驻视为同级），同级时按 orderIndex 降序，再按 coins 降序。
  */
 class TaskOrderComparator : Comparator<TaskItem?> {
     /**
@@ -16,13 +16,13 @@ class TaskOrderComparator : Comparator<TaskItem?> {
         if (o1 != null && o2 != null) {
             // CAN_GET and RESIDENT form one tier. Other differing states sort by ascending rank.
             if (o1.state != o2.state
-                && (o1.state != TaskDisplayState.CAN_GET || o2.state != TaskDisplayState.RESIDENT)
-                && (o1.state != TaskDisplayState.RESIDENT || o2.state != TaskDisplayState.CAN_GET)) {
+                && (o1.state != TaskStatus.CAN_RECEIVE || o2.state != TaskStatus.NOT_ENOUGH)
+                && (o1.state != TaskStatus.NOT_ENOUGH || o2.state != TaskStatus.CAN_RECEIVE)) {
                 result = o1.state.rank - o2.state.rank
-            } else if (o1.priority == o2.priority) {
-                result = o2.sortIndex - o1.sortIndex
+            } else if (o1.orderIndex == o2.orderIndex) {
+                result = o2.coins - o1.coins
             } else {
-                result = o2.priority - o1.priority
+                result = o2.orderIndex - o1.orderIndex
             }
         }
         return result

@@ -51,15 +51,15 @@ class AboutActivity : BaseActivity() {
         }
 
         logBtn.setOnClickListener {
-            // The MMKV flag and DebugConfig.showDebug change together, so logging switches at once
+            // The MMKV flag and DebugConfig.isDebug change together, so logging switches at once
             // and the choice is kept across restarts.
             if (MMKV.defaultMMKV().getBoolean("MMKV_KEY_SHOW_DEBUG", false)) {
                 MMKV.defaultMMKV().putBoolean("MMKV_KEY_SHOW_DEBUG", false)
                 logBtn.text = "打开日志"
-                DebugConfig.showDebug = false
+                DebugConfig.isDebug = false
             } else {
                 MMKV.defaultMMKV().putBoolean("MMKV_KEY_SHOW_DEBUG", true)
-                DebugConfig.showDebug = true
+                DebugConfig.isDebug = true
                 logBtn.text = "关闭日志"
             }
         }

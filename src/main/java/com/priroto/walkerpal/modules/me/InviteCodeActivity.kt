@@ -60,7 +60,7 @@ class InviteCodeActivity : BaseActivity() {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 // A network or conversion failure shows the same alert as a rejected code.
                 val msg = "error code: ${t.message}"
-                if (DebugConfig.showDebug)
+                if (DebugConfig.isDebug)
                     Log.d("DebugLog", msg)
 
                 SimpleAlert(
@@ -81,7 +81,7 @@ class InviteCodeActivity : BaseActivity() {
                         .append(" \n response.body()?.string() : ")
                         .append(responseBodyString).toString()
 
-                if (DebugConfig.showDebug) {
+                if (DebugConfig.isDebug) {
                     Log.d("DebugLog", msg)
                 }
                 // Success needs HTTP 2xx, a non-empty body and a JSON code of 0, and a missing

@@ -5,16 +5,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.a.a.a.h.ApiCallback
-import b.a.a.a.h.UnregisterCallback
-import b.a.a.a.h.UserInfoCallback
-import b.a.a.a.h.e.PersonalCenterItem
-import b.a.a.b.AdConfig
-import b.a.a.b.UserSession
-import b.a.a.l.RemoteConfig
-import b.a.a.n.ApiParams
-import b.a.a.n.UserApi
-import b.l.ApiExtensions
+import app.walker.core.network.ApiCallback
+import com.priroto.walkerpal.modules.me.view.PersonalCenterItem
+import walk.app.core.common.ItemClickListener
+import app.walker.core.common.UserSession
+import lib.app.core.config.RemoteConfig
+import app.walker.core.network.ApiParams
+import app.walker.core.network.UserApi
+import app.walk.pal.util.ApiExtensions
 import com.priroto.walkerpal.BaseActivity
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.SimpleAlert
@@ -33,7 +31,7 @@ class PersonalCenterActivity : BaseActivity() {
                 if (UserSession.token.isNullOrEmpty()) MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)
                 else UserSession.token
             ApiExtensions.getUserInfo(activity.apiService, "Bearer ${token}")
-                .subscribe(ApiCallback("getUserInfo"))
+                .enqueue(ApiCallback("getUserInfo"))
         }
 
     }
@@ -70,14 +68,14 @@ class PersonalCenterActivity : BaseActivity() {
                             else UserSession.token
                         apiService.unregister(
                             "Bearer ${token}",
-                            ApiParams.headers()
-                        ).subscribe(
+                            ApiParams.commonParams()
+                        ).enqueue(
                             UnregisterCallback(
                                 this,
                                 "unregister"
                             )
                         )
-                        ApiExtensions.loadUserInfo(apiService).subscribe(UserInfoCallback(this))
+                        ApiExtensions.loadUserInfo(apiService).enqueue(UserInfoCallback(this))
                     }
                 }.show()
             }
@@ -126,8 +124,8 @@ class PersonalCenterActivity : BaseActivity() {
         // four of them.
         PersonalCenterAdapter(items).let {
             // The position is ignored, so a tap on any row triggers the same user-info reload.
-            it.listener = AdConfig { pos, _ ->
-                ApiExtensions.loadUserInfo(apiService).subscribe(UserInfoCallback(this))
+            it.listener = ItemClickListener { pos, _ ->
+                ApiExtensions.loadUserInfo(apiService).enqueue(UserInfoCallback(this))
             }
             findViewById<RecyclerView>(R.id.recyclerView).adapter = it
         }

@@ -17,20 +17,20 @@ import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_withdraw.*
 import lib.app.core.ad.FeatureFlags
 import app.walker.core.ad.interstitial.AdManager
-import lib.app.core.common.ActivityIntent
-import lib.app.core.common.DebugConfig
-import lib.app.core.common.OnItemClickListener
-import lib.app.core.common.UserSession
+import app.walker.core.common.ActivityIntent
+import app.walker.core.common.DebugConfig
+import walk.app.core.common.ItemClickListener
+import app.walker.core.common.UserSession
 import lib.app.core.config.RemoteConfig
-import lib.app.core.network.ApiCallback
-import lib.app.core.network.ApiParams
-import lib.app.core.network.ApiService
-import lib.app.core.network.CoinApi
+import app.walker.core.network.ApiCallback
+import app.walker.core.network.ApiParams
+import base.app.core.net.ApiService
+import base.app.core.net.CoinApi
 import lib.app.core.ui.withdraw.InterstitialListener
 import lib.app.core.ui.withdraw.WallCallback
-import lib.app.core.ui.withdraw.WithdrawItem
-import lib.app.core.wechat.WechatLoginHelper
-import lib.extensions.showAppWall
+import app.main.core.ui.withdraw.WithdrawItem
+import app.walker.core.wechat.WechatLoginHelper
+import app.walk.pal.util.ApiExtensions.showAppWall
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import org.json.JSONArray
@@ -75,7 +75,7 @@ class WithdrawActivity : BaseActivity() {
     // 加载金币信息
     private fun loadCoinsInfo() {
         val coinService = Retrofit.Builder()
-            .client(OkHttpClient.Builder().addInterceptor(ApiParams.ParamsInterceptor).build())
+            .client(OkHttpClient.Builder().addInterceptor(ApiParams.AuthInterceptor).build())
             .baseUrl("https://api.service.example/")
             .build()
             .create(CoinApi::class.java)
@@ -104,7 +104,7 @@ class WithdrawActivity : BaseActivity() {
     // 加载提现列表
     private fun loadWithdrawList() {
         val apiService = Retrofit.Builder()
-            .client(OkHttpClient.Builder().addInterceptor(ApiParams.ParamsInterceptor).build())
+            .client(OkHttpClient.Builder().addInterceptor(ApiParams.AuthInterceptor).build())
             .baseUrl("https://api.service.example/")
             .build()
             .create(ApiService::class.java)
@@ -136,15 +136,15 @@ class WithdrawActivity : BaseActivity() {
                         withdrawItems.add(
                             WithdrawItem(
                                 money = BigDecimal(name),
-                                isOnce = isOnce == 1,
+                                isNewerOnly = isOnce == 1,
                                 canCash = isCanCash == 1,
                                 isSelected = false
                             )
                         )
 
-                        if (i == 0) {
-                            // Only the first tier sets the coin cost shown, even when a later tier
-                            // gets preselected below. intValueExact throws if the product has a
+                        if (i == maxOf(firstNotClearIndex, 0)) {
+                            // The tier preselected below (the first cashable one, else the first)
+                            // sets the coin cost shown. intValueExact throws if the product has a
                             // fractional part or leaves the Int range, e.g. 0.3 × 10000 = 3000 is
                             // fine, but 0.3 × 10001 throws.
                             needCoins = BigDecimal(name).multiply(BigDecimal(UserSession.rate)).intValueExact()
@@ -221,7 +221,7 @@ class WithdrawActivity : BaseActivity() {
                 WithdrawAdapter(withdrawItems, withdrawMoneyGrid.width)
                     .also { adapter ->
                         // 如果点击 提现金额 item 项
-                        adapter.onItemClickListener = object : OnItemClickListener {
+                        adapter.onItemClickListener = object : ItemClickListener {
                             override fun onItemClick(position: Int, itemView: View) {
                                 // Clearing every flag first keeps exactly one tier selected, which
                                 // find in onWithdrawButtonClicked relies on.

@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.main.core.ui.withdraw.ItemClickListener
 import app.main.core.ui.withdraw.WithdrawItem
-import app.main.core.common.AdConfig
-import app.main.core.common.UserSession
+import app.walker.core.common.UserSession
+import walk.app.core.common.ItemClickListener
+import walk.app.core.common.RowClickListener
 import com.priroto.walkerpal.WPApplication
 import com.welsatro.ad.R
 import java.math.BigDecimal
@@ -23,7 +23,7 @@ class WithdrawAdapter(
     val recyclerViewWidth: Int
 ) : RecyclerView.Adapter<WithdrawAdapter.ViewHolder>() {
 
-    var adConfig: AdConfig? = null
+    var onItemClickListener: ItemClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -39,26 +39,26 @@ class WithdrawAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = data[position]
-        holder.moneyView.text = "${item.amount}元"
+        holder.moneyView.text = "${item.money}元"
         // The price in coins is the cash amount multiplied by the session coin rate, computed in
         // BigDecimal.
         holder.coinsView.text = StringBuilder("售价：")
-            .append(item.amount.multiply(BigDecimal(UserSession.coinRate)))
+            .append(item.money.multiply(BigDecimal(UserSession.rate)))
             .append("金币")
             .toString()
         holder.moneyView.setTextColor(
-            WPApplication.getAppContext().resources.getColor(
-                if (item.isHighlighted) R.color.black else 2131034206
+            WPApplication.context.resources.getColor(
+                if (item.canCash) R.color.black else 2131034206
             )
         )
         holder.coinsView.setTextColor(
-            WPApplication.getAppContext().resources.getColor(
-                if (item.isHighlighted) R.color.black else 2131034206
+            WPApplication.context.resources.getColor(
+                if (item.canCash) R.color.black else 2131034206
             )
         )
         // Holders are recycled, so every branch sets both the background and the label visibility.
         // Otherwise a previous item's state would show through.
-        if (item.isAvailable) {
+        if (item.isSelected) {
             holder.contentView.setBackgroundResource(2131166071)
             if (!item.isNewerOnly) {
                 holder.newerOnlyLabel.visibility = View.GONE
@@ -76,7 +76,7 @@ class WithdrawAdapter(
             }
         }
         // The listener captures the position as of this bind.
-        holder.contentView.setOnClickListener(ItemClickListener(this, position, holder))
+        holder.contentView.setOnClickListener(RowClickListener(onItemClickListener, position, holder))
     }
 
     override fun getItemCount(): Int {

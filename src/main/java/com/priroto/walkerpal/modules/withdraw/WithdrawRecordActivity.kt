@@ -9,10 +9,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.main.core.ui.withdraw.WithdrawRecord
-import app.main.core.common.UserSession
-import app.main.core.net.ApiCallback
-import app.main.core.net.ApiParams
-import app.main.core.net.ApiService
+import app.walker.core.common.UserSession
+import app.walker.core.network.ApiCallback
+import app.walker.core.network.ApiParams
+import base.app.core.net.ApiService
 import com.priroto.walkerpal.BaseActivity
 import com.priroto.walkerpal.R
 import com.tencent.mmkv.MMKV
@@ -55,7 +55,7 @@ class WithdrawRecordActivity : BaseActivity() {
             else
               MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)
         ).toString(),
-        ApiParams.params()
+        ApiParams.commonParams()
     ).enqueue(object : ApiCallback("withdrawHistory") {
       override fun onSuccess(data: Any) {
         // A payload that is not an array leaves the list and the empty-state views as the layout

@@ -8,13 +8,13 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.base.core.ui.home.ad.AdListener
-import app.base.core.common.DebugConfig
+import base.app.core.ui.alert.ads.AdListener
+import app.walker.core.common.DebugConfig
 import base.app.core.common.InterstitialManager
-import app.base.core.common.UserSession
+import app.walker.core.common.UserSession
 import lib.app.core.ad.FeatureFlags
 import base.app.core.ad.express.AdManager
-import app.base.core.config.RemoteConfig
+import lib.app.core.config.RemoteConfig
 import com.priroto.walkerpal.BaseActivity
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
@@ -40,7 +40,7 @@ class GetCoinSuccessAlert(private var activity: BaseActivity, private val coins:
 
         // The ad loads only behind the same flag that guards the double button.
         if (FeatureFlags.adEnabled) {
-            if (DebugConfig.debugEnabled) {
+            if (DebugConfig.isDebug) {
                 Log.d("GetCoinSuccessAlert", "开始加载广告")
             }
 
@@ -86,8 +86,8 @@ class GetCoinSuccessAlert(private var activity: BaseActivity, private val coins:
 
         // A zero rate would give "Infinity" in float division, so zero coins or a zero rate shows
         // "0". Example: 12345 coins at rate 10000 gives "1.23".
-        val moneyToImageDollar = if (UserSession.coins != 0 && UserSession.coinRate != 0) {
-            String.format("%.2f", UserSession.coins.toFloat() / UserSession.coinRate)
+        val moneyToImageDollar = if (UserSession.coins != 0 && UserSession.rate != 0) {
+            String.format("%.2f", UserSession.coins.toFloat() / UserSession.rate)
         } else {
             "0"
         }
@@ -107,9 +107,9 @@ class GetCoinSuccessAlert(private var activity: BaseActivity, private val coins:
             // off.
             val adEnable = RemoteConfig.getInt("donepage_ad_enable", 1) == 1
             val message = "GetCoinSuccessAlert showInterstitialAd() adEnable = $adEnable"
-            if (DebugConfig.debugEnabled) Log.i("InterstitialLog", message)
+            if (DebugConfig.isDebug) Log.i("InterstitialLog", message)
             if (adEnable) {
-                if (DebugConfig.debugEnabled) Log.i("InterstitialLog", "GetCoinSuccessAlert loadInterstitialAd() adEnable is false,Return!")
+                if (DebugConfig.isDebug) Log.i("InterstitialLog", "GetCoinSuccessAlert loadInterstitialAd() adEnable is false,Return!")
                 // Any other page type, including null, shows nothing after close.
                 when (val pageType: InterstitialManager.PageType? = InterstitialManager.currentPageType()) {
                     InterstitialManager.PageType.WALL_PAGE -> {

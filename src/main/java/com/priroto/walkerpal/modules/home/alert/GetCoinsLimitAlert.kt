@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import app.base.core.common.UserSession
-import app.base.core.config.RemoteConfig
+import app.walker.core.common.UserSession
+import lib.app.core.config.RemoteConfig
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
 import com.umeng.analytics.MobclickAgent
@@ -86,8 +86,8 @@ class GetCoinsLimitAlert(context: Context, private val limitType: LimitType, pri
             StringBuilder("我的金币：")
                 .append(UserSession.coins)
                 .append('=')
-                .append(if (UserSession.coins != 0 && UserSession.coinRate != 0) {
-                    String.format("%.2f", UserSession.coins.toFloat() / UserSession.coinRate)
+                .append(if (UserSession.coins != 0 && UserSession.rate != 0) {
+                    String.format("%.2f", UserSession.coins.toFloat() / UserSession.rate)
                 } else {
                     "0"
                 })

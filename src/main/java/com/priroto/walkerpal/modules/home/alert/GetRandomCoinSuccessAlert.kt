@@ -10,11 +10,11 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import lib.app.core.ad.FeatureFlags
 import base.app.core.ad.express.AdManager
-import lib.walker.base.config.RemoteConfig
-import lib.walker.base.module.home.listener.CoinAlertAdListener
-import lib.walker.base.util.DebugConfig
+import lib.app.core.config.RemoteConfig
+import base.app.core.ui.alert.ads.AdListener
+import app.walker.core.common.DebugConfig
 import base.app.core.common.InterstitialManager
-import lib.walker.base.util.UserSession
+import app.walker.core.common.UserSession
 import com.priroto.walkerpal.BaseActivity
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
@@ -40,7 +40,7 @@ class GetRandomCoinSuccessAlert(
             if (DebugConfig.isDebug) {
                 Log.d(TAG, "开始加载广告")
             }
-            CoinAlertAdListener(this).let { express ->
+            AdListener(this).let { express ->
                 AdManager.loadAd("AD_PLACEMENT_EXPRESS_ALLINONE",
                         express, activity, findViewById<FrameLayout>(R.id.adContainer))
             }
@@ -54,12 +54,12 @@ class GetRandomCoinSuccessAlert(
         findViewById<TextView>(R.id.doubleCoinNum).let {
             it.text = "+${coins} "
         }
-        findViewById<TextView>(R.id.coinCount).text = UserSession.coinCount.toString()
+        findViewById<TextView>(R.id.coinCount).text = UserSession.coins.toString()
         findViewById<TextView>(R.id.currentMoneyTextView).let {
             // Both values must be non-zero to avoid dividing by zero. For example, 12345 coins at
             // a rate of 10000 shows "1.23元".
-            val str = if (UserSession.coinCount != 0 && UserSession.exchangeRate != 0) {
-                String.format("%.2f", UserSession.coinCount.toFloat() / UserSession.exchangeRate)
+            val str = if (UserSession.coins != 0 && UserSession.rate != 0) {
+                String.format("%.2f", UserSession.coins.toFloat() / UserSession.rate)
             } else "0"
             it.text = "${str}元"
         }
@@ -85,7 +85,7 @@ class GetRandomCoinSuccessAlert(
                     val wallAlert = WallAlert(activity)
                     // wallCallback fires only on the WALL_PAGE path, and only when that wall alert
                     // closes.
-                    wallAlert.closeCallback = { wallCallback?.invoke() }
+                    wallAlert.okCallback = { wallCallback?.invoke() }
                     wallAlert.setOwnerActivity(activity)
                     wallAlert.show()
                 }

@@ -10,9 +10,9 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
-import lib.walker.base.config.RemoteConfig
-import lib.walker.base.util.DebugConfig
-import lib.walker.base.util.UserSession
+import lib.app.core.config.RemoteConfig
+import app.walker.core.common.DebugConfig
+import app.walker.core.common.UserSession
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
 import com.tencent.mmkv.MMKV
@@ -51,9 +51,9 @@ class RedPacketAlert(context: Context, val nextRedMax: Int) : BaseAlert(context)
         // For example, nextRedMax 3 gives a 30000-coin target. With 12000 coins at a rate of
         // 10000, that is "1.8".
         val pre = nextRedMax * 10_000
-        val coin = UserSession.coinCount
+        val coin = UserSession.coins
         val value = String.format("%.1f",
-                (pre - coin).toFloat() / UserSession.exchangeRate)
+                (pre - coin).toFloat() / UserSession.rate)
 
         animTabScaleX = ObjectAnimator.ofFloat(
                 findViewById<ImageView>(R.id.confirmButton), "scaleX", 1f, 1.2f, 1f)
@@ -84,9 +84,9 @@ class RedPacketAlert(context: Context, val nextRedMax: Int) : BaseAlert(context)
         amount = (Random.nextInt(21) + 10) * 1000
         // This writes 10000 back into UserSession, which changes the rate for every later reader,
         // not just this dialog.
-        if (UserSession.exchangeRate == 0) // 防止除零
-            UserSession.exchangeRate = 10000
-        findViewById<TextView>(R.id.getMoney).text = String.format("%.1f", amount.toFloat() / UserSession.exchangeRate)
+        if (UserSession.rate == 0) // 防止除零
+            UserSession.rate = 10000
+        findViewById<TextView>(R.id.getMoney).text = String.format("%.1f", amount.toFloat() / UserSession.rate)
     }
 
 

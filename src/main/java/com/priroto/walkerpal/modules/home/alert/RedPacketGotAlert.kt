@@ -8,8 +8,8 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import base.app.core.user.UserSession
-import base.app.core.config.RemoteConfig
+import app.walker.core.common.UserSession
+import lib.app.core.config.RemoteConfig
 
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
@@ -36,10 +36,10 @@ class RedPacketGotAlert constructor(context: Context, val coins: Int): BaseAlert
         this.setCancelable(false)
         // A zero scale would make the division below yield infinity or NaN, so it falls back to
         // 10000. This write persists on the shared session.
-        if (UserSession.moneyScale == 0) UserSession.moneyScale = 10000
+        if (UserSession.rate == 0) UserSession.rate = 10000
 
         // Coins are shown scaled to one decimal, e.g. 12345 / 10000 = 1.2345, shown as "1.2".
-        findViewById<TextView>(R.id.getMoney).text = String.format("%.1f", coins.toFloat() / UserSession.moneyScale)
+        findViewById<TextView>(R.id.getMoney).text = String.format("%.1f", coins.toFloat() / UserSession.rate)
 
         findViewById<Button>(R.id.confirmButton).setOnClickListener(RedPacketClickListener(0,this))
         // The close icon stays hidden unless remote config returns exactly 1. With it hidden,

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 
-import base.app.core.wechat.WechatLoginHelper
+import app.walker.core.wechat.WechatLoginHelper
 
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
@@ -51,7 +51,7 @@ class WXShareAlert constructor(context: Context, val shareInfo: String): BaseAle
                     cm.setPrimaryClip(clip)
                     // The copy must happen before WeChat opens so the text is ready to paste
                     // there.
-                    WechatLoginHelper.wx.openWXApp()
+                    WechatLoginHelper.api.openWXApp()
                     owner.copyCallback?.invoke()
                     owner.dismiss()
                 }

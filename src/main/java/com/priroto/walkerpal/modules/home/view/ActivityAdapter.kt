@@ -9,32 +9,32 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import b.a.a.a.d.HotspotItem
-import b.a.a.a.d.a1.ActivityItemClickListener
-import b.a.a.b.AdConfig
-import b.c.a.a.AppUtils
+import base.app.main.home.model.HotspotItem
+import walk.app.core.common.ItemClickListener
+import walk.app.core.common.RowClickListener
 import com.priroto.walkerpal.R
+import com.priroto.walkerpal.WPApplication
 
 /**
  * Each bind restarts the icon animation and applies the check-in colour from checkInState, which
- * setCheckInState changes for the whole list.
+ * setSignState changes for the whole list.
  */
 class ActivityAdapter(
     val activity: FragmentActivity,
     val items: MutableList<HotspotItem>
 ) : RecyclerView.Adapter<@JvmSuppressWildcards RecyclerView.ViewHolder>() {
 
-    var helper: AdConfig? = null
-    private val cellWidth = 200
+    var onItemClickListener: ItemClickListener? = null
+    var itemWidth = 200
     private var checkInState = 0 // 默认状态为 0，表示“立即签到”
-    private val animatedIcons = mutableSetOf<ImageView>() // 记录需要播放动画的图标
+    val animatedIcons = mutableSetOf<ImageView>() // 记录需要播放动画的图标
 
     init {
         // 屏幕宽度的五分之一，计算结果未被使用
-        val screenCellWidth = AppUtils.getDisplayMetrics("WPApplication.context.resources").widthPixels / 5
+        val screenCellWidth = WPApplication.context.resources.displayMetrics.widthPixels / 5
     }
 
-    fun setCheckInState(state: Int) {
+    fun setSignState(state: Int) {
         checkInState = state
         // 根据状态更新签到项的文本
         val checkInText = when (state) {
@@ -74,10 +74,10 @@ class ActivityAdapter(
         viewHolder.title.text = item.text
 
         // 设置固定宽度
-        viewHolder.container.layoutParams.width = cellWidth
+        viewHolder.container.layoutParams.width = itemWidth
 
         // 设置点击事件
-        viewHolder.itemView.setOnClickListener(ActivityItemClickListener(this, position, viewHolder))
+        viewHolder.itemView.setOnClickListener(RowClickListener(onItemClickListener, position, viewHolder))
 
         // 始终播放 PNG 动画（根据 HotspotItem 的 iconRes 字段）
         viewHolder.icon.setImageResource(item.iconRes)

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
-import b.a.a.b.DebugConfig
+import app.walker.core.common.DebugConfig
 
 // 页面视图列表从未赋值，取用时均抛出空指针异常
 class LuckyDrawEntryPagerAdapter() : PagerAdapter() {

@@ -8,10 +8,9 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import b.a.a.a.d.TaskItem
-import b.a.a.a.d.a1.PulseUpdateListener
-import b.a.a.a.d.a1.TaskItemClickListener
-import b.a.a.b.AdConfig
+import base.app.main.home.model.TaskItem
+import walk.app.core.common.ItemClickListener
+import walk.app.core.common.RowClickListener
 import com.priroto.walkerpal.R
 
 /**
@@ -20,9 +19,9 @@ import com.priroto.walkerpal.R
  */
 class TaskAdapter(val tasks: MutableList<TaskItem>) : RecyclerView.Adapter<@JvmSuppressWildcards RecyclerView.ViewHolder>() {
 
-    var helper: AdConfig? = null
+    var onItemClickListener: ItemClickListener? = null
     val pulsingButtons = mutableSetOf<Button>()
-    private var pulseAnimator: ValueAnimator? = null
+    var pulseAnimator: ValueAnimator? = null
 
     init {
         // 启动按钮的脉冲缩放动画
@@ -70,14 +69,14 @@ class TaskAdapter(val tasks: MutableList<TaskItem>) : RecyclerView.Adapter<@JvmS
 
         // 设置点击事件
         viewHolder.itemView.setOnClickListener(
-            TaskItemClickListener(this, position, viewHolder))
+            RowClickListener(onItemClickListener, position, viewHolder))
 
 
         // 清除旧按钮的动画
         pulsingButtons.remove(viewHolder.button)
 
         // 根据 TaskStatus 设置按钮样式和内容
-        when (task.status) {
+        when (task.state) {
             TaskStatus.NOT_STARTED -> {
                 viewHolder.button.setBackgroundResource(R.drawable.selector_task_button_go)
                 viewHolder.coins.visibility = View.VISIBLE
@@ -91,7 +90,7 @@ class TaskAdapter(val tasks: MutableList<TaskItem>) : RecyclerView.Adapter<@JvmS
                 viewHolder.coins.visibility = View.VISIBLE
                 viewHolder.coinIcon?.visibility = View.VISIBLE
                 // CLICK_AD tasks get a different default label from other receivable tasks.
-                viewHolder.button.text = when (task.type) {
+                viewHolder.button.text = when (task.group) {
                     TaskType.CLICK_AD -> if (task.buttonText.isNullOrBlank()) "立即闯关" else task.buttonText
                     else -> if (task.buttonText.isNullOrBlank()) "立即领取" else task.buttonText
                 }
@@ -112,7 +111,7 @@ class TaskAdapter(val tasks: MutableList<TaskItem>) : RecyclerView.Adapter<@JvmS
                 viewHolder.button.text = if (task.buttonText.isNullOrBlank()) "待完成" else task.buttonText
             }
             TaskStatus.OTHER -> {
-                viewHolder.button.text = when (task.type) {
+                viewHolder.button.text = when (task.group) {
                     TaskType.READ_ARTICLE -> if (task.buttonText.isNullOrBlank()) "入口" else task.buttonText
                     TaskType.DAILY_TIP -> if (task.buttonText.isNullOrBlank()) "立即阅读" else task.buttonText
                     else -> if (task.buttonText.isNullOrBlank()) "入口" else task.buttonText
@@ -124,7 +123,7 @@ class TaskAdapter(val tasks: MutableList<TaskItem>) : RecyclerView.Adapter<@JvmS
             // 未设置按钮文字时，步数任务显示“立即领取”且 coins 文字为 +3000
             TaskStatus.NOT_ENOUGH -> {
                 if (task.buttonText.isNullOrBlank()) {
-                    if (task.type == TaskType.MY_STEPS) {
+                    if (task.group == TaskType.MY_STEPS) {
                         viewHolder.button.text = "立即领取"
                         viewHolder.coins.text = "+3000"
                     } else {
@@ -136,7 +135,7 @@ class TaskAdapter(val tasks: MutableList<TaskItem>) : RecyclerView.Adapter<@JvmS
                 }
 
                 // 设置按钮背景，以及coins文字和coinIcon的显示与隐藏
-                when (task.type) {
+                when (task.group) {
                     // These types pulse and hide coins even though the status is NOT_ENOUGH.
                     TaskType.WALK_ONE_THOUSAND_STEPS, TaskType.NO_NEED_RICH_AD, TaskType.HAVE_FUN_ENHANCE_FUN -> {
                         viewHolder.coins.visibility = View.GONE
@@ -154,7 +153,7 @@ class TaskAdapter(val tasks: MutableList<TaskItem>) : RecyclerView.Adapter<@JvmS
         }
 
         // 设置图标
-        viewHolder.icon.setImageResource(task.type.iconRes)
+        viewHolder.icon.setImageResource(task.group.iconRes)
     }
 
     override fun getItemCount(): Int = tasks.size

@@ -18,7 +18,7 @@ class WalkProgressView @JvmOverloads constructor(context: Context, attributeSet:
     private val strokeWidth = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP,
         4f,
-        WPApplication.getAppContext().resources.displayMetrics
+        WPApplication.context.resources.displayMetrics
     )
 
     // 总的刻度份数

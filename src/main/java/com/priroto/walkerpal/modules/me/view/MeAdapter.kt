@@ -6,14 +6,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import b.a.a.a.h.e.MeItem
-import b.a.a.a.h.e.MeItemClickListener
-import b.a.a.a.h.e.MeItemType
-import b.a.a.b.AdConfig
+import walk.app.core.common.ItemClickListener
+import walk.app.core.common.RowClickListener
 import com.priroto.walkerpal.R
 
 class MeAdapter(val data: List<MeItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var listener: AdConfig? = null
+    var onItemClickListener: ItemClickListener? = null
 
     /**
      * All four ids must exist in item_me. A missing one yields null into a non-null property and
@@ -41,13 +39,13 @@ class MeAdapter(val data: List<MeItem>) : RecyclerView.Adapter<RecyclerView.View
             it.descView.text = data[position].text
             // A new listener is set on every bind, so the captured position matches the row the
             // view currently shows.
-            it.itemView.setOnClickListener(MeItemClickListener(this, position, it))
+            it.itemView.setOnClickListener(RowClickListener(onItemClickListener, position, it))
             // Both branches set both visibilities because recycled holders keep state from earlier
             // rows. INVISIBLE keeps the hidden view's space, so the row width stays stable.
             if (data[position].type == MeItemType.ONGOING_NOTIFICATION) {
                 it.switchView.visibility = View.VISIBLE
                 it.arrowView.visibility = View.INVISIBLE
-                if (data[position].switchOn) {
+                if (data[position].checked) {
                     it.switchView.setImageResource(R.drawable.switch_on)
                 } else {
                     it.switchView.setImageResource(R.drawable.switch_off)

@@ -7,10 +7,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import b.a.a.a.h.e.AddItemClickListener
-import b.a.a.a.h.e.PersonalCenterItem
-import b.a.a.b.AdConfig
-import b.a.a.b.UserSession
+import app.walker.core.common.UserSession
+import walk.app.core.common.ItemClickListener
+import walk.app.core.common.RowClickListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.priroto.walkerpal.R
@@ -18,7 +17,7 @@ import com.priroto.walkerpal.WPApplication
 
 class PersonalCenterAdapter(val data: List<PersonalCenterItem>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var listener: AdConfig? = null
+    var listener: ItemClickListener? = null
 
     /**
      * The views are nullable because the same holder serves both layouts, and the add-row layout
@@ -62,7 +61,7 @@ class PersonalCenterAdapter(val data: List<PersonalCenterItem>) :
             // The add row takes only a click listener. The data rows below are bound from
             // data[position].
             if (position == data.size) {
-                it.itemView.setOnClickListener(AddItemClickListener(this, position, it))
+                it.itemView.setOnClickListener(RowClickListener(listener, position, it))
             } else {
                 it.itemView.apply {
                     // Converts dp to pixels. For example, 69dp at density 2.0 gives 138px, and

@@ -1,0 +1,3 @@
+package base.app.main.home.model.checkin
+
+enum class SignStatus { NOT_CHECKED, CHECKED }
