@@ -294,7 +294,7 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
                                 // When onShared is null, WXShareAlert keeps its own default
                                 // callback.
                                 if (onShared != null) {
-                                    wxShareAlert.onShared = onShared
+                                    wxShareAlert.copyCallback = onShared
                                 }
                                 wxShareAlert.show()
                             }

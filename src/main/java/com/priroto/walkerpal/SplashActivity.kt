@@ -23,16 +23,15 @@ import shared.walker.core.base.UserInfo
 import shared.walker.core.base.UserSession
 import shared.walker.core.base.WeakHandler
 import shared.walker.core.config.RemoteConfig
-import shared.walker.core.feature.task.TaskDisplayState
-import shared.walker.core.feature.task.TaskItem
-import shared.walker.core.feature.task.TaskRepository
+import com.priroto.walkerpal.modules.home.view.TaskStatus
+import base.app.main.home.model.TaskItem
+import base.app.main.home.model.TaskRepository
 import shared.walker.core.net.ApiCallback
 import shared.walker.core.net.CoinApi
 import shared.walker.core.net.CustomDns
 import shared.walker.core.net.NetworkInterceptors
 import shared.walker.core.net.UserApi
 import base.app.core.step.StepCoinStore
-import shared.support.util.common.collection.sorting.ListSorter
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -457,7 +456,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                 for (i in 0 until array.length()) {
                     val id = array.getJSONObject(i).optInt("id")
                     // Ids that TaskRepository does not list are dropped entirely.
-                    if (TaskRepository.ids.contains(id)) {
+                    if (TaskRepository.supportedIds.contains(id)) {
                         if (id == 26 && FeatureFlags.adEnabled.not()) {
                             continue
                         }
@@ -518,7 +517,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                                 smallTitle,
                                 iconUrl,
                                 coins,
-                                TaskRepository.displayStateOf(status),
+                                TaskRepository.stateOf(status),
                                 TaskRepository.actionTypeOf(type),
                                 isDouble,
                                 orderIndex,
@@ -527,15 +526,13 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                         )
                     }
                 }
-                ListSorter.sort(
-                    EarnCoinFragment.taskList, TaskOrderComparator()
-                )
+                EarnCoinFragment.taskList.sortWith(TaskOrderComparator())
             }
         })
     }
 
     /**
-     * Tasks in different display states sort by ascending priority. CAN_GET and RESIDENT count as
+     * Tasks in different display states sort by ascending rank. CAN_RECEIVE and NOT_ENOUGH count as
      * one group, and within a group higher orderIndex comes first, then more coins. For example,
      * orderIndex 5 precedes 3, and at equal index 200 coins precede 50. Null items compare as
      * equal.
@@ -544,10 +541,10 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
         override fun compare(o1: TaskItem?, o2: TaskItem?): Int {
             val value: Int
             if (o1 != null && o2 != null) {
-                val t = o1.displayState
-                val u = o2.displayState
-                // CAN_GET and RESIDENT count as the same group
-                if (t == u || (t == TaskDisplayState.CAN_GET && u == TaskDisplayState.RESIDENT) || (t == TaskDisplayState.RESIDENT && u == TaskDisplayState.CAN_GET)) {
+                val t = o1.state
+                val u = o2.state
+                // CAN_RECEIVE and NOT_ENOUGH count as the same group
+                if (t == u || (t == TaskStatus.CAN_RECEIVE && u == TaskStatus.NOT_ENOUGH) || (t == TaskStatus.NOT_ENOUGH && u == TaskStatus.CAN_RECEIVE)) {
                     val indexT = o1.orderIndex
                     val indexU = o2.orderIndex
                     value = if (indexT == indexU) {
@@ -556,7 +553,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                         indexU - indexT
                     }
                 } else {
-                    value = t.priority - u.priority
+                    value = t.rank - u.rank
                 }
             } else {
                 value = 0

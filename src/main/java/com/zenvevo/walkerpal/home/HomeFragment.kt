@@ -27,22 +27,22 @@ import com.zenvevo.walkerpal.alert.CustomAlert
 import com.zenvevo.walkerpal.alert.GetCoinSuccessAlert
 import com.zenvevo.walkerpal.alert.GetMoneySuccessAlert
 import com.zenvevo.walkerpal.alert.NewerRedPaperAlert
-import com.zenvevo.walkerpal.alert.SignInAlert
+import com.priroto.walkerpal.modules.home.alert.CheckInAlert
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.DebugLog
 import com.zenvevo.walkerpal.common.OnItemClickListener
 import com.zenvevo.walkerpal.common.SingleTopIntent
 import com.zenvevo.walkerpal.common.WalkerManager
 import com.zenvevo.walkerpal.home.view.BubbleCoinView
-import com.zenvevo.walkerpal.home.view.FullyLinearLayoutManager
+import com.priroto.walkerpal.modules.home.view.FullyLinearLayoutManager
 import com.zenvevo.walkerpal.home.view.Sign
 import com.zenvevo.walkerpal.home.view.SignInAdapter
 import com.zenvevo.walkerpal.home.view.SignStatus
 import com.zenvevo.walkerpal.home.view.Task
 import com.zenvevo.walkerpal.home.view.TaskAdapter
 import com.zenvevo.walkerpal.home.view.TaskId
-import com.zenvevo.walkerpal.home.view.TaskStatus
-import com.zenvevo.walkerpal.home.view.TaskType
+import com.priroto.walkerpal.modules.home.view.TaskStatus
+import base.app.main.home.model.TaskActionType
 import com.zenvevo.walkerpal.home.view.WalkProgressView
 import com.zenvevo.walkerpal.home.view.getTaskId
 import com.zenvevo.walkerpal.home.view.getTaskStatus
@@ -608,10 +608,10 @@ class HomeFragment : Fragment() {
             override fun onClick(position: Int) {
                 val item = taskList[position]
                 when (item.status) {
-                    TaskStatus.NEED_DRAW -> {
+                    TaskStatus.CAN_RECEIVE -> {
                         getTaskCoins(item)
                     }
-                    TaskStatus.TODO -> {
+                    TaskStatus.NOT_STARTED -> {
                         todoTask(item)
                     }
                 }
@@ -710,9 +710,9 @@ class HomeFragment : Fragment() {
                                 // overwrites it.
                                 CommonUtils.coins += sign.coins
                                 // The count is incremented before the alert is built so that
-                                // SignInAlert receives the new streak length.
+                                // CheckInAlert receives the new streak length.
                                 signDays++
-                                SignInAlert(activity, sign, signDays).show()
+                                CheckInAlert(activity, sign, signDays, 0).show()
                                 // The Sign object held in signList is changed in place, which is
                                 // why notifying the adapter is enough to redraw it as signed.
                                 sign.sign = SignStatus.SIGNED
@@ -757,7 +757,7 @@ class HomeFragment : Fragment() {
     private fun getTaskCoins(task: Task) {
         when (task.id) {
             TaskId.INVITE_FRIEND -> {
-                request.getCustomTaskDoneCoins(TaskId.INVITE_FRIEND.value, TaskType.INVITE_FRIENDS.value, 0,
+                request.getCustomTaskDoneCoins(TaskId.INVITE_FRIEND.value, TaskActionType.INVITE_FRIENDS.value, 0,
                     "Bearer ${CommonUtils.getToken()}")
                     .enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(
@@ -794,7 +794,7 @@ class HomeFragment : Fragment() {
                     })
             }
             TaskId.INPUT_INVITE_CODE -> {
-                request.getCustomTaskDoneCoins(TaskId.INPUT_INVITE_CODE.value, TaskType.LIFE_CYCLE.value, 0,
+                request.getCustomTaskDoneCoins(TaskId.INPUT_INVITE_CODE.value, TaskActionType.LIFE_CYCLE.value, 0,
                     "Bearer ${CommonUtils.getToken()}")
                     .enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(
@@ -831,7 +831,7 @@ class HomeFragment : Fragment() {
                     })
             }
             TaskId.BIND_PHONE -> {
-                request.getCustomTaskDoneCoins(TaskId.BIND_PHONE.value, TaskType.LIFE_CYCLE.value, 0,
+                request.getCustomTaskDoneCoins(TaskId.BIND_PHONE.value, TaskActionType.LIFE_CYCLE.value, 0,
                     "Bearer ${CommonUtils.getToken()}")
                     .enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(
@@ -868,7 +868,7 @@ class HomeFragment : Fragment() {
                     })
             }
             TaskId.NEWER_RED_PAPER -> {
-                request.getCustomTaskDoneCoins(TaskId.NEWER_RED_PAPER.value, TaskType.NEWER_RED_PAPER.value, 0,
+                request.getCustomTaskDoneCoins(TaskId.NEWER_RED_PAPER.value, TaskActionType.NEWER_RED_PAPER.value, 0,
                     "Bearer ${CommonUtils.getToken()}")
                     .enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(

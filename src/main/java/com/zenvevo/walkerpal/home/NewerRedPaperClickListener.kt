@@ -3,7 +3,7 @@ package com.zenvevo.walkerpal.home
 import android.view.View
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.home.view.TaskId
-import com.zenvevo.walkerpal.home.view.TaskType
+import base.app.main.home.model.TaskActionType
 
 internal class NewerRedPaperClickListener(val fragment: HomeFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -11,7 +11,7 @@ internal class NewerRedPaperClickListener(val fragment: HomeFragment) : View.OnC
         // the reply.
         fragment.request.getCustomTaskDoneCoins(
             TaskId.NEWER_RED_PAPER.value,
-            TaskType.NEWER_RED_PAPER.value,
+            TaskActionType.NEWER_RED_PAPER.value,
             0,
             "Bearer " + CommonUtils.token
         )

@@ -15,7 +15,7 @@ import com.zenvevo.walkerpal.alert.CustomAlert
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.DebugLog
 import com.zenvevo.walkerpal.home.view.TaskId
-import com.zenvevo.walkerpal.home.view.TaskType
+import base.app.main.home.model.TaskActionType
 
 import okhttp3.ResponseBody
 
@@ -69,7 +69,7 @@ class InviteCodeActivity : BaseActivity() {
         val request = CommonUtils.retrofit.create(MeFragmentRequest::class.java)
         // The arguments follow the parameter order of MeFragmentRequest.sendInviteCode. device_id
         // is filled by its default.
-        request.sendInviteCode(TaskId.INPUT_INVITE_CODE.value, TaskType.LIFE_CYCLE.value, "Bearer ${CommonUtils.token}", inviteCode)
+        request.sendInviteCode(TaskId.INPUT_INVITE_CODE.value, TaskActionType.LIFE_CYCLE.value, "Bearer ${CommonUtils.token}", inviteCode)
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     // string() consumes the body, so it is read once here. The log line below uses

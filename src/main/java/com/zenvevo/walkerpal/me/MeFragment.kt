@@ -26,8 +26,8 @@ import com.zenvevo.walkerpal.common.OnItemClickListener
 import com.zenvevo.walkerpal.common.SingleTopIntent
 import com.zenvevo.walkerpal.common.User
 import com.zenvevo.walkerpal.me.view.MeAdapter
-import com.zenvevo.walkerpal.me.view.MeData
-import com.zenvevo.walkerpal.me.view.MeDataType
+import com.priroto.walkerpal.modules.me.view.MeItem
+import com.priroto.walkerpal.modules.me.view.MeItemType
 
 import okhttp3.ResponseBody
 
@@ -48,7 +48,7 @@ class MeFragment : Fragment() {
      * ClassCastException otherwise.
      */
     private lateinit var activity: MainActivity
-    private val meDataList = mutableListOf<MeData>()
+    private val meDataList = mutableListOf<MeItem>()
     /**
      * Built when the fragment is constructed, so CommonUtils.retrofit must already be set up by
      * then.
@@ -70,8 +70,8 @@ class MeFragment : Fragment() {
 
         // The order of this list sets adapter positions, and the click handler indexes meDataList
         // by those positions.
-        meDataList.add(MeData(MeDataType.EARN_STRATEGY, R.drawable.me_earn_strategy, "赚钱攻略"))
-        meDataList.add(MeData(MeDataType.ABOUT, R.drawable.me_about, "关于我们"))
+        meDataList.add(MeItem(MeItemType.EARN_STRATEGY, R.drawable.me_earn_strategy, "赚钱攻略"))
+        meDataList.add(MeItem(MeItemType.ABOUT, R.drawable.me_about, "关于我们"))
         return view
     }
 
@@ -139,13 +139,13 @@ class MeFragment : Fragment() {
                 val meData = meDataList[position]
                 meData.type.let {
                     when (it) {
-                        MeDataType.INVITE_FRIEND -> {
+                        MeItemType.INVITE_FRIEND -> {
                             startActivity(SingleTopIntent(activity, InviteFriendActivity::class.java))
                         }
-                        MeDataType.EARN_STRATEGY -> {
+                        MeItemType.EARN_STRATEGY -> {
                             startActivity(SingleTopIntent(activity, EarnStrategyActivity::class.java))
                         }
-                        MeDataType.ABOUT -> {
+                        MeItemType.ABOUT -> {
                             startActivity(Intent(activity, AboutActivity::class.java))
                         }
                         else -> {

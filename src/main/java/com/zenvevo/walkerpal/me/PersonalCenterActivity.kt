@@ -10,7 +10,7 @@ import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.LogoutEvent
 import com.zenvevo.walkerpal.common.OnItemClickListener
 import com.zenvevo.walkerpal.me.view.PersonalCenterAdapter
-import com.zenvevo.walkerpal.me.view.PersonalCenterData
+import com.priroto.walkerpal.modules.me.view.PersonalCenterItem
 
 import kotlinx.android.synthetic.main.activity_personalcenter.*
 
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
  * Shows the signed-in user's profile rows followed by a logout row.
  */
 class PersonalCenterActivity: BaseActivity() {
-    private val personalCenterDataList = ArrayList<PersonalCenterData>()
+    private val personalCenterDataList = ArrayList<PersonalCenterItem>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,14 +36,14 @@ class PersonalCenterActivity: BaseActivity() {
 
         // Row order fixes each position in the list; the adapter appends the logout row after the
         // last of these.
-        personalCenterDataList.add(PersonalCenterData("头像", "", true, false,
+        personalCenterDataList.add(PersonalCenterItem("头像", "", true, false,
             CommonUtils.user?.avatar))
         // A missing user or field shows as an empty string rather than failing.
-        personalCenterDataList.add(PersonalCenterData("用户名", CommonUtils.user?.nickName ?: "", true, false))
+        personalCenterDataList.add(PersonalCenterItem("用户名", CommonUtils.user?.nickName ?: "", true, false))
         // Only these last two rows set showBottomDivision, so the adapter draws them 69dp tall
         // instead of 65dp.
-        personalCenterDataList.add(PersonalCenterData("我的邀请码", CommonUtils.user?.invitationCode ?: "", true, true))
-        personalCenterDataList.add(PersonalCenterData("手机号", CommonUtils.user?.phone ?: "", true, true))
+        personalCenterDataList.add(PersonalCenterItem("我的邀请码", CommonUtils.user?.invitationCode ?: "", true, true))
+        personalCenterDataList.add(PersonalCenterItem("手机号", CommonUtils.user?.phone ?: "", true, true))
 
         val adapter = PersonalCenterAdapter(personalCenterDataList)
         // The adapter calls the listener only for the trailing logout row, so any callback here

@@ -54,12 +54,12 @@ import app.walk.pal.ui.earn.SignDoubleCallback
 import app.walk.pal.ui.earn.SignRewardAction
 import app.walk.pal.ui.earn.StepInfoCallback
 import app.walk.pal.ui.earn.TaskCoinsCallback
-import app.walk.pal.ui.model.HotspotItem
-import app.walk.pal.ui.model.TaskDisplayState
-import app.walk.pal.ui.model.TaskItem
-import app.walk.pal.ui.model.TaskRepository
-import app.walk.pal.ui.model.sign.CheckInInfo
-import app.walk.pal.ui.model.sign.SignStatus
+import base.app.main.home.model.HotspotItem
+import com.priroto.walkerpal.modules.home.view.TaskStatus
+import base.app.main.home.model.TaskItem
+import base.app.main.home.model.TaskRepository
+import base.app.main.home.model.checkin.CheckInInfo
+import base.app.main.home.model.checkin.SignStatus
 import app.walk.pal.util.ApiExtensions
 import app.walk.pal.wechat.WechatLoginHelper
 
@@ -666,7 +666,7 @@ class EarnCoinFragment : Fragment() {
      */
     fun requestTaskCoins(taskItem: TaskItem) {
         if (UserSession.isLogin()) {
-            coinService.getTaskCoins(UserSession.authorization(), taskItem.group.taskId, taskItem.actionType.value, 0)
+            coinService.getTaskCoins(UserSession.authorization(), taskItem.group.eventId, taskItem.actionType.value, 0)
                 .enqueue(TaskCoinsCallback(this, taskItem, "getTaskCoins"))
         }
     }
@@ -696,12 +696,12 @@ class EarnCoinFragment : Fragment() {
     fun showGetCoinAlert(coins: Int, doubleCoins: Int, title: String, closeListener: (() -> Unit)?, doubleListener: (() -> Unit)?) {
         val alert = GetCoinSuccessAlert(activity, coins, doubleCoins, title)
         if (closeListener != null) {
-            alert.closeListener = closeListener
+            alert.dismissCallback = closeListener
         }
         if (doubleListener != null) {
-            alert.doubleListener = doubleListener
+            alert.doubleCoinCallback = doubleListener
         }
-        alert.dismissListener = CoinAlertClickListener(this)
+        alert.wallCallback = CoinAlertClickListener(this)
         alert.setOwnerActivity(activity)
         alert.show()
     }
@@ -711,8 +711,8 @@ class EarnCoinFragment : Fragment() {
      */
     fun showRandomCoinAlert(coins: Int, extraCoins: Int, listener: () -> Unit) {
         val alert = GetRandomCoinSuccessAlert(activity, coins, extraCoins)
-        alert.closeListener = listener
-        alert.dismissListener = RandomCoinAlertClickListener(this)
+        alert.dismissCallback = listener
+        alert.wallCallback = RandomCoinAlertClickListener(this)
         alert.setOwnerActivity(activity)
         alert.show()
     }
@@ -760,7 +760,7 @@ class EarnCoinFragment : Fragment() {
                 // A token is needed for every task except resident ones. Without one, either the
                 // login prompt or the login page opens, depending on remote config, and the tap
                 // goes no further.
-                if ((token == null || token.isEmpty()) && pendingTaskItem.state != TaskDisplayState.RESIDENT) {
+                if ((token == null || token.isEmpty()) && pendingTaskItem.state != TaskStatus.NOT_ENOUGH) {
                     val mainact: Context = activity
                     if (RemoteConfig.instance.getInt("login_prompt_enable", 0) == 1) {
                         MobclickAgent.onEvent(mainact, "LoginPrompt", "Pageview")
@@ -1094,9 +1094,9 @@ class EarnCoinFragment : Fragment() {
         // Stops animations started by the adapters. Every tracked image view is expected to hold
         // an AnimationDrawable, or the cast throws.
         animators.forEach { it.cancel() }
-        taskAdapter.animator?.cancel()
-        taskAdapter.animViews.clear()
-        for (imageView in activityAdapter.animImageViews) {
+        taskAdapter.pulseAnimator?.cancel()
+        taskAdapter.pulsingButtons.clear()
+        for (imageView in activityAdapter.animatedIcons) {
             (imageView.drawable as AnimationDrawable).stop()
         }
         activity.unregisterReceiver(coinReceiver)

@@ -52,15 +52,15 @@ import base.app.core.ui.home.SignDoubleCallback
 import base.app.core.ui.home.StepInfoCallback
 import base.app.core.ui.home.TaskCoinsCallback
 import base.app.core.ui.home.TaskInfoCallback
-import base.app.core.ui.home.model.CheckInInfo
-import base.app.core.ui.home.model.SignStatus
+import base.app.main.home.model.checkin.CheckInInfo
+import base.app.main.home.model.checkin.SignStatus
 import base.app.core.ui.login.LoginEvent
 import app.walk.pal.base.NativeAdStyle
 import base.app.core.util.AppIntent
 import base.app.core.util.DebugConfig
 import base.app.core.util.EventReporter
 import base.app.core.util.UserSession
-import base.lib.ApiExtensions
+import app.walk.pal.util.ApiExtensions
 import com.airbnb.lottie.LottieAnimationView
 import com.pw.us.Setting
 import com.priroto.walkerpal.MainActivity
@@ -473,7 +473,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                     // later call within the same instance skips the sign branch.
                     signChecking = true
 
-                    // currentSignDay is 1-based, while signList is sorted by signDay and 0-based.
+                    // currentSignDay is 1-based, while signList is sorted by day and 0-based.
                     // For example, current day 3 reads signList[2]. The size check above keeps
                     // this index in range.
                     val checkInItem: CheckInInfo = signList[currentSignDay - 1]
@@ -494,7 +494,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                             UserSession.bearerToken(),
                             checkInItem.taskId,
                             checkInItem.taskType,
-                            checkInItem.signDay,
+                            checkInItem.day,
                             0,
                             ApiParams.commonParams()
                         )
@@ -531,7 +531,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
             coinApi.doTask("Bearer " + savedToken(), taskId, taskType, 1, steps, position)
                 .enqueue(RewardAdCallback(this, "loadRewardAd"))
         } else if (UserSession.isLoggedIn()) {
-            coinApi.signDouble(UserSession.bearerToken(), info.taskId, info.taskType, info.signDay)
+            coinApi.signDouble(UserSession.bearerToken(), info.taskId, info.taskType, info.day)
                 .enqueue(SignDoubleCallback(this, info, "signDouble"))
         }
     }
@@ -1067,8 +1067,8 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
             signList.add(CheckInInfo(4, SignStatus.NOT_CHECKED, 68, 11, 5, 1))
             signList.add(CheckInInfo(5, SignStatus.NOT_CHECKED, 118, 11, 5, 1))
             signList.add(CheckInInfo(6, SignStatus.NOT_CHECKED, 200, 11, 5, 1))
-            // Sorted by signDay so that index currentSignDay - 1 lines up with the day order.
-            signList.sortBy { it.signDay }
+            // Sorted by day so that index currentSignDay - 1 lines up with the day order.
+            signList.sortBy { it.day }
             currentSignDay = 1
             val coins = signList[1].coins
             return
@@ -1093,7 +1093,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                     }
                 }
                 // Sort before indexing with currentSignDay below.
-                signList.sortBy { it.signDay }
+                signList.sortBy { it.day }
                 signDays = json?.optInt("sign_days") ?: 0
                 currentSignDay = json?.optInt("current_day") ?: 1
                 val isDouble = signList[currentSignDay - 1].isDouble
@@ -1118,7 +1118,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         // check.
         if (steps > RemoteConfig.getInt("steps_limit", 3000) && limitedEnable) {
             val alert = GetCoinsLimitAlert(activity, GetCoinsLimitAlert.LimitType.STEPS_LIMIT, steps / 10)
-            alert.onWatchVideo = {
+            alert.confirmCallback = {
                 showRewardVideo("AD_PLACEMENT_REWARD_VIDEO_OTHERS", {}, "StepLimit", {
                     if (it) exchangeStepCoins(false)
                 })
@@ -1217,7 +1217,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         if (MMKV.defaultMMKV().getInt("MMKV_TODAY_GOT_RANDOM_COINS", 0) + coins
             > RemoteConfig.getInt("random_coins_limit", 200) && limitEnable) {
             val alert = GetCoinsLimitAlert(activity, GetCoinsLimitAlert.LimitType.RANDOM_COINS_LIMIT, coin.coins)
-            alert.onWatchVideo = {
+            alert.confirmCallback = {
                 showRewardVideo("AD_PLACEMENT_REWARD_VIDEO_OTHERS", {}, "RandomCoinLimit", {
                     if (it) getRandomCoins(view, coin, false)
                 })
@@ -1322,7 +1322,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
 
         alert.wallCallback = { openAppWall(3000, "Donepage") }
 
-        alert.closeCallback = { dialogShowing = false }
+        alert.dismissCallback = { dialogShowing = false }
 
         alert.ownerActivity = activity
 
@@ -1343,12 +1343,12 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
     ) {
         val alert = GetCoinSuccessAlert(activity, incCoins, doubleCoinsEnable, noticeText)
         if (doubleListener != null) {
-            alert.onDouble = doubleListener
+            alert.doubleCoinCallback = doubleListener
         }
         if (dismissListener != null) {
-            alert.onDismiss = dismissListener
+            alert.dismissCallback = dismissListener
         }
-        alert.onOpenAppWall = { openAppWall(3000, "Donepage") }
+        alert.wallCallback = { openAppWall(3000, "Donepage") }
         alert.ownerActivity = activity
         alert.show()
     }

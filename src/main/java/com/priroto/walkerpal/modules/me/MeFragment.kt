@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import walk.app.core.ui.account.LoginEvent
 import walk.app.core.ui.account.LogoutEvent
-import walk.app.core.ui.me.menu.MenuItem
-import walk.app.core.ui.me.menu.MenuType
+import com.priroto.walkerpal.modules.me.view.MeItem
+import com.priroto.walkerpal.modules.me.view.MeItemType
 import walk.app.core.common.ActivityIntent
 import walk.app.core.common.DebugConfig
 import walk.app.core.common.EventTracker
@@ -43,7 +43,7 @@ import walk.app.core.ad.loader.AdViewCallback
 import walk.app.core.config.RemoteConfig
 import walk.app.core.network.ApiCallback
 import walk.app.core.network.Interceptors
-import walk.app.core.network.UserApi
+import app.walker.core.network.UserApi
 import walk.app.core.notification.NotificationHolder
 import base.app.core.step.StepCoinStore
 
@@ -87,7 +87,7 @@ class MeFragment : Fragment() {
     /**
      * List order is adapter position order; the item click handler looks up the type by position.
      */
-    private val menuItems = mutableListOf<MenuItem>()
+    private val menuItems = mutableListOf<MeItem>()
 
     private val apiService: UserApi = run {
         val okHttpClientBuilder = OkHttpClient.Builder().addInterceptor(Interceptors.AuthInterceptor)
@@ -109,13 +109,13 @@ class MeFragment : Fragment() {
     ): View? {
         val view: View = inflater.inflate(R.layout.fragment_me, container, false)
         // Items are shown in the order added here.
-        menuItems.add(MenuItem(MenuType.INVITE_FRIEND, R.drawable.ic_invite_friend, "邀请好友", false))
-        menuItems.add(MenuItem(MenuType.HEALTH, R.drawable.ic_health, "健康", false))
-        menuItems.add(MenuItem(MenuType.EARN_STRATEGY, R.drawable.ic_earn_strategy, "赚钱攻略", false))
+        menuItems.add(MeItem(MeItemType.INVITE_FRIEND, R.drawable.ic_invite_friend, "邀请好友", false))
+        menuItems.add(MeItem(MeItemType.HEALTH, R.drawable.ic_health, "健康", false))
+        menuItems.add(MeItem(MeItemType.EARN_STRATEGY, R.drawable.ic_earn_strategy, "赚钱攻略", false))
         // The switch state is read from NotificationHolder each time the view is created.
-        menuItems.add(MenuItem(MenuType.ONGOING_NOTIFICATION, R.drawable.ic_notice, "通知栏提醒", NotificationHolder.isEnabled()))
-        menuItems.add(MenuItem(MenuType.ABOUT, R.drawable.ic_about_us, "关于我们", false))
-        menuItems.add(MenuItem(MenuType.QQ_GROUP, R.drawable.ic_qq_group, "用户反馈QQ", false))
+        menuItems.add(MeItem(MeItemType.ONGOING_NOTIFICATION, R.drawable.ic_notice, "通知栏提醒", NotificationHolder.isEnabled()))
+        menuItems.add(MeItem(MeItemType.ABOUT, R.drawable.ic_about_us, "关于我们", false))
+        menuItems.add(MeItem(MeItemType.QQ_GROUP, R.drawable.ic_qq_group, "用户反馈QQ", false))
         return view
     }
 
@@ -219,18 +219,18 @@ class MeFragment : Fragment() {
         adapter.onItemClickListener = object : ItemClickListener {
             override fun onItemClick(position: Int, view: View) {
                 when (menuItems[position].type) {
-                    MenuType.INVITE_FRIEND -> {
+                    MeItemType.INVITE_FRIEND -> {
                         mainActivity.showInviteShareDialog(null)
                     }
-                    MenuType.HEALTH -> {
+                    MeItemType.HEALTH -> {
                         val intent = ActivityIntent(mainActivity, HealthActivity::class.java)
                         startActivity(intent)
                     }
-                    MenuType.EARN_STRATEGY -> {
+                    MeItemType.EARN_STRATEGY -> {
                         val intent = ActivityIntent(mainActivity, EarnStrategyActivity::class.java)
                         startActivity(intent)
                     }
-                    MenuType.ONGOING_NOTIFICATION -> {
+                    MeItemType.ONGOING_NOTIFICATION -> {
                         // The preference goes into the multi-process store so other processes see
                         // the same setting before the notification itself changes.
                         if (NotificationHolder.isEnabled()) {
@@ -248,11 +248,11 @@ class MeFragment : Fragment() {
                         // Redraws only the toggled row so its switch matches the new state.
                         adapter.notifyItemChanged(position)
                     }
-                    MenuType.ABOUT -> {
+                    MeItemType.ABOUT -> {
                         val intent = ActivityIntent(mainActivity, AboutActivity::class.java)
                         startActivity(intent)
                     }
-                    MenuType.QQ_GROUP -> {
+                    MeItemType.QQ_GROUP -> {
                         val clipboardManager =
                             mainActivity.getSystemService(
                                 Context.CLIPBOARD_SERVICE
@@ -406,7 +406,7 @@ class MeFragment : Fragment() {
                 }
             }
 
-            apiService.getUserInfo(UserSession.token).subscribe(object : ApiCallback("getUserInfo") {
+            apiService.getUserInfo(UserSession.token).enqueue(object : ApiCallback("getUserInfo") {
                 @SuppressLint("SetTextI18n")
                 override fun onSucceed(any: Any) {
                     // The raw response is re-serialised with toString() and parsed into UserInfo,

@@ -1,5 +1,8 @@
 package com.zenvevo.walkerpal.home.view
 
+import base.app.main.home.model.TaskActionType
+import com.priroto.walkerpal.modules.home.view.TaskStatus
+
 /**
  * Immutable row model for TaskAdapter; status picks the button style.
  */
@@ -10,6 +13,6 @@ data class Task(
     val imageUrl: String,
     val coinsCount: Int,
     val status: TaskStatus,
-    val type: TaskType,
+    val type: TaskActionType,
     val isDouble: Int,
 ) {}

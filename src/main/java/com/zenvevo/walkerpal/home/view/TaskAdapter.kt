@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+import com.priroto.walkerpal.modules.home.view.TaskStatus
 
 import com.bumptech.glide.Glide
 import com.zenvevo.walkerpal.R
@@ -59,19 +60,19 @@ class TaskAdapter(val data: List<Task>) : RecyclerView.Adapter<TaskAdapter.ViewH
 
             // Rows are recycled, so each known status sets background, visibility and text again.
             when (data[position].status) {
-                TaskStatus.TODO -> {
+                TaskStatus.NOT_STARTED -> {
                     button.setBackgroundResource(R.drawable.shape_arc_rect_blue_20dp)
                     taskCoins.visibility = View.VISIBLE
                     coinIcon.visibility = View.VISIBLE
                     button.text = "去完成"
                 }
-                TaskStatus.NEED_DRAW -> {
+                TaskStatus.CAN_RECEIVE -> {
                     button.setBackgroundResource(R.drawable.shape_arc_rect_orange)
                     taskCoins.visibility = View.VISIBLE
                     coinIcon.visibility = View.VISIBLE
                     button.text = "立即领取"
                 }
-                TaskStatus.DONE ->  {
+                TaskStatus.COMPLETED ->  {
                     button.setBackgroundResource(R.drawable.shape_arc_rect_gray)
                     taskCoins.visibility = View.GONE
                     coinIcon.visibility = View.GONE

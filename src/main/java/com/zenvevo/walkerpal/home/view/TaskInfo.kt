@@ -1,18 +1,21 @@
 package com.zenvevo.walkerpal.home.view
 
+import base.app.main.home.model.TaskActionType
+import com.priroto.walkerpal.modules.home.view.TaskStatus
+
 /**
  * Any code outside 1..7 yields UNKNOWN instead of throwing.
  */
-fun getTaskType(value: Int): TaskType {
+fun getTaskType(value: Int): TaskActionType {
    return when(value) {
-        1-> TaskType.LIFE_CYCLE
-        2-> TaskType.EVERY_DAY
-        3-> TaskType.LOGIN_RANDOM_COINS
-        4-> TaskType.STEP_DRAW
-        5-> TaskType.SIGN
-        6-> TaskType.INVITE_FRIENDS
-        7-> TaskType.NEWER_RED_PAPER
-        else -> {TaskType.UNKNOWN}
+        1-> TaskActionType.LIFE_CYCLE
+        2-> TaskActionType.EVERY_DAY
+        3-> TaskActionType.LOGIN_RANDOM_COINS
+        4-> TaskActionType.STEP_DRAW
+        5-> TaskActionType.SIGN
+        6-> TaskActionType.INVITE_FRIENDS
+        7-> TaskActionType.NEWER_RED_PAPER
+        else -> {TaskActionType.UNKNOWN}
     }
 }
 
@@ -37,15 +40,15 @@ fun getTaskId (value : Int): TaskId {
 }
 
 /**
- * Codes other than 0, 1 and 2 become UNKNOWN.
+ * Codes other than 0, 1 and 2 become OTHER.
  */
 fun getTaskStatus(value : Int): TaskStatus {
     return when (value) {
-        0 -> TaskStatus.TODO
-        1 -> TaskStatus.NEED_DRAW
-        2 -> TaskStatus.DONE
+        0 -> TaskStatus.NOT_STARTED
+        1 -> TaskStatus.CAN_RECEIVE
+        2 -> TaskStatus.COMPLETED
         else -> {
-            TaskStatus.UNKNOWN
+            TaskStatus.OTHER
         }
     }
 }

@@ -5,10 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
+import app.main.core.ui.withdraw.WithdrawRecord
 
 import com.zenvevo.walkerpal.R
 
-class WithdrawRecordAdapter(val data: List<WithdrawRecordData>) :
+class WithdrawRecordAdapter(val data: List<WithdrawRecord>) :
     RecyclerView.Adapter<WithdrawRecordAdapter.ViewHolder>() {
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+import com.priroto.walkerpal.modules.me.view.MeItem
 
 import com.zenvevo.walkerpal.R
 import com.zenvevo.walkerpal.common.OnItemClickListener
@@ -14,7 +15,7 @@ import com.zenvevo.walkerpal.common.OnItemClickListener
 /**
  * Lists the entries of the "me" screen, one icon and label per row.
  */
-class MeAdapter(val data: List<MeData>) : RecyclerView.Adapter<MeAdapter.ViewHolder>() {
+class MeAdapter(val data: List<MeItem>) : RecyclerView.Adapter<MeAdapter.ViewHolder>() {
     private var listener: OnItemClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -26,8 +27,8 @@ class MeAdapter(val data: List<MeData>) : RecyclerView.Adapter<MeAdapter.ViewHol
     override fun getItemCount() = data.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.icon.setImageResource(data[position].image)
-        holder.desc.text = data[position].desc
+        holder.icon.setImageResource(data[position].iconRes)
+        holder.desc.text = data[position].text
         // The click reports the position captured when this row was bound.
         holder.itemView.setOnClickListener {
             if (position != RecyclerView.NO_POSITION) {

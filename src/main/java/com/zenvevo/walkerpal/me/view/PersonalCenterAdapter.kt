@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+import com.priroto.walkerpal.modules.me.view.PersonalCenterItem
 
 import com.bumptech.glide.Glide
 import com.zenvevo.walkerpal.R
@@ -17,7 +18,7 @@ import com.zenvevo.walkerpal.common.OnItemClickListener
 /**
  * Shows one row per data item plus one extra logout row at index data.size.
  */
-class PersonalCenterAdapter(val data: List<PersonalCenterData>) : RecyclerView.Adapter<PersonalCenterAdapter.ViewHolder>() {
+class PersonalCenterAdapter(val data: List<PersonalCenterItem>) : RecyclerView.Adapter<PersonalCenterAdapter.ViewHolder>() {
     private var listener: OnItemClickListener? = null
 
     /**
@@ -58,7 +59,7 @@ class PersonalCenterAdapter(val data: List<PersonalCenterData>) : RecyclerView.A
         } else {
             holder.itemView.layoutParams.apply {
                 // Rows with a bottom division are 4dp taller than the rest, 69dp against 65dp.
-                height = if (data[position].showBottomDivision) {
+                height = if (data[position].bigIcon) {
                     CommonUtils.dp2px(WalkerPalApplication.context!!, 69f).toInt()
                 } else {
                     CommonUtils.dp2px(WalkerPalApplication.context!!, 65f).toInt()
@@ -72,7 +73,7 @@ class PersonalCenterAdapter(val data: List<PersonalCenterData>) : RecyclerView.A
             }
             // The row's image only decides whether an avatar is loaded; the URL comes from the
             // current user.
-            if (data[position].image != null) {
+            if (data[position].avatarUrl != null) {
                 holder.icon?.apply {
                     Glide.with(context)
                         .load(CommonUtils.user?.avatar)
@@ -80,14 +81,14 @@ class PersonalCenterAdapter(val data: List<PersonalCenterData>) : RecyclerView.A
                 }
             }
             holder.line?.apply {
-                visibility = if (data[position].showBottomLine) {
+                visibility = if (data[position].showDivider) {
                     View.VISIBLE
                 } else {
                     View.GONE
                 }
             }
             holder.division?.apply {
-                visibility = if (data[position].showBottomDivision) {
+                visibility = if (data[position].bigIcon) {
                     View.VISIBLE
                 } else {
                     View.GONE
