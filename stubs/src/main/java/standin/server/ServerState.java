@@ -56,6 +56,8 @@ public final class ServerState {
     public final JSONObject remoteConfig = new JSONObject();
     public final List<User> users = new ArrayList<>();
     public final Map<String, SentCode> sentCodes = new HashMap<>();
+    /** The step races (RaceRoutes). */
+    public final RaceRoutes.State race = new RaceRoutes.State();
     /** Coins per yuan. */
     public int rate = 10000;
     public final WithdrawState withdraws = new WithdrawState();
