@@ -1479,7 +1479,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         string.setSpan(AbsoluteSizeSpan(46, true), 0, string.length - 2, 33)
         string.setSpan(AbsoluteSizeSpan(13, true), string.length - 2, string.length, 33)
         (findViewCached(R.id.todayStepCount) as TextView?)?.text = string
-        (findViewCached(R.id.walkProgressView) as WalkProgressView?)?.setProgress(StepCoinStore.todaySteps() / 6000.0f)
+        (findViewCached(R.id.walkProgressView) as WalkProgressView?)?.progress = StepCoinStore.todaySteps() / 6000.0f
         if (!UserSession.isLoggedIn()) {
             (findViewCached(R.id.mainButton) as Button?)?.text = "请登录"
             (findViewCached(R.id.mainButton) as Button?)?.setTextColor(activity.resources.getColor(2131034171))
