@@ -58,6 +58,10 @@ public final class ServerState {
     public final Map<String, SentCode> sentCodes = new HashMap<>();
     /** The step races (RaceRoutes). */
     public final RaceRoutes.State race = new RaceRoutes.State();
+    /** Coins per yuan. */
+    public int rate = 10000;
+    public final WithdrawState withdraws = new WithdrawState();
+    public final MeState me = new MeState();
     private final Map<String, User> byToken = new HashMap<>();
     private final Random random = new Random();
 
@@ -88,6 +92,15 @@ public final class ServerState {
     /** The user whose current token this is, or null for an unknown or replaced token. */
     public synchronized User userByToken(String token) {
         return token == null ? null : byToken.get(token);
+    }
+
+    /** Deletes the account: its token stops working, and its phone and device are free again. */
+    public synchronized void remove(User user) {
+        byToken.remove(user.token);
+        user.token = "";
+        user.phone = "";
+        user.deviceId = "";
+        user.guest = false;
     }
 
     /** Gives the user a new token; the one it had stops working. */

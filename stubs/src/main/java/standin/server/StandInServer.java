@@ -83,6 +83,8 @@ public final class StandInServer {
         route("/api/remote-config", request -> ok(new JSONObject(state.remoteConfig.toString())));
         LoginRoutes.register(this, state);
         RaceRoutes.register(this, state);
+        WithdrawRoutes.register(this, state);
+        MeRoutes.register(this, state);
     }
 
     /** Starts the server once per JVM and returns it. */
