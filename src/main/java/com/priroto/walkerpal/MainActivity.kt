@@ -44,10 +44,10 @@ import app.walker.core.common.UserSession
 import app.walker.core.common.WeakHandler
 import app.walker.core.common.event.game.ChengyuEvent
 import app.walker.core.common.event.game.ToTurnEvent
-import app.walker.core.config.RemoteConfig
+import lib.app.core.config.RemoteConfig
 import app.walker.core.config.UpgradeAction
-import app.walker.core.net.ApiClient
-import app.walker.core.net.CoinApi
+import app.walker.core.network.ApiParams
+import base.app.core.net.CoinApi
 import app.walker.core.net.WalkerApi
 import app.walker.core.ui.home.timer.NewUserTimer
 import app.walker.core.wechat.WechatLoginHelper
@@ -126,7 +126,7 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
      */
     val apiService: WalkerApi = Retrofit.Builder()
         .client(OkHttpClient.Builder()
-            .addInterceptor(ApiClient.AuthInterceptor)
+            .addInterceptor(ApiParams.AuthInterceptor)
             .build())
         .baseUrl("https://api.stepapp.example/")
         .build()
@@ -254,14 +254,14 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
             // requested.
             if(!WechatLoginHelper.api.isWXAppInstalled){
                 SimpleAlert(this,
-                    "好友下载“走路赚钱花”并输入你的邀请码：${UserSession.currentUser?.inviteCode}，您可获赠2000金币。",
+                    "好友下载“走路赚钱花”并输入你的邀请码：${UserSession.userInfo?.inviteCode}，您可获赠2000金币。",
                     "确定",
                     null ).show()
                 return
 
             }
-            ApiClient.retrofit().create(CoinApi::class.java)
-                .getWXShareInfo(UserSession.userId(), ApiClient.params())
+            ApiParams.retrofit().create(CoinApi::class.java)
+                .getWXShareInfo(UserSession.userId(), ApiParams.commonParams())
                 .enqueue(object : Callback<ResponseBody> {
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -288,7 +288,8 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
                                 // itself is absent.
                                 val shareTitle =
 
-                                    data?.optString("slogan")  ?:  "${"走路就能赚钱，帮我点一下，咱俩都有钱，当天提现！我的邀请码："}${UserSession.currentUser?.inviteCode}"
+                                    data?.optString("slogan")  ?:  "${"走路就能赚钱，帮我点一下，咱俩都有钱，当天提现！我的邀请码："}${UserSession.userInfo?.inviteCode}"
+
 
                                 val wxShareAlert = WXShareAlert(this@MainActivity, shareTitle)
                                 // When onShared is null, WXShareAlert keeps its own default

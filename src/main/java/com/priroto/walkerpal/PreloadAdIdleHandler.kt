@@ -14,7 +14,7 @@ object PreloadAdIdleHandler : MessageQueue.IdleHandler {
      */
     fun queueIdle(): Boolean {
 
-        val context = WPApplication.getAppContext()
+        val context = WPApplication.context
         val searchPlacementIds = "YOUR_REWARD_PLACEMENT_ID"
         val distinctAdInfos = listOf(RewardVideoAdLoader(context, searchPlacementIds))
 

@@ -16,21 +16,21 @@ import shared.walker.core.ad.splash.SplashAd
 import shared.walker.core.ad.splash.SplashAdCallback
 import shared.walker.core.ad.splash.SplashAdLoader
 import shared.walker.core.base.ActivityInitializer
-import shared.walker.core.base.ActivityIntent
-import shared.walker.core.base.DebugConfig
-import shared.walker.core.base.EventTracker
-import shared.walker.core.base.UserInfo
-import shared.walker.core.base.UserSession
-import shared.walker.core.base.WeakHandler
-import shared.walker.core.config.RemoteConfig
+import app.walker.core.common.ActivityIntent
+import app.walker.core.common.DebugConfig
+import walk.app.core.common.EventTracker
+import walk.app.core.common.UserInfo
+import app.walker.core.common.UserSession
+import app.walker.core.common.WeakHandler
+import lib.app.core.config.RemoteConfig
 import com.priroto.walkerpal.modules.home.view.TaskStatus
 import base.app.main.home.model.TaskItem
 import base.app.main.home.model.TaskRepository
-import shared.walker.core.net.ApiCallback
-import shared.walker.core.net.CoinApi
-import shared.walker.core.net.CustomDns
-import shared.walker.core.net.NetworkInterceptors
-import shared.walker.core.net.UserApi
+import app.walker.core.network.ApiCallback
+import base.app.core.net.CoinApi
+import base.app.core.net.CustomDns
+import app.walker.core.network.ApiParams
+import app.walker.core.network.UserApi
 import base.app.core.step.StepCoinStore
 
 import com.bumptech.glide.Glide
@@ -58,7 +58,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
     private var stopped = false
     private var splashAdStarted = false
     private var inBackground = false
-    private var loginRequired = false
+    var loginRequired = false
 
     private var retryCount = 0
 
@@ -67,7 +67,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
     private val userApi: UserApi = Retrofit.Builder()
         .client(
             OkHttpClient.Builder()
-                .addInterceptor(NetworkInterceptors.AuthInterceptor)
+                .addInterceptor(ApiParams.AuthInterceptor)
                 .dns(CustomDns())
                 .build()
         )
@@ -78,7 +78,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
     private val taskApi: CoinApi = Retrofit.Builder()
         .client(
             OkHttpClient.Builder()
-                .addInterceptor(NetworkInterceptors.AuthInterceptor)
+                .addInterceptor(ApiParams.AuthInterceptor)
                 .dns(CustomDns())
                 .build()
         )
@@ -92,7 +92,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("ActivityLog", "SplashActivity--->onCreate")
         }
 
@@ -194,7 +194,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
 
         EventTracker.track(this, "SplashActivity", "PageViewed")
 
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("SplashAdLog", "SplashActivity onCreate() 重要信息：页面展示——分母")
         }
         // Unlike the read in the bucketing above, this uses 0 as the default, so 0 means never
@@ -324,7 +324,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
         splashAdStarted = true
         SplashAdLoader.loadAd(placementId, object : SplashAdCallback() {
             override fun onSucceed(ad: SplashAd) {
-                if (DebugConfig.enabled) {
+                if (DebugConfig.isDebug) {
                     Log.i("SplashAdLog", "SplashActivity loadSplashAd() onSucceed() 得到成功回调 ad = $ad")
                 }
                 val container = findCachedView(R.id.container) as FrameLayout
@@ -335,7 +335,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                 ad.show(findCachedView(R.id.container) as FrameLayout, object : AdShowListener {
 
                     override fun onAdDismissed(reason: DismissReason, message: String) {
-                        if (DebugConfig.enabled) {
+                        if (DebugConfig.isDebug) {
                             Log.i("SplashAdLog", "SplashActivity loadSplashAd() onSucceed() onAdDismissed()")
                         }
                         // Navigation comes first. finish does not stop this method, so the dismiss
@@ -359,26 +359,26 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                     }
 
                     override fun onAdClicked() {
-                        if (DebugConfig.enabled) {
+                        if (DebugConfig.isDebug) {
                             Log.i("SplashAdLog", "SplashActivity loadSplashAd() onSucceed() onAdClicked()")
                         }
                         MobclickAgent.onEvent(this@SplashActivity, "SplashActivity", "AdClicked")
                     }
 
                     override fun onAdViewed() {
-                        if (DebugConfig.enabled) {
+                        if (DebugConfig.isDebug) {
                             Log.i("SplashAdLog", "SplashActivity loadSplashAd() onSucceed() onAdViewed() 重要信息：广告展示——分子")
                         }
                         MobclickAgent.onEvent(this@SplashActivity, "SplashActivity", "AdViewed")
                     }
                 })
-                if (DebugConfig.enabled) {
+                if (DebugConfig.isDebug) {
                     Log.i("SplashAdLog", "SplashActivity loadSplashAd() onSucceed() 得到成功回调 ad调用show结束")
                 }
             }
 
             override fun onFailed(adPlacement: String, message: String): Boolean {
-                if (DebugConfig.enabled) {
+                if (DebugConfig.isDebug) {
                     Log.i("SplashAdLog", "SplashActivity loadSplashAd() onFailed() $adPlacement message = $message")
                 }
                 // retryCount is never reset, so at most two loads are made per activity: the first
@@ -390,7 +390,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                     return true
                 }
                 handler.removeCallbacksAndMessages(null)
-                NativeAdInterstitialActivity.start(this@SplashActivity, 1001)
+                NativeAdInterstitialActivity.startFromType(this@SplashActivity, 1001)
                 MobclickAgent.onEvent(this@SplashActivity, "SplashActivity", "AdFailed")
                 return false
             }
@@ -398,7 +398,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
         }, this)
     }
 
-    private fun goToMainIfLoggedIn() {
+    fun goToMainIfLoggedIn() {
         // While stopped, navigation is skipped. onStart calls this again after a stop, so the move
         // to MainActivity happens when the user returns.
         if (inBackground) {
@@ -410,7 +410,8 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
             } else {
                 MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)
             }
-        // With no token the activity stays on the splash screen and only sets loginRequired.
+        // With no token yet, loginRequired lets StartupCallback move on once the session arrives.
+
         if (!token.isNullOrEmpty()) {
             startActivity(
                 ActivityIntent(
@@ -446,8 +447,8 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                 MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)
             }
         ).toString()
-        taskApi.getTaskList(authorization).enqueue(object : ApiCallback("requestTaskInfo") {
-            override fun onData(data: Any) {
+        taskApi.getTaskInfo(authorization).enqueue(object : ApiCallback("requestTaskInfo") {
+            override fun onSuccess(data: Any) {
                 // A non-array payload returns before clear, leaving the shared taskList as it was.
                 val array = data as? JSONArray ?: return
                 // taskList is static and shared; it is emptied, refilled with known ids only, then
@@ -472,8 +473,8 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                         if (id == 73) {
                             WPApplication.sessionCount = coins
                         }
-                        Glide.with(this@SplashActivity).load(iconUrl)
-                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        Glide.with(applicationContext).load(iconUrl)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).preload()
                         // A status of 0 from the server is replaced by one derived from the task id
                         status = if (status == 0) {
                             if (id == 33
@@ -564,7 +565,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
 
     class UserInfoCallback(tag: String) : ApiCallback(tag) {
         @SuppressLint("SetTextI18n")
-        override fun onData(data: Any) {
+        override fun onSuccess(data: Any) {
             // Each success replaces UserSession.userInfo with a fresh Gson parse of the payload
             // text.
             UserSession.userInfo = Gson().fromJson(data.toString(), UserInfo::class.java)

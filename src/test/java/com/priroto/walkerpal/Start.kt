@@ -31,7 +31,7 @@ class Start {
     fun start() {
         server
         val name = System.getProperty("start.activity")?.takeIf { it.isNotEmpty() }
-            ?: "com.priroto.walkerpal.modules.login.LoginPathChooseActivity"
+            ?: "com.priroto.walkerpal.SplashActivity"
         var activity = launch(Intent().setClassName(RuntimeEnvironment.getApplication(), name))
         val end = System.currentTimeMillis() + 6000
         while (System.currentTimeMillis() < end) {

@@ -36,7 +36,7 @@ public final class ServerState {
         public JSONObject toJson() throws Exception {
             return new JSONObject().put("id", id).put("weixin_id", wechatId).put("avatar", avatar)
                     .put("sex", 0).put("nickname", nickname).put("coins", coins)
-                    .put("invitation_code", inviteCode).put("status", 1).put("device_id", deviceId)
+                    .put("invitation_code", guest ? String.valueOf(id) : inviteCode).put("status", 1).put("device_id", deviceId)
                     .put("app_id", 1).put("phone", phone);
         }
     }
@@ -62,6 +62,7 @@ public final class ServerState {
     public int rate = 10000;
     public final WithdrawState withdraws = new WithdrawState();
     public final MeState me = new MeState();
+    public final TaskState tasks = new TaskState();
     private final Map<String, User> byToken = new HashMap<>();
     private final Random random = new Random();
 

@@ -85,6 +85,7 @@ public final class StandInServer {
         RaceRoutes.register(this, state);
         WithdrawRoutes.register(this, state);
         MeRoutes.register(this, state);
+        TaskRoutes.register(this, state);
     }
 
     /** Starts the server once per JVM and returns it. */

@@ -13,15 +13,14 @@ import android.widget.TextView
 
 import lib.app.core.ad.FeatureFlags
 import app.support.kit.ad.platform.tt.TtAdProvider
-import app.support.kit.common.ActivityIntent
+import app.walker.core.common.ActivityIntent
 import app.walker.core.common.AdStyle
 import app.support.kit.common.AppDownloadListener
-import app.support.kit.common.DebugConfig
-import app.support.kit.common.MmkvHolder
+import app.walker.core.common.DebugConfig
 import app.support.kit.common.NativeFeedAdListener
-import app.support.kit.common.UserSession
-import app.support.kit.config.RemoteConfig
-import app.support.kit.config.ServerConfig
+import app.walker.core.common.UserSession
+import lib.app.core.config.RemoteConfig
+import base.app.core.config.ServerConfig
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -65,7 +64,7 @@ class NativeAdInterstitialActivity:BaseActivity() {
                 var nativeBlueWeight = RemoteConfig.getInt("interstitial_style_native_blue_weight",10)
                 var nativeGreyRoundWeight = RemoteConfig.getInt("interstitial_style_native_grey_round_weight",10)
                 var weightsLog = StringBuilder().append("nativeGreyWeight--->").append(nativeGreyWeight).append(" nativeBlueWeight--->").append(nativeBlueWeight).append(" nativeGreyRoundWeight--->").append(nativeGreyRoundWeight).toString()
-                if (  DebugConfig.isEnableDebug ) Log.i("TigerDonePageManager",weightsLog)
+                if (  DebugConfig.isDebug ) Log.i("TigerDonePageManager",weightsLog)
 
                 // 选出权重最大的插屏样式
                 showType = AdStyle.Style.NATIVE_GREY_ROUND
@@ -225,7 +224,7 @@ class NativeAdInterstitialActivity:BaseActivity() {
                             MobclickAgent.onEvent(this@NativeAdInterstitialActivity,"DonePageAd", "AdViewed")
                             // For done-page ads, this keeps a running show count and the last show
                             // time in MMKV.
-                            val mmkv = MmkvHolder.mmkv
+                            val mmkv = MMKV.defaultMMKV()
                             mmkv.putInt("MMKV_DONEPAGE_AD_SHOW_COUNT",mmkv.getInt("MMKV_DONEPAGE_AD_SHOW_COUNT",0)+1)
                             mmkv.putLong("MMVK_DONEPAGE_AD_LAST_SHOW_TIME",System.currentTimeMillis())
                         }

@@ -9,7 +9,7 @@ class CheckinCountRefresh(
         // A missing key reads as 0, so the wallet is not refreshed.
         val checkinCountOwnerObserver = MMKV.defaultMMKV().getInt("MMKV_KEY_WALL_CHECKIN_COUNT", 0)
         if (checkinCountOwnerObserver > 0) {
-            fragment.refreshWallet()
+            fragment.showWallReward()
         }
     }
 }

@@ -29,30 +29,29 @@ import app.core.lib.ads.loader.AdManager2
 import walk.app.core.ad.loader.AdView
 import walk.app.core.ad.loader.AdViewCallback
 import app.walker.core.ad.reward.RewardVideoManager
-import app.walk.pal.base.ActivityIntent
-import app.walk.pal.base.AdConfig
+import app.walker.core.common.ActivityIntent
+import walk.app.core.common.ItemClickListener
 import app.walk.pal.base.CheckInPeriod
-import app.walk.pal.base.DebugConfig
-import app.walk.pal.base.EventTracker
+import app.walker.core.common.DebugConfig
+import walk.app.core.common.EventTracker
 import app.walk.pal.base.NativeAdStyle
-import app.walk.pal.base.UserSession
-import app.walk.pal.config.RemoteConfig
-import app.walk.pal.net.ApiCallback
-import app.walk.pal.net.ApiParams
-import app.walk.pal.net.ApiService
-import app.walk.pal.net.CoinApi
-import app.walk.pal.net.CustomDns
-import app.walk.pal.net.StepApi
-import app.walk.pal.step.NovelTaskEvent
+import app.walker.core.common.UserSession
+import lib.app.core.config.RemoteConfig
+import app.walker.core.network.ApiCallback
+import app.walker.core.network.ApiParams
+import base.app.core.net.ApiService
+import base.app.core.net.CoinApi
+import base.app.core.net.CustomDns
+import base.app.core.net.StepApi
+import base.app.core.step.ShowRedEvent
 import base.app.core.step.StepCoinStore
 import app.walk.pal.ui.earn.AppWallCallback
 import app.walk.pal.ui.earn.CoinAlertClickListener
-import app.walk.pal.ui.earn.RandomCoinAlertClickListener
 import app.walk.pal.ui.earn.RewardCoinsCallback
 import app.walk.pal.ui.earn.RewardVideoListener
 import app.walk.pal.ui.earn.SignDoubleCallback
 import app.walk.pal.ui.earn.SignRewardAction
-import app.walk.pal.ui.earn.StepInfoCallback
+import base.app.core.ui.home.StepInfoCallback
 import app.walk.pal.ui.earn.TaskCoinsCallback
 import base.app.main.home.model.HotspotItem
 import com.priroto.walkerpal.modules.home.view.TaskStatus
@@ -61,9 +60,10 @@ import base.app.main.home.model.TaskRepository
 import base.app.main.home.model.checkin.CheckInInfo
 import base.app.main.home.model.checkin.SignStatus
 import app.walk.pal.util.ApiExtensions
-import app.walk.pal.wechat.WechatLoginHelper
+import app.walker.core.wechat.WechatLoginHelper
 
 import com.iBookStar.views.YmConfig
+import unnamed.AlertButtonListener
 import com.pw.us.Setting
 import com.priroto.walkerpal.MainActivity
 import com.priroto.walkerpal.R
@@ -203,10 +203,10 @@ class EarnCoinFragment : Fragment() {
 
 
     fun requestHomeAd() {
-        val remoteConfigManager = RemoteConfig.instance
+        val remoteConfigManager = RemoteConfig
         // Home ads stay on unless remote config sets home_ad_enable to something other than 1.
         val homeAdEnable = remoteConfigManager.getInt("home_ad_enable", 1) == 1
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("WPLog", "EarnCoinFragment onStart() homeAdEnable = $homeAdEnable")
         }
         if (homeAdEnable) {
@@ -277,7 +277,7 @@ class EarnCoinFragment : Fragment() {
     }
 
     fun requestSignInfo() {
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             signList.clear()
             // Logged-out users see a fixed 7-day table, days 0–6, with day 1 as current.
             signList.add(CheckInInfo(0,SignStatus.NOT_CHECKED,28,11,5,1))
@@ -314,7 +314,7 @@ class EarnCoinFragment : Fragment() {
 
                         signList.add(CheckInInfo(sign_day, if (isSign==0) SignStatus.NOT_CHECKED else SignStatus.CHECKED, coins,task_id,task_type,is_double))
                         val message = "signList: ${signList[index]}"
-                        if (DebugConfig.enabled) {
+                        if (DebugConfig.isDebug) {
                             Log.d("DebugLog", message)
                         }
                     }
@@ -350,16 +350,16 @@ class EarnCoinFragment : Fragment() {
 
 
     fun requestTaskInfo() {
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("WPLog", "EarnCoinFragment requestTaskInfo() start")
         }
 
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             // Logged-out users get the task list fetched with device info instead of a login
             // token.
-            coinService.getNoLoginTaskInfo(UserSession.authorization(), ApiParams.deviceInfo()).enqueue(object : ApiCallback("requestNoLoginTaskInfo") {
+            coinService.getNoLoginTaskInfo(UserSession.authorization(), ApiParams.commonParams()).enqueue(object : ApiCallback("requestNoLoginTaskInfo") {
                 override fun onSuccess(data: Any) {
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.isDebug) {
                         Log.i("WPLog", "EarnCoinFragment requestTaskInfo() onResponseSucceed()")
                     }
                     val response = data as? JSONArray
@@ -373,13 +373,13 @@ class EarnCoinFragment : Fragment() {
                             // stored even when it is not listed.
                             if (id == 73)
                             {
-                                WPApplication.bonusTaskCoins = response.getJSONObject(i).optInt("coins")
+                                WPApplication.sessionCount = response.getJSONObject(i).optInt("coins")
                             }
                             if (TaskRepository.supportedIds.contains(id)) {
                                 // Task 26 is dropped from the list entirely while ads are
                                 // disabled.
                                 if (id == 26 && !FeatureFlags.adEnabled) {
-                                    if (DebugConfig.enabled) {
+                                    if (DebugConfig.isDebug) {
                                         Log.i("WPLog", "EarnCoinFragment requestTaskInfo() for() continue id = $id and ad isn't enabled")
                                     }
                                 } else {
@@ -393,7 +393,7 @@ class EarnCoinFragment : Fragment() {
                                     val taskOrderIndex = response.getJSONObject(i).optInt("order_index")
                                     val buttonText = response.getJSONObject(i).optString("button_text")
                                     if (id == 15) {
-                                        EventBus.getDefault().post(NovelTaskEvent(true))
+                                        EventBus.getDefault().post(ShowRedEvent(true))
                                     }
                                     // A server status of 0 is remapped. Ids 33, 36, 34 and 68
                                     // become 5. Ids 26, 25, 32 and 31 become 1. Step tasks 27–30
@@ -452,7 +452,7 @@ class EarnCoinFragment : Fragment() {
         } else {
             coinService.getTaskInfo(UserSession.authorization()).enqueue(object : ApiCallback("requestTaskInfo") {
                 override fun onSuccess(data: Any) {
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.isDebug) {
                         Log.i("WPLog", "EarnCoinFragment requestTaskInfo() onResponseSucceed()")
                     }
                     val response = data as? JSONArray
@@ -464,11 +464,11 @@ class EarnCoinFragment : Fragment() {
                                 val id = response.getJSONObject(i).optInt("id")
                                 if (id == 73)
                                 {
-                                    WPApplication.bonusTaskCoins = response.getJSONObject(i).optInt("coins")
+                                    WPApplication.sessionCount = response.getJSONObject(i).optInt("coins")
                                 }
                                 if (TaskRepository.supportedIds.contains(id)) {
                                     if (id == 26 && !FeatureFlags.adEnabled) {
-                                        if (DebugConfig.enabled) {
+                                        if (DebugConfig.isDebug) {
                                             Log.i("WPLog", "EarnCoinFragment requestTaskInfo() for() continue id = $id and ad isn't enabled")
                                         }
                                     } else {
@@ -482,7 +482,7 @@ class EarnCoinFragment : Fragment() {
                                         val taskOrderIndex = response.getJSONObject(i).optInt("order_index")
                                         val buttonText = response.getJSONObject(i).optString("button_text")
                                         if (id == 15) {
-                                            EventBus.getDefault().post(NovelTaskEvent(true))
+                                            EventBus.getDefault().post(ShowRedEvent(true))
                                         }
 
                                         Log.d("EarnCoinFragment", "TaskId=$id")
@@ -549,7 +549,7 @@ class EarnCoinFragment : Fragment() {
     fun showWallReward() {
         val mmkv = MMKV.defaultMMKV()
         if (mmkv.getInt("MMKV_KEY_WALL_INSTALL_COUNT", 0) > 0) {
-            if (DebugConfig.enabled) {
+            if (DebugConfig.isDebug) {
                 Log.i(
                     "WPLog",
                     "loadWallAd onReward--->showWallRewardDialog--MMKV_KEY_WALL_INSTALL_COUNT"
@@ -562,7 +562,7 @@ class EarnCoinFragment : Fragment() {
                 "MMKV_KEY_WALL_INSTALL_COUNT", MMKV.defaultMMKV()
                     .getInt("MMKV_KEY_WALL_INSTALL_COUNT", 1) - 1
             )
-            coinService.getTaskCoins(
+            coinService.doTask(
                 "Bearer " + (if (UserSession.token?.isNotEmpty() == true) UserSession.token
                 else MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)), 68, 2, 0
             ).enqueue(object : ApiCallback("loadRewardAd") {
@@ -596,7 +596,7 @@ class EarnCoinFragment : Fragment() {
                 }
             })
         } else if (MMKV.defaultMMKV().getInt("MMKV_KEY_WALL_CHECKIN_COUNT", 0) > 0) {
-            if (DebugConfig.enabled) {
+            if (DebugConfig.isDebug) {
                 Log.i(
                     "WPLog",
                     "loadWallAd onReward--->showWallRewardDialog--MMKV_KEY_WALL_CHECKIN_COUNT"
@@ -608,7 +608,7 @@ class EarnCoinFragment : Fragment() {
                 "MMKV_KEY_WALL_CHECKIN_COUNT", MMKV.defaultMMKV()
                     .getInt("MMKV_KEY_WALL_CHECKIN_COUNT", 1) - 1
             )
-            coinService.getTaskCoins(
+            coinService.doTask(
                 "Bearer " + (if (UserSession.token?.isNotEmpty() == true) UserSession.token
                 else MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)), 71, 2, 0
             ).enqueue(object : ApiCallback("loadRewardAd") {
@@ -643,7 +643,7 @@ class EarnCoinFragment : Fragment() {
     }
 
     fun requestCoinsInfo() {
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             return
         }
         coinService.getCoinsInfo(UserSession.authorization()).enqueue(object : ApiCallback(
@@ -665,8 +665,8 @@ class EarnCoinFragment : Fragment() {
      * Does nothing while logged out.
      */
     fun requestTaskCoins(taskItem: TaskItem) {
-        if (UserSession.isLogin()) {
-            coinService.getTaskCoins(UserSession.authorization(), taskItem.group.eventId, taskItem.actionType.value, 0)
+        if (UserSession.isLoggedIn()) {
+            coinService.doTask(UserSession.authorization(), taskItem.group.eventId, taskItem.actionType.value, 0)
                 .enqueue(TaskCoinsCallback(this, taskItem, "getTaskCoins"))
         }
     }
@@ -712,7 +712,7 @@ class EarnCoinFragment : Fragment() {
     fun showRandomCoinAlert(coins: Int, extraCoins: Int, listener: () -> Unit) {
         val alert = GetRandomCoinSuccessAlert(activity, coins, extraCoins)
         alert.dismissCallback = listener
-        alert.wallCallback = RandomCoinAlertClickListener(this)
+        alert.wallCallback = CoinAlertClickListener(this)
         alert.setOwnerActivity(activity)
         alert.show()
     }
@@ -752,7 +752,7 @@ class EarnCoinFragment : Fragment() {
             adapter = taskAdapter
             isFocusable = false
         }
-        taskAdapter.onItemClickListener = object : AdConfig {
+        taskAdapter.onItemClickListener = object : ItemClickListener {
             override fun onItemClick(position: Int, itemView: View) {
                 val pendingTaskItem = taskList[position]
                 val token = if (UserSession.token?.isNotEmpty() == true) UserSession.token
@@ -762,7 +762,7 @@ class EarnCoinFragment : Fragment() {
                 // goes no further.
                 if ((token == null || token.isEmpty()) && pendingTaskItem.state != TaskStatus.NOT_ENOUGH) {
                     val mainact: Context = activity
-                    if (RemoteConfig.instance.getInt("login_prompt_enable", 0) == 1) {
+                    if (RemoteConfig.getInt("login_prompt_enable", 0) == 1) {
                         MobclickAgent.onEvent(mainact, "LoginPrompt", "Pageview")
                         SimpleAlert(
                             mainact,
@@ -770,8 +770,8 @@ class EarnCoinFragment : Fragment() {
                             "登录",
                             "取消"
                         ).apply {
-                            positiveListener = LoginPromptListener(0, mainact)
-                            negativeListener = LoginPromptListener(1, mainact)
+                            confirmCallback = AlertButtonListener(0, mainact)
+                            cancelCallback = AlertButtonListener(1, mainact)
                             show()
                         }
                     }
@@ -790,9 +790,9 @@ class EarnCoinFragment : Fragment() {
                                 ActivityIntent(activity, PhoneNumOperationActivity::class.java)
                                     .putExtra("EXTRA_BIND_PHONE_NUM", true)
                             )
-                            6 -> WechatLoginHelper.instance.launch(activity)
+                            6 -> WechatLoginHelper.login(activity)
                             7 -> startActivity(ActivityIntent(activity, InviteCodeActivity::class.java))
-                            8 -> activity.share(null)
+                            8 -> activity.showInviteShareDialog(null)
                         }
                         typestr = "TaskId_${pendingTaskItem.group.eventId}_Status_Todo"
                     }
@@ -800,7 +800,7 @@ class EarnCoinFragment : Fragment() {
                     // reward video or reading task finishes.
                     1 -> {
                         when (pendingTaskItem.group.ordinal) {
-                            5 -> activity.share { requestTaskCoins(pendingTaskItem) }
+                            5 -> activity.showInviteShareDialog { requestTaskCoins(pendingTaskItem) }
                             9 -> loadRewardVideo(
                                 "AD_PLACEMENT_REWARD_VIDEO_OTHERS",
                                 { requestTaskCoins(pendingTaskItem) },
@@ -814,7 +814,7 @@ class EarnCoinFragment : Fragment() {
                                     override fun onTaskComplete() {
                                         requestTaskCoins(pendingTaskItem)
                                         Toast.makeText(activity, "闯关任务已完成", Toast.LENGTH_SHORT).show()
-                                        if (DebugConfig.enabled) {
+                                        if (DebugConfig.isDebug) {
                                             Log.i("WPLog", "HomeFragmnt todoTask() The Task is complete, Get Coins!")
                                         }
                                     }
@@ -824,7 +824,7 @@ class EarnCoinFragment : Fragment() {
                                 YmConfig.openReader()
                                 // The claim runs 1 s after opening the reader. It is posted on the
                                 // activity's handler, so onStop does not cancel it.
-                                activity.mainHandler.postDelayed({ requestTaskCoins(pendingTaskItem) }, 1000L)
+                                activity.mHandler.postDelayed({ requestTaskCoins(pendingTaskItem) }, 1000L)
                             }
                             else -> requestTaskCoins(pendingTaskItem)
                         }
@@ -876,7 +876,7 @@ class EarnCoinFragment : Fragment() {
         // hotspotList lives in the companion and is shared with activityAdapter from onAttach. It
         // is rebuilt here on every view creation.
         hotspotList.clear()
-        val remoteConfigManager = RemoteConfig.instance
+        val remoteConfigManager = RemoteConfig
         val tigerMachineDaily = remoteConfigManager.getInt("hotspots_tiger", 0)
         // A hotspot appears only when its remote-config value is above 0. That value is also its
         // priority for the descending sort below.
@@ -919,11 +919,11 @@ class EarnCoinFragment : Fragment() {
             adapter = activityAdapter
             isFocusable = false
         }
-        activityAdapter.onItemClickListener = object : AdConfig {
+        activityAdapter.onItemClickListener = object : ItemClickListener {
             override fun onItemClick(position: Int, view: View) {
                 val pos = position
-                // Branches follow the adapter position of the tapped hotspot.
-                when(pos) {
+                // Branches follow the type of the tapped hotspot.
+                when(hotspotList[pos].type) {
                     0-> {
                         ReachGoalActivity.start(activity)
                     }
@@ -941,7 +941,7 @@ class EarnCoinFragment : Fragment() {
                         else MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)
                         if (token == null || token.isEmpty()) {
                             val mainact: Context = activity
-                            if (RemoteConfig.instance.getInt("login_prompt_enable", 0) == 1) {
+                            if (RemoteConfig.getInt("login_prompt_enable", 0) == 1) {
                                 MobclickAgent.onEvent(mainact, "LoginPrompt", "Pageview")
                                 SimpleAlert(
                                     mainact,
@@ -949,8 +949,8 @@ class EarnCoinFragment : Fragment() {
                                     "登录",
                                     "取消"
                                 ).apply {
-                                    positiveListener = LoginPromptListener(0, mainact)
-                                    negativeListener = LoginPromptListener(1, mainact)
+                                    confirmCallback = AlertButtonListener(0, mainact)
+                                    cancelCallback = AlertButtonListener(1, mainact)
                                     show()
                                 }
                             }
@@ -1000,7 +1000,7 @@ class EarnCoinFragment : Fragment() {
                         else{
                             houstype = 1002
                         }
-                        MorningEveningActivity.start(activity, houstype)
+                        MorningEveningActivity.start4(activity, houstype)
                     }
                 }
             }
@@ -1023,24 +1023,24 @@ class EarnCoinFragment : Fragment() {
         if (MMKV.defaultMMKV().getBoolean("MMKV_KEY_NEED_SHOW_WIDGET_DIALOG", false)) {
             // The widget prompt runs 2 s after view creation. The flag is cleared only on API 26
             // and up, so on older versions the wrong-version event repeats on every view creation.
-            activity.mainHandler.postDelayed({
-                EventTracker.onEvent(activity, "widget_prompt", "timing_right")
+            activity.mHandler.postDelayed({
+                EventTracker.track(activity, "widget_prompt", "timing_right")
                 val sdkInt = Build.VERSION.SDK_INT
                 if (sdkInt < 26) {
-                    EventTracker.onEvent(activity, "widget_prompt", "android_version_wrong_$sdkInt")
+                    EventTracker.track(activity, "widget_prompt", "android_version_wrong_$sdkInt")
                 } else {
                     val mAppWidgetManager = activity.getSystemService(AppWidgetManager::class.java)
                     val mWidgetProvider = ComponentName(activity, WalkCoinCollectWidget::class.java)
                     // Pinning needs launcher support. When the user pins, the launcher sends the
                     // callback broadcast, and coinReceiver records that the widget was added.
                     if (mAppWidgetManager.isRequestPinAppWidgetSupported) {
-                        EventTracker.onEvent(activity, "widget_prompt", "pageview")
-                        EventTracker.onEvent(activity, "widget_prompt", "home")
+                        EventTracker.track(activity, "widget_prompt", "pageview")
+                        EventTracker.track(activity, "widget_prompt", "home")
                         val intent = Intent("com.walkpay.widget.success.CALLBACK")
-                        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+                        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
                         mAppWidgetManager.requestPinAppWidget(mWidgetProvider, null, pendingIntent)
                     } else {
-                        EventTracker.onEvent(activity, "widget_prompt", "rom_wrong")
+                        EventTracker.track(activity, "widget_prompt", "rom_wrong")
                     }
                     MMKV.defaultMMKV().putBoolean("MMKV_KEY_NEED_SHOW_WIDGET_DIALOG", false)
                 }
@@ -1048,10 +1048,10 @@ class EarnCoinFragment : Fragment() {
         }
     }
     fun checkWithdrawState() {
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             return
         }
-        val remoteConfigManager = RemoteConfig.instance
+        val remoteConfigManager = RemoteConfig
         val daysToShowWithdraw = remoteConfigManager.getInt("withdraw_remind_days",3)
         val installTime = WPApplication.context.packageManager
             .getPackageInfo(WPApplication.context.packageName, 0).firstInstallTime
@@ -1105,7 +1105,7 @@ class EarnCoinFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         val message = "onResume${userVisibleHint}"
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("EarnCoinFragment", message)
         }
         // The page refreshes here only while marked visible. setUserVisibleHint covers switches
@@ -1121,12 +1121,12 @@ class EarnCoinFragment : Fragment() {
      */
     fun requestSignDouble(userTaskId: Int, taskType: Int, extraCoins: Int? = null, doubleCoins: Int? = null, signItem: CheckInInfo? = null) {
         if (signItem == null) {
-            coinService.getTaskCoins(
+            coinService.doTask(
                 "Bearer " + (if (UserSession.token?.isNotEmpty() == true) UserSession.token else
                     MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)), userTaskId, taskType, 1, null, null
             ).enqueue(RewardCoinsCallback(this, "loadRewardAd"))
         }
-        else if (UserSession.isLogin()) {
+        else if (UserSession.isLoggedIn()) {
             coinService.signDouble(UserSession.authorization(), signItem.taskId, signItem.taskType, signItem.day)
                 .enqueue(SignDoubleCallback(this, signItem, "signDouble"))
         }
@@ -1139,7 +1139,7 @@ class EarnCoinFragment : Fragment() {
     }
     override fun onStart() {
         super.onStart()
-        if (DebugConfig.enabled) {
+        if (DebugConfig.isDebug) {
             Log.i("LoginLog", "EarnCoinFragment 重要信息 onStart()")
         }
         if (needLoginResume) {
@@ -1147,13 +1147,13 @@ class EarnCoinFragment : Fragment() {
             else MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)
             if (mmkvKeyUserLoginToken != null && mmkvKeyUserLoginToken.isNotEmpty()) {
                 needLoginResume = false
-                if (DebugConfig.enabled) {
+                if (DebugConfig.isDebug) {
                     Log.i("LoginLog", "EarnCoinFragment 重要信息 onStart() 开启延迟")
                 }
                 // The sign info is requested 500 ms after a login is detected, and only once,
                 // because the flag is cleared first.
-                activity.mainHandler.postDelayed({
-                    if (DebugConfig.enabled) {
+                activity.mHandler.postDelayed({
+                    if (DebugConfig.isDebug) {
                         Log.i("LoginLog", "EarnCoinFragment 重要信息 onStart() 延迟结束，开始请求")
                     }
                     requestSignInfo()

@@ -9,7 +9,7 @@ class InstallCountRefresh(
         // A missing key reads as 0, so no refresh happens.
         val checkinCountOwnerObserver = MMKV.defaultMMKV().getInt("MMKV_KEY_WALL_INSTALL_COUNT", 0)
         if (checkinCountOwnerObserver > 0) {
-            fragment.refreshWallet()
+            fragment.showWallReward()
         }
     }
 }

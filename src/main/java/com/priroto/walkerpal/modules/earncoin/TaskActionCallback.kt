@@ -7,9 +7,9 @@ class TaskActionCallback(
     private val task: TaskItem,
 ) : (() -> Unit) {
     /**
-     * Passes the fragment explicitly to the static claim method on EarnCoinFragment.
+     * Claims the task's coins on the fragment.
      */
     override fun invoke() {
-        EarnCoinFragment.claimTaskCoins(fragment, task)
+        fragment.requestTaskCoins(task)
     }
 }

@@ -32,9 +32,9 @@ import base.app.core.ad.express.AdManager
 import app.core.lib.ads.loader.AdManager2
 import walk.app.core.ad.loader.AdViewCallback
 import app.walker.core.ad.reward.RewardVideoManager
-import base.app.core.config.RemoteConfig
-import base.app.core.net.ApiCallback
-import base.app.core.net.ApiParams
+import lib.app.core.config.RemoteConfig
+import app.walker.core.network.ApiCallback
+import app.walker.core.network.ApiParams
 import base.app.core.net.ApiService
 import base.app.core.net.CoinApi
 import base.app.core.net.CustomDns
@@ -54,12 +54,12 @@ import base.app.core.ui.home.TaskCoinsCallback
 import base.app.core.ui.home.TaskInfoCallback
 import base.app.main.home.model.checkin.CheckInInfo
 import base.app.main.home.model.checkin.SignStatus
-import base.app.core.ui.login.LoginEvent
+import walk.app.core.ui.account.LoginEvent
 import app.walk.pal.base.NativeAdStyle
-import base.app.core.util.AppIntent
-import base.app.core.util.DebugConfig
-import base.app.core.util.EventReporter
-import base.app.core.util.UserSession
+import app.walker.core.common.ActivityIntent
+import app.walker.core.common.DebugConfig
+import walk.app.core.common.EventTracker
+import app.walker.core.common.UserSession
 import app.walk.pal.util.ApiExtensions
 import com.airbnb.lottie.LottieAnimationView
 import com.pw.us.Setting
@@ -207,22 +207,22 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
 
         // 显示添加 widget 提示弹窗
         if (MMKV.defaultMMKV().getBoolean("MMKV_KEY_NEED_SHOW_WIDGET_DIALOG", false)) {
-            activity.handler.postDelayed({
-                EventReporter.report(activity, "widget_prompt", "timing_right")
+            activity.mHandler.postDelayed({
+                EventTracker.track(activity, "widget_prompt", "timing_right")
                 val sdkInt = Build.VERSION.SDK_INT
                 if (sdkInt < 26) {
-                    EventReporter.report(activity, "widget_prompt", "android_version_wrong_$sdkInt")
+                    EventTracker.track(activity, "widget_prompt", "android_version_wrong_$sdkInt")
                 } else {
                     val mAppWidgetManager = activity.getSystemService(AppWidgetManager::class.java)
                     val name = ComponentName(activity, WalkCoinCollectWidget::class.java)
                     if (mAppWidgetManager.isRequestPinAppWidgetSupported) {
-                        EventReporter.report(activity, "widget_prompt", "pageview")
-                        EventReporter.report(activity, "widget_prompt", "home")
+                        EventTracker.track(activity, "widget_prompt", "pageview")
+                        EventTracker.track(activity, "widget_prompt", "home")
                         val intent = Intent("com.walkpay.widget.success.CALLBACK")
                         mAppWidgetManager.requestPinAppWidget(name, null,
-                            PendingIntent.getBroadcast(context, 0, intent, 1073741824))
+                            PendingIntent.getBroadcast(context, 0, intent, 1073741824 or PendingIntent.FLAG_IMMUTABLE))
                     } else {
-                        EventReporter.report(activity, "widget_prompt", "rom_wrong")
+                        EventTracker.track(activity, "widget_prompt", "rom_wrong")
                     }
                     // The prompt flag is cleared only on API 26 and above. Below that, the version
                     // report repeats on every onViewCreated.
@@ -271,7 +271,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                 if (DebugConfig.isDebug) Log.i("LoginLog", "HomeFragment 重要信息 onStart() 开启延迟")
 
                 // Posted on the activity's handler, so onStop does not cancel it.
-                activity.handler.postDelayed({
+                activity.mHandler.postDelayed({
                     if (DebugConfig.isDebug) Log.i("LoginLog", "HomeFragment 重要信息 onStart() 延迟结束，开始请求")
 
                     coinApi.getTaskInfo("Bearer " + savedToken()).enqueue(TaskInfoCallback(this, "requestTaskInfo"))
@@ -342,7 +342,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
 
             // The delay comes from remote config in seconds and defaults to 0, meaning it runs on
             // the next loop.
-            activity.handler.postDelayed(RedPacketDelayRunnable(this),
+            activity.mHandler.postDelayed(RedPacketDelayRunnable(this),
                 RemoteConfig.getInt("redpocket_alert_duration_seconds", 0) * 1000L)
         }
     }
@@ -359,7 +359,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         if (!UserSession.isLoggedIn()) {
             return
         }
-        coinApi.getCoinsInfo(UserSession.bearerToken()).enqueue(object : ApiCallback("getCoinsInfo") {
+        coinApi.getCoinsInfo(UserSession.authorization()).enqueue(object : ApiCallback("getCoinsInfo") {
             override fun onSuccess(data: Any) {
                 val json = data as? JSONObject
                 UserSession.coins = json?.optInt("coins") ?: 0
@@ -446,7 +446,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
             })
     }
 
-    private var signChecking = false
+    var signChecking = false
     var currentSignDay = 1
 
     var signDays = 0
@@ -491,7 +491,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
 
                         val signCallback = SignCallback(this, checkInItem, "sign")
                         val signCall = coinApi.sign(
-                            UserSession.bearerToken(),
+                            UserSession.authorization(),
                             checkInItem.taskId,
                             checkInItem.taskType,
                             checkInItem.day,
@@ -510,14 +510,14 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         }
     }
 
-    private val lock = ReentrantLock()
+    val lock = ReentrantLock()
 
     /**
      * 领取任务金币
      */
     fun claimTaskCoins() {
         if (UserSession.isLoggedIn()) {
-            coinApi.doTask(UserSession.bearerToken(), 15, 7, 0).enqueue(TaskCoinsCallback(this))
+            coinApi.doTask(UserSession.authorization(), 15, 7, 0).enqueue(TaskCoinsCallback(this))
         }
     }
 
@@ -531,7 +531,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
             coinApi.doTask("Bearer " + savedToken(), taskId, taskType, 1, steps, position)
                 .enqueue(RewardAdCallback(this, "loadRewardAd"))
         } else if (UserSession.isLoggedIn()) {
-            coinApi.signDouble(UserSession.bearerToken(), info.taskId, info.taskType, info.day)
+            coinApi.signDouble(UserSession.authorization(), info.taskId, info.taskType, info.day)
                 .enqueue(SignDoubleCallback(this, info, "signDouble"))
         }
     }
@@ -602,7 +602,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
             listener = null
         } else {
             (findViewCached(R.id.nextFetchTime) as TextView?)?.text = "开启双倍"
-            (findViewCached(R.id.doubleCoinAnimation) as LottieAnimationView?)?.c()
+            (findViewCached(R.id.doubleCoinAnimation) as LottieAnimationView?)?.playAnimation()
             doubleView = findViewCached(R.id.doubleCoinAnimation) as LottieAnimationView? ?: return
             listener = View.OnClickListener {
                 MobclickAgent.onEvent(activity, "HomeFragment", "DoubleButton")
@@ -619,7 +619,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                         dialog.confirmCallback = {
                             MobclickAgent.onEvent(context, "LoginPrompt", "Confirm")
                             context.startActivity(
-                                AppIntent(context, LoginPathChooseActivity::class.java)
+                                ActivityIntent(context, LoginPathChooseActivity::class.java)
                                     .putExtra("notSplashLogin", true))
                         }
 
@@ -630,7 +630,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                         dialog.show()
                     } else {
                         context.startActivity(
-                            AppIntent(context, LoginPathChooseActivity::class.java)
+                            ActivityIntent(context, LoginPathChooseActivity::class.java)
                                 .putExtra("notSplashLogin", true))
                     }
                 } else if (FeatureFlags.adEnabled) {
@@ -733,7 +733,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                 dialog.confirmCallback = {
                     MobclickAgent.onEvent(context, "LoginPrompt", "Confirm")
                     context.startActivity(
-                        AppIntent(context, LoginPathChooseActivity::class.java)
+                        ActivityIntent(context, LoginPathChooseActivity::class.java)
                             .putExtra("notSplashLogin", true))
                 }
 
@@ -744,7 +744,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                 dialog.show()
             } else {
                 context.startActivity(
-                    AppIntent(context, LoginPathChooseActivity::class.java)
+                    ActivityIntent(context, LoginPathChooseActivity::class.java)
                         .putExtra("notSplashLogin", true))
             }
         }
@@ -906,9 +906,9 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         }
     }
 
-    private var redPacketShowing = false
+    var redPacketShowing = false
 
-    private var withdrawAmount = 0
+    var withdrawAmount = 0
 
     /**
      * 提现提示灯
@@ -933,7 +933,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                 .build())
             .baseUrl("https://coins.example/")
             .build().create(ApiService::class.java)
-            .getWithdrawList(UserSession.bearerToken())
+            .getWithdrawList(UserSession.authorization())
             .enqueue(object : ApiCallback("getWithdrawList") {
                 override fun onSuccess(data: Any) {
                     val array = data as? JSONArray
@@ -941,9 +941,9 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                         for (i in 0 until array.length()) {
                             val money = array.getJSONObject(i).optString("name")
                             if (array.getJSONObject(i).optInt("is_can_cash") != 0) {
-                                // withdrawAmount is set only once, from the first cashable entry.
-                                // A name that is not an integer, such as "0.3", falls back to 50.
-                                if (withdrawAmount == 0 && (money != "0.3" || money != "1")) {
+                                // withdrawAmount is set only once, from the first cashable entry
+                                // other than 0.3 and 1. A name that is not an integer falls back to 50.
+                                if (withdrawAmount == 0 && (money != "0.3" && money != "1")) {
                                     try {
                                         withdrawAmount = money.toInt()
                                     } catch (e: NumberFormatException) {
@@ -983,7 +983,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
     /**
      * 应用墙奖励到账
      */
-    private fun showWallReward() {
+    fun showWallReward() {
         // Install rewards are handled before check-in rewards, and at most one is handled per
         // refresh.
         if (MMKV.defaultMMKV().getInt("MMKV_KEY_WALL_INSTALL_COUNT", 0) > 0) {
@@ -1073,7 +1073,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
             val coins = signList[1].coins
             return
         }
-        coinApi.getSignInfo(UserSession.bearerToken()).enqueue(object : ApiCallback("requestSignInfo") {
+        coinApi.getSignInfo(UserSession.authorization()).enqueue(object : ApiCallback("requestSignInfo") {
             override fun onSuccess(data: Any) {
                 val json = data as? JSONObject
                 val signInfo = json?.getJSONArray("sign_info")
@@ -1135,7 +1135,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         // The state is set before the response arrives. The refresh at the end of this method asks
         // the server for the real state.
         mainButtonState = SignButtonState.KEEP_GOING
-        coinApi.doTask(UserSession.bearerToken(), 12, 4, 0, steps).enqueue(object : ApiCallback("getStepCoins") {
+        coinApi.doTask(UserSession.authorization(), 12, 4, 0, steps).enqueue(object : ApiCallback("getStepCoins") {
             override fun onSuccess(data: Any) {
                 val json = data as? JSONObject
                 UserSession.coins = json?.optInt("coins") ?: 0
@@ -1144,13 +1144,12 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                 val incrCoins = json?.optInt("incr_coins") ?: 0
                 if (!activity.isFinishing) {
                     if (AdManager2.getPlatform("AD_PLACEMENT_EXPRESS_ALLINONE") != "TT") {
-                        // In this branch the double offer runs on dismiss: closing the alert
-                        // starts the doubling video.
-                        showGetCoinSuccessAlert(incrCoins, isDouble, "", null, {
+                        // The double button plays the doubling video.
+                        showGetCoinSuccessAlert(incrCoins, isDouble, "", {
                             showRewardVideo("AD_PLACEMENT_REWARD_VIDEO_OTHERS", {}, "StepCoinDouble", {
                                 if (it) claimDoubleReward(12, 4, steps)
                             })
-                        })
+                        }, null)
                     } else {
                         when (NativeAdStyle.current().ordinal) {
                             0 -> showGetCoinSuccessAlert(incrCoins, isDouble, "", {
@@ -1356,7 +1355,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
     /**
      * 激励视频
      */
-    private fun loadRewardVideo(
+    fun loadRewardVideo(
         slotId: String,
         onReward: () -> Unit,
         callback: ((Boolean) -> Unit)?,
@@ -1491,7 +1490,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         // Only forced calls ask the server. Step refresh events pass false and update only the
         // text and ring.
         if (force) {
-            coinApi.checkStepCoins(StepCoinStore.exchangeableSteps(), UserSession.bearerToken(), 12, 4, ApiParams.commonParams())
+            coinApi.checkStepCoins(StepCoinStore.exchangeableSteps(), UserSession.authorization(), 12, 4, ApiParams.commonParams())
                 .enqueue(object : ApiCallback("checkStepCoins") {
                     override fun onSuccess(data: Any) {
                         val json = data as? JSONObject

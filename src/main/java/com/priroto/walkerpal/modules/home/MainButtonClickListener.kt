@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.Toast
 import lib.app.core.ad.FeatureFlags
 import app.walker.core.ad.interstitial.AdManager
-import base.app.common.config.RemoteConfig
-import base.app.common.launch.ActivityIntent
+import lib.app.core.config.RemoteConfig
+import app.walker.core.common.ActivityIntent
 import base.app.common.ui.home.CoinRewardCallback
 import com.priroto.walkerpal.common.view.SimpleAlert
 import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
@@ -27,11 +27,11 @@ class MainButtonClickListener(private val mType: Int, private val owner: HomeFra
                 // when.
                 var eventKey: String
                 when (owner.mainButtonState) {
-                    HomeFragment.MainButtonState.CAN_WITHDRAW -> {
-                        owner.onStepCoinClicked(true)
+                    HomeFragment.SignButtonState.CAN_WITHDRAW_COINS -> {
+                        owner.exchangeStepCoins(true)
                         eventKey = "CanWithdrawMainButtonClicked"
                     }
-                    HomeFragment.MainButtonState.KEEP_GOING -> {
+                    HomeFragment.SignButtonState.KEEP_GOING -> {
                         val adAvailable = FeatureFlags.adEnabled
                         // MMKV mode 2 opens this store for multi-process access. With no stored
                         // time the default is now, so the user counts as new.
@@ -59,11 +59,11 @@ class MainButtonClickListener(private val mType: Int, private val owner: HomeFra
                         }
                         eventKey = "KeepGoingMainButtonClicked"
                     }
-                    HomeFragment.MainButtonState.LIMITED -> {
+                    HomeFragment.SignButtonState.LIMIT -> {
                         Toast.makeText(owner.activity, "今日领取已达上限，明天再来", Toast.LENGTH_LONG).show()
                         eventKey = "LimitMainButtonClicked"
                     }
-                    HomeFragment.MainButtonState.NEED_LOGIN -> {
+                    HomeFragment.SignButtonState.SHOULD_LOGIN -> {
                         val activity = owner.activity!!
                         // A remote value of 1 shows a confirm/cancel prompt first; any other value
                         // opens the login chooser directly.

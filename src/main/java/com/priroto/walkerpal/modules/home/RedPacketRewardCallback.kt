@@ -7,7 +7,7 @@ import base.app.common.ui.home.RewardVideoCallback
 /**
  * The alert calls this with the packet value, which is carried into the reward-video callback.
  */
-class RedPacketRewardCallback(private val runnable: RedPacketRunnable) : (Int) -> Unit {
+class RedPacketRewardCallback(val runnable: RedPacketRunnable) : (Int) -> Unit {
     override fun invoke(packetValue: Int) {
         runnable.fragment.loadRewardVideo("AD_PLACEMENT_REWARD_VIDEO_OTHERS", RewardSkipAction,
                 RewardVideoCallback(this, packetValue),

@@ -10,8 +10,8 @@ class RedPacketRunnable(val fragment: HomeFragment) : Runnable {
         }
         // Only RedPacketDismissCallback clears this, when the alert closes.
         fragment.redPacketShowing = true
-        HomeFragment.sRedPacketShown = true
-        val alert = RedPacketAlert(fragment.activity, fragment.withdrawMoney)
+        HomeFragment.redPacketShown = true
+        val alert = RedPacketAlert(fragment.activity, fragment.withdrawAmount)
         alert.amountCallback = RedPacketRewardCallback(this)
         alert.dismissCallback = RedPacketDismissCallback(this)
         alert.show()

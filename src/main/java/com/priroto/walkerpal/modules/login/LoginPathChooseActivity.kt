@@ -7,6 +7,8 @@ import android.widget.Toast
 import app.walker.core.common.ActivityIntent
 import app.walker.core.wechat.WechatLoginHelper
 import com.priroto.walkerpal.BaseActivity
+import com.priroto.walkerpal.MainActivity
+
 import com.priroto.walkerpal.R
 import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.EventBus
@@ -39,9 +41,10 @@ class LoginPathChooseActivity : BaseActivity() {
         EventBus.getDefault().unregister(this)
     }
 
-    /** A login made from here (phone or WeChat) closes this screen. */
+    /** A login made from here (phone or WeChat) closes this screen; from the splash, the main screen opens. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginEvent(event: LoginEvent) {
+        if (!intent.getBooleanExtra("notSplashLogin", false)) startActivity(ActivityIntent(this, MainActivity::class.java))
         finish()
     }
 

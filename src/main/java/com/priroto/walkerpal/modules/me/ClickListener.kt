@@ -6,9 +6,9 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 
-import walk.app.core.common.ActivityIntent
-import walk.app.core.common.UserSession
-import walk.app.core.config.RemoteConfig
+import app.walker.core.common.ActivityIntent
+import app.walker.core.common.UserSession
+import lib.app.core.config.RemoteConfig
 
 import com.priroto.walkerpal.common.view.SimpleAlert
 import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
@@ -40,12 +40,12 @@ class ClickListener(
                             "\u9700\u8981\u767b\u5f55\n\u767b\u5f55\u540e\u53ef\u4ee5\u9886\u53d6\u65b0\u4eba\u7ea2\u5305\uff0c\u6b65\u6570\u5151\u6362\u91d1\u5e01\uff0c\u89e3\u9501\u66f4\u591a\u9ad8\u7ea7\u529f\u80fd.",
                             "登录", "取消"
                         )
-                        alert.positiveListener = {
+                        alert.confirmCallback = {
                             context.startActivity(
                                 ActivityIntent(context, LoginPathChooseActivity::class.java).putExtra("notSplashLogin", true)
                             )
                         }
-                        alert.negativeListener = {
+                        alert.cancelCallback = {
                         }
                         alert.show()
                     } else {

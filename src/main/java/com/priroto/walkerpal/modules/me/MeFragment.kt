@@ -28,21 +28,21 @@ import walk.app.core.ui.account.LoginEvent
 import walk.app.core.ui.account.LogoutEvent
 import com.priroto.walkerpal.modules.me.view.MeItem
 import com.priroto.walkerpal.modules.me.view.MeItemType
-import walk.app.core.common.ActivityIntent
-import walk.app.core.common.DebugConfig
+import app.walker.core.common.ActivityIntent
+import app.walker.core.common.DebugConfig
 import walk.app.core.common.EventTracker
 import walk.app.core.common.ItemClickListener
-import walk.app.core.common.StepsEvent
+import app.walker.core.common.SelectionEvent
 import walk.app.core.common.UserInfo
-import walk.app.core.common.UserSession
+import app.walker.core.common.UserSession
 import lib.app.core.ad.FeatureFlags
 import walk.app.core.ad.loader.AdCallback
 import app.core.lib.ads.loader.AdManager2
 import walk.app.core.ad.loader.AdView
 import walk.app.core.ad.loader.AdViewCallback
-import walk.app.core.config.RemoteConfig
-import walk.app.core.network.ApiCallback
-import walk.app.core.network.Interceptors
+import lib.app.core.config.RemoteConfig
+import app.walker.core.network.ApiCallback
+import app.walker.core.network.ApiParams
 import app.walker.core.network.UserApi
 import walk.app.core.notification.NotificationHolder
 import base.app.core.step.StepCoinStore
@@ -90,7 +90,7 @@ class MeFragment : Fragment() {
     private val menuItems = mutableListOf<MeItem>()
 
     private val apiService: UserApi = run {
-        val okHttpClientBuilder = OkHttpClient.Builder().addInterceptor(Interceptors.AuthInterceptor)
+        val okHttpClientBuilder = OkHttpClient.Builder().addInterceptor(ApiParams.AuthInterceptor)
         Retrofit.Builder()
             .client(okHttpClientBuilder.build())
             .baseUrl("https://api.stepcoin.example/")
@@ -155,10 +155,10 @@ class MeFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @RequiresApi(Build.VERSION_CODES.O)
-    fun onStepsRefreshedEvent(event: StepsEvent) {
+    fun onStepsRefreshedEvent(event: SelectionEvent) {
         // The show counter grows on every event for this tab, even when the widget prompt is off
         // remotely.
-        if (event.tabId == R.id.menu_me) {
+        if (event.tabId == R.id.menuMe) {
             MMKV.defaultMMKV()
                 .putInt(
                     "MMKV_KEY_TAB_ME_SHOW_TIME",
@@ -188,7 +188,7 @@ class MeFragment : Fragment() {
                                 EventTracker.track(activity, "widget_prompt", "my")
                                 // 设置添加回调
                                 val callbackIntent = Intent("com.walkpay.widget.success.CALLBACK")
-                                val flags = PendingIntent.FLAG_ONE_SHOT
+                                val flags = PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
                                 // Request code 1 keeps this PendingIntent distinct from others
                                 // built from the same action. FLAG_ONE_SHOT lets it fire once.
                                 val callbackPendingIntent = PendingIntent.getBroadcast(context, 1, callbackIntent, flags)
@@ -295,7 +295,7 @@ class MeFragment : Fragment() {
         }
         MobclickAgent.onEvent(activity, "MyAd", "PageView")
         // Delayed 500 ms on the activity's handler.
-        activity.handler.postDelayed({
+        activity.mHandler.postDelayed({
             updateUserInfo()
         }, 500L)
 
@@ -408,7 +408,7 @@ class MeFragment : Fragment() {
 
             apiService.getUserInfo(UserSession.token).enqueue(object : ApiCallback("getUserInfo") {
                 @SuppressLint("SetTextI18n")
-                override fun onSucceed(any: Any) {
+                override fun onSuccess(any: Any) {
                     // The raw response is re-serialised with toString() and parsed into UserInfo,
                     // then stored in the session before the UI is updated.
                     UserSession.userInfo = Gson().fromJson(any.toString(), UserInfo::class.java)

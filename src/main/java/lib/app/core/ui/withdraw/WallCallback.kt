@@ -9,7 +9,7 @@ import com.umeng.analytics.MobclickAgent
  * The app wall's events on a page without coin views (the withdraw page): each install or check-in
  * reward is counted in MMKV, and the earn-coin tab pays the counted rewards out (showWallReward).
  */
-class WallCallback(private val activity: Activity, private val from: String) : Setting.Listener {
+open class WallCallback(private val activity: Activity, private val from: String) : Setting.Listener {
     override fun onInstallReward() {
         count("MMKV_KEY_WALL_INSTALL_COUNT")
         MobclickAgent.onEvent(activity, "AppWall", "${from}_Install")
@@ -20,6 +20,7 @@ class WallCallback(private val activity: Activity, private val from: String) : S
         MobclickAgent.onEvent(activity, "AppWall", "${from}_Checkin")
     }
 
+    /** Pages with coin views pay the counted rewards out here. */
     override fun onWallClose() {
         MobclickAgent.onEvent(activity, "AppWall", "${from}_Close")
     }

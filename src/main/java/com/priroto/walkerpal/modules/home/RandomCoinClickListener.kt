@@ -1,8 +1,8 @@
 package com.priroto.walkerpal.modules.home
 
 import android.view.View
-import base.app.common.config.RemoteConfig
-import base.app.common.launch.ActivityIntent
+import lib.app.core.config.RemoteConfig
+import app.walker.core.common.ActivityIntent
 import com.priroto.walkerpal.common.view.SimpleAlert
 import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
 import com.umeng.analytics.MobclickAgent
@@ -11,7 +11,7 @@ import unnamed.AlertButtonListener
 /**
  * mType 0 handles a click while logged out and 1 collects a random coin. Any other value throws.
  */
-class RandomCoinsClickListener(private val mType: Int, private val owner: HomeFragment) : View.OnClickListener {
+class RandomCoinClickListener(private val mType: Int, private val owner: HomeFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         when (mType) {
             0 -> {
@@ -32,13 +32,14 @@ class RandomCoinsClickListener(private val mType: Int, private val owner: HomeFr
                     )
                 }
                 // This is set on both paths, after the login flow has started.
-                owner.pendingDelayedLogin = true
+                owner.isPendingDelayedLogin = true
             }
             1 -> {
                 // Only views tagged with a RandomCoins are forwarded. The event below is logged
                 // either way while attached.
-                if (v.tag != null && v.tag is HomeFragment.RandomCoins) {
-                    owner.onRandomCoinClicked(v, v.tag as HomeFragment.RandomCoins, true)
+                if (v.tag != null && v.tag is HomeFragment.RandomCoinInfo) {
+                    owner.getRandomCoins(v, v.tag as HomeFragment.RandomCoinInfo, true)
+
                 }
                 MobclickAgent.onEvent(owner.activity ?: return, "HomeFragment", "RandomCoinsClicked")
             }
