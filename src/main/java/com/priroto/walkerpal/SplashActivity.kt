@@ -426,7 +426,8 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
         }
     }
 
-    private fun loadUserInfo() {
+    fun loadUserInfo() {
+
         // Only reached from onCreate after a non-empty token was found, so the header is "Bearer "
         // followed by that token.
         val authorization = StringBuilder("Bearer ").append(

@@ -8,8 +8,9 @@ import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
 import org.json.JSONObject
 
 /**
- * The start of a device without a session: the server's session for it (a guest one) is kept, and once
- * the splash ad is over the main screen opens. Without one the login path opens.
+ * The start of a device without a session: the server's session for it (a guest one) is kept and its
+ * user loaded, and once the splash ad is over the main screen opens. Without one the login path opens.
+
  */
 class StartupCallback(private val activity: SplashActivity) : ApiCallback("getLoginInfo") {
     override fun onSuccess(data: Any) {
@@ -20,6 +21,7 @@ class StartupCallback(private val activity: SplashActivity) : ApiCallback("getLo
             return
         }
         UserSession.login(token, json?.optInt("is_guest") == 1)
+        activity.loadUserInfo()
         if (activity.loginRequired) activity.goToMainIfLoggedIn()
     }
 

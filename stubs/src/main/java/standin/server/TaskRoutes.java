@@ -92,8 +92,11 @@ final class TaskRoutes {
             JSONArray days = new JSONArray();
             for (int day = 0; day < TaskState.SIGN_COINS.length; day++) {
                 boolean signed = day < cycleDay || day == cycleDay && progress.signed.contains(today);
+                boolean doubled = day == cycleDay && progress.today().signDoubled;
                 days.put(new JSONObject().put("task_id", 13).put("task_type", 5).put("sign_day", day)
-                        .put("isSign", signed ? 1 : 0).put("coins", TaskState.SIGN_COINS[day]).put("is_double", 1));
+                        .put("isSign", signed ? 1 : 0).put("coins", TaskState.SIGN_COINS[day])
+                        .put("is_double", doubled ? 0 : 1));
+
             }
             return ok(new JSONObject().put("sign_info", days).put("current_day", cycleDay + 1)
                     .put("sign_days", TaskState.daysInARow(progress.signed, today)));
