@@ -69,8 +69,11 @@ class HomeTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private inline fun <reified T : Dialog> dialog(): T =
-        ShadowDialog.getShownDialogs().filterIsInstance<T>().last { it.isShowing }
+    private inline fun <reified T : Dialog> dialog(): T {
+        waitUntil { ShadowDialog.getShownDialogs().any { it is T && it.isShowing } }
+        return ShadowDialog.getShownDialogs().filterIsInstance<T>().last { it.isShowing }
+    }
+
 
     private fun Dialog.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
@@ -135,7 +138,8 @@ class HomeTest {
         assertEquals("${bubbles[0]}", dialog<GetRandomCoinSuccessAlert>().text(R.id.getMoney).filter { it.isDigit() })
         assertEquals(bubbles[0], MMKV.defaultMMKV().getInt("MMKV_TODAY_GOT_RANDOM_COINS", 0))
 
-        remote("random_coins_limit" to bubbles[0] + 10)
+        remote("random_coins_limit" to bubbles[1] - 1)
+
         click(R.id.coinLeftBottom)
         val limit = dialog<GetCoinsLimitAlert>()
         assertEquals(setOf(0), server.state.tasks.of(user).today().bubbles.keys)

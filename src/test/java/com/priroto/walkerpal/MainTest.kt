@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.walker.core.common.UserSession
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.priroto.walkerpal.common.NativeAdInterstitialActivity
 import com.priroto.walkerpal.common.view.CommonChooseAlert
 import com.priroto.walkerpal.common.view.SimpleAlert
 import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.ads.StandInAds
+
 import walk.app.core.ui.account.LoginEvent
 import java.time.Duration
 
@@ -101,6 +104,25 @@ class MainTest {
     }
 
     @Test
+    fun withoutASplashAdTheNativeAdPageLeadsOnToTheMainScreen() {
+        signIn("13800000105")
+        StandInAds.failLoads = true
+        try {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            waitUntil { shadowOf(splash).peekNextStartedActivity() != null }
+            val next = shadowOf(splash).nextStartedActivity
+            assertEquals(NativeAdInterstitialActivity::class.java.name, next.component!!.className)
+            val page = Robolectric.buildActivity(NativeAdInterstitialActivity::class.java, next).setup().get()
+            assertEquals(View.VISIBLE, page.findViewById<View>(R.id.nativeSkip).visibility)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            assertTrue(page.isFinishing)
+            assertEquals(MainActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        } finally {
+            StandInAds.failLoads = false
+        }
+    }
+
+    @Test
     fun theLoginPathOfTheSplashGoesOnToTheMainScreenAfterALogin() {
         val fromSplash = Robolectric.buildActivity(LoginPathChooseActivity::class.java).setup().get()
         val fromTab = Robolectric.buildActivity(LoginPathChooseActivity::class.java,
@@ -131,10 +153,12 @@ class MainTest {
         assertEquals(WithdrawActivity::class.java.name, main.startedNext())
 
         // After the countdown the notice offers the withdrawal until it is used once.
+        main.newUserCountDownTimer?.cancel()
         MMKV.mmkvWithID("WalkerPalInterProcessKV", MMKV.MULTI_PROCESS_MODE)
             .putLong("MMKV_FIRST_LAUNCH_APP_TIME", System.currentTimeMillis() - 9 * 60000)
+        main.selectTab(R.id.menuMe)
         main.selectTab(R.id.menuWithdraw)
-        main.newUserCountDownTimer?.cancel()
+
         assertEquals("当前可提现0.3元，点击提现", main.findViewById<TextView>(R.id.newUserDesc).text)
         notice.performClick()
         assertEquals(WithdrawActivity::class.java.name, main.startedNext())
