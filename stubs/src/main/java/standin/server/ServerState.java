@@ -56,6 +56,8 @@ public final class ServerState {
     public final JSONObject remoteConfig = new JSONObject();
     public final List<User> users = new ArrayList<>();
     public final Map<String, SentCode> sentCodes = new HashMap<>();
+    public final LuckyDrawRoutes.Draw luckyDraw = new LuckyDrawRoutes.Draw();
+    public final MorningEveningRoutes.CheckIns checkIns = new MorningEveningRoutes.CheckIns();
     private final Map<String, User> byToken = new HashMap<>();
     private final Random random = new Random();
 

@@ -82,6 +82,8 @@ public final class StandInServer {
     private StandInServer() {
         route("/api/remote-config", request -> ok(new JSONObject(state.remoteConfig.toString())));
         LoginRoutes.register(this, state);
+        LuckyDrawRoutes.register(this, state);
+        MorningEveningRoutes.register(this, state);
     }
 
     /** Starts the server once per JVM and returns it. */

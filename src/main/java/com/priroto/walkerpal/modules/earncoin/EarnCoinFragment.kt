@@ -1000,7 +1000,7 @@ class EarnCoinFragment : Fragment() {
                         else{
                             houstype = 1002
                         }
-                        MorningEveningActivity.start(activity, houstype)
+                        MorningEveningActivity.start4(activity, houstype)
                     }
                 }
             }

@@ -25,22 +25,22 @@ import androidx.recyclerview.widget.RecyclerView
 import lib.app.core.ad.FeatureFlags
 import base.app.core.ad.express.AdManager
 import app.walker.core.ad.reward.RewardVideoManager
-import app.core.base.common.ActivityIntent
-import app.core.base.common.DebugConfig
-import app.core.base.common.ItemClickListener
-import app.core.base.common.UserSession
-import app.core.base.config.RemoteConfig
+import app.walker.core.common.ActivityIntent
+import app.walker.core.common.DebugConfig
+import walk.app.core.common.ItemClickListener
+import app.walker.core.common.UserSession
+import lib.app.core.config.RemoteConfig
 import app.core.base.feature.luckydraw.DoubleCardCallback
-import app.core.base.feature.luckydraw.ExpressAdCallback
+import app.shared.common.base.callback.ExpressAdListener
 import app.core.base.feature.luckydraw.PastResultCallback
-import app.core.base.feature.luckydraw.RewardAdCallback
+import app.walker.core.modules.tiger.RewardVideoCallback
 import app.core.base.feature.luckydraw.ScaleUpdateListener
 import app.core.base.feature.luckydraw.SignUpCallback
-import app.core.base.feature.luckydraw.model.JoinUser
+import app.walker.core.modules.luckydraw.data.JoinUser
 import app.core.base.feature.luckydraw.model.LuckyDrawCard
-import app.core.base.feature.luckydraw.timer.CountDownTextTimer
-import app.core.base.network.ApiCallback
-import app.core.base.network.ApiParams
+import base.app.core.ui.common.view.CountDownTextTimer
+import app.walker.core.network.ApiCallback
+import app.walker.core.network.ApiParams
 import app.core.base.network.LuckyDrawApi
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -87,7 +87,7 @@ class LuckyDrawFragment : Fragment() {
         fun loadVideoAd(f : LuckyDrawFragment, callback: () -> Unit, umengCode : String) {
             if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment loadVideoAd()")
             Toast.makeText(f.activity, "加载中，请稍等", Toast.LENGTH_LONG).show()
-            RewardVideoManager.showRewardVideo("AD_PLACEMENT_REWARD_VIDEO_OTHERS", RewardAdCallback(callback), f.activity)
+            RewardVideoManager.showRewardVideo("AD_PLACEMENT_REWARD_VIDEO_OTHERS", RewardVideoCallback(callback), f.activity)
         }
 
         fun signUp(f : LuckyDrawFragment) {
@@ -107,7 +107,7 @@ class LuckyDrawFragment : Fragment() {
                 return
             }
             if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment signUp()")
-            f.luckyDrawApi.signUp(UserSession.currentToken(), f.luckyDrawId, ApiParams.commonParams()).enqueue(
+            f.luckyDrawApi.signUp(UserSession.authorization(), f.luckyDrawId, ApiParams.commonParams()).enqueue(
                 SignUpCallback(
                     f,
                     "signup"
@@ -152,7 +152,7 @@ class LuckyDrawFragment : Fragment() {
                 return
             }
             if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestLuckyDrawCard()")
-            f.luckyDrawApi.requestLuckyDrawCard(UserSession.currentToken(), f.luckyDrawId, id,  ApiParams.commonParams()).enqueue(
+            f.luckyDrawApi.requestLuckyDrawCard(UserSession.authorization(), f.luckyDrawId, id,  ApiParams.commonParams()).enqueue(
                 DoubleCardCallback(f, "getDoubleCard")
             )
         }
@@ -319,7 +319,7 @@ class LuckyDrawFragment : Fragment() {
                 }
 
                 cardAdapter.itemClickListener = object : ItemClickListener {
-                    override fun itemClicked(position: Int, itemView: View) {
+                    override fun onItemClick(position: Int, itemView: View) {
                         if (FeatureFlags.adEnabled) {
                             // cards[position] is read when the ad callback runs, not at click
                             // time, so a refresh in between changes which card is requested.
@@ -367,7 +367,7 @@ class LuckyDrawFragment : Fragment() {
                         // is loading cannot start a second load. It is never reset here, so each
                         // fragment instance loads at most one ad.
                         adLoaded = true
-                        AdManager.loadAd("AD_PLACEMENT_EXPRESS_ALLINONE", ExpressAdCallback(this), activity, findViewById<FrameLayout>(R.id.adContainer))
+                        AdManager.loadAd("AD_PLACEMENT_EXPRESS_ALLINONE", ExpressAdListener(this), activity, findViewById<FrameLayout>(R.id.adContainer))
                     }
                 }
             }
@@ -389,8 +389,8 @@ class LuckyDrawFragment : Fragment() {
         }
 
         if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() Start")
-        luckyDrawApi.isLuckyDrawOpen(UserSession.currentToken(), ApiParams.commonParams()).enqueue(object : ApiCallback("isLuckyDrawOpen") {
-            override fun onResponseSucceed(data: Any) {
+        luckyDrawApi.isLuckyDrawOpen(UserSession.authorization(), ApiParams.commonParams()).enqueue(object : ApiCallback("isLuckyDrawOpen") {
+            override fun onSuccess(data: Any) {
                 if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() onResponseSucceed() data = $data")
 
                 (data as? JSONObject)?.let {
@@ -408,7 +408,7 @@ class LuckyDrawFragment : Fragment() {
                 refreshUI(this@LuckyDrawFragment)
             }
 
-            override fun onNoData() {
+            override fun onError(error: String, errno: Int) {
                 if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() onNoData()")
                 luckyDrawOpen = false
                 refreshUI(this@LuckyDrawFragment)
@@ -421,8 +421,8 @@ class LuckyDrawFragment : Fragment() {
         // as the logged-in one below.
         if (!UserSession.isLoggedIn()) {
             if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestLuckyDrawDetailInfo() Start")
-            luckyDrawApi.luckyDrawDetailAnonymous(UserSession.currentToken(), ApiParams.commonParams()).enqueue(object : ApiCallback("LuckyDrawDetailAnonymous") {
-                override fun onResponseSucceed(data: Any) {
+            luckyDrawApi.luckyDrawDetailAnonymous(UserSession.authorization(), ApiParams.commonParams()).enqueue(object : ApiCallback("LuckyDrawDetailAnonymous") {
+                override fun onSuccess(data: Any) {
                     (data as? JSONObject)?.let {
                         luckyDrawId = it.optInt("id")
                         val coin = it.optString("coin")
@@ -525,14 +525,14 @@ class LuckyDrawFragment : Fragment() {
                     if (DebugConfig.isDebug) Log.i("WMLog", error)
                 }
 
-                override fun onNoData() {
+                override fun onError(error: String, errno: Int) {
                     if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestLuckyDrawDetailInfo() onNoData()")
                 }
             })
         } else {
             if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestLuckyDrawDetailInfo() Start")
-            luckyDrawApi.luckyDrawDetail(UserSession.currentToken(), ApiParams.commonParams()).enqueue(object : ApiCallback("LuckyDrawDetail") {
-                override fun onResponseSucceed(data: Any) {
+            luckyDrawApi.luckyDrawDetail(UserSession.authorization(), ApiParams.commonParams()).enqueue(object : ApiCallback("LuckyDrawDetail") {
+                override fun onSuccess(data: Any) {
                     if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestLuckyDrawDetailInfo() onResponseSucceed() data = $data")
 
                     (data as? JSONObject)?.let {
@@ -631,7 +631,7 @@ class LuckyDrawFragment : Fragment() {
                     if (DebugConfig.isDebug) Log.i("WMLog", error)
                 }
 
-                override fun onNoData() {
+                override fun onError(error: String, errno: Int) {
                     if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestLuckyDrawDetailInfo() onNoData()")
                 }
             })
@@ -662,7 +662,7 @@ class LuckyDrawFragment : Fragment() {
         // When logged out the tap does nothing, with no login prompt.
         if (!UserSession.isLoggedIn()) return
         if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestPastResult()")
-        luckyDrawApi.pastResult(UserSession.currentToken(), luckyDrawId, ApiParams.commonParams()).enqueue(
+        luckyDrawApi.pastResult(UserSession.authorization(), luckyDrawId, ApiParams.commonParams()).enqueue(
             PastResultCallback(
                 this,
                 "getPastResult"

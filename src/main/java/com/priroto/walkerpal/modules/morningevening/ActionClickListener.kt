@@ -1,14 +1,15 @@
 package com.priroto.walkerpal.modules.morningevening
 
 import android.view.View
-import lib.app.core.util.ActivityIntent
-import lib.app.core.util.UserSession
+import app.walker.core.common.ActivityIntent
+import app.walker.core.common.UserSession
 import lib.app.core.ad.FeatureFlags
 import lib.app.core.config.RemoteConfig
 import com.priroto.walkerpal.common.view.SimpleAlert
 import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
+import unnamed.AlertButtonListener
 
 class ActionClickListener(private val action: Int, private val context: Any) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -90,7 +91,7 @@ class ActionClickListener(private val action: Int, private val context: Any) : V
     private fun promptLogin(info: MorningEveningActivity) {
         // With login_prompt_enable set to 1, a confirm dialog appears first. Otherwise the login
         // chooser opens directly.
-        if (RemoteConfig.instance.getInt("login_prompt_enable", 0) == 1) {
+        if (RemoteConfig.getInt("login_prompt_enable", 0) == 1) {
             MobclickAgent.onEvent(info, "LoginPrompt", "Pageview")
             val alert = SimpleAlert(
                 info,

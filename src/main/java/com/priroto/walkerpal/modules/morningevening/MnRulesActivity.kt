@@ -14,7 +14,7 @@ class MnRulesActivity : BaseActivity() {
         setContentView(R.layout.activity_mn_rule)
         // The caller must pass the rule text under the "flag_rule_text" extra; it is shown as
         // given in textView below.
-        ruleText = intent.getStringExtra("flag_rule_text")
+        ruleText = intent.getStringExtra("flag_rule_text") ?: ""
 
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)

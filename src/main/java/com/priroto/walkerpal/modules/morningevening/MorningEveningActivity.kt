@@ -12,30 +12,28 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import lib.app.core.feature.tiger.box.TigerBox
-import lib.app.core.feature.common.timer.CheckCountDownTimer
-import lib.app.core.feature.morningevening.BoxCountdownCallback
-import lib.app.core.feature.morningevening.BoxRewardCallback
+import app.walker.core.modules.tiger.data.TigerBox
+import base.app.core.ui.common.view.CountDownTextTimer
+import app.walker.core.modules.tiger.BoxRewardCallback
 import lib.app.core.feature.morningevening.CheckCountdownCallback
 import lib.app.core.feature.morningevening.LuckyDrawStatusCallback
-import lib.app.core.feature.morningevening.RewardVideoCallback
+import app.walker.core.modules.tiger.RewardVideoCallback
 import lib.app.core.feature.morningevening.ShareImageCallback
 import lib.app.core.feature.morningevening.SignCallback
-import lib.app.core.feature.morningevening.SignOfflineCallback
-import lib.app.core.feature.morningevening.AdCallback
-import lib.app.core.util.DebugConfig
+import app.shared.common.base.callback.ExpressAdListener
+import app.walker.core.common.DebugConfig
 import lib.app.core.util.ShareImageGenerator
 import lib.app.core.util.ShareImageTask
-import lib.app.core.util.UserSession
+import app.walker.core.common.UserSession
 import lib.app.core.ad.FeatureFlags
 import app.core.lib.ads.loader.AdManager2
 import app.walker.core.ad.reward.RewardVideoManager
 import lib.app.core.config.RemoteConfig
 import lib.app.core.net.ActivityApi
-import lib.app.core.net.ApiCallback2
-import lib.app.core.net.ApiParams
-import lib.app.core.net.CustomDns
-import lib.app.core.net.LuckyDrawApi
+import app.walker.core.network.ApiCallback
+import app.walker.core.network.ApiParams
+import base.app.core.net.CustomDns
+import app.core.base.network.LuckyDrawApi
 import com.gyf.barlibrary.ImmersionBar
 import com.priroto.walkerpal.BaseActivity
 import com.priroto.walkerpal.R
@@ -96,7 +94,7 @@ class MorningEveningActivity : BaseActivity() {
             .create(ActivityApi::class.java)
 
 
-    var countDownTimer: CheckCountDownTimer? = null
+    var countDownTimer: CountDownTextTimer? = null
     var shareImageGenerator: ShareImageGenerator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -109,7 +107,7 @@ class MorningEveningActivity : BaseActivity() {
         // for the static helpers. A missing extra means 1001, the morning page.
         entryFlag = intent.getIntExtra("FLAG_MORNING_EVENING_FROM", 1001)
         MobclickAgent.onEvent(
-            WPApplication.getAppContext(),
+            WPApplication.context,
             "MorningEveningPage",
             "PageViewed"
         )
@@ -121,7 +119,7 @@ class MorningEveningActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.reachGoalTopBg).setImageResource(R.drawable.ic_morning_top_bg)
                 findViewById<ImageView>(R.id.topTip).setImageResource(R.drawable.mn_top_tip)
                 findViewById<TextView>(R.id.openBoxTitle).text = "早起打卡拿金币"
-                MobclickAgent.onEvent(WPApplication.getAppContext(), "MorningEveningPage", "MorningPageViewed")
+                MobclickAgent.onEvent(WPApplication.context, "MorningEveningPage", "MorningPageViewed")
                 findViewById<ImageView>(R.id.topTip).setOnClickListener(
                     ActionClickListener(
                         0,
@@ -134,7 +132,7 @@ class MorningEveningActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.reachGoalTopBg).setImageResource(R.drawable.ic_evening_top_bg)
                 findViewById<ImageView>(R.id.topTip).setImageResource(R.drawable.mn_top_tip2)
                 findViewById<TextView>(R.id.openBoxTitle).text = "早睡打卡拿金币"
-                MobclickAgent.onEvent(WPApplication.getAppContext(), "MorningEveningPage", "EveningPageViewed")
+                MobclickAgent.onEvent(WPApplication.context, "MorningEveningPage", "EveningPageViewed")
                 findViewById<ImageView>(R.id.topTip).setOnClickListener(
                     ActionClickListener(
                         1,
@@ -182,9 +180,9 @@ class MorningEveningActivity : BaseActivity() {
             , System.currentTimeMillis()
         )
         val newUserDaysCount =
-            RemoteConfig.instance.getInt("new_user_days_count", 7)
+            RemoteConfig.getInt("new_user_days_count", 7)
         val middleUserDaysCount =
-            RemoteConfig.instance.getInt("middle_user_days_count", 14)
+            RemoteConfig.getInt("middle_user_days_count", 14)
         val userType =
             when {
                 // Age is measured from the first-launch time. With no stored value it defaults to
@@ -207,7 +205,7 @@ class MorningEveningActivity : BaseActivity() {
             "AdChance"
         )
         // The ad placement depends on how long ago the app was first launched.
-        AdManager2.loadAd(adPlacement, AdCallback(this), this)
+        AdManager2.loadAd(adPlacement, ExpressAdListener(this), this)
     }
 
     fun showShareAlert() {
@@ -216,7 +214,7 @@ class MorningEveningActivity : BaseActivity() {
         val info = this@MorningEveningActivity
         if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() Start")
         val triggerPlace = if (entryFlag == 1001) {
-            WPApplication.getAppContext()?.let {
+            WPApplication.context?.let {
                 MobclickAgent.onEvent(
                     it,
                     "MorningEveningPage",
@@ -225,7 +223,7 @@ class MorningEveningActivity : BaseActivity() {
             }
             1
         } else if (entryFlag == 1002) {
-            WPApplication.getAppContext()?.let {
+            WPApplication.context?.let {
                 MobclickAgent.onEvent(
                     it,
                     "MorningEveningPage",
@@ -235,8 +233,8 @@ class MorningEveningActivity : BaseActivity() {
             2
         } else 1
         // triggerPlace is 1 for morning and 2 for evening. Any other flag is sent as 1.
-        activityApi.checkIn(UserSession.authorization(), triggerPlace, ApiParams.common()).enqueue(object : ApiCallback2("isLuckyDrawOpen") {
-            override fun onResponseSucceed(data: Any) {
+        activityApi.checkIn(UserSession.authorization(), triggerPlace, ApiParams.commonParams()).enqueue(object : ApiCallback("isLuckyDrawOpen") {
+            override fun onSuccess(data: Any) {
                 val responseDataString = "LuckyDrawFragment requestIsLuckyDrawOpen() onResponseSucceed() data = $data"
                 if (DebugConfig.isDebug) Log.i("WMLog", responseDataString)
                 if (entryFlag == 1001) {
@@ -281,7 +279,7 @@ class MorningEveningActivity : BaseActivity() {
                 }
             }
 
-            override fun onNoData() {
+            override fun onError(error: String, errno: Int) {
                 if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() onNoData()")
             }
 
@@ -297,7 +295,7 @@ class MorningEveningActivity : BaseActivity() {
         Toast.makeText(this, "加载中，请稍等", Toast.LENGTH_LONG).show()
         RewardVideoManager.showRewardVideo(
             "AD_PLACEMENT_REWARD_VIDEO_OTHERS",
-            RewardVideoCallback(this@MorningEveningActivity),
+            RewardVideoCallback { checkLuckyDrawAndSign() },
             this
         )
     }
@@ -314,14 +312,14 @@ class MorningEveningActivity : BaseActivity() {
         if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() Start")
         // A successful recheck runs the normal check-in flow in showShareAlert, which also sends
         // the sign request.
-        activityApi.recheck(UserSession.authorization(), triggerPlace, ApiParams.common()).enqueue(object : ApiCallback2("isLuckyDrawOpen") {
-            override fun onResponseSucceed(data: Any) {
+        activityApi.recheck(UserSession.authorization(), triggerPlace, ApiParams.commonParams()).enqueue(object : ApiCallback("isLuckyDrawOpen") {
+            override fun onSuccess(data: Any) {
                 info.showShareAlert()
                 val responseDataString = "LuckyDrawFragment requestIsLuckyDrawOpen() onResponseSucceed() data = $data"
                 if (DebugConfig.isDebug) Log.i("WMLog", responseDataString)
             }
 
-            override fun onNoData() {
+            override fun onError(error: String, errno: Int) {
                 if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() onNoData()")
             }
 
@@ -363,14 +361,14 @@ class MorningEveningActivity : BaseActivity() {
             // Box rewards use type 2 on the evening page and 1 otherwise, the same types the sign
             // request uses.
             val type = if (entryFlag == 1002) 2 else 1
-            info.activityApi.getBoxReward(UserSession.authorization(), type, index, ApiParams.common()).enqueue(BoxRewardCallback(info, type, "getBoxReward"))
+            info.activityApi.getBoxReward(UserSession.authorization(), type, index, ApiParams.commonParams()).enqueue(BoxRewardCallback(info, type, "getBoxReward"))
         }
 
         fun requestSign(info: MorningEveningActivity, type: Int) {
             // Logged-in users sign through sign. Otherwise signOffline gets the same arguments.
             if (UserSession.isLoggedIn())
-                info.activityApi.sign(UserSession.authorization(), type, ApiParams.common()).enqueue(SignCallback(info,  type,"sign"))
-            else info.activityApi.signOffline(UserSession.authorization(), type, ApiParams.common()).enqueue(SignOfflineCallback(info, type,"sign"))
+                info.activityApi.sign(UserSession.authorization(), type, ApiParams.commonParams()).enqueue(SignCallback(info,  type,"sign"))
+            else info.activityApi.signOffline(UserSession.authorization(), type, ApiParams.commonParams()).enqueue(SignCallback(info, type,"sign"))
 
         }
         fun updateNotOpenLayer(info: MorningEveningActivity) {
@@ -460,16 +458,16 @@ class MorningEveningActivity : BaseActivity() {
                                 // Start times are epoch seconds. Times 1000 minus now gives the
                                 // remaining millis, ticking every 100 ms and writing into this
                                 // button.
-                                info.countDownTimer = CheckCountDownTimer(
+                                info.countDownTimer = CountDownTextTimer(
                                         info.morningStartTime * 1000 - System.currentTimeMillis(),
                                         100L,
                                         this,
                                         "距离早起打卡: ",
-                                        BoxCountdownCallback(info)
+                                        CheckCountdownCallback(info)
                                     )
                             }
                             1002 -> {
-                                info.countDownTimer = CheckCountDownTimer(
+                                info.countDownTimer = CountDownTextTimer(
                                         info.eveningStartTime * 1000 - System.currentTimeMillis(),
                                         100L,
                                         this,
@@ -528,12 +526,12 @@ class MorningEveningActivity : BaseActivity() {
 
                 val boxProgress: FrameLayout.LayoutParams =
                     info.findViewById<View>(R.id.boxProgress).layoutParams as FrameLayout.LayoutParams
-                val screenWidthPixels = WPApplication.getAppContext().resources.displayMetrics.widthPixels.toFloat()
+                val screenWidthPixels = WPApplication.context.resources.displayMetrics.widthPixels.toFloat()
                 val dpBoxProgressWidth = 40f
                 val paddingPixels = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     dpBoxProgressWidth,
-                    WPApplication.getAppContext().resources.displayMetrics
+                    WPApplication.context.resources.displayMetrics
                 )
                 // The bar spans the screen minus 40dp. At 1080 px wide and density 3, 40dp is 120
                 // px, leaving 960 px: a quarter is 240, a half 480, three quarters 720.

@@ -10,12 +10,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import b.a.a.a.j.ExpressAdListener
+import app.shared.common.base.callback.ExpressAdListener
 import lib.app.core.ad.FeatureFlags
 import base.app.core.ad.express.AdManager
-import b.a.a.m.RewardBean
-import b.a.c.a.DaoSession
-import b.a.c.a.RewardDbHelper
+import app.main.storage.db.RewardBean
+import app.main.storage.db.DaoSession
+import app.main.storage.db.DbOpenHelper
 
 import com.priroto.greendao.gen.CardThemeDao
 import com.priroto.greendao.gen.GameCardDao
@@ -65,7 +65,7 @@ class GetDebrisAlert(
     findViewById<TextView>(R.id.getCount)!!.text = getCount
 
     // A value of 1 turns the button into a pulsing double-coin offer. Any other value makes it a
-    // plain 好的 button that only dismisses, with the debris name hidden.
+    // plain 好的 button that closes as the X does, with the debris name hidden.
     if (doubleCoinsEnable == 1) {
       findViewById<TextView>(R.id.doubleCoinButton)!!
         .setBackgroundResource(2131165515)
@@ -94,9 +94,9 @@ class GetDebrisAlert(
       findViewById<TextView>(R.id.debrisName)!!.visibility = View.INVISIBLE
 
       findViewById<TextView>(R.id.doubleCoinButton)!!
-        .setOnClickListener(GetDebrisAlertClickListener(0x2, this))
+        .setOnClickListener(GetDebrisAlertClickListener(0x0, this))
     }
-    val db = RewardDbHelper(getContext(), "reward_db").writableDatabase
+    val db = DbOpenHelper(getContext(), "reward_db").writableDatabase
     val database = StandardDatabase(db)
     val daoConfigMap = HashMap<Class<out AbstractDao<*, *>>, DaoConfig>()
     daoConfigMap[CardThemeDao::class.java] = DaoConfig(database, CardThemeDao::class.java)

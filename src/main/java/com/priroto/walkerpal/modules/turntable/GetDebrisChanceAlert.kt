@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import app.shared.common.base.callback.AdCallback
+import app.shared.common.base.callback.ExpressAdListener
 import base.app.core.ad.express.AdManager
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
@@ -18,7 +18,7 @@ class GetDebrisChanceAlert(context: Context, val drawChanceCount: Int, val showB
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_get_chance_alert)
         container.visibility = View.VISIBLE
-        AdManager.loadAd("AD_PLACEMENT_EXPRESS_ALLINONE", AdCallback(this), context, adContainer)
+        AdManager.loadAd("AD_PLACEMENT_EXPRESS_ALLINONE", ExpressAdListener(this), context, adContainer)
         window?.setDimAmount(0.9f)
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         // Assigning the attributes back makes the window apply the full-screen size.

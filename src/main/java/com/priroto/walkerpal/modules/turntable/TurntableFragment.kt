@@ -19,10 +19,10 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 
 import app.walker.core.ad.reward.RewardVideoManager
-import app.main.core.config.RemoteConfig
-import app.main.core.util.ActivityIntent
-import app.main.core.util.DebugConfig
-import app.main.core.util.UserSession
+import lib.app.core.config.RemoteConfig
+import app.walker.core.common.ActivityIntent
+import app.walker.core.common.DebugConfig
+import app.walker.core.common.UserSession
 import app.main.storage.db.DaoSession
 import app.main.storage.db.DbOpenHelper
 
@@ -158,7 +158,10 @@ class TurntableFragment : Fragment() {
 
                     GetDebrisAlert(activity, 1, type, 1).apply {
                         onDoubleCoinAction = {
-                            this@TurntableFragment.showAdThenRun({})
+                            this@TurntableFragment.showAdThenRun({
+                                DbOpenHelper(context, "reward_db").writableDatabase.execSQL("UPDATE TURN_REWARD SET COUNT = COUNT + 1 WHERE REWARD_ID = ?", arrayOf(type))
+                                refreshProgress()
+                            })
                         }
                         onCloseAction = { this@TurntableFragment.startIdleRotation() }
                         show()
@@ -221,7 +224,6 @@ class TurntableFragment : Fragment() {
             GetDebrisChanceAlert(
                 activity,
                 chanceHasShow, false
-                , 4
             ).apply {
                 show()
             }
@@ -292,12 +294,12 @@ class TurntableFragment : Fragment() {
                 "来自${cities[cityIndex]}的:ID${id1}**${id2}获得$reward"
             )
         }
-        view.findViewById<VerticalScrollWhiteTextView>(R.id.rewardListSwicher)
-            .setAnimTime(300)
         view.findViewById<VerticalScrollWhiteTextView>(R.id.rewardListSwicher).run {
             this.textSize = 14f
             this.textColor = R.color.colorWhite
         }
+        view.findViewById<VerticalScrollWhiteTextView>(R.id.rewardListSwicher)
+            .setAnimTime(300)
         view.findViewById<VerticalScrollWhiteTextView>(R.id.rewardListSwicher)
             .setTextStillTime(3000)
         view.findViewById<VerticalScrollWhiteTextView>(R.id.rewardListSwicher)
@@ -356,7 +358,7 @@ class TurntableFragment : Fragment() {
                             "1、点击大转盘按钮即可参与抽奖，每看一次视频获得${
                                 RemoteConfig.getInt(
                                     "video_draw_chance",
-                                    3
+                                    2
                                 )
                             }次抽奖机会抽奖机会当天有效；\n" +
                             "\n" +
@@ -649,6 +651,7 @@ class TurntableFragment : Fragment() {
                         "MMKV_VIDEO_DRAWCOUNT_DAY_COUNT",
                         0
                     ) < RemoteConfig.getInt("video_draw_count", 10)
+                    || SimpleDateFormat("yyyyMMdd").format(MMKV.defaultMMKV().getLong("MMKV_VIDEO_DRAWCOUNT_DAY_TIME", 0)) != SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis())
                 ) {
                     findViewById<ImageView>(R.id.btn_truntable).setImageResource(R.mipmap.btn_truntable_video)
                     findViewById<ImageView>(R.id.btn_truntable).setOnClickListener {
@@ -817,7 +820,7 @@ class TurntableFragment : Fragment() {
                                 // counttoShow is the number of chances just granted, or 0 when the
                                 // cap was hit. refreshChances then rebinds the button for the new
                                 // balance.
-                                GetDebrisChanceAlert(activity, counttoShow, false, 4).apply {
+                                GetDebrisChanceAlert(activity, counttoShow, false).apply {
                                     show()
                                 }
 
@@ -849,7 +852,7 @@ class TurntableFragment : Fragment() {
     fun showAdThenRun(action: () -> Unit, placement: String = "AD_PLACEMENT_REWARD_VIDEO_OTHERS") {
         Toast.makeText(activity, "加载中，请稍等", Toast.LENGTH_LONG).show()
         RewardVideoManager.showRewardVideo(
-            "AD_PLACEMENT_REWARD_VIDEO_OTHERS",
+            placement,
             { action() },
             activity
         )

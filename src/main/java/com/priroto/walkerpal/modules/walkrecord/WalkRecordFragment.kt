@@ -241,13 +241,13 @@ class WalkRecordFragment : Fragment() {
                     context.startActivity(intent)
                 }
                 1 -> {
-                    MorningEveningActivity.launcher.start(
+                    MorningEveningActivity.start4(
                         (host as WalkRecordFragment).activity,
                         1001
                     )
                 }
                 2 -> {
-                    MorningEveningActivity.launcher.start(
+                    MorningEveningActivity.start4(
                         (host as WalkRecordFragment).activity,
                         1002
                     )

@@ -6,10 +6,10 @@ import android.os.CountDownTimer
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.core.lib.user.UserSession
+import app.walker.core.common.UserSession
 import app.core.lib.ads.loader.AdManager2
-import app.core.lib.config.RemoteConfig
-import app.core.lib.modules.morning.listener.MnAdListener
+import lib.app.core.config.RemoteConfig
+import app.shared.common.base.callback.ExpressAdListener
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
 import com.tencent.mmkv.MMKV
@@ -61,7 +61,7 @@ class MnGetCoinsAlert(context: Context, private val coin: Int, private val type:
         context?.let {
             MobclickAgent.onEvent(context, "MnGetCoinsAlert", "AdChance")
         }
-        AdManager2.loadAd(rewardPlacement, MnAdListener(this), ownerActivity)
+        AdManager2.loadAd(rewardPlacement, ExpressAdListener(this), ownerActivity)
 
 
         // Type 1 shows the full calendar and type 2 the half one. Any other type keeps the
@@ -83,10 +83,10 @@ class MnGetCoinsAlert(context: Context, private val coin: Int, private val type:
         // The zero check avoids a 0/0 or divide-by-zero float result. For example, 12,345 coins at
         // 10,000 per yuan shows "1.23元".
         currentMoneyTextView.text = StringBuilder().append(
-                if (0 == UserSession.coins || 0 == UserSession.coinsPerYuan) "0"
+                if (0 == UserSession.coins || 0 == UserSession.rate) "0"
                 else String.format(
                         "%.2f",
-                        (UserSession.coins / UserSession.coinsPerYuan.toFloat())
+                        (UserSession.coins / UserSession.rate.toFloat())
                 )
         ).append('元').toString()
         findViewById<Button>(R.id.closeButton).setOnClickListener {

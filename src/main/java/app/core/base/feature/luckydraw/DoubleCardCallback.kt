@@ -1,0 +1,27 @@
+package app.core.base.feature.luckydraw
+
+import android.widget.TextView
+import android.widget.Toast
+import app.walker.core.network.ApiCallback
+import com.priroto.walkerpal.R
+import com.priroto.walkerpal.modules.luckydraw.LuckyDrawFragment
+import org.json.JSONObject
+
+/** Marks the claimed ticket as taken and shows the user's new ticket count. */
+class DoubleCardCallback(private val f: LuckyDrawFragment, tag: String) : ApiCallback(tag) {
+    override fun onSuccess(data: Any) {
+        val json = data as? JSONObject ?: return
+        val cardId = json.optInt("card_id")
+        val index = f.cards.indexOfFirst { it.id == cardId }
+        if (index >= 0) {
+            f.cards[index] = f.cards[index].copy(isGet = 1)
+            f.cardAdapter.notifyDataSetChanged()
+        }
+        f.findViewById<TextView?>(R.id.textViewUserCardCount)?.text = json.optInt("cards_number").toString() + "张奖券"
+    }
+
+    override fun onError(error: String, errno: Int) {
+        super.onError(error, errno)
+        f.context?.let { Toast.makeText(it, error, Toast.LENGTH_SHORT).show() }
+    }
+}

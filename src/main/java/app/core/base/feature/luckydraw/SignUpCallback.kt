@@ -1,0 +1,30 @@
+package app.core.base.feature.luckydraw
+
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import app.walker.core.network.ApiCallback
+import com.priroto.walkerpal.R
+import com.priroto.walkerpal.modules.luckydraw.LuckyDrawFragment
+import org.json.JSONObject
+
+/** Shows the sign-up the server took: the join button turns to waiting, and the count of those who joined. */
+class SignUpCallback(private val f: LuckyDrawFragment, tag: String) : ApiCallback(tag) {
+    override fun onSuccess(data: Any) {
+        f.animator?.cancel()
+        f.findViewById<ImageView?>(R.id.joinButtonBackground)?.setImageResource(R.drawable.lucky_draw_join_button_background_2)
+        f.findViewById<TextView?>(R.id.joinButton)?.run {
+            setTextColor(LuckyDrawFragment.COLOR_WHITE_ALPHA)
+            text = "报名成功，等待开奖"
+            isClickable = false
+        }
+        (data as? JSONObject)?.let {
+            f.findViewById<TextView?>(R.id.textManyPeopleJoin)?.text = "已有" + it.optInt("number") + "人参加"
+        }
+    }
+
+    override fun onError(error: String, errno: Int) {
+        super.onError(error, errno)
+        f.context?.let { Toast.makeText(it, error, Toast.LENGTH_SHORT).show() }
+    }
+}
