@@ -430,7 +430,7 @@ class MorningEveningActivity : BaseActivity() {
             // Status 1 is check in. Statuses 2 and 3 are a recheck, labelled for video when
             // videoRecheck is on, and greyed at 3. Status 4 is done. Status 5 waits for the window
             // and shows a countdown.
-            info.findViewById<TextView>(R.id.checkBtn).run {
+            info.findViewById<TextView>(R.id.checkBtn).apply {
                 when (info.checkBtnStatus) {
                     1 -> {
                         text = "打卡"
