@@ -177,5 +177,7 @@ class WPApplication: Application() {
             activity.finish()
         }
         UserSession.logout()
+        CommonUtils.token = ""
+        CommonUtils.user = null
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 
 /**
  * A non-cancelable dialog with one button, which is the only way to close it.

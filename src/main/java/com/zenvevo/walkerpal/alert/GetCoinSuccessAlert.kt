@@ -5,10 +5,11 @@ import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.common.CommonUtils
 import java.text.DecimalFormat
 
@@ -37,7 +38,7 @@ class GetCoinSuccessAlert(context: Context, val coins: Int)  :AlertDialog(contex
             dismiss()
         }
         // Both buttons only dismiss the dialog.
-        findViewById<Button>(R.id.doubleCoinButton).setOnClickListener {
+        findViewById<View>(R.id.doubleCoinButton).setOnClickListener {
             dismiss()
         }
 

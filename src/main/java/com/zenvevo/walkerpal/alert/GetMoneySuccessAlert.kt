@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.common.CommonUtils
 
 class GetMoneySuccessAlert(context: Context, val coins: Int): AlertDialog(context) {

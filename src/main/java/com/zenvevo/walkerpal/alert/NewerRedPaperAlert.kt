@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 
 class NewerRedPaperAlert(context: Context): AlertDialog(context) {
 

@@ -6,10 +6,10 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import com.zenvevo.walkerpal.R
-import com.zenvevo.walkerpal.common.SingleTopIntent
-import com.zenvevo.walkerpal.me.PrivacyPolicyActivity
-import com.zenvevo.walkerpal.me.ServiceActivity
+import com.priroto.walkerpal.R
+import app.walker.core.common.ActivityIntent
+import com.priroto.walkerpal.modules.me.PrivacyPolicyActivity
+import com.priroto.walkerpal.modules.me.ServiceActivity
 import com.tencent.mmkv.MMKV
 
 /**
@@ -24,11 +24,11 @@ class PolicyAlert(context: Context): AlertDialog(context) {
         findViewById<TextView>(R.id.serviceTextView).setOnClickListener {
             // The terms screens open on top while the dialog stays up.
             context.startActivity(
-                SingleTopIntent(context, ServiceActivity::class.java))
+                ActivityIntent(context, ServiceActivity::class.java))
         }
         findViewById<TextView>(R.id.privacyTextView).setOnClickListener {
             context.startActivity(
-                SingleTopIntent(context, PrivacyPolicyActivity::class.java))
+                ActivityIntent(context, PrivacyPolicyActivity::class.java))
         }
         // Cancel does not dismiss, so the user must eventually agree to continue.
         findViewById<Button>(R.id.cancelButton).setOnClickListener {

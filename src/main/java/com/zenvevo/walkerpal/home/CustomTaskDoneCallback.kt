@@ -2,7 +2,7 @@ package com.zenvevo.walkerpal.home
 
 import android.content.Context
 import android.widget.TextView
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.alert.GetMoneySuccessAlert
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.DebugLog

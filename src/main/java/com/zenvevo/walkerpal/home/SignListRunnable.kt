@@ -3,7 +3,7 @@ package com.zenvevo.walkerpal.home
 import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.home.view.SignInAdapter
 
 internal class SignListRunnable(val fragment: HomeFragment) : Runnable {

@@ -9,13 +9,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.zenvevo.walkerpal.BaseActivity
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.BaseActivity
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.alert.CustomAlert
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.DebugLog
 import com.zenvevo.walkerpal.common.OnItemClickListener
-import com.zenvevo.walkerpal.common.SingleTopIntent
+import app.walker.core.common.ActivityIntent
 import com.zenvevo.walkerpal.home.view.WithdrawAdapter
 import com.zenvevo.walkerpal.home.view.WithdrawData
 
@@ -52,7 +52,7 @@ class WithdrawActivity : BaseActivity() {
         findViewById<TextView>(R.id.toolbarTitle).text = "提现"
         findViewById<TextView>(R.id.menu).text = "提现记录"
         findViewById<TextView>(R.id.menu).setOnClickListener {
-            startActivity((SingleTopIntent(this, WithdrawRecordActivity::class.java)))
+            startActivity((ActivityIntent(this, WithdrawRecordActivity::class.java)))
         }
         findViewById<TextView>(R.id.coinCount).text = CommonUtils.coins.toString()
         findViewById<TextView>(R.id.money).text =CommonUtils.money.toString() + "元"
@@ -81,7 +81,7 @@ class WithdrawActivity : BaseActivity() {
                                             withdrawData.add(
                                                 WithdrawData(
                                                     money = money,
-                                                    isOnce = isOnce,
+                                                    newerOnly = isOnce,
                                                     isSelected = index == 0
                                                 )
                                             )

@@ -7,8 +7,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.zenvevo.walkerpal.BaseActivity
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.BaseActivity
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.home.view.WithdrawRecordAdapter
 
 /**

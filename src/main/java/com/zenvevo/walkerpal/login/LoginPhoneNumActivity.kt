@@ -6,12 +6,12 @@ import android.os.CountDownTimer
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
-import com.zenvevo.walkerpal.BaseActivity
+import com.priroto.walkerpal.BaseActivity
 import com.zenvevo.walkerpal.MainActivity
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.DebugLog
-import com.zenvevo.walkerpal.common.SingleTopIntent
+import app.walker.core.common.ActivityIntent
 import kotlinx.android.synthetic.main.activity_login_phonenum.*
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -134,7 +134,7 @@ class LoginPhoneNumActivity : BaseActivity() {
                             // leaving.
                             imm.hideSoftInputFromWindow(currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
 
-                            startActivity(SingleTopIntent(this@LoginPhoneNumActivity, MainActivity::class.java))
+                            startActivity(ActivityIntent(this@LoginPhoneNumActivity, MainActivity::class.java))
                             finish()
                             return
                         }

@@ -3,11 +3,12 @@ package com.zenvevo.walkerpal.login
 import android.os.Bundle
 import android.os.Handler
 import com.gyf.barlibrary.ImmersionBar
-import com.zenvevo.walkerpal.BaseActivity
+import com.priroto.walkerpal.BaseActivity
 import com.zenvevo.walkerpal.MainActivity
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
+import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
 import com.zenvevo.walkerpal.common.CommonUtils
-import com.zenvevo.walkerpal.common.SingleTopIntent
+import app.walker.core.common.ActivityIntent
 
 class SplashActivity : BaseActivity() {
 
@@ -17,17 +18,17 @@ class SplashActivity : BaseActivity() {
 
         // After a one-second delay, the app routes by login state.
         Handler().postDelayed({
-            if (CommonUtils.isLogin)
-                startActivity(SingleTopIntent(this, MainActivity::class.java))
+            if (CommonUtils.isLogin())
+                startActivity(ActivityIntent(this, MainActivity::class.java))
             else
-                startActivity(SingleTopIntent(this, LoginChooseActivity::class.java))
+                startActivity(ActivityIntent(this, LoginPathChooseActivity::class.java))
 
             // Finishing keeps Back from returning to the splash screen.
             finish()
         }, 1000)
     }
 
-    override fun setStatusBarColor() {
+    override fun initStatusBar() {
         ImmersionBar.with(this).init()
     }
 }

@@ -6,8 +6,10 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
-import com.zenvevo.walkerpal.BaseActivity
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.BaseActivity
+import com.priroto.walkerpal.R
+import com.priroto.walkerpal.modules.me.PrivacyPolicyActivity
+import com.priroto.walkerpal.modules.me.ServiceActivity
 
 /**
  * Static about screen. Its title goes into toolbarTitle because the action bar's own title is

@@ -5,8 +5,8 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
-import com.zenvevo.walkerpal.BaseActivity
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.BaseActivity
+import com.priroto.walkerpal.R
 
 /**
  * Static strategy screen. All content comes from the layout, and back only finishes.

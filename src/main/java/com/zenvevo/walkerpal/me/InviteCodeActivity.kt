@@ -9,8 +9,8 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 
-import com.zenvevo.walkerpal.BaseActivity
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.BaseActivity
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.alert.CustomAlert
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.DebugLog

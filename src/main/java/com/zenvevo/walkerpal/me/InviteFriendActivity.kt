@@ -8,8 +8,8 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 
-import com.zenvevo.walkerpal.BaseActivity
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.BaseActivity
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.common.CommonUtils
 
 /**
@@ -35,12 +35,12 @@ class InviteFriendActivity : BaseActivity() {
         findViewById<TextView>(R.id.toolbarTitle).text = "邀请好友"
 
         // If user is null, toString() on the null result displays the text "null".
-        findViewById<TextView>(R.id.inviteCode).text = CommonUtils.user?.invitationCode.toString();
+        findViewById<TextView>(R.id.inviteCode).text = CommonUtils.user?.inviteCode.toString();
 
         findViewById<TextView>(R.id.copyTextView).setOnClickListener {
             val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             // The toast below appears on every tap, whether or not a code was available to copy.
-            val clip = ClipData.newPlainText("InviteCode", CommonUtils.user?.invitationCode)
+            val clip = ClipData.newPlainText("InviteCode", CommonUtils.user?.inviteCode)
             clipboard.setPrimaryClip(clip)
 
             Toast.makeText(this, "复制成功", Toast.LENGTH_LONG).show()

@@ -4,10 +4,10 @@ import android.os.Bundle
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.zenvevo.walkerpal.BaseActivity
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.BaseActivity
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.common.CommonUtils
-import com.zenvevo.walkerpal.common.LogoutEvent
+import walk.app.core.ui.account.LogoutEvent
 import com.zenvevo.walkerpal.common.OnItemClickListener
 import com.zenvevo.walkerpal.me.view.PersonalCenterAdapter
 import com.priroto.walkerpal.modules.me.view.PersonalCenterItem
@@ -39,10 +39,10 @@ class PersonalCenterActivity: BaseActivity() {
         personalCenterDataList.add(PersonalCenterItem("头像", "", true, false,
             CommonUtils.user?.avatar))
         // A missing user or field shows as an empty string rather than failing.
-        personalCenterDataList.add(PersonalCenterItem("用户名", CommonUtils.user?.nickName ?: "", true, false))
+        personalCenterDataList.add(PersonalCenterItem("用户名", CommonUtils.user?.nickname ?: "", true, false))
         // Only these last two rows set showBottomDivision, so the adapter draws them 69dp tall
         // instead of 65dp.
-        personalCenterDataList.add(PersonalCenterItem("我的邀请码", CommonUtils.user?.invitationCode ?: "", true, true))
+        personalCenterDataList.add(PersonalCenterItem("我的邀请码", CommonUtils.user?.inviteCode ?: "", true, true))
         personalCenterDataList.add(PersonalCenterItem("手机号", CommonUtils.user?.phone ?: "", true, true))
 
         val adapter = PersonalCenterAdapter(personalCenterDataList)

@@ -23,7 +23,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.zenvevo.walkerpal.MainActivity
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.WalkerManager
 import com.zenvevo.walkerpal.home.HomeFragment
@@ -58,8 +58,8 @@ class WalkRecordFragment: Fragment() {
 
         requireView().findViewById<LineChart>(R.id.lineChart).isDragEnabled = true
         requireView().findViewById<LineChart>(R.id.lineChart).setDrawGridBackground(false)
-        requireView().findViewById<LineChart>(R.id.lineChart).isTouchEnabled = true
-        requireView().findViewById<LineChart>(R.id.lineChart).isScaleEnabled = false
+        requireView().findViewById<LineChart>(R.id.lineChart).setTouchEnabled(true)
+        requireView().findViewById<LineChart>(R.id.lineChart).setScaleEnabled(false)
         requireView().findViewById<LineChart>(R.id.lineChart).setPinchZoom(false)
 
         requireView().findViewById<LineChart>(R.id.lineChart).xAxis.position = XAxis.XAxisPosition.BOTTOM
@@ -67,7 +67,7 @@ class WalkRecordFragment: Fragment() {
         requireView().findViewById<LineChart>(R.id.lineChart).xAxis.gridColor = activity.resources.getColor(R.color.black_20)
         requireView().findViewById<LineChart>(R.id.lineChart).xAxis.gridLineWidth = CommonUtils.dp2px(activity, 0.45f)
 
-        requireView().findViewById<LineChart>(R.id.lineChart).axisLeft.position = YAxis.YAxisLabelPosition.OUTSIDE_CHART
+        requireView().findViewById<LineChart>(R.id.lineChart).axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
         requireView().findViewById<LineChart>(R.id.lineChart).axisLeft.setLabelCount(7, false)
         requireView().findViewById<LineChart>(R.id.lineChart).axisLeft.axisMinimum = 0f
         requireView().findViewById<LineChart>(R.id.lineChart).axisLeft.axisLineColor = Color.WHITE

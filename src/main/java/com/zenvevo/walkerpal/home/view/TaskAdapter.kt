@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.priroto.walkerpal.modules.home.view.TaskStatus
 
 import com.bumptech.glide.Glide
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.common.OnItemClickListener
 
 /**

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.OnItemClickListener
 

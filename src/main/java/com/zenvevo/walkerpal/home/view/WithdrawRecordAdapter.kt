@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.main.core.ui.withdraw.WithdrawRecord
 
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 
 class WithdrawRecordAdapter(val data: List<WithdrawRecord>) :
     RecyclerView.Adapter<WithdrawRecordAdapter.ViewHolder>() {
@@ -23,7 +23,7 @@ class WithdrawRecordAdapter(val data: List<WithdrawRecord>) :
         return ViewHolder(itemView)
     }
 
-    override fun getItemCount(): Int = 4
+    override fun getItemCount(): Int = data.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 

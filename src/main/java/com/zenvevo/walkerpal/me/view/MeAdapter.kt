@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.priroto.walkerpal.modules.me.view.MeItem
 
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.common.OnItemClickListener
 
 /**

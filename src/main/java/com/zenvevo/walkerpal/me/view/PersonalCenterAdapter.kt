@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.priroto.walkerpal.modules.me.view.PersonalCenterItem
 
 import com.bumptech.glide.Glide
-import com.zenvevo.walkerpal.R
-import com.zenvevo.walkerpal.WalkerPalApplication
+import com.priroto.walkerpal.R
+import com.priroto.walkerpal.WPApplication
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.OnItemClickListener
 
@@ -60,9 +60,9 @@ class PersonalCenterAdapter(val data: List<PersonalCenterItem>) : RecyclerView.A
             holder.itemView.layoutParams.apply {
                 // Rows with a bottom division are 4dp taller than the rest, 69dp against 65dp.
                 height = if (data[position].bigIcon) {
-                    CommonUtils.dp2px(WalkerPalApplication.context!!, 69f).toInt()
+                    CommonUtils.dp2px(WPApplication.context, 69f).toInt()
                 } else {
-                    CommonUtils.dp2px(WalkerPalApplication.context!!, 65f).toInt()
+                    CommonUtils.dp2px(WPApplication.context, 65f).toInt()
                 }
             }
             holder.title?.apply {

@@ -35,6 +35,7 @@ public class LineChart extends View {
     private LineData data;
     private OnChartValueSelectedListener listener;
     private boolean touchEnabled = true;
+    private boolean dragEnabled = true;
     private float minX, maxX, minY, maxY;
 
     public LineChart(Context context, AttributeSet attrs) {
@@ -93,6 +94,11 @@ public class LineChart extends View {
     }
 
     public void setDragEnabled(boolean enabled) {
+        dragEnabled = enabled;
+    }
+
+    public boolean isDragEnabled() {
+        return dragEnabled;
     }
 
     /** Draws at once. */

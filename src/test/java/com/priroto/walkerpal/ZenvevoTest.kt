@@ -1,0 +1,207 @@
+package com.priroto.walkerpal
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
+import com.priroto.walkerpal.modules.me.PrivacyPolicyActivity
+import com.priroto.walkerpal.modules.me.ServiceActivity
+import com.tencent.mmkv.MMKV
+import com.zenvevo.walkerpal.alert.CustomAlert
+import com.zenvevo.walkerpal.alert.GetCoinSuccessAlert
+import com.zenvevo.walkerpal.alert.GetMoneySuccessAlert
+import com.zenvevo.walkerpal.alert.NewerRedPaperAlert
+import com.zenvevo.walkerpal.alert.PolicyAlert
+import com.zenvevo.walkerpal.common.CommonUtils
+import com.zenvevo.walkerpal.home.WithdrawActivity
+import com.zenvevo.walkerpal.home.WithdrawRecordActivity
+import com.zenvevo.walkerpal.me.AboutActivity
+import com.zenvevo.walkerpal.me.EarnStrategyActivity
+import com.zenvevo.walkerpal.me.InviteCodeActivity
+import com.zenvevo.walkerpal.me.InviteFriendActivity
+import com.zenvevo.walkerpal.me.PersonalCenterActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.server.ServerState
+import walk.app.core.common.UserInfo
+
+/** The screens and dialogs of the older version (com.zenvevo.walkerpal), each started directly. */
+@RunWith(RobolectricTestRunner::class)
+class ZenvevoTest {
+
+    @Before
+    fun setUp() {
+        server
+        resetSession()
+        CommonUtils.token = ""
+        CommonUtils.user = null
+        ShadowDialog.reset()
+    }
+
+    /** A server account signed in to the older version's session, as its phone login does. */
+    private fun zvSignIn(): ServerState.User {
+        val user = server.state.newUser()
+        CommonUtils.token = server.state.login(user)
+        CommonUtils.user = UserInfo(userId = "${user.id}", nickname = user.nickname, inviteCode = user.inviteCode, phone = "13700000001")
+        return user
+    }
+
+    private fun <T : android.app.Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
+
+    private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun android.app.Activity.next() = shadowOf(this).nextStartedActivity.component!!.className
+
+    private fun android.app.Dialog.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    private fun android.app.Dialog.click(id: Int) = findViewById<View>(id)!!.performClick()
+
+    private fun <T : android.app.Dialog> T.shown(): T = apply { show(); shadowOf(android.os.Looper.getMainLooper()).idle() }
+
+    @Test
+    fun theAboutStrategyAndInviteFriendPages() {
+        val about = open(AboutActivity::class.java)
+        assertEquals("关于我们", about.text(R.id.toolbarTitle))
+        about.findViewById<View>(R.id.serviceTextView).performClick()
+        assertEquals(ServiceActivity::class.java.name, about.next())
+        about.findViewById<View>(R.id.privacyPolicy).performClick()
+        assertEquals(PrivacyPolicyActivity::class.java.name, about.next())
+
+        assertEquals("赚钱攻略", open(EarnStrategyActivity::class.java).text(R.id.toolbarTitle))
+
+        val user = zvSignIn()
+        val invite = open(InviteFriendActivity::class.java)
+        assertEquals(user.inviteCode, invite.text(R.id.inviteCode))
+        invite.findViewById<View>(R.id.copyTextView).performClick()
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(user.inviteCode, clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun anInviteCodeIsCheckedThenSentWithTheSessionsToken() {
+        val inviter = server.state.newUser()
+        val user = zvSignIn()
+        var screen = open(InviteCodeActivity::class.java)
+        screen.findViewById<EditText>(R.id.inviteCodeEditText).setText("WP1")
+        screen.findViewById<View>(R.id.commitButton).performClick()
+        assertEquals("请输入好友分享的8位数字邀请码", ShadowToast.getTextOfLatestToast())
+
+        screen.findViewById<EditText>(R.id.inviteCodeEditText).setText(inviter.inviteCode)
+        screen.findViewById<View>(R.id.commitButton).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals("验证成功！", ShadowToast.getTextOfLatestToast())
+        assertEquals(1000, user.coins)
+
+        screen = open(InviteCodeActivity::class.java)
+        screen.findViewById<EditText>(R.id.inviteCodeEditText).setText(inviter.inviteCode)
+        screen.findViewById<View>(R.id.commitButton).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        assertEquals("邀请码错误，请输入好友分享的8位数字邀请码。", (ShadowDialog.getLatestDialog() as CustomAlert).titleText)
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun thePersonalCenterShowsTheUserAndLogsOut() {
+        zvSignIn()
+        val screen = open(PersonalCenterActivity::class.java)
+        assertEquals("个人中心", screen.text(R.id.toolbarTitle))
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.findViewHolderForAdapterPosition(4) != null }
+        val row = { position: Int -> list.findViewHolderForAdapterPosition(position)!!.itemView }
+        assertEquals(CommonUtils.user!!.nickname, row(1).findViewById<TextView>(R.id.desc).text)
+        assertEquals(CommonUtils.user!!.inviteCode, row(2).findViewById<TextView>(R.id.desc).text)
+        assertEquals(View.VISIBLE, row(3).findViewById<View>(R.id.bottomDivision).visibility)
+
+        row(4).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals(LoginPathChooseActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        assertFalse(CommonUtils.isLogin())
+    }
+
+    @Test
+    fun theWithdrawGridPricesTheAmountsAndTheRecordsPageIsEmpty() {
+        zvSignIn()
+        CommonUtils.rate = server.state.rate
+        CommonUtils.coins = 30000
+        // The older version reads whole-yuan tiers only.
+        val decimal = server.state.withdraws.tiers.removeAt(0)
+        try {
+            val screen = open(WithdrawActivity::class.java)
+            assertEquals("30000", screen.text(R.id.coinCount))
+            assertEquals("3.00元", screen.text(R.id.money))
+            val grid = screen.findViewById<RecyclerView>(R.id.withdrawMoneyGrid)
+            waitUntil { grid.findViewHolderForAdapterPosition(1) != null }
+            assertEquals("10000", screen.text(R.id.needCoinsTextView))
+            val cell = grid.findViewHolderForAdapterPosition(1)!!.itemView
+            assertEquals("5元", cell.findViewById<TextView>(R.id.money).text)
+            assertEquals("售价：50000金币", cell.findViewById<TextView>(R.id.coins).text)
+            cell.findViewById<View>(R.id.contentView).performClick()
+            assertEquals("50000", screen.text(R.id.needCoinsTextView))
+
+            screen.findViewById<View>(R.id.withdrawButton).performClick()
+            assertEquals("金币不足", (ShadowDialog.getLatestDialog() as CustomAlert).titleText)
+            CommonUtils.coins = 50000
+            screen.findViewById<View>(R.id.withdrawButton).performClick()
+            assertEquals("提现已申请，请关注微信到账情况", (ShadowDialog.getLatestDialog() as CustomAlert).titleText)
+            screen.findViewById<View>(R.id.menu).performClick()
+            assertEquals(WithdrawRecordActivity::class.java.name, screen.next())
+        } finally {
+            server.state.withdraws.tiers.add(0, decimal)
+        }
+        val records = open(WithdrawRecordActivity::class.java)
+        assertEquals("提现记录", records.text(R.id.toolbarTitle))
+        assertEquals(0, records.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun theDialogs() {
+        val context = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val custom = CustomAlert(context, "金币不足", "确定").shown()
+        assertEquals("确定", custom.text(R.id.confirmTextView))
+        custom.click(R.id.confirmTextView)
+        assertFalse(custom.isShowing)
+
+        CommonUtils.coins = 12345
+        CommonUtils.rate = 10000
+        val coins = GetCoinSuccessAlert(context, 50).shown()
+        assertEquals("恭喜获得50金币", coins.text(R.id.getMoney))
+        assertEquals("12,345", coins.text(R.id.coinCount))
+        assertEquals("1.23元", coins.text(R.id.money))
+        coins.click(R.id.doubleCoinButton)
+        assertFalse(coins.isShowing)
+
+        val money = GetMoneySuccessAlert(context, 15000).shown()
+        assertEquals("1.50", money.text(R.id.getMoney))
+        money.click(R.id.confirmButton)
+        assertFalse(money.isShowing)
+
+        var confirmed = false
+        val red = NewerRedPaperAlert(context).shown()
+        red.setOnClickListener(View.OnClickListener { confirmed = true })
+        red.click(R.id.confirmButton)
+        assertTrue(confirmed && !red.isShowing)
+
+        val policy = PolicyAlert(context).shown()
+        policy.click(R.id.privacyTextView)
+        assertEquals(PrivacyPolicyActivity::class.java.name, context.next())
+        policy.click(R.id.cancelButton)
+        assertEquals("请您同意授权，否则无法使用步行赚功能", ShadowToast.getTextOfLatestToast())
+        assertTrue(policy.isShowing)
+        policy.click(R.id.confirmButton)
+        assertTrue(MMKV.defaultMMKV().getBoolean(CommonUtils.MMKV_HAS_AGREE_POLICY, false) && !policy.isShowing)
+    }
+}
