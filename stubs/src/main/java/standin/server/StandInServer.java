@@ -84,6 +84,9 @@ public final class StandInServer {
         LoginRoutes.register(this, state);
         LuckyDrawRoutes.register(this, state);
         MorningEveningRoutes.register(this, state);
+        RaceRoutes.register(this, state);
+        WithdrawRoutes.register(this, state);
+        MeRoutes.register(this, state);
     }
 
     /** Starts the server once per JVM and returns it. */
