@@ -58,6 +58,7 @@ public final class ServerState {
     public final Map<String, SentCode> sentCodes = new HashMap<>();
     public final LuckyDrawRoutes.Draw luckyDraw = new LuckyDrawRoutes.Draw();
     public final MorningEveningRoutes.CheckIns checkIns = new MorningEveningRoutes.CheckIns();
+    public final TigerRoutes.Machine tiger = new TigerRoutes.Machine();
     /** The step races (RaceRoutes). */
     public final RaceRoutes.State race = new RaceRoutes.State();
     /** Coins per yuan. */

@@ -84,6 +84,7 @@ public final class StandInServer {
         LoginRoutes.register(this, state);
         LuckyDrawRoutes.register(this, state);
         MorningEveningRoutes.register(this, state);
+        TigerRoutes.register(this, state);
         RaceRoutes.register(this, state);
         WithdrawRoutes.register(this, state);
         MeRoutes.register(this, state);

@@ -17,10 +17,8 @@ import androidx.fragment.app.Fragment
 
 import app.walker.core.modules.tiger.BoxRewardCallback
 import app.walker.core.modules.tiger.DoubleCoinsCallback
-import app.walker.core.modules.tiger.DoubleCoinsForUserCallback
-import app.walker.core.modules.tiger.DonePageAdListener
+import app.shared.common.base.callback.ExpressAdListener
 import app.walker.core.modules.tiger.TTInterstitialCallback
-import app.walker.core.modules.tiger.QQInterstitialCallback
 import app.walker.core.modules.tiger.RewardVideoCallback
 import app.walker.core.modules.tiger.DrawButtonListener
 import app.walker.core.modules.tiger.WatchVideoListener
@@ -39,13 +37,13 @@ import app.walker.core.ad.interstitial.InterstitialAd
 import app.walker.core.ad.interstitial.InterstitialShowListener
 import app.walker.core.ad.interstitial.AdManager
 import app.walker.core.ad.reward.RewardVideoManager
-import app.walker.core.config.RemoteConfig
+import lib.app.core.config.RemoteConfig
 import app.walker.core.network.ApiCallback
 import app.walker.core.network.ApiParams
 import app.walker.core.network.WalkerApi
-import r.Call
-import r.Response
-import r.Retrofit
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.Retrofit
 
 import com.priroto.walkerpal.BaseActivity
 import com.priroto.walkerpal.R
@@ -89,7 +87,7 @@ class TigerMachineFragment : Fragment() {
                 WPApplication.context?.run {
                     MobclickAgent.onEvent(this, "Tiger", "BoxOpen")
                 }
-                fragment.walkerApi.getBoxReward(UserSession.accessToken(), boxId, ApiParams.commonParams())
+                fragment.walkerApi.getBoxReward(UserSession.authorization(), boxId, ApiParams.commonParams())
                         .enqueue(BoxRewardCallback(fragment, "getBoxReward"))
             }
         }
@@ -111,7 +109,7 @@ class TigerMachineFragment : Fragment() {
         @JvmStatic
         fun doubleCoins(fragment: TigerMachineFragment) {
             if (UserSession.isLoggedIn()) {
-                fragment.walkerApi.doubleCoins(UserSession.accessToken(), ApiParams.commonParams())
+                fragment.walkerApi.doubleCoins(UserSession.authorization(), ApiParams.commonParams())
                         .enqueue(DoubleCoinsCallback(fragment, "doubleCoins"))
             }
         }
@@ -119,8 +117,8 @@ class TigerMachineFragment : Fragment() {
         @JvmStatic
         fun doubleCoinsForUser(fragment: TigerMachineFragment) {
             if (UserSession.isLoggedIn()) {
-                fragment.walkerApi.doubleCoinsForUser(UserSession.accessToken(), fragment.userId, ApiParams.commonParams())
-                        .enqueue(DoubleCoinsForUserCallback(fragment, "doubleCoins"))
+                fragment.walkerApi.doubleCoinsForUser(UserSession.authorization(), fragment.userId, ApiParams.commonParams())
+                        .enqueue(DoubleCoinsCallback(fragment, "doubleCoins"))
             }
         }
 
@@ -161,13 +159,13 @@ class TigerMachineFragment : Fragment() {
             if (!AdManager.hasValidAd(adPlacement)) {
                 MobclickAgent.onEvent(fragment.activityOf(), "DonePageAd", "NoExistValidAd")
                 AdManager.preload(adPlacement, fragment.activityOf())
-                if (DebugConfig.DEBUG) Log.i("InterstitialLog", "no existValidAd")
+                if (DebugConfig.isDebug) Log.i("InterstitialLog", "no existValidAd")
                 fragment.showFullScreenVideoAd()
             } else {
                 // Only "TT" and "QQ" are handled; any other type shows nothing.
                 when (AdManager2.getPlatform(adPlacement)) {
                     "TT" -> {
-                        if (DebugConfig.DEBUG) {
+                        if (DebugConfig.isDebug) {
                             Log.i(
                                 "InterstitialLog",
                                 "GetCoinSuccessAlert showInterstitialAd() adEnable is true and adPool have ad"
@@ -179,7 +177,7 @@ class TigerMachineFragment : Fragment() {
                         AdManager.preload(adPlacement, fragment.activityOf())
                     }
                     "QQ" -> {
-                        AdManager.showAd(adPlacement, QQInterstitialCallback(fragment), fragment.activityOf())
+                        AdManager.showAd(adPlacement, TTInterstitialCallback(fragment), fragment.activityOf())
                         AdManager.preload(adPlacement, fragment.activityOf())
                     }
                 }
@@ -188,7 +186,7 @@ class TigerMachineFragment : Fragment() {
 
         @JvmStatic
         fun loadVideoAd(fragment: TigerMachineFragment, onReward: () -> Unit, source: String) {
-            if (DebugConfig.DEBUG) Log.i("WMLog", "loadVideoAd()")
+            if (DebugConfig.isDebug) Log.i("WMLog", "loadVideoAd()")
             // The toast appears at once because loading the reward video takes a while; onReward
             // runs through RewardVideoCallback.
             Toast.makeText(fragment.activityOf(), "加载中，请稍等", Toast.LENGTH_LONG).show()
@@ -234,6 +232,8 @@ class TigerMachineFragment : Fragment() {
      * clears the flag.
      */
     private var isTextScrollStarted = false
+    /** The login prompt that a signed-out page load opens is shown once per page, not on every load. */
+    private var loginPrompted = false
     private val joinUsers = ArrayList<JoinUser>()
     /**
      * The adapter is built on the same joinUsers list instance.
@@ -282,13 +282,13 @@ class TigerMachineFragment : Fragment() {
     fun loadPage() {
         if (UserSession.isLoggedIn()) {
             //请求抽奖功能是否开启
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.isDebug) {
                 Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() Start")
             }
             // The open-state request needs a session, but loadTigerInfo below runs whether or not
             // the user is logged in.
             walkerApi.isLuckyDrawOpen(
-                    token = UserSession.accessToken(),
+                    token = UserSession.authorization(),
                     params = ApiParams.commonParams()
             )
                     .enqueue(LuckyDrawOpenCallback(this@TigerMachineFragment, "isLuckyDrawOpen"))
@@ -324,7 +324,7 @@ class TigerMachineFragment : Fragment() {
             }
             MobclickAgent.onEvent(activityOf(), "TigerAd", "AdChance")
             // Preloads the page ad; DonePageAdListener receives the result.
-            AdManager2.loadAd(adPlacement, DonePageAdListener(this@TigerMachineFragment), activityOf())
+            AdManager2.loadAd(adPlacement, ExpressAdListener(this@TigerMachineFragment), activityOf())
         }
 
     }
@@ -540,7 +540,8 @@ class TigerMachineFragment : Fragment() {
                                     drawCountLayout.visibility = View.INVISIBLE
                                     drawBtn.setOnClickListener(null)
                                 }
-                            } else {
+                            } else if (!loginPrompted) {
+                                loginPrompted = true
                                 //未登录时，提示登录
                                 val context: Context = activityOf()
                                 if (RemoteConfig.getInt("login_prompt_enable", 0) == 1){
@@ -805,9 +806,9 @@ class TigerMachineFragment : Fragment() {
                                 // scroller while it is running.
                                 if (!isTextScrollStarted) {
                                     val viewScroll = textSwicher as VerticalScrollTextView
-                                    viewScroll.setAnimTime(300)
                                     viewScroll.textSize = 14f
                                     viewScroll.textColor = R.color.colorAlbino
+                                    viewScroll.setAnimTime(300)
                                     viewScroll.setTextStillTime(3000)
                                     viewScroll.setTextList(winnerTexts)
                                     VerticalScrollTextView.messageHandler!!.sendEmptyMessage(2)
@@ -833,7 +834,7 @@ class TigerMachineFragment : Fragment() {
                     val msg2 =
                             "nativeGreyWeight--->" + nativeGreyWeight + " nativeBlueWeight--->" + nativeBlueWeight +
                                     " nativeGreyRoundWeight--->" + nativeGreyRoundWeight
-                    if (DebugConfig.DEBUG) Log.i("TigerDonePageManager", msg2)
+                    if (DebugConfig.isDebug) Log.i("TigerDonePageManager", msg2)
                     // The weights are only compared, never used as random odds. A style wins only
                     // when its weight is strictly higher; ties with the grey-round weight give
                     // GREY_ROUND, and a grey-blue tie gives BLUE. The defaults 10/10/10 give
@@ -875,12 +876,12 @@ class TigerMachineFragment : Fragment() {
 
             override fun onAdViewed() {
                 MobclickAgent.onEvent(activityOf(), "InterstitialStyleClickRate", "FullScreenVideoViewed")
-                if (DebugConfig.DEBUG) Log.d("TigerAd", "RewardVideo onAdViewed")
+                if (DebugConfig.isDebug) Log.d("TigerAd", "RewardVideo onAdViewed")
             }
 
             override fun onAdClicked() {
                 MobclickAgent.onEvent(activityOf(), "InterstitialStyleClickRate", "FullScreenVideoClicked")
-                if (DebugConfig.DEBUG) Log.d("TigerAd", "RewardVideo onAdClicked")
+                if (DebugConfig.isDebug) Log.d("TigerAd", "RewardVideo onAdClicked")
             }
 
             override fun onVideoComplete() {}
@@ -921,14 +922,14 @@ class TigerMachineFragment : Fragment() {
                     activityOf()?.run {
                         MobclickAgent.onEvent(this, "InterstitialStyleClickRate", "InterstitialClicked")
                     }
-                    if (DebugConfig.DEBUG) Log.i(
+                    if (DebugConfig.isDebug) Log.i(
                         "InterstitialLog",
                         "GetCoinSuccessAlert showInterstitialAd() onSucceed() onAdClicked()"
                     )
                 }
 
                 override fun onAdDismiss() {
-                    if (DebugConfig.DEBUG) {
+                    if (DebugConfig.isDebug) {
                         Log.i(
                             "InterstitialLog",
                             "GetCoinSuccessAlert showInterstitialAd() onSucceed() onAdDismiss()"
@@ -940,7 +941,7 @@ class TigerMachineFragment : Fragment() {
                     activityOf()?.run {
                         MobclickAgent.onEvent(this, "InterstitialStyleClickRate", "InterstitialViewed")
                     }
-                    if (DebugConfig.DEBUG) {
+                    if (DebugConfig.isDebug) {
                         Log.i(
                             "InterstitialLog",
                             "GetCoinSuccessAlert showInterstitialAd() onSucceed() onAdShow()"
@@ -957,7 +958,7 @@ class TigerMachineFragment : Fragment() {
 
                 override fun onRenderFail(view: View?, msg: String, code: Int) {
                     val msgTestContent = "GetCoinSuccessAlert showInterstitialAd() onSucceed() onRenderFail() msg = $msg code = $code"
-                    if (DebugConfig.DEBUG) {
+                    if (DebugConfig.isDebug) {
                         Log.i("InterstitialLog", msgTestContent)
                     }
                 }

@@ -8,11 +8,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.core.lib.user.UserSession
+import app.walker.core.common.UserSession
 import lib.app.core.ad.FeatureFlags
 import app.core.lib.ads.loader.AdManager2
-import app.core.lib.config.RemoteConfig
-import app.core.lib.modules.tiger.listener.TigerAdListener
+import lib.app.core.config.RemoteConfig
+import app.shared.common.base.callback.ExpressAdListener
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
 import com.tencent.mmkv.MMKV
@@ -93,7 +93,7 @@ class TigerDrawAlert(
             "MiddleUser" -> "AD_PLACEMENT_TIGER_MIDDLE"
             else -> "AD_PLACEMENT_TIGER_OLD"
         }
-        AdManager2.loadAd(rewardPlacement, TigerAdListener(this), ownerActivity)
+        AdManager2.loadAd(rewardPlacement, ExpressAdListener(this), ownerActivity)
 
         // Levels outside 0..3 keep the layout's default description.
         when (level) {
@@ -114,8 +114,8 @@ class TigerDrawAlert(
         // The zero check avoids a 0/0 or divide-by-zero float result. For example, 12,345 coins at
         // 10,000 per yuan shows "1.23元".
         currentMoneyTextView.text = StringBuilder().append(
-                if (0 == UserSession.coins || 0 == UserSession.coinsPerYuan) "0"
-                else String.format("%.2f", (UserSession.coins / UserSession.coinsPerYuan.toFloat()))
+                if (0 == UserSession.coins || 0 == UserSession.rate) "0"
+                else String.format("%.2f", (UserSession.coins / UserSession.rate.toFloat()))
         ).append('元').toString()
         findViewById<Button>(R.id.closeButton).setOnClickListener(
                 DrawAlertClickListener(0, this)

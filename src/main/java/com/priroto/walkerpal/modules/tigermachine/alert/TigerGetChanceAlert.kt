@@ -6,9 +6,9 @@ import android.os.CountDownTimer
 import android.widget.Button
 import android.widget.TextView
 
-import b.a.a.a.a.o.ChanceAdListener
+import app.shared.common.base.callback.ExpressAdListener
 import app.core.lib.ads.loader.AdManager2
-import b.a.a.l.RemoteConfig
+import lib.app.core.config.RemoteConfig
 
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.WPApplication
@@ -48,7 +48,7 @@ class TigerGetChanceAlert(context: Context, private val chanceCount: Int) : Base
     setContentView(2131427407)
     val tag = "TigerChanceAlert"
 
-    WPApplication.getAppContext()?.let {
+    WPApplication.context.let {
       MobclickAgent.onEvent(
         it, tag,
         "PageViewed"
@@ -86,7 +86,7 @@ class TigerGetChanceAlert(context: Context, private val chanceCount: Int) : Base
 
 
     getContext()?.let { MobclickAgent.onEvent(it, tag, "AdChance") }
-    AdManager2.loadAd(rewardId, ChanceAdListener(this), getOwnerActivity())
+    AdManager2.loadAd(rewardId, ExpressAdListener(this), getOwnerActivity())
     val textView = findViewById<TextView>(R.id.getChanceCount)
     val str = textView!!.text.toString() + chanceCount.toString() + "次抽奖机会"
     textView.text = str

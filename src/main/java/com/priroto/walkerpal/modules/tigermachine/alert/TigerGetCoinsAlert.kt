@@ -6,10 +6,10 @@ import android.os.CountDownTimer
 import android.widget.Button
 import android.widget.TextView
 
-import b.a.a.b.UserSession
-import b.a.a.a.a.o.CoinAdListener
+import app.walker.core.common.UserSession
+import app.shared.common.base.callback.ExpressAdListener
 import app.core.lib.ads.loader.AdManager2
-import b.a.a.l.RemoteConfig
+import lib.app.core.config.RemoteConfig
 
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
@@ -75,7 +75,7 @@ class TigerGetCoinsAlert(context: Context, private val coin: Int) :
       else -> "AD_PLACEMENT_TIGER_OLD"
     }
     getContext()?.let { MobclickAgent.onEvent(it, "TigerCoinAlert", "AdChance") }
-    AdManager2.loadAd(rewardId, CoinAdListener(this), getOwnerActivity())
+    AdManager2.loadAd(rewardId, ExpressAdListener(this), getOwnerActivity())
     val textView = findViewById<TextView>(R.id.getCoinCount)
     val str = textView!!.text.toString() + coin.toString() + "金币"
     textView.text = str
@@ -85,16 +85,16 @@ class TigerGetCoinsAlert(context: Context, private val coin: Int) :
     val currentMoneyTextView =
       findViewById<TextView>(R.id.currentMoneyTextView)!!
     val moneyText: String =
-      if (UserSession.coins != 0 && UserSession.exchangeRate != 0) {
+      if (UserSession.coins != 0 && UserSession.rate != 0) {
         String.format(
           "%.2f",
           (UserSession.coins
-            .toFloat() / UserSession.exchangeRate)
+            .toFloat() / UserSession.rate)
         )
       } else {
         "0"
       }
-    currentMoneyTextView.text = "${currentMoneyTextView.text}$moneyText元"
+    currentMoneyTextView.text = "${currentMoneyTextView.text}${moneyText}元"
     findViewById<Button>(R.id.closeButton)!!.setOnClickListener {
       dismiss()
     }

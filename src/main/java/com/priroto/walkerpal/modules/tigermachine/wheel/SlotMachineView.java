@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.base.ui.module.slot.adapter.BaseWheelAdapter;
@@ -73,10 +75,11 @@ public class SlotMachineView extends LinearLayout {
     public class SlotImageAdapter extends BaseWheelAdapter {
         public Context context;
         public List<SoftReference<Bitmap>> bitmapCache;
+        public LinearLayout.LayoutParams params;
 
         public SlotImageAdapter(Context context) {
             this.context = context;
-            new LinearLayout.LayoutParams(itemWidth, itemHeight);
+            params = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 
             // setupWheel gives each wheel its own adapter, so every image is decoded and scaled
             // once per wheel.
@@ -88,6 +91,19 @@ public class SlotMachineView extends LinearLayout {
 
         public int getImageCount() {
             return imageResIds.length;
+        }
+
+        @Override
+        public View getItem(int index, View cachedView, ViewGroup parent) {
+            ImageView img = cachedView != null ? (ImageView) cachedView : new ImageView(context);
+            img.setLayoutParams(params);
+            Bitmap bitmap = bitmapCache.get(index).get();
+            if (bitmap == null) {
+                bitmap = loadBitmap(imageResIds[index]);
+                bitmapCache.set(index, new SoftReference<Bitmap>(bitmap));
+            }
+            img.setImageBitmap(bitmap);
+            return img;
         }
 
         public final Bitmap loadBitmap(int resId) {
