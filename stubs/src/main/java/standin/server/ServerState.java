@@ -59,6 +59,8 @@ public final class ServerState {
     public final LuckyDrawRoutes.Draw luckyDraw = new LuckyDrawRoutes.Draw();
     public final MorningEveningRoutes.CheckIns checkIns = new MorningEveningRoutes.CheckIns();
     public final TigerRoutes.Machine tiger = new TigerRoutes.Machine();
+    public final IdiomRoutes.Game idiom = new IdiomRoutes.Game();
+    public final TaskRoutes.Tasks tasks = new TaskRoutes.Tasks();
     /** The step races (RaceRoutes). */
     public final RaceRoutes.State race = new RaceRoutes.State();
     /** Coins per yuan. */

@@ -85,6 +85,8 @@ public final class StandInServer {
         LuckyDrawRoutes.register(this, state);
         MorningEveningRoutes.register(this, state);
         TigerRoutes.register(this, state);
+        IdiomRoutes.register(this, state);
+        TaskRoutes.register(this, state);
         RaceRoutes.register(this, state);
         WithdrawRoutes.register(this, state);
         MeRoutes.register(this, state);

@@ -7,6 +7,7 @@ import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.Header
 import retrofit2.http.POST
+import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
 /** The backend's general endpoints (withdraw, records, races, idiom meanings ...). */
@@ -45,4 +46,12 @@ interface ApiService {
 
     @POST("/api/withdraw-history")
     fun withdrawHistory(@Header("Authorization") authorization: String, @QueryMap params: Map<String, String>): Call<ResponseBody>
+
+    /** The meaning of an idiom. */
+    @POST("/api/idiom/get-idiom-word-info")
+    fun getIdiomWordInfo(
+        @Header("Authorization") authorization: String,
+        @Query("word") word: String,
+        @QueryMap params: Map<String, String>
+    ): Call<ResponseBody>
 }

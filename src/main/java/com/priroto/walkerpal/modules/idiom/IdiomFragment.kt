@@ -26,21 +26,21 @@ import app.core.idiom.event.AnswerCellClickEvent
 import app.core.idiom.event.FillErrorEvent
 import app.core.idiom.event.FillSucceedEvent
 import app.core.idiom.event.IdiomCellClickEvent
-import app.core.idiom.sound.IdiomSound
+import base.app.data.model.SoundItem
 import lib.app.core.ad.FeatureFlags
 import app.walker.core.ad.reward.RewardVideoManager
-import app.core.walker.common.ActivityIntent
-import app.core.walker.common.DebugConfig
-import app.core.walker.common.UserSession
-import app.core.walker.config.RemoteConfig
+import app.walker.core.common.ActivityIntent
+import app.walker.core.common.DebugConfig
+import app.walker.core.common.UserSession
+import lib.app.core.config.RemoteConfig
 import app.core.walker.modules.idiom.CoinFlyTask
 import app.core.walker.modules.idiom.ConfigCallback
-import app.core.walker.modules.idiom.VideoRewardCallback
-import app.core.walker.modules.idiom.sound.SoundManager
-import app.core.walker.modules.login.LoginEvent
-import app.core.walker.network.ApiCallback
-import app.core.walker.network.ApiParams
-import app.core.walker.network.CoinApi
+import app.walker.core.modules.tiger.RewardVideoCallback
+import base.app.core.audio.media.sound.SoundPlayer
+import walk.app.core.ui.account.LoginEvent
+import app.walker.core.network.ApiCallback
+import app.walker.core.network.ApiParams
+import base.app.core.net.CoinApi
 import app.core.walker.network.IdiomApi
 import com.airbnb.lottie.LottieAnimationView
 import com.priroto.chengyu.view.IdiolAnswerView
@@ -73,7 +73,7 @@ class IdiomFragment : Fragment() {
     var idiomGroups = mutableListOf<IdiomGroup>()
     lateinit var idiomCellViewList: List<IdiomCellView>
     lateinit var idiomAnswerCellViewList: List<IdiolAnswerView>
-    lateinit var idiomSoundList: List<IdiomSound>
+    lateinit var idiomSoundList: List<SoundItem>
     lateinit var currentFocusCell: IdiomCellView
     lateinit var lastFocusCell: IdiomCellView
     private lateinit var activity: Activity
@@ -101,9 +101,9 @@ class IdiomFragment : Fragment() {
      * coinService and taskService are both CoinApi clients. One claims rewards and the other reads
      * the task list.
      */
-    val coinService = ApiParams.client().create(CoinApi::class.java)
-    val levelService = ApiParams.client().create(IdiomApi::class.java)
-    val taskService = ApiParams.client().create(CoinApi::class.java)
+    val coinService = ApiParams.retrofit().create(CoinApi::class.java)
+    val levelService = ApiParams.retrofit().create(IdiomApi::class.java)
+    val taskService = ApiParams.retrofit().create(CoinApi::class.java)
 
     var userLevel = 1
     /**
@@ -217,8 +217,8 @@ class IdiomFragment : Fragment() {
                 EventBus.getDefault().post(FillSucceedEvent(position))
             } else {
                 // no --> 通知填充错误, 已填充的单元标记为错误状态
+                if (idiomGroup.cells.any { it.currentState == 1005 }) EventBus.getDefault().post(FillErrorEvent(position))
                 for (elem in idiomGroup.cells) {
-                    EventBus.getDefault().post(FillErrorEvent(position))
                     // Only cells the player filled, in state 1005, are marked 1008. Cells given by
                     // the level keep their state.
                     if (!elem.filledText.isNullOrBlank() && elem.currentState == 1005) {
@@ -267,13 +267,13 @@ class IdiomFragment : Fragment() {
     }
 
     // 卡牌被填充后
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onFillSucceedEvent(event: FillSucceedEvent) {
         Log.d("onFillSucceedEvent", "------->" + System.currentTimeMillis())
         val taskBeginTime: Long = System.currentTimeMillis()
         if (musicOn) {
             // Index 1 is the sound played on success; onFillErrorEvent plays index 0.
-            SoundManager.play(idiomSoundList[1])
+            SoundPlayer.play(idiomSoundList[1])
         }
         lastFocusCell.findViewById<LottieAnimationView>(R.id.coinGetAnimation).setVisibility(View.VISIBLE)
         lastFocusCell.findViewById<LottieAnimationView>(R.id.coinGetAnimation).playAnimation()
@@ -347,14 +347,14 @@ class IdiomFragment : Fragment() {
                     // on steps of the interval. Last 5, interval 5, confirmed at level 12 stores
                     // 10, and the next offer comes at level 15. Cancel stores nothing, so the
                     // offer comes back after the next level.
-                    idiomGetRedAlert.onConfirm = {
+                    idiomGetRedAlert.onRedParketClick = {
                         MMKV.defaultMMKV().putInt(
                             "MMKV_KEY_IDIOM_LAST_GETRED_LEVEL",
                             lastGetRedLevel + redInterval
                         )
-                        showPassAlert(userCompletedLevel, lastGetRedLevel, redInterval)
+                        showPassAlert(userCompletedLevel, lastGetRedLevel + redInterval, redInterval)
                     }
-                    idiomGetRedAlert.onCancel = {
+                    idiomGetRedAlert.onGiveUpClick = {
                         showPassAlert(userCompletedLevel, lastGetRedLevel, redInterval)
                     }
                     idiomGetRedAlert.setOwnerActivity(activity)
@@ -588,7 +588,7 @@ class IdiomFragment : Fragment() {
         )
         requireView().findViewById<ImageView>(R.id.coinBag).setOnClickListener {
         }
-        idiomSoundList = SoundManager.defaultSounds
+        idiomSoundList = SoundPlayer.sounds
         if (MMKV.defaultMMKV().getBoolean("MMKV_KEY_IDIOM_MUSIC_SWITCH_ON", true)) {
             musicOn = true
             requireView().findViewById<ImageView>(R.id.musicOnOFF).setImageResource(2131558434)
@@ -646,9 +646,9 @@ class IdiomFragment : Fragment() {
     }
 
     private fun showVideoAd(placement: String, onReward: () -> Unit, eventName: String) {
-        if (DebugConfig.debug) Log.i("WMLog", "loadVideoAd()")
+        if (DebugConfig.isDebug) Log.i("WMLog", "loadVideoAd()")
         Toast.makeText(activity, "加载中，请稍等", Toast.LENGTH_LONG).show()
-        RewardVideoManager.showRewardVideo(placement, VideoRewardCallback(onReward), activity)
+        RewardVideoManager.showRewardVideo(placement, RewardVideoCallback(onReward), activity)
     }
 
     /**
@@ -663,7 +663,7 @@ class IdiomFragment : Fragment() {
         for (idiomCellView in selectableCells) {
             // Completed cells and cells already holding their own correct character are left
             // alone.
-            if (idiomCellView.idiomCellState == 1007 || idiomCellView.actualText == idiomCellView.filledText) {
+            if (idiomCellView.currentState == 1007 || idiomCellView.actualText == idiomCellView.filledText) {
                 continue
             }
             if (!idiomCellView.filledText.isNullOrBlank() && idiomCellView.filledText == actualText) {
@@ -680,7 +680,7 @@ class IdiomFragment : Fragment() {
         }
         // 选中正确答案对应的选项
         for (answerView in idiomAnswerCellViewList) {
-            if (answerView.idiomAnswerCellState == 1002 && answerView.actualText == actualText) {
+            if (answerView.currentState == 1002 && answerView.actualText == actualText) {
                 answerView.selectAnswer()
                 break
             }
@@ -812,7 +812,7 @@ class IdiomFragment : Fragment() {
                     // follows at 3000 ms.
                     handler.postDelayed({
                         if (musicOn) {
-                            SoundManager.play(idiomSoundList[1])
+                            SoundPlayer.play(idiomSoundList[1])
                         }
                     }, 1500L)
                     handler.postDelayed({
@@ -1170,7 +1170,7 @@ class IdiomFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFillErrorEvent(event: FillErrorEvent) {
         if (musicOn) {
-            SoundManager.play(idiomSoundList[0])
+            SoundPlayer.play(idiomSoundList[0])
         }
     }
 
@@ -1181,7 +1181,7 @@ class IdiomFragment : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginEvent(loginEvent: LoginEvent) {
-        if (DebugConfig.debug) Log.i(
+        if (DebugConfig.isDebug) Log.i(
             "LoginLog",
             "LoginPathChooseActivity onLoginEvent() 这一步很重要"
         )

@@ -4,10 +4,10 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.main.shared.network.ApiParams
-import app.main.shared.network.ApiService
+import app.walker.core.network.ApiParams
+import base.app.core.net.ApiService
 import app.main.shared.ui.idiom.callback.IdiomWordInfoCallback
-import app.main.shared.user.UserSession
+import app.walker.core.common.UserSession
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.common.view.BaseAlert
 import com.tencent.mmkv.MMKV
@@ -33,7 +33,7 @@ class IdiomMeansAlert(context: Context, private val idiomWord: String): BaseAler
             "Bearer " + (
                 if (UserSession.token.isNullOrEmpty()) MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)
                 else UserSession.token
-            ), idiomWord, ApiParams.common()).k(
+            ), idiomWord, ApiParams.commonParams()).enqueue(
             IdiomWordInfoCallback(this, "getIdiomWordInfo")
         )
     }

@@ -28,11 +28,11 @@ import com.umeng.analytics.MobclickAgent
 import lib.app.core.ad.FeatureFlags
 import app.core.lib.ads.loader.AdManager2
 import app.support.kit.ad.platform.tt.TtAdProvider
-import lib.app.main.common.AdConfig
-import lib.app.main.common.DebugConfig
-import lib.app.main.config.RemoteConfig
-import lib.app.main.config.ServerConfig
-import lib.app.main.modules.idiom.pass.IdiomPassAdLoadListener
+import walk.app.core.common.ItemClickListener
+import app.walker.core.common.DebugConfig
+import lib.app.core.config.RemoteConfig
+import base.app.core.config.ServerConfig
+import app.shared.common.base.callback.ExpressAdListener
 import lib.app.main.modules.idiom.pass.IdiomPassDownloadListener
 import lib.app.main.modules.idiom.pass.IdiomPassFeedAdListener
 import lib.app.shared.event.RedOperateEvent
@@ -108,8 +108,8 @@ class IdiomPassAlert(
         // 按用户类型选择成语广告位
         val firstLaunchTime = MMKV.mmkvWithID("WalkerPalInterProcessKV", MMKV.MULTI_PROCESS_MODE).getLong("MMKV_FIRST_LAUNCH_APP_TIME", System.currentTimeMillis())
         // Day thresholds come from remote config, default 7 and 14.
-        val NEW_USER_DAYS = RemoteConfig.getValue("new_user_days_count",7)
-        val MIDDLE_USER_DAYS = RemoteConfig.getValue("middle_user_days_count",14)
+        val NEW_USER_DAYS = RemoteConfig.getInt("new_user_days_count",7)
+        val MIDDLE_USER_DAYS = RemoteConfig.getInt("middle_user_days_count",14)
         val userType =
             when {
                 // The window is compared in milliseconds. Example: 7 days is 7 * 86,400,000 =
@@ -137,8 +137,8 @@ class IdiomPassAlert(
 
             findViewById<RecyclerView>(R.id.idiomGrid)!!.let { recycler ->
                 idiomGridAdapter = IdiomGridAdapter(data, recycler.width).apply {
-                    layoutHelper = object : AdConfig {
-                        override fun onClick(position:Int, itemView: View) {
+                    layoutHelper = object : ItemClickListener {
+                        override fun onItemClick(position:Int, itemView: View) {
                            this@IdiomPassAlert.onItemClick?.invoke(position)
                         }
                     }
@@ -156,7 +156,7 @@ class IdiomPassAlert(
                         // the config or the key is absent.
                         val slot = AdSlot.Builder()
                             .setCodeId(
-                                ServerConfig.configJson?.optString(
+                                ServerConfig.config?.optString(
                                     "tt_getcoin_native_id","YOUR_TT_NATIVE_CODE_ID"
                                 ) ?: "YOUR_TT_NATIVE_CODE_ID")
                             .setSupportDeepLink(true) // 支持deeplink
@@ -173,22 +173,21 @@ class IdiomPassAlert(
                     }else {
 
                         val firstLaunchTime = MMKV.mmkvWithID("WalkerPalInterProcessKV", MMKV.MULTI_PROCESS_MODE).getLong("MMKV_FIRST_LAUNCH_APP_TIME", System.currentTimeMillis())
-                        val NEW_USER_DAYS = RemoteConfig.getValue("new_user_days_count",7)
-                        val MIDDLE_USER_DAYS = RemoteConfig.getValue("middle_user_days_count",14)
+                        val NEW_USER_DAYS = RemoteConfig.getInt("new_user_days_count",7)
+                        val MIDDLE_USER_DAYS = RemoteConfig.getInt("middle_user_days_count",14)
                         val userType =
                             when {
                                 System.currentTimeMillis() - firstLaunchTime <= NEW_USER_DAYS * 24 * 60 * 60 * 1000L -> "NewUser"
                                 System.currentTimeMillis() - firstLaunchTime <= MIDDLE_USER_DAYS * 24 * 60 * 60 * 1000L -> "MiddleUser"
                                 else -> "OldUser"
                             }
-                        // Overwrites the field chosen earlier, so from here on adPlacement holds
-                        // the TIGER placement, not the CHENGYU one.
+                        // Overwrites the field chosen earlier with the same CHENGYU placement.
                         adPlacement = when (userType) {
-                            "NewUser" ->  "AD_PLACEMENT_TIGER_NEW"
-                            "MiddleUser" -> "AD_PLACEMENT_TIGER_MIDDLE"
-                            else -> "AD_PLACEMENT_TIGER_OLD"
+                            "NewUser" ->  "AD_PLACEMENT_CHENGYU_NEW"
+                            "MiddleUser" -> "AD_PLACEMENT_CHENGYU_MIDDLE"
+                            else -> "AD_PLACEMENT_CHENGYU_OLD"
                         }
-                        AdManager2.loadAd(adPlacement, IdiomPassAdLoadListener(this@IdiomPassAlert), activity)
+                        AdManager2.loadAd(adPlacement, ExpressAdListener(this@IdiomPassAlert), activity)
 
                     }
                 }else{
@@ -325,18 +324,18 @@ class IdiomPassAlert(
             object : TTNativeAd.AdInteractionListener {
                 override fun onAdClicked(view: View, ad: TTNativeAd) {
                     context?.let { MobclickAgent.onEvent(it, "IdiomPassAlert", "NativeBackupAdClicked") }
-                    if (DebugConfig.DEBUG) Log.i("IdiomPassAlert", "onAdClicked")
+                    if (DebugConfig.isDebug) Log.i("IdiomPassAlert", "onAdClicked")
                 }
 
                 override fun onAdCreativeClick(view: View, ad: TTNativeAd) {
                     context?.let { MobclickAgent.onEvent(it, "IdiomPassAlert", "NativeBackupAdClicked") }
-                    if (DebugConfig.DEBUG) Log.i("IdiomPassAlert", "onAdCreativeClick")
+                    if (DebugConfig.isDebug) Log.i("IdiomPassAlert", "onAdCreativeClick")
                 }
 
                 override fun onAdShow(ad: TTNativeAd) {
                     context?.let { MobclickAgent.onEvent(it, "IdiomPassAlert", "NativeBackupAdSuccess") }
                     context?.let { MobclickAgent.onEvent(it, "IdiomPassAlert", "AdViewed") }
-                    if (DebugConfig.DEBUG) Log.i("IdiomPassAlert", "onAdShow")
+                    if (DebugConfig.isDebug) Log.i("IdiomPassAlert", "onAdShow")
                 }
             })
         DebugConfig.log("IdiomPassAlert", "3")
@@ -408,18 +407,18 @@ class IdiomPassAlert(
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRedOperateEvent(event: RedOperateEvent) {
-        if (DebugConfig.DEBUG) Log.i("LoginLog", "LoginPathChooseActivity onLoginEvent() 这一步很重要")
+        if (DebugConfig.isDebug) Log.i("LoginLog", "LoginPathChooseActivity onLoginEvent() 这一步很重要")
         // Only an opened red packet advances the target. Other events are ignored.
         if (event.is_Opened)
         {
             findViewById<TextView>(R.id.nextRedInterval)!!.apply {
-                this.text = (RemoteConfig.getValue("chengyu_redpocket_levels",5)).toString()
+                this.text = (RemoteConfig.getInt("chengyu_redpocket_levels",5)).toString()
             }
 
             // Moves the target forward by the configured step, default 5. Example: 10 + 5 = 15.
             // The interval label above shows the step itself, not nextRedLevelCount minus
             // currentLevelCount.
-            nextRedLevelCount += (RemoteConfig.getValue("chengyu_redpocket_levels",5))
+            nextRedLevelCount += (RemoteConfig.getInt("chengyu_redpocket_levels",5))
 
             //更新位置
             findViewById<TextView>(R.id.nextRedLevel)!!.apply {
