@@ -48,7 +48,7 @@ import app.walker.core.config.RemoteConfig
 import app.walker.core.config.UpgradeAction
 import app.walker.core.net.ApiClient
 import app.walker.core.net.CoinApi
-import app.walker.core.net.WalkerApi
+import app.walker.core.network.WalkerApi
 import app.walker.core.ui.home.timer.NewUserTimer
 import app.walker.core.wechat.WechatLoginHelper
 
