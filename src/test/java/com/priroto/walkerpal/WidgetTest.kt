@@ -60,8 +60,14 @@ class WidgetTest {
         waitUntil { text(widget, R.id.walk_gold_value) == "432" }
         assertEquals("已完成 7%", text(widget, R.id.tvGoldDes))
         assertEquals(7, widgets.getViewFor(widget).findViewById<ProgressBar>(R.id.circleProgressBar).progress)
-        widgets.getViewFor(widget).findViewById<View>(R.id.tv_gold_icon).performClick()
-        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        // The service's timer thread re-applies the widget's views every 3 s: click the views shown now.
+        var opened: Intent? = null
+        waitUntil {
+            widgets.getViewFor(widget).findViewById<View>(R.id.tv_gold_icon).performClick()
+            opened = shadowOf(app).nextStartedActivity
+            opened != null
+        }
+        assertEquals(MainActivity::class.java.name, opened!!.component!!.className)
         service.destroy()
     }
 
