@@ -448,7 +448,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                 MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)
             }
         ).toString()
-        taskApi.getTaskInfo(authorization).enqueue(object : ApiCallback("requestTaskInfo") {
+        taskApi.getTaskList(authorization).enqueue(object : ApiCallback("requestTaskInfo") {
             override fun onSuccess(data: Any) {
                 // A non-array payload returns before clear, leaving the shared taskList as it was.
                 val array = data as? JSONArray ?: return

@@ -46,6 +46,7 @@ class EarnCoinTest {
 
     @After
     fun tearDown() {
+        closeScreens()
         clearRemote()
         walk(0)
     }
@@ -112,7 +113,8 @@ class EarnCoinTest {
         tap(TaskType.WATCH_VIDEO)
         coinDialog("看视频领金币")
         ShadowDialog.getShownDialogs().last { it is GetCoinSuccessAlert }.findViewById<View>(R.id.doubleCoinButton)!!.performClick()
-        waitUntil { user.coins == 1600 }
+        coinDialog("翻倍成功")
+        assertEquals(1600, user.coins)
         assertTrue(server.state.tasks.of(user).today().tasksDoubled.contains(26))
 
         tap(TaskType.BIND_WECHAT)
@@ -122,7 +124,7 @@ class EarnCoinTest {
         tap(TaskType.WALK_ONE_THOUSAND_STEPS)
         assertEquals(ReachGoalActivity::class.java.name, main.startedNext())
         tap(TaskType.INVITE_FRIEND)
-        assertTrue((ShadowDialog.getLatestDialog() as SimpleAlert).title.contains("邀请码"))
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<SimpleAlert>().last().title.contains("邀请码"))
 
         view(R.id.withdrawClickView).performClick()
         assertEquals(WithdrawActivity::class.java.name, main.startedNext())

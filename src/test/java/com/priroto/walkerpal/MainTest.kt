@@ -32,10 +32,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+
 import org.robolectric.shadows.ShadowToast
 import standin.ads.StandInAds
 
@@ -54,12 +57,36 @@ fun clearRemote() {
     server.state.remoteConfig.keys().asSequence().toList().forEach { server.state.remoteConfig.remove(it) }
 }
 
-/** The main screen of a user who agreed to the policy, with its tabs loaded. */
+private val screens = mutableListOf<ActivityController<*>>()
+
+/** Opens the screen; closeScreens closes it. */
+fun <T : android.app.Activity> open(type: Class<T>, intent: Intent? = null): T =
+    Robolectric.buildActivity(type, intent).also { screens.add(it) }.setup().get()
+
+/** The main screen of a user who agreed to the policy, with its tabs loaded (the idiom tab plays its music). */
 fun openMain(): MainActivity {
     MMKV.defaultMMKV().putBoolean("MMKV_HAS_AGREED_POLICY", true)
-    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
+    val main = open(MainActivity::class.java)
     shadowOf(Looper.getMainLooper()).idle()
     return main
+}
+
+/** Lets the replies still on their way arrive, then closes the screens the test opened (they leave EventBus). */
+fun closeScreens() {
+    repeat(10) {
+        Thread.sleep(30)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    val opened = screens.toList()
+    screens.clear()
+    for (screen in opened) {
+        val state = (screen.get() as androidx.lifecycle.LifecycleOwner).lifecycle.currentState
+        if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) screen.pause()
+        if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) screen.stop()
+        if (state != androidx.lifecycle.Lifecycle.State.DESTROYED) screen.destroy()
+    }
+
 }
 
 fun MainActivity.selectTab(id: Int) {
@@ -83,10 +110,13 @@ class MainTest {
     }
 
     @After
-    fun tearDown() = clearRemote()
+    fun tearDown() {
+        closeScreens()
+        clearRemote()
+    }
 
     private fun splashGoesOn(): String? {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = open(SplashActivity::class.java)
         waitUntil { splash.isFinishing }
         return shadowOf(splash).nextStartedActivity.component?.className
     }
@@ -108,11 +138,11 @@ class MainTest {
         signIn("13800000105")
         StandInAds.failLoads = true
         try {
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val splash = open(SplashActivity::class.java)
             waitUntil { shadowOf(splash).peekNextStartedActivity() != null }
             val next = shadowOf(splash).nextStartedActivity
             assertEquals(NativeAdInterstitialActivity::class.java.name, next.component!!.className)
-            val page = Robolectric.buildActivity(NativeAdInterstitialActivity::class.java, next).setup().get()
+            val page = open(NativeAdInterstitialActivity::class.java, next)
             assertEquals(View.VISIBLE, page.findViewById<View>(R.id.nativeSkip).visibility)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             assertTrue(page.isFinishing)
@@ -124,9 +154,8 @@ class MainTest {
 
     @Test
     fun theLoginPathOfTheSplashGoesOnToTheMainScreenAfterALogin() {
-        val fromSplash = Robolectric.buildActivity(LoginPathChooseActivity::class.java).setup().get()
-        val fromTab = Robolectric.buildActivity(LoginPathChooseActivity::class.java,
-            Intent().putExtra("notSplashLogin", true)).setup().get()
+        val fromSplash = open(LoginPathChooseActivity::class.java)
+        val fromTab = open(LoginPathChooseActivity::class.java, Intent().putExtra("notSplashLogin", true))
         EventBus.getDefault().post(LoginEvent())
         assertTrue(fromSplash.isFinishing && fromTab.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(fromSplash).nextStartedActivity.component!!.className)

@@ -15,6 +15,7 @@ import com.priroto.walkerpal.modules.me.HealthActivity
 import com.priroto.walkerpal.modules.me.PersonalCenterActivity
 import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,6 +36,9 @@ import java.time.Duration
 class MeTabTest {
     private lateinit var main: MainActivity
 
+    @After
+    fun tearDown() = closeScreens()
+
     @Before
     fun setUp() {
         server
@@ -49,7 +53,7 @@ class MeTabTest {
 
     /** A cold start through the splash, then the me tab. */
     private fun openMe() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = open(SplashActivity::class.java)
         waitUntil { splash.isFinishing }
         main = openMain()
         while (main.startedNext() != null) continue
@@ -97,7 +101,7 @@ class MeTabTest {
         openMe()
         waitUntil { UserSession.userInfo != null }
         row(0)
-        assertTrue((ShadowDialog.getLatestDialog() as SimpleAlert).title.contains(user.inviteCode))
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<SimpleAlert>().last().title.contains(user.inviteCode))
         row(1)
         assertEquals(HealthActivity::class.java.name, main.startedNext())
         row(2)

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+
 import java.io.File
 
 /**
@@ -30,6 +32,8 @@ class Start {
     @Test
     fun start() {
         server
+        // Robolectric's media player plays whatever it is given (the idiom tab's music) only with its length.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         val name = System.getProperty("start.activity")?.takeIf { it.isNotEmpty() }
             ?: "com.priroto.walkerpal.SplashActivity"
         var activity = launch(Intent().setClassName(RuntimeEnvironment.getApplication(), name))

@@ -56,6 +56,10 @@ public final class ServerState {
     public final JSONObject remoteConfig = new JSONObject();
     public final List<User> users = new ArrayList<>();
     public final Map<String, SentCode> sentCodes = new HashMap<>();
+    public final LuckyDrawRoutes.Draw luckyDraw = new LuckyDrawRoutes.Draw();
+    public final MorningEveningRoutes.CheckIns checkIns = new MorningEveningRoutes.CheckIns();
+    public final TigerRoutes.Machine tiger = new TigerRoutes.Machine();
+    public final IdiomRoutes.Game idiom = new IdiomRoutes.Game();
     /** The step races (RaceRoutes). */
     public final RaceRoutes.State race = new RaceRoutes.State();
     /** Coins per yuan. */

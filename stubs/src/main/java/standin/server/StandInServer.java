@@ -82,10 +82,14 @@ public final class StandInServer {
     private StandInServer() {
         route("/api/remote-config", request -> ok(new JSONObject(state.remoteConfig.toString())));
         LoginRoutes.register(this, state);
+        LuckyDrawRoutes.register(this, state);
+        MorningEveningRoutes.register(this, state);
+        TigerRoutes.register(this, state);
+        IdiomRoutes.register(this, state);
+        TaskRoutes.register(this, state);
         RaceRoutes.register(this, state);
         WithdrawRoutes.register(this, state);
         MeRoutes.register(this, state);
-        TaskRoutes.register(this, state);
     }
 
     /** Starts the server once per JVM and returns it. */

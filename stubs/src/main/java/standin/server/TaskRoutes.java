@@ -234,7 +234,8 @@ final class TaskRoutes {
             return state.me.invitedBy.containsKey(user.id);
         }
         TaskState.Progress progress = state.tasks.of(user);
-        return task.daily ? progress.today().tasksDone.contains(task.id) : progress.doneForGood.contains(task.id);
+        return task.daily ? progress.today().tasksDone.getOrDefault(task.id, 0) >= task.dailyLimit
+                : progress.doneForGood.contains(task.id);
     }
 
     /** A task of the list claimed (or its claim doubled). */
@@ -255,8 +256,11 @@ final class TaskRoutes {
         } else if (task.id == TaskState.BIND_PHONE && user.phone.isEmpty()
                 || task.id == TaskState.BIND_WECHAT && user.wechatId.isEmpty()) {
             return fail(2, "任务未完成");
+        } else if (task.daily) {
+
+            progress.today().tasksDone.merge(task.id, 1, Integer::sum);
         } else {
-            (task.daily ? progress.today().tasksDone : progress.doneForGood).add(task.id);
+            progress.doneForGood.add(task.id);
         }
         user.coins += task.coins;
         return ok(new JSONObject().put("coins", user.coins).put("incr_coins", task.coins)

@@ -19,7 +19,7 @@ import java.util.TreeSet;
 
 public final class TaskState {
 
-    /** A task of the list: id, task_type, coins, texts, whether it is claimed once a day (else once for good). */
+    /** A task of the list: id, task_type, coins, texts, whether it is claimed daily (else once for good). */
     public static final class Task {
         public final int id;
         public final int type;
@@ -29,8 +29,14 @@ public final class TaskState {
         public final boolean daily;
         /** 1 when a claim may be doubled once. */
         public final int isDouble;
+        /** Claims a day of a daily task. */
+        public final int dailyLimit;
 
         Task(int id, int type, int coins, String title, String desc, boolean daily, int isDouble) {
+            this(id, type, coins, title, desc, daily, isDouble, 1);
+        }
+
+        Task(int id, int type, int coins, String title, String desc, boolean daily, int isDouble, int dailyLimit) {
             this.id = id;
             this.type = type;
             this.coins = coins;
@@ -38,6 +44,7 @@ public final class TaskState {
             this.desc = desc;
             this.daily = daily;
             this.isDouble = isDouble;
+            this.dailyLimit = dailyLimit;
         }
     }
 
@@ -72,7 +79,8 @@ public final class TaskState {
         public int stepCoins;
         /** The last step exchange's coins, until it is doubled. */
         public int lastStepCoins;
-        public final Set<Integer> tasksDone = new HashSet<>();
+        /** Task id to its claims today. */
+        public final Map<Integer, Integer> tasksDone = new HashMap<>();
         public final Set<Integer> tasksDoubled = new HashSet<>();
         public boolean signDoubled;
         public int breakthroughs;
@@ -123,7 +131,8 @@ public final class TaskState {
         add(new Task(34, 2, 0, "幸运抽奖", "拉霸赢金币", false, 0));
         add(new Task(36, 2, 0, "达标赛", "报名走路达标赛", false, 0));
         add(new Task(APP_WALL_INSTALL, 2, 3000, "应用试玩", "试玩应用领金币", false, 0));
-        add(new Task(73, 2, 500, "成语红包", "成语闯关红包", false, 0));
+        add(new Task(72, 2, 20, "成语闯关", "每过一关领金币", true, 0, 20));
+        add(new Task(73, 2, 100, "成语红包", "成语闯关红包", true, 0, 3));
         add(new Task(APP_WALL_CHECKIN, 2, 500, "应用签到", "打开试玩过的应用", false, 0));
     }
 

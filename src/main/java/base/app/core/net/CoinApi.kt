@@ -14,6 +14,10 @@ interface CoinApi {
     @POST("/api/user/coins")
     fun getCoinsInfo(@Header("Authorization") authorization: String): Call<ResponseBody>
 
+    /** The tasks with their coins and whether each can be done now (status 0). */
+    @POST("/api/task/list")
+    fun getTaskList(@Header("Authorization") authorization: String): Call<ResponseBody>
+
     /** The four random coin bubbles of the home page: each position's coins and whether it can be taken. */
     @POST("/api/task/get-active-coin-list")
     fun getRandomCoinsInfo(
@@ -67,10 +71,6 @@ interface CoinApi {
         @Field("steps") steps: Int, @Header("Authorization") authorization: String,
         @Field("task_id") taskId: Int, @Field("task_type") taskType: Int, @QueryMap params: Map<String, String>
     ): Call<ResponseBody>
-
-    /** The task list with each task's state for the user. */
-    @POST("/api/task/list")
-    fun getTaskInfo(@Header("Authorization") authorization: String): Call<ResponseBody>
 
     /** The task list for a device without a session: every task still to do. */
     @POST("/api/task/list")

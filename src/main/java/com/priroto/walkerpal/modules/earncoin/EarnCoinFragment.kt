@@ -450,7 +450,7 @@ class EarnCoinFragment : Fragment() {
                 }
             })
         } else {
-            coinService.getTaskInfo(UserSession.authorization()).enqueue(object : ApiCallback("requestTaskInfo") {
+            coinService.getTaskList(UserSession.authorization()).enqueue(object : ApiCallback("requestTaskInfo") {
                 override fun onSuccess(data: Any) {
                     if (DebugConfig.isDebug) {
                         Log.i("WPLog", "EarnCoinFragment requestTaskInfo() onResponseSucceed()")

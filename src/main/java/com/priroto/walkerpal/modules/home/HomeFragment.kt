@@ -274,7 +274,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                 activity.mHandler.postDelayed({
                     if (DebugConfig.isDebug) Log.i("LoginLog", "HomeFragment 重要信息 onStart() 延迟结束，开始请求")
 
-                    coinApi.getTaskInfo("Bearer " + savedToken()).enqueue(TaskInfoCallback(this, "requestTaskInfo"))
+                    coinApi.getTaskList("Bearer " + savedToken()).enqueue(TaskInfoCallback(this, "requestTaskInfo"))
                     loadSignList()
                 }, 500)
             }
