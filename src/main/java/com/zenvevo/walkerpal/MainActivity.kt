@@ -6,8 +6,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.gyf.barlibrary.ImmersionBar
+import com.priroto.walkerpal.BaseActivity
+import com.priroto.walkerpal.R
+import com.priroto.walkerpal.modules.home.view.NoScrollViewPager
 import com.zenvevo.walkerpal.home.HomeFragment
-import com.zenvevo.walkerpal.home.view.NoScrollViewPager
 import com.zenvevo.walkerpal.me.MeFragment
 import com.zenvevo.walkerpal.walkrecord.WalkRecordFragment
 
@@ -63,6 +65,9 @@ class MainActivity : BaseActivity() {
         // A null tint keeps the icons' own colors instead of tinting them with the selection
         // color.
         bottomNavigationView.itemIconTintList = null
+        // activity_main names the main program's menu; this screen's three tabs are its own.
+        bottomNavigationView.menu.clear()
+        bottomNavigationView.inflateMenu(R.menu.bottom_navigation_zenvevo)
         findViewById<BottomNavigationView>(R.id.bottomNavigationView).setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener{
             override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
 
@@ -92,7 +97,7 @@ class MainActivity : BaseActivity() {
     }
 
 
-    override fun setStatusBarColor() {
+    override fun initStatusBar() {
         ImmersionBar.with(this).init()
     }
 }

@@ -16,6 +16,7 @@ import com.zenvevo.walkerpal.alert.GetMoneySuccessAlert
 import com.zenvevo.walkerpal.alert.NewerRedPaperAlert
 import com.zenvevo.walkerpal.alert.PolicyAlert
 import com.zenvevo.walkerpal.common.CommonUtils
+import com.zenvevo.walkerpal.MainActivity as ZenvevoMainActivity
 import com.zenvevo.walkerpal.home.WithdrawActivity
 import com.zenvevo.walkerpal.home.WithdrawRecordActivity
 import com.zenvevo.walkerpal.me.AboutActivity
@@ -26,6 +27,17 @@ import com.zenvevo.walkerpal.me.PersonalCenterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import android.os.Looper
+import androidx.viewpager.widget.ViewPager
+import com.github.mikephil.charting.charts.LineChart
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.priroto.walkerpal.modules.home.alert.CheckInAlert
+import com.zenvevo.walkerpal.home.HomeFragment
+import com.zenvevo.walkerpal.login.LoginPhoneNumActivity
+import com.zenvevo.walkerpal.login.SplashActivity
+import java.time.Duration
+import java.time.LocalDate
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +63,12 @@ class ZenvevoTest {
         ShadowDialog.reset()
     }
 
+    @After
+    fun tearDown() {
+        closeScreens()
+        walk(0)
+    }
+
     /** A server account signed in to the older version's session, as its phone login does. */
     private fun zvSignIn(): ServerState.User {
         val user = server.state.newUser()
@@ -58,8 +76,6 @@ class ZenvevoTest {
         CommonUtils.user = UserInfo(userId = "${user.id}", nickname = user.nickname, inviteCode = user.inviteCode, phone = "13700000001")
         return user
     }
-
-    private fun <T : android.app.Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
 
     private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -169,7 +185,7 @@ class ZenvevoTest {
 
     @Test
     fun theDialogs() {
-        val context = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val context = open(AboutActivity::class.java)
         val custom = CustomAlert(context, "金币不足", "确定").shown()
         assertEquals("确定", custom.text(R.id.confirmTextView))
         custom.click(R.id.confirmTextView)
@@ -203,5 +219,98 @@ class ZenvevoTest {
         assertTrue(policy.isShowing)
         policy.click(R.id.confirmButton)
         assertTrue(MMKV.defaultMMKV().getBoolean(CommonUtils.MMKV_HAS_AGREE_POLICY, false) && !policy.isShowing)
+    }
+
+    @Test
+    fun theSplashRoutesByTheSessionAndThePhoneLoginSignsIn() {
+        var splash = open(SplashActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(LoginPathChooseActivity::class.java.name, splash.next())
+        assertTrue(splash.isFinishing)
+
+        val login = open(LoginPhoneNumActivity::class.java)
+        login.findViewById<EditText>(R.id.phoneNumEditText).setText("12345")
+        login.findViewById<View>(R.id.getVerifyCodeButton).performClick()
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast())
+        login.findViewById<EditText>(R.id.phoneNumEditText).setText("13912340001")
+        login.findViewById<View>(R.id.getVerifyCodeButton).performClick()
+        waitUntil { login.text(R.id.getVerifyCodeButton).startsWith("还剩") }
+        login.findViewById<EditText>(R.id.verifyCodeEditText).setText(server.state.lastCodeFor("13912340001"))
+        login.findViewById<View>(R.id.loginButton).performClick()
+        waitUntil { login.isFinishing }
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(server.state.userByPhone("13912340001").token, CommonUtils.token)
+        assertEquals(ZenvevoMainActivity::class.java.name, login.next())
+
+        splash = open(SplashActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(ZenvevoMainActivity::class.java.name, splash.next())
+    }
+
+    private fun home(main: ZenvevoMainActivity) = main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
+
+    @Test
+    fun theHomePageLoadsItsCardsAndClaimsABubbleAndTodaysSignIn() {
+        val user = zvSignIn()
+        user.coins = 500
+        walk(2000)
+        val main = open(ZenvevoMainActivity::class.java)
+        (ShadowDialog.getLatestDialog() as NewerRedPaperAlert).click(R.id.confirmButton)
+        waitUntil { server.state.tasks.of(user).doneForGood.contains(15) }
+        ShadowDialog.reset()
+        val page = home(main)
+        val text = { id: Int -> page.findViewById<TextView>(id).text.toString() }
+        waitUntil { text(R.id.myCurrentCoins) == "3500" }
+        assertEquals("0.35", text(R.id.money))
+        assertEquals("2000 步", text(R.id.todayStepCount))
+        val signRow = page.findViewById<RecyclerView>(R.id.signInRecyclerView)
+        val tasks = page.findViewById<RecyclerView>(R.id.taskRecyclerView)
+        waitUntil { signRow.findViewHolderForAdapterPosition(6) != null && tasks.adapter!!.itemCount > 0 }
+        assertEquals("已连续签到0天", text(R.id.continueSignDays))
+        assertEquals("明日签到可得38金币", text(R.id.tomorrowSignCoins))
+        val bubble = page.findViewById<TextView>(R.id.coinLeftTop)
+        waitUntil { bubble.visibility == View.VISIBLE }
+        val bubbleCoins = bubble.text.toString().toInt()
+
+        bubble.performClick()
+        waitUntil { ShadowDialog.getLatestDialog() is GetCoinSuccessAlert }
+        assertEquals(View.GONE, bubble.visibility)
+        assertEquals(3500 + bubbleCoins, user.coins)
+        waitUntil { text(R.id.myCurrentCoins) == "${user.coins}" }
+
+        signRow.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil { ShadowDialog.getLatestDialog() is CheckInAlert }
+        assertEquals(3528 + bubbleCoins, user.coins)
+        assertEquals("已连续签到1天", text(R.id.continueSignDays))
+    }
+
+    @Test
+    fun theMainScreensTabsTheWalkRecordChartAndTheMePage() {
+        val user = zvSignIn()
+        val yesterday = LocalDate.now().minusDays(1).toString()
+        MMKV.defaultMMKV().encode("MMKV_KEY_STEP_DATA", mutableSetOf("$yesterday/4500"))
+        val main = open(ZenvevoMainActivity::class.java)
+        val pager = main.findViewById<ViewPager>(R.id.viewPager)
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        assertEquals(3, tabs.menu.size())
+        tabs.selectedItemId = R.id.navigation_walkrecord
+        assertEquals(1, pager.currentItem)
+        val chart = main.findViewById<LineChart>(R.id.lineChart)
+        assertEquals(7, chart.data.getDataSetByIndex(0).values.size)
+        assertEquals(4500f, chart.data.getDataSetByIndex(0).values[5].y)
+
+        tabs.selectedItemId = R.id.navigation_me
+        assertEquals(2, pager.currentItem)
+        waitUntil { main.text(R.id.inviteCodeTextView) == "邀请码：${user.inviteCode}" }
+        assertEquals(user.nickname, main.text(R.id.userNameTextView))
+        val menu = main.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { menu.findViewHolderForAdapterPosition(1) != null }
+        menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(AboutActivity::class.java.name, main.next())
+        main.findViewById<View>(R.id.personalCenterEnterBg).performClick()
+        assertEquals(PersonalCenterActivity::class.java.name, main.next())
+
+        tabs.selectedItemId = R.id.navigation_home
+        assertEquals(0, pager.currentItem)
     }
 }

@@ -90,6 +90,7 @@ public final class StandInServer {
         RaceRoutes.register(this, state);
         WithdrawRoutes.register(this, state);
         MeRoutes.register(this, state);
+        ZenvevoRoutes.register(this, state);
     }
 
     /** Starts the server once per JVM and returns it. */

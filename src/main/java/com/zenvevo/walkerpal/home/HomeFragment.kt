@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvevo.walkerpal.MainActivity
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.alert.CustomAlert
 import com.zenvevo.walkerpal.alert.GetCoinSuccessAlert
 import com.zenvevo.walkerpal.alert.GetMoneySuccessAlert
@@ -31,23 +31,23 @@ import com.priroto.walkerpal.modules.home.alert.CheckInAlert
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.DebugLog
 import com.zenvevo.walkerpal.common.OnItemClickListener
-import com.zenvevo.walkerpal.common.SingleTopIntent
+import app.walker.core.common.ActivityIntent
 import com.zenvevo.walkerpal.common.WalkerManager
 import com.zenvevo.walkerpal.home.view.BubbleCoinView
 import com.priroto.walkerpal.modules.home.view.FullyLinearLayoutManager
-import com.zenvevo.walkerpal.home.view.Sign
+import base.app.main.home.model.checkin.CheckInInfo
 import com.zenvevo.walkerpal.home.view.SignInAdapter
-import com.zenvevo.walkerpal.home.view.SignStatus
+import base.app.main.home.model.checkin.SignStatus
 import com.zenvevo.walkerpal.home.view.Task
 import com.zenvevo.walkerpal.home.view.TaskAdapter
 import com.zenvevo.walkerpal.home.view.TaskId
 import com.priroto.walkerpal.modules.home.view.TaskStatus
 import base.app.main.home.model.TaskActionType
-import com.zenvevo.walkerpal.home.view.WalkProgressView
+import com.priroto.walkerpal.modules.home.view.WalkProgressView
 import com.zenvevo.walkerpal.home.view.getTaskId
 import com.zenvevo.walkerpal.home.view.getTaskStatus
 import com.zenvevo.walkerpal.home.view.getTaskType
-import com.zenvevo.walkerpal.login.LoginChooseActivity
+import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
 import com.zenvevo.walkerpal.me.EarnStrategyActivity
 import com.zenvevo.walkerpal.me.InviteCodeActivity
 import com.tencent.mmkv.MMKV
@@ -86,11 +86,11 @@ class HomeFragment : Fragment() {
 
     private var signDays = 0
 
-    private var currentDay = -1
+    internal var currentDay = -1
 
-    private val request: HomeFragmentRequest = CommonUtils.retrofit.create(HomeFragmentRequest::class.java)
+    internal val request: HomeFragmentRequest = CommonUtils.retrofit.create(HomeFragmentRequest::class.java)
 
-    private val taskList = mutableListOf<Task>()
+    internal val taskList = mutableListOf<Task>()
 
     private val taskAdapter = TaskAdapter(taskList)
 
@@ -131,7 +131,7 @@ class HomeFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.todayStepCount).text = spanText
             WalkerManager.storeStep(currentDayStep)
             requireView().findViewById<WalkProgressView>(R.id.walkProgressView)
-                .setProgress(currentDayStep / 6000f)
+                .progress = currentDayStep / 6000f
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
@@ -161,7 +161,9 @@ class HomeFragment : Fragment() {
             NewerRedPaperAlert(activity).also {
                 it.setOnClickListener(View.OnClickListener {
                     if (!CommonUtils.isLogin()) {
-                        startActivity(SingleTopIntent(activity, LoginChooseActivity::class.java))
+                        startActivity(ActivityIntent(activity, LoginPathChooseActivity::class.java))
+                    } else {
+                        NewerRedPaperClickListener(this@HomeFragment).onClick(it)
                     }
                 })
                 it.show()
@@ -174,7 +176,7 @@ class HomeFragment : Fragment() {
         updateHomeCoinsInfo()
         requireView().findViewById<Button>(R.id.getCoinButton).setOnClickListener {
             if (!CommonUtils.isLogin()) {
-                startActivity(SingleTopIntent(activity, LoginChooseActivity::class.java))
+                startActivity(ActivityIntent(activity, LoginPathChooseActivity::class.java))
             } else {
                 if (canWithDrawStepCoins) {
                     getStepCoins()
@@ -184,10 +186,10 @@ class HomeFragment : Fragment() {
             }
         }
         requireView().findViewById<TextView>(R.id.earnMoneyStrategyTextView).setOnClickListener {
-            startActivity(SingleTopIntent(activity, EarnStrategyActivity::class.java))
+            startActivity(ActivityIntent(activity, EarnStrategyActivity::class.java))
         }
         requireView().findViewById<View>(R.id.withdrawClickView).setOnClickListener {
-            startActivity(SingleTopIntent(activity, WithdrawActivity::class.java))
+            startActivity(ActivityIntent(activity, WithdrawActivity::class.java))
         }
     }
 
@@ -230,7 +232,7 @@ class HomeFragment : Fragment() {
             if (leftSteps < 0) {
                 leftSteps = 0
             }
-            request.checkStepCoins(leftSteps, "Bearer ${CommonUtils.getToken()}")
+            request.checkStepCoins(leftSteps, "Bearer ${CommonUtils.token}")
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(
                         call: Call<ResponseBody>,
@@ -288,7 +290,7 @@ class HomeFragment : Fragment() {
         }
         // Runs whether or not the user is logged in, after the step-coin check has been queued.
         // The two responses update different views and may arrive in either order.
-        request.getCoinsInfo("Bearer ${CommonUtils.getToken()}")
+        request.getCoinsInfo("Bearer ${CommonUtils.token}")
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -332,7 +334,7 @@ class HomeFragment : Fragment() {
     data class RandomCoins(val taskId: Int, val taskType: Int, val coins: Int, val position: Int, val status: Int)
 
     private fun initRandomCoins() {
-        request.getRandomCoinsInfo("Bearer ${CommonUtils.getToken()}")
+        request.getRandomCoinsInfo("Bearer ${CommonUtils.token}")
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -461,14 +463,14 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private val signList = mutableListOf<Sign>()
+    internal val signList = mutableListOf<CheckInInfo>()
 
     /**
      * Loads the 7-day sign-in entries, the streak and tomorrow's reward, and sets up the row's
      * adapter and layout manager after layout.
      */
     private fun initSignList() {
-        request.getSignList("Bearer ${CommonUtils.getToken()}")
+        request.getSignList("Bearer ${CommonUtils.token}")
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -497,9 +499,9 @@ class HomeFragment : Fragment() {
                                         val coins = jsonArray.getJSONObject(i).optInt("coins")
                                         val isDouble = jsonArray.getJSONObject(i).optInt("is_double")
                                         signList.add(
-                                            Sign(
+                                            CheckInInfo(
                                                 day,
-                                                if (isSign == 0) SignStatus.NOT_SIGNED else SignStatus.SIGNED,
+                                                if (isSign == 0) SignStatus.NOT_CHECKED else SignStatus.CHECKED,
                                                 coins,
                                                 id, taskType, isDouble
                                             )
@@ -566,14 +568,13 @@ class HomeFragment : Fragment() {
             }
 
             requireView().findViewById<RecyclerView>(R.id.signInRecyclerView).adapter =
-                SignInAdapter(signList)
+                SignInAdapter(signList).apply { setOnItemClickListener(SignListItemClickListener(SignListRunnable(this@HomeFragment))) }
             // Uses a 7-column grid when three sevenths of the width (integer division first)
             // exceed dp2Px(80). Otherwise it uses a horizontal list that cannot scroll. For
             // example, a width of 700 gives 700 / 7 * 3 = 300, which is compared with the pixel
             // value returned for 80.
             requireView().findViewById<RecyclerView>(R.id.signInRecyclerView).layoutManager =
-                if (requireView().findViewById<RecyclerView>(R.id.signInRecyclerView).width / 7 * 3 > requireContext()
-                        .dp2Px(80)
+                if (requireView().findViewById<RecyclerView>(R.id.signInRecyclerView).width / 7 * 3 > CommonUtils.dp2px(requireContext(), 80f)
                 ) GridLayoutManager(
                     requireActivity(),
                     7
@@ -614,6 +615,7 @@ class HomeFragment : Fragment() {
                     TaskStatus.NOT_STARTED -> {
                         todoTask(item)
                     }
+                    else -> {}
                 }
             }
         })
@@ -624,7 +626,7 @@ class HomeFragment : Fragment() {
      * reward claim so statuses update.
      */
     fun refreshTask() {
-        request.getTaskList("Bearer ${CommonUtils.getToken()}")
+        request.getTaskList("Bearer ${CommonUtils.token}")
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -657,13 +659,13 @@ class HomeFragment : Fragment() {
                                         val coins = it.getJSONObject(i).optInt("coins")
                                         taskList.add(
                                             Task(
-                                                id.getTaskId(),
+                                                getTaskId(id),
                                                 bigTitle,
                                                 smallTitle,
                                                 icon,
                                                 coins,
-                                                status.getTaskStatus(),
-                                                taskType.getTaskType(),
+                                                getTaskStatus(status),
+                                                getTaskType(taskType),
                                                 isDouble
                                             )
                                         )
@@ -688,9 +690,9 @@ class HomeFragment : Fragment() {
      * Signs in for the given day. On success it updates the streak, marks the entry signed and
      * reloads the balance.
      */
-    fun sign(sign: Sign) {
+    fun sign(sign: CheckInInfo) {
         request.sign(sign.day, sign.isDouble,
-            sign.taskId, sign.taskType, "Bearer ${CommonUtils.getToken()}")
+            sign.taskId, sign.taskType, "Bearer ${CommonUtils.token}")
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -713,9 +715,9 @@ class HomeFragment : Fragment() {
                                 // CheckInAlert receives the new streak length.
                                 signDays++
                                 CheckInAlert(activity, sign, signDays, 0).show()
-                                // The Sign object held in signList is changed in place, which is
+                                // The entry held in signList is changed in place, which is
                                 // why notifying the adapter is enough to redraw it as signed.
-                                sign.sign = SignStatus.SIGNED
+                                sign.status = SignStatus.CHECKED
                                 val spanText = SpannableString("已连续签到${signDays}天")
                                 spanText.setSpan(
                                     ForegroundColorSpan(activity.resources.getColor(R.color.colorPrimary)),
@@ -741,11 +743,12 @@ class HomeFragment : Fragment() {
     private fun todoTask(task: Task) {
         when (task.id) {
             TaskId.INVITE_FRIEND -> {
-                CustomAlert(activity, "好友下载“步行赚”并输入你的邀请码：${CommonUtils.getUser()?.invitationCode}，您可获赠2000金币。", "确定").show()
+                CustomAlert(activity, "好友下载“步行赚”并输入你的邀请码：${CommonUtils.user?.inviteCode}，您可获赠2000金币。", "确定").show()
             }
             TaskId.INPUT_INVITE_CODE -> {
-                startActivity(SingleTopIntent(activity, InviteCodeActivity::class.java))
+                startActivity(ActivityIntent(activity, InviteCodeActivity::class.java))
             }
+            else -> {}
         }
     }
 
@@ -758,7 +761,7 @@ class HomeFragment : Fragment() {
         when (task.id) {
             TaskId.INVITE_FRIEND -> {
                 request.getCustomTaskDoneCoins(TaskId.INVITE_FRIEND.value, TaskActionType.INVITE_FRIENDS.value, 0,
-                    "Bearer ${CommonUtils.getToken()}")
+                    "Bearer ${CommonUtils.token}")
                     .enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(
                             call: Call<ResponseBody>,
@@ -795,7 +798,7 @@ class HomeFragment : Fragment() {
             }
             TaskId.INPUT_INVITE_CODE -> {
                 request.getCustomTaskDoneCoins(TaskId.INPUT_INVITE_CODE.value, TaskActionType.LIFE_CYCLE.value, 0,
-                    "Bearer ${CommonUtils.getToken()}")
+                    "Bearer ${CommonUtils.token}")
                     .enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(
                             call: Call<ResponseBody>,
@@ -832,7 +835,7 @@ class HomeFragment : Fragment() {
             }
             TaskId.BIND_PHONE -> {
                 request.getCustomTaskDoneCoins(TaskId.BIND_PHONE.value, TaskActionType.LIFE_CYCLE.value, 0,
-                    "Bearer ${CommonUtils.getToken()}")
+                    "Bearer ${CommonUtils.token}")
                     .enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(
                             call: Call<ResponseBody>,
@@ -869,7 +872,7 @@ class HomeFragment : Fragment() {
             }
             TaskId.NEWER_RED_PAPER -> {
                 request.getCustomTaskDoneCoins(TaskId.NEWER_RED_PAPER.value, TaskActionType.NEWER_RED_PAPER.value, 0,
-                    "Bearer ${CommonUtils.getToken()}")
+                    "Bearer ${CommonUtils.token}")
                     .enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(
                             call: Call<ResponseBody>,
@@ -906,6 +909,7 @@ class HomeFragment : Fragment() {
                         }
                     })
             }
+            else -> {}
         }
     }
 
@@ -920,7 +924,7 @@ class HomeFragment : Fragment() {
         if (leftSteps < 0) {
             leftSteps = 0
         }
-        request.getStepCoins(leftSteps, 0, "Bearer ${CommonUtils.getToken()}")
+        request.getStepCoins(leftSteps, 0, "Bearer ${CommonUtils.token}")
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -965,7 +969,7 @@ class HomeFragment : Fragment() {
      * Claims the bubble at the given position (0-3) and hides that bubble on success.
      */
     private fun getRandomCoins(bubble: View, position: Int) {
-        request.getRandomCoins(position, 0, "Bearer ${CommonUtils.getToken()}")
+        request.getRandomCoins(position, 0, "Bearer ${CommonUtils.token}")
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,

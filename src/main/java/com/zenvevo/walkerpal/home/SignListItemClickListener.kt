@@ -1,16 +1,16 @@
 package com.zenvevo.walkerpal.home
 
 import com.zenvevo.walkerpal.common.OnItemClickListener
-import com.zenvevo.walkerpal.home.view.Sign
-import com.zenvevo.walkerpal.home.view.SignStatus
+import base.app.main.home.model.checkin.CheckInInfo
+import base.app.main.home.model.checkin.SignStatus
 
 internal class SignListItemClickListener(private val fragmentLoadDataRunnable: SignListRunnable) :
     OnItemClickListener {
     override fun onClick(position: Int) {
         fragmentLoadDataRunnable.fragment.signList[position].also {
-            // Only an unsigned entry for the current day triggers sign. Taps on other days or
-            // signed entries do nothing.
-            if ((it as Sign).isSign == SignStatus.NOT_SIGNED && it.day == fragmentLoadDataRunnable.fragment.currentDay) {
+            // Only today's unsigned entry triggers sign (currentDay counts from 1, the list from 0).
+            // Taps on other days or signed entries do nothing.
+            if ((it as CheckInInfo).status == SignStatus.NOT_CHECKED && position == fragmentLoadDataRunnable.fragment.currentDay - 1) {
                 fragmentLoadDataRunnable.fragment.sign(it)
             }
         }

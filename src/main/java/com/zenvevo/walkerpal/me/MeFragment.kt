@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.zenvevo.walkerpal.MainActivity
-import com.zenvevo.walkerpal.R
+import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.DebugLog
 import com.zenvevo.walkerpal.common.OnItemClickListener
-import com.zenvevo.walkerpal.common.SingleTopIntent
-import com.zenvevo.walkerpal.common.User
+import app.walker.core.common.ActivityIntent
+import walk.app.core.common.UserInfo
 import com.zenvevo.walkerpal.me.view.MeAdapter
 import com.priroto.walkerpal.modules.me.view.MeItem
 import com.priroto.walkerpal.modules.me.view.MeItemType
@@ -92,14 +92,14 @@ class MeFragment : Fragment() {
                                     // The shared user is replaced only on code 0. On any failure
                                     // the earlier value stays, and the copy button and
                                     // InviteFriendActivity keep reading it.
-                                    CommonUtils.user = Gson().fromJson(json.optString("data"), User::class.java)
+                                    CommonUtils.user = Gson().fromJson(json.optString("data"), UserInfo::class.java)
                                     DebugLog.d("user:${CommonUtils.user}")
 
                                     // requireView() throws IllegalStateException if the view is
                                     // gone when the response arrives. The catch below absorbs it
                                     // along with JSON errors.
-                                    requireView().findViewById<TextView>(R.id.inviteCodeTextView).text = "邀请码：${CommonUtils.user?.invitationCode}"
-                                    requireView().findViewById<TextView>(R.id.userNameTextView).text = CommonUtils.user?.nickName
+                                    requireView().findViewById<TextView>(R.id.inviteCodeTextView).text = "邀请码：${CommonUtils.user?.inviteCode}"
+                                    requireView().findViewById<TextView>(R.id.userNameTextView).text = CommonUtils.user?.nickname
 
                                     // Glide is bound to the host activity's lifecycle, not the
                                     // fragment's.
@@ -121,14 +121,14 @@ class MeFragment : Fragment() {
         // can be null.
         requireView().findViewById<TextView>(R.id.copyButton).setOnClickListener {
             val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val clip = ClipData.newPlainText("InviteCode", CommonUtils.user?.invitationCode)
+            val clip = ClipData.newPlainText("InviteCode", CommonUtils.user?.inviteCode)
             clipboard.setPrimaryClip(clip)
 
             Toast.makeText(activity, "复制成功", Toast.LENGTH_LONG).show()
         }
 
         requireView().findViewById<ImageView>(R.id.personalCenterEnterBg).setOnClickListener {
-            startActivity(SingleTopIntent(activity, PersonalCenterActivity::class.java))
+            startActivity(ActivityIntent(activity, PersonalCenterActivity::class.java))
         }
 
         val meAdapter = MeAdapter(meDataList)
@@ -140,10 +140,10 @@ class MeFragment : Fragment() {
                 meData.type.let {
                     when (it) {
                         MeItemType.INVITE_FRIEND -> {
-                            startActivity(SingleTopIntent(activity, InviteFriendActivity::class.java))
+                            startActivity(ActivityIntent(activity, InviteFriendActivity::class.java))
                         }
                         MeItemType.EARN_STRATEGY -> {
-                            startActivity(SingleTopIntent(activity, EarnStrategyActivity::class.java))
+                            startActivity(ActivityIntent(activity, EarnStrategyActivity::class.java))
                         }
                         MeItemType.ABOUT -> {
                             startActivity(Intent(activity, AboutActivity::class.java))

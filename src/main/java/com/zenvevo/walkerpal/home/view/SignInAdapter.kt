@@ -37,7 +37,7 @@ class SignInAdapter(val data: List<CheckInInfo>, private val recyclerViewWidth: 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.coins.text = "+${data[position].coins}"
-        holder.day.text = "${data[position].day}天"
+        holder.day.text = "第${position + 1}天"
         holder.itemView.alpha = if (data[position].status == SignStatus.CHECKED) 0.4f else 1f
         holder.itemView.setOnClickListener {
             listener?.onClick(position)
