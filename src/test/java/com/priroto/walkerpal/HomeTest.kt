@@ -182,8 +182,10 @@ class HomeTest {
         user(signedToday = true)
         click(R.id.doubleCoinAnimation)
 
-
-        waitUntil { text(R.id.nextFetchTime).startsWith("00:29:") }
+        // The first tick may still read 00:30:00; the looper's clock moves only when told to.
+        waitUntil { text(R.id.nextFetchTime).startsWith("00:") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(text(R.id.nextFetchTime).startsWith("00:29:"))
         assertEquals("接下来拼命赚金币吧，全部双倍哦~", ShadowToast.getTextOfLatestToast())
         assertTrue(System.currentTimeMillis() - MMKV.defaultMMKV().getLong("MMKV_LAST_DOUBLE_TIME", 0) < 60000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29))
