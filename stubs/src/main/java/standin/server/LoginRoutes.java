@@ -36,11 +36,7 @@ final class LoginRoutes {
             return ok(new JSONObject().put("token", state.login(user)));
         });
 
-        server.route("/api/user/bind-phone", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/user/bind-phone", (request, user) -> {
             String phone = request.param("phone");
             if (!state.useCode(phone, request.param("code"), request.param("code_sign"))) {
                 return fail(1, "验证码错误");
@@ -67,10 +63,7 @@ final class LoginRoutes {
             return ok(new JSONObject().put("token", guest.token).put("is_guest", 1));
         });
 
-        server.route("/api/user/self-info", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            return user == null ? fail(SHOULD_LOGOUT, "请重新登录") : ok(user.toJson());
-        });
+        server.userRoute("/api/user/self-info", (request, user) -> ok(user.toJson()));
 
         server.route("/api/check-login-status", request ->
                 state.userByToken(request.token()) == null

@@ -94,11 +94,7 @@ public final class LuckyDrawRoutes {
         server.route("/api/lucky-draw/is-lucky-draw-open", request ->
                 ok(new JSONObject().put("onoff", draw.open ? 1 : 0)));
 
-        server.route("/api/lucky-draw/lucky-draw-detail", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/lucky-draw/lucky-draw-detail", (request, user) -> {
             draw.drawIfDue(state);
             return ok(detail(state, draw, user));
         });
@@ -108,11 +104,7 @@ public final class LuckyDrawRoutes {
             return ok(detail(state, draw, null));
         });
 
-        server.route("/api/lucky-draw/sign-up", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/lucky-draw/sign-up", (request, user) -> {
             draw.drawIfDue(state);
             if (request.intParam("lucky_draw_id", 0) != draw.round) {
                 return fail(2, "本期活动已结束");
@@ -121,11 +113,7 @@ public final class LuckyDrawRoutes {
             return ok(new JSONObject().put("is_signup", 1).put("number", draw.joined.size()));
         });
 
-        server.route("/api/lucky-draw/request-lucky-draw-card", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/lucky-draw/request-lucky-draw-card", (request, user) -> {
             draw.drawIfDue(state);
             Set<Integer> cards = draw.joined.get(user.id);
             int cardId = request.intParam("card_id", 0);
@@ -138,10 +126,7 @@ public final class LuckyDrawRoutes {
             return ok(new JSONObject().put("card_id", cardId).put("cards_number", cards.size()));
         });
 
-        server.route("/api/lucky-draw/past-result", request -> {
-            if (state.userByToken(request.token()) == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/lucky-draw/past-result", (request, user) -> {
             draw.drawIfDue(state);
             return ok(draw.results.isEmpty() ? new JSONObject() : draw.results.get(draw.results.size() - 1));
         });

@@ -14,11 +14,7 @@ final class MeRoutes {
         MeState me = state.me;
 
         // The invite code task: the code's owner and the user who enters it are each credited once.
-        server.route("/api/send-inviter-code", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/send-inviter-code", (request, user) -> {
             String code = String.valueOf(request.param("invitation_code"));
             ServerState.User inviter = null;
             for (ServerState.User other : state.users) {
@@ -38,11 +34,7 @@ final class MeRoutes {
             return ok(new JSONObject().put("coins", user.coins).put("incr_coins", MeState.INVITE_REWARD));
         });
 
-        server.route("/api/submit-feedback", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/submit-feedback", (request, user) -> {
             String content = request.param("content");
             if (content == null || content.trim().isEmpty()) {
                 return fail(1, "反馈内容不能为空");
@@ -51,11 +43,7 @@ final class MeRoutes {
             return ok(null);
         });
 
-        server.route("/api/user/unregister", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/user/unregister", (request, user) -> {
             state.remove(user);
             return ok(null);
         });

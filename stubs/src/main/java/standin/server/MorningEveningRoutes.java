@@ -143,11 +143,7 @@ public final class MorningEveningRoutes {
     static void register(StandInServer server, ServerState state) {
         CheckIns checkIns = state.checkIns;
 
-        server.route("/api/activity/sign", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/activity/sign", (request, user) -> {
             int type = type(request, "type");
             return ok(page(state, checkIns, checkIns.record(user, type), type));
         });
@@ -155,11 +151,7 @@ public final class MorningEveningRoutes {
         server.route("/api/activity/sign-offline", request ->
                 ok(page(state, checkIns, new Record(), type(request, "type"))));
 
-        server.route("/api/activity/check-in", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/activity/check-in", (request, user) -> {
             int type = type(request, "trigger_place");
             Record record = checkIns.record(user, type);
             Calendar now = Calendar.getInstance();
@@ -171,11 +163,7 @@ public final class MorningEveningRoutes {
             return ok(figures(state, checkIns, record, type, now));
         });
 
-        server.route("/api/activity/recheck", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/activity/recheck", (request, user) -> {
             int type = type(request, "trigger_place");
             Record record = checkIns.record(user, type);
             Calendar now = Calendar.getInstance();
@@ -188,11 +176,7 @@ public final class MorningEveningRoutes {
                     checkIns.rechecksPerWeek - record.rechecks.get(day(monday(now)))));
         });
 
-        server.route("/api/activity/get-box-reward", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/activity/get-box-reward", (request, user) -> {
             Record record = checkIns.record(user, type(request, "type"));
             Calendar now = Calendar.getInstance();
             int box = request.intParam("box_id", 0);

@@ -35,6 +35,11 @@ public final class StandInServer {
         JSONObject handle(Request request) throws Exception;
     }
 
+    /** One endpoint for a signed-in user: the user whom the request's token names. */
+    public interface UserRoute {
+        JSONObject handle(Request request, ServerState.User user) throws Exception;
+    }
+
     public static final class Request {
         public final String method;
         public final String path;
@@ -105,6 +110,14 @@ public final class StandInServer {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** An endpoint that refuses a token that names no user with 1001, the code that logs the app out. */
+    public void userRoute(String path, UserRoute route) {
+        route(path, request -> {
+            ServerState.User user = state.userByToken(request.token());
+            return user == null ? fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录") : route.handle(request, user);
+        });
     }
 
     public static JSONObject ok(Object data) throws Exception {

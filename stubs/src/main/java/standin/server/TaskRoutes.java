@@ -39,11 +39,7 @@ final class TaskRoutes {
             return ok(list);
         });
 
-        server.route("/api/task/fetch-coin", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/task/fetch-coin", (request, user) -> {
             int taskId = request.intParam("task_id", 0);
             boolean doubling = request.intParam("is_double", 0) == 1;
             if (taskId == TaskState.RANDOM_COIN) {
@@ -56,21 +52,13 @@ final class TaskRoutes {
             return task == null ? fail(1, "没有这个任务") : claim(state, user, task, doubling);
         });
 
-        server.route("/api/enable-steps-exchange-coins", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/enable-steps-exchange-coins", (request, user) -> {
             boolean limit = tasks.of(user).today().stepCoins >= TaskState.STEP_COINS_LIMIT;
             boolean enable = !limit && request.intParam("steps", 0) >= 10;
             return ok(new JSONObject().put("is_enable_exchange", enable ? 1 : 0).put("isLimit", limit ? 1 : 0));
         });
 
-        server.route("/api/task/get-active-coin-list", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/task/get-active-coin-list", (request, user) -> {
             TaskState.Day today = tasks.of(user).today();
             JSONArray bubbles = new JSONArray();
             for (int position = 0; position < 4; position++) {
@@ -81,11 +69,7 @@ final class TaskRoutes {
             return ok(bubbles);
         });
 
-        server.route("/api/task/get-sign-task-list", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/task/get-sign-task-list", (request, user) -> {
             TaskState.Progress progress = tasks.of(user);
             LocalDate today = LocalDate.now();
             int cycleDay = cycleDay(progress);
@@ -102,11 +86,7 @@ final class TaskRoutes {
                     .put("sign_days", TaskState.daysInARow(progress.signed, today)));
         });
 
-        server.route("/api/sign/create", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/sign/create", (request, user) -> {
             TaskState.Progress progress = tasks.of(user);
             LocalDate today = LocalDate.now();
             int cycleDay = cycleDay(progress);
@@ -122,11 +102,7 @@ final class TaskRoutes {
                     .put("sign_days", TaskState.daysInARow(progress.signed, today)).put("is_double", 1));
         });
 
-        server.route("/api/sign/double", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/sign/double", (request, user) -> {
             TaskState.Progress progress = tasks.of(user);
             TaskState.Day today = progress.today();
             if (!progress.signed.contains(today.date) || today.signDoubled) {
@@ -139,11 +115,7 @@ final class TaskRoutes {
         });
 
         // Coins won on the home page: 0 the next breakthrough level's reward, 1 a red packet (10000 to 30000).
-        server.route("/api/add-coins", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/add-coins", (request, user) -> {
             TaskState.Day today = tasks.of(user).today();
             int coins = request.intParam("coins", 0);
             int type = request.intParam("type", -1);
@@ -165,11 +137,7 @@ final class TaskRoutes {
             return ok(new JSONObject().put("coins", user.coins).put("incr_coins", coins));
         });
 
-        server.route("/api/sign", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/sign", (request, user) -> {
             TreeSet<LocalDate> visits = tasks.of(user).visits;
             visits.add(LocalDate.now());
             return ok(new JSONObject().put("sign_days", TaskState.daysInARow(visits, LocalDate.now()))
@@ -189,11 +157,7 @@ final class TaskRoutes {
             return ok(new JSONObject().put("steps", fresh ? TaskState.NEW_USER_STEPS : 0));
         });
 
-        server.route("/api/share-info", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/share-info", (request, user) -> {
             return ok(new JSONObject().put("slogan",
                     "走路就能赚钱，帮我点一下，咱俩都有钱，当天提现！我的邀请码：" + user.inviteCode));
         });

@@ -124,11 +124,7 @@ public final class TigerRoutes {
             return ok(info(machine, player, refresh(machine, player)));
         });
 
-        server.route("/api/tiger/draw", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/tiger/draw", (request, user) -> {
             Player player = machine.player(user);
             refresh(machine, player);
             if (player.chances <= 0) {
@@ -163,11 +159,7 @@ public final class TigerRoutes {
                     .put("double_coins_enable", 1).put("coins", user.coins).put("total_number", player.chances));
         });
 
-        server.route("/api/tiger/video-chances", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/tiger/video-chances", (request, user) -> {
             Player player = machine.player(user);
             refresh(machine, player);
             if (player.videos >= machine.videosPerDay) {
@@ -178,11 +170,7 @@ public final class TigerRoutes {
             return ok(new JSONObject().put("give_number", machine.videoChances).put("total_number", player.chances));
         });
 
-        server.route("/api/tiger/get-box-reward", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/tiger/get-box-reward", (request, user) -> {
             Player player = machine.player(user);
             refresh(machine, player);
             int box = request.intParam("box_id", 0);

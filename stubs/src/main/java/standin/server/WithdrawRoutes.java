@@ -20,11 +20,8 @@ final class WithdrawRoutes {
     static void register(StandInServer server, ServerState state) {
         WithdrawState withdraws = state.withdraws;
 
-        server.route("/api/user/coins", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            return user == null ? fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录")
-                    : ok(new JSONObject().put("coins", user.coins).put("rate", state.rate));
-        });
+        server.userRoute("/api/user/coins", (request, user) ->
+                ok(new JSONObject().put("coins", user.coins).put("rate", state.rate)));
 
         server.route("/api/cash-config", request -> {
             ServerState.User user = state.userByToken(request.token());
@@ -79,11 +76,7 @@ final class WithdrawRoutes {
             return ok(new JSONObject().put("coins", user.coins));
         });
 
-        server.route("/api/withdraw-history", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/withdraw-history", (request, user) -> {
             JSONArray rows = new JSONArray();
             for (WithdrawState.Record record : withdraws.recordsOf(user)) {
                 rows.put(new JSONObject().put("created_at", record.createdAt).put("payment", record.amount)

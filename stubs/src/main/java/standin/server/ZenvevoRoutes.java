@@ -10,11 +10,7 @@ final class ZenvevoRoutes {
 
     static void register(StandInServer server, ServerState state) {
         // Accepted for a signed-in user and a task of the list; its coins are claimed through fetch-coin.
-        server.route("/api/task/done", request -> {
-            ServerState.User user = state.userByToken(request.token());
-            if (user == null) {
-                return fail(LoginRoutes.SHOULD_LOGOUT, "请重新登录");
-            }
+        server.userRoute("/api/task/done", (request, user) -> {
             TaskState.Task task = state.tasks.tasks.get(request.intParam("task_id", 0));
             return task == null || task.type != request.intParam("task_type", -1) ? fail(1, "没有这个任务") : ok(null);
         });
