@@ -152,12 +152,12 @@ class LoginTest {
     fun bindingAPhoneOfAnotherAccountIsRefused() {
         val phone = "15800002222"
         signIn(phone)
-        signIn("", guest = true)
+        val token = signIn("15800002223")
         val screen = Robolectric.buildActivity(PhoneNumOperationActivity::class.java).setup().get()
         screen.type(R.id.verifyCodeEditText, screen.requestCode(phone))
         screen.click(R.id.confirmButton)
         waitUntil { ShadowToast.getTextOfLatestToast() == "该手机号已绑定其他账号" }
-        assertTrue(UserSession.isGuest())
+        assertEquals(token, UserSession.token)
         assertFalse(screen.isFinishing)
     }
 

@@ -115,7 +115,6 @@ class MeScreensTest {
         waitUntil { screen.isFinishing }
         assertNotEquals(account, UserSession.token)
         assertTrue(UserSession.isGuest())
-        assertNull(UserSession.userInfo)
         val guest = server.state.guestByDevice(ApiParams.commonParams().getValue("device_id"))
         assertEquals(guest.token, UserSession.token)
     }

@@ -4,11 +4,13 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.walker.core.common.UserSession
 import com.priroto.walkerpal.common.view.SimpleAlert
 import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
+import com.priroto.walkerpal.modules.login.PhoneNumOperationActivity
 import com.priroto.walkerpal.modules.me.AboutActivity
 import com.priroto.walkerpal.modules.me.EarnStrategyActivity
 import com.priroto.walkerpal.modules.me.HealthActivity
@@ -93,6 +95,41 @@ class MeTabTest {
         EventBus.getDefault().post(LogoutEvent())
         assertFalse(UserSession.isLoggedIn())
         assertEquals("未登录", text(R.id.userNameTextView))
+    }
+
+    /** Signs in on the phone screen that 手机号登录 opens; returns its toast. */
+    private fun phoneLogin(phone: String): String? {
+        val screen = open(PhoneNumOperationActivity::class.java)
+        screen.findViewById<EditText>(R.id.phoneNumEditText).setText(phone)
+        screen.findViewById<View>(R.id.getVerifyCodeButton).performClick()
+        waitUntil { screen.findViewById<TextView>(R.id.getVerifyCodeButton).text.startsWith("还剩") }
+        screen.findViewById<EditText>(R.id.verifyCodeEditText).setText(server.state.lastCodeFor(phone))
+        screen.findViewById<View>(R.id.confirmButton).performClick()
+        waitUntil { screen.isFinishing }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    @Test
+    fun aUserWhoLogsOutSignsInAgainWithTheSamePhone() {
+        openMe()
+        val phone = "13912340001"
+        assertEquals("绑定成功", phoneLogin(phone))
+        val account = server.state.userByPhone(phone)
+        account.coins = 800
+        view(R.id.personalCenterEnterBg).performClick()
+        assertEquals(PersonalCenterActivity::class.java.name, main.startedNext())
+        val center = open(PersonalCenterActivity::class.java)
+        val list = center.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.findViewHolderForAdapterPosition(4) != null }
+        list.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        waitUntil { center.isFinishing && UserSession.userInfo != null }
+
+        view(R.id.copyButton).performClick()
+        assertEquals(LoginPathChooseActivity::class.java.name, main.startedNext())
+        phoneLogin(phone)
+        assertEquals(account.token, UserSession.token)
+        assertFalse(UserSession.isGuest())
+        assertEquals(800, UserSession.userInfo!!.coins)
     }
 
     @Test

@@ -43,7 +43,8 @@ final class LoginRoutes {
             }
             ServerState.User owner = state.userByPhone(phone);
             if (owner != null && owner != user) {
-                return fail(2, "该手机号已绑定其他账号");
+                // A guest who binds a phone that has an account signs in to that account.
+                return user.guest ? ok(owner.toJson().put("token", state.login(owner))) : fail(2, "该手机号已绑定其他账号");
             }
             user.phone = phone;
             user.guest = false;

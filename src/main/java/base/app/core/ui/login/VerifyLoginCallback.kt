@@ -6,15 +6,19 @@ import app.walker.core.network.ApiCallback
 import com.google.gson.Gson
 import com.priroto.walkerpal.modules.login.PhoneNumOperationActivity
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 import walk.app.core.common.UserInfo
 import walk.app.core.ui.account.LoginEvent
 
-/** The bind-phone reply: the session's account now has the phone and is no guest; the screen closes. */
+/**
+ * The bind-phone reply: the session's account now has the phone and is no guest, or, for a guest whose
+ * phone has an account, that account with its token; the screen closes.
+ */
 class VerifyLoginCallback(private val activity: PhoneNumOperationActivity) : ApiCallback("bindPhone") {
 
     override fun onSuccess(data: Any) {
         UserSession.userInfo = Gson().fromJson(data.toString(), UserInfo::class.java)
-        UserSession.token?.let { UserSession.login(it, guest = false) }
+        ((data as? JSONObject)?.optString("token").orEmpty().ifEmpty { UserSession.token })?.let { UserSession.login(it, guest = false) }
         Toast.makeText(activity, "绑定成功", Toast.LENGTH_SHORT).show()
         EventBus.getDefault().post(LoginEvent())
         hideKeyboard(activity)
