@@ -125,6 +125,10 @@ class EarnCoinTest {
         assertEquals(ReachGoalActivity::class.java.name, main.startedNext())
         tap(TaskType.INVITE_FRIEND)
         assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<SimpleAlert>().last().title.contains("邀请码"))
+        for ((title, screen) in listOf("百元大奖赛" to LuckyDrawActivity::class.java, "幸运抽奖" to TigerMachineActivity::class.java)) {
+            tap(EarnCoinFragment.taskList.first { it.title == title }.group)
+            assertEquals(screen.name, main.startedNext())
+        }
 
         view(R.id.withdrawClickView).performClick()
         assertEquals(WithdrawActivity::class.java.name, main.startedNext())

@@ -2,8 +2,10 @@ package com.priroto.walkerpal
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.walker.core.common.UserSession
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.time.LocalDate
 import java.time.LocalTime
 import java.util.Date
 
@@ -57,6 +60,13 @@ class MorningEveningTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** The calendar's day cells that show on the screen, as "day label". */
+    private fun View.shownDays(): List<String> = when {
+        this !is ViewGroup || !getGlobalVisibleRect(Rect()) -> emptyList()
+        getChildAt(0)?.id != R.id.text_show -> (0 until childCount).flatMap { getChildAt(it).shownDays() }
+        else -> listOf("${findViewById<TextView>(R.id.text_show).text} ${findViewById<TextView>(R.id.label_week).text}")
+    }
+
     @Test
     fun inItsWindowTheMorningPageChecksInAndOffersTheShare() {
         val user = server.state.userByToken(signIn("13700000001"))
@@ -73,6 +83,7 @@ class MorningEveningTest {
         assertTrue(ShadowDialog.getLatestDialog() is ShareWXAlert)
         assertEquals(setOf(today), checkIns.record(user, 1).days)
         assertEquals("1天", page.text(R.id.thisMonthCheckCount))
+        waitUntil { "${LocalDate.now().dayOfMonth} 已打卡" in page.findViewById<View>(R.id.weekCalendar).shownDays() }
 
         page.findViewById<View>(R.id.checkBtn).performClick()
         assertEquals("已打卡", ShadowToast.getTextOfLatestToast())

@@ -23,8 +23,8 @@ enum class TaskType(val eventId: Int, val iconRes: Int) {
     SIGN(13, R.drawable.task_icon_coins),
     CLICK_AD(31, R.drawable.task_icon_read),
     DAILY_TIP(32, R.drawable.task_icon_read),
-    NO_NEED_RICH_AD(34, R.drawable.task_icon_game),
-    HAVE_FUN_ENHANCE_FUN(33, R.drawable.task_icon_game),
+    NO_NEED_RICH_AD(33, R.drawable.task_icon_game),
+    HAVE_FUN_ENHANCE_FUN(34, R.drawable.task_icon_game),
     WALK_ONE_THOUSAND_STEPS(36, R.drawable.task_icon_game),
     MY_STEPS(68, R.drawable.task_icon_game)
 }
