@@ -19,7 +19,6 @@ import com.priroto.walkerpal.common.view.SimpleAlert
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -129,7 +128,7 @@ class CommonViewsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(today.minusDays(2), WeekFragment.selectedDate.withMillisOfDay(0))
         assertEquals(null, grid.cell(today).findViewById<TextView>(R.id.text_show).background)
-        assertNotNull(grid.cell(today.minusDays(2)).findViewById<TextView>(R.id.text_show).background)
+        assertEquals(R.drawable.calendar_day_selected, shadowOf(grid.cell(today.minusDays(2)).findViewById<TextView>(R.id.text_show).background).createdFromResId)
 
         val first = page().adapter.getDate(0)
         calendar.weekPager.currentItem = 0

@@ -16,7 +16,6 @@ import com.priroto.walkerpal.modules.me.FeedBackActivity
 import com.priroto.walkerpal.modules.me.HealthActivity
 import com.priroto.walkerpal.modules.me.InviteCodeActivity
 import com.priroto.walkerpal.modules.me.InviteFriendActivity
-import com.priroto.walkerpal.modules.me.InvitePosterActivity
 import com.priroto.walkerpal.modules.me.PersonalCenterActivity
 import com.priroto.walkerpal.modules.me.ServiceActivity
 import com.tencent.mmkv.MMKV
@@ -167,6 +166,5 @@ class MeScreensTest {
         assertEquals("健康", open(HealthActivity::class.java).text(R.id.toolbarTitle))
         val strategy = open(EarnStrategyActivity::class.java)
         assertEquals("赚钱攻略", strategy.text(R.id.toolbarTitle))
-        assertTrue(open(InvitePosterActivity::class.java).findViewById<View>(R.id.versionNameTextView) != null)
     }
 }

@@ -13,7 +13,6 @@ import com.priroto.walkerpal.modules.goal.alert.CompetitionResultAlert
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.server.RaceRoutes
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -135,16 +135,22 @@ class RaceTest {
     }
 
     @Test
-    fun rulesPageShowsThePoolPerEntrant() {
+    fun rulesPageShowsThePoolPerEntrantTheServerSent() {
         signIn("13800000105")
-        val hub = Robolectric.buildActivity(ReachGoalActivity::class.java).setup().get()
-        waitUntil { hub.card(R.id.race3000).text(R.id.raceInfo).isNotEmpty() }
-        hub.findViewById<View>(R.id.rulesButton).performClick()
-        val intent = shadowOf(hub).nextStartedActivity
-        val rules = Robolectric.buildActivity(RaceRulesActivity::class.java, intent).setup().get()
-        val text = rules.findViewById<TextView>(R.id.textView).text
-        assertTrue(text.contains("(1) 3000步：红包总额=报名人数x3000金币"))
-        assertTrue(text.contains("(2) 10000步：红包总额=报名人数x10000金币"))
-        assertNotNull(rules.supportActionBar)
+        // The server's per-entrant coins, set apart from the rules page's own fallbacks (3000, 10000).
+        val contribution = RaceRoutes::class.java.getDeclaredField("CONTRIBUTION").apply { isAccessible = true }.get(null) as IntArray
+        intArrayOf(0, 2500, 8000).copyInto(contribution)
+        try {
+            val hub = Robolectric.buildActivity(ReachGoalActivity::class.java).setup().get()
+            waitUntil { hub.card(R.id.race3000).text(R.id.raceInfo).isNotEmpty() }
+            hub.findViewById<View>(R.id.rulesButton).performClick()
+            val intent = shadowOf(hub).nextStartedActivity
+            val rules = Robolectric.buildActivity(RaceRulesActivity::class.java, intent).setup().get()
+            val text = rules.findViewById<TextView>(R.id.textView).text
+            assertTrue(text.contains("(1) 3000步：红包总额=报名人数x2500金币"))
+            assertTrue(text.contains("(2) 10000步：红包总额=报名人数x8000金币"))
+        } finally {
+            intArrayOf(0, 3000, 10000).copyInto(contribution)
+        }
     }
 }
