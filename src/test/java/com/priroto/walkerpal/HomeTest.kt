@@ -18,6 +18,7 @@ import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -136,16 +137,24 @@ class HomeTest {
         waitUntil { user.coins == bubbles[0] }
         coinsShown(user)
         assertEquals(View.GONE, view(R.id.coinLeftTop).visibility)
-        assertEquals("${bubbles[0]}", dialog<GetRandomCoinSuccessAlert>().text(R.id.getMoney).filter { it.isDigit() })
+        val random = dialog<GetRandomCoinSuccessAlert>()
+        assertEquals("${bubbles[0]}", random.text(R.id.getMoney).filter { it.isDigit() })
         assertEquals(bubbles[0], MMKV.defaultMMKV().getInt("MMKV_TODAY_GOT_RANDOM_COINS", 0))
+        random.findViewById<View>(R.id.doubleCoinButton)!!.performClick()
+        waitUntil { user.coins == 2 * bubbles[0] }
 
         remote("random_coins_limit" to bubbles[1] - 1)
 
         click(R.id.coinLeftBottom)
+        val giveUp = dialog<GetCoinsLimitAlert>()
+        giveUp.findViewById<View>(R.id.giveUpButton)!!.performClick()
+        click(R.id.coinLeftBottom)
         val limit = dialog<GetCoinsLimitAlert>()
+        assertFalse(giveUp.isShowing)
+        assertEquals(View.VISIBLE, view(R.id.coinLeftBottom).visibility)
         assertEquals(setOf(0), server.state.tasks.of(user).today().bubbles.keys)
         limit.findViewById<View>(R.id.confirmButton)!!.performClick()
-        waitUntil { user.coins == bubbles[0] + bubbles[1] }
+        waitUntil { user.coins == 2 * bubbles[0] + bubbles[1] }
 
         main.homeFragment.refreshPage()
         waitUntil { view(R.id.coinLeftBottom).visibility == View.INVISIBLE }
@@ -223,7 +232,14 @@ class HomeTest {
         coinDialog("新人红包已到账")
         assertEquals(3000, user.coins)
         assertTrue(server.state.tasks.of(user).doneForGood.contains(15))
-        main.homeFragment.dialogShowing = false
+        val coins = dialog<GetCoinSuccessAlert>()
+        val close = coins.findViewById<TextView>(R.id.closeButton)!!
+        assertEquals("3", close.text.toString())
+        assertFalse(close.isClickable)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(close.isClickable)
+        close.performClick()
+        assertFalse(coins.isShowing)
 
         remote("s_redpocket_enable" to 1, "s_redpocket_days" to 2, "s_redpocket_count" to 1, "s_redpocket_interval_seconds" to 0)
         MMKV.defaultMMKV().putLong("MMVK_USER_RED_LAST_SHOW_TIME", System.currentTimeMillis() - 1000)

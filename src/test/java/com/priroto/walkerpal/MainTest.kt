@@ -1,6 +1,7 @@
 package com.priroto.walkerpal
 
 import android.Manifest
+import android.content.ClipboardManager
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -18,6 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.priroto.walkerpal.common.NativeAdInterstitialActivity
 import com.priroto.walkerpal.common.view.CommonChooseAlert
 import com.priroto.walkerpal.common.view.SimpleAlert
+import com.priroto.walkerpal.modules.home.alert.WXShareAlert
 import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
 import com.priroto.walkerpal.modules.withdraw.WithdrawActivity
 import com.tencent.mmkv.MMKV
@@ -277,7 +279,7 @@ class MainTest {
     }
 
     @Test
-    fun inviteSharingShowsTheInviteCodeOrAsksToLogIn() {
+    fun inviteSharingAsksToLogInThenShowsOrCopiesTheInvite() {
         val main = openMain()
         main.showInviteShareDialog(null)
         assertEquals(LoginPathChooseActivity::class.java.name, main.startedNext())
@@ -288,10 +290,19 @@ class MainTest {
         prompt.findViewById<View>(R.id.ok)!!.performClick()
         assertEquals(LoginPathChooseActivity::class.java.name, main.startedNext())
 
-        signIn("13800000104")
+        val user = server.state.userByToken(signIn("13800000104"))
         UserSession.userInfo = walk.app.core.common.UserInfo("104", inviteCode = "WP000104")
         main.showInviteShareDialog(null)
         assertEquals("好友下载“走路赚钱花”并输入你的邀请码：WP000104，您可获赠2000金币。",
             (ShadowDialog.getLatestDialog() as SimpleAlert).findViewById<TextView>(R.id.title)!!.text)
+
+        installWeChat()
+        main.showInviteShareDialog(null)
+        waitUntil { ShadowDialog.getLatestDialog() is WXShareAlert }
+        val share = ShadowDialog.getLatestDialog()
+        share.findViewById<View>(R.id.pasteButton)!!.performClick()
+        assertEquals("走路就能赚钱，帮我点一下，咱俩都有钱，当天提现！我的邀请码：${user.inviteCode}",
+            main.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        assertFalse(share.isShowing)
     }
 }

@@ -12,6 +12,7 @@ import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
 import com.priroto.walkerpal.modules.morningevening.MnRulesActivity
 import com.priroto.walkerpal.modules.morningevening.MorningEveningActivity
 import com.priroto.walkerpal.modules.morningevening.alert.MnGetCoinsAlert
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -70,9 +71,16 @@ class MorningEveningTest {
 
         page.findViewById<View>(R.id.checkBtn).performClick()
         waitUntil { page.text(R.id.checkBtn) == "已打卡" }
-        assertTrue(ShadowDialog.getLatestDialog() is ShareWXAlert)
+        val share = ShadowDialog.getLatestDialog() as ShareWXAlert
         assertEquals(setOf(today), checkIns.record(user, 1).days)
         assertEquals("1天", page.text(R.id.thisMonthCheckCount))
+
+        val sent = installWeChat()
+        share.findViewById<View>(R.id.shareBtn)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.shareFirends)!!.performClick()
+        waitUntil { sent.isNotEmpty() }
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, (sent.single() as SendMessageToWX.Req).scene)
+        assertTrue(!share.isShowing)
 
         page.findViewById<View>(R.id.checkBtn).performClick()
         assertEquals("已打卡", ShadowToast.getTextOfLatestToast())

@@ -2,6 +2,9 @@ package com.priroto.walkerpal
 
 import android.os.Looper
 import app.walker.core.common.UserSession
+import app.walker.core.wechat.WechatLoginHelper
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
@@ -48,4 +51,15 @@ fun resetSession() {
 fun walk(steps: Int) {
     System.setProperty("todaystep.steps", steps.toString())
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+}
+
+/** WeChat on the phone (under Robolectric it is not): the requests the app sends it are kept in the list. */
+fun installWeChat(): List<BaseReq> {
+    val sent = mutableListOf<BaseReq>()
+    val sdk = WechatLoginHelper.api
+    WechatLoginHelper.api = object : IWXAPI by sdk {
+        override fun isWXAppInstalled() = true
+        override fun sendReq(req: BaseReq) = sent.add(req)
+    }
+    return sent
 }

@@ -282,6 +282,10 @@ class ZenvevoTest {
         waitUntil { ShadowDialog.getLatestDialog() is CheckInAlert }
         assertEquals(3528 + bubbleCoins, user.coins)
         assertEquals("已连续签到1天", text(R.id.continueSignDays))
+        val checkIn = ShadowDialog.getLatestDialog()
+        assertEquals(View.GONE, checkIn.findViewById<View>(R.id.doubleButton)!!.visibility)
+        checkIn.click(R.id.closeButton)
+        assertFalse(checkIn.isShowing)
     }
 
     @Test
