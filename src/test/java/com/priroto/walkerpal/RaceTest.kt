@@ -138,8 +138,7 @@ class RaceTest {
     fun rulesPageShowsThePoolPerEntrantTheServerSent() {
         signIn("13800000105")
         // The server's per-entrant coins, set apart from the rules page's own fallbacks (3000, 10000).
-        val contribution = RaceRoutes::class.java.getDeclaredField("CONTRIBUTION").apply { isAccessible = true }.get(null) as IntArray
-        intArrayOf(0, 2500, 8000).copyInto(contribution)
+        intArrayOf(0, 2500, 8000).copyInto(RaceRoutes.CONTRIBUTION)
         try {
             val hub = Robolectric.buildActivity(ReachGoalActivity::class.java).setup().get()
             waitUntil { hub.card(R.id.race3000).text(R.id.raceInfo).isNotEmpty() }
@@ -150,7 +149,7 @@ class RaceTest {
             assertTrue(text.contains("(1) 3000步：红包总额=报名人数x2500金币"))
             assertTrue(text.contains("(2) 10000步：红包总额=报名人数x8000金币"))
         } finally {
-            intArrayOf(0, 3000, 10000).copyInto(contribution)
+            intArrayOf(0, 3000, 10000).copyInto(RaceRoutes.CONTRIBUTION)
         }
     }
 }

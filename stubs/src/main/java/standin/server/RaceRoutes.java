@@ -22,7 +22,7 @@ import java.util.Map;
 public final class RaceRoutes {
     static final int[] TARGET = {0, 3000, 10000};
     /** The coins each entrant adds to the pool. */
-    static final int[] CONTRIBUTION = {0, 3000, 10000};
+    public static final int[] CONTRIBUTION = {0, 3000, 10000};
     static final int[] FEE = {0, 0, 10000};
     static final int PAGE_SIZE = 20;
 
