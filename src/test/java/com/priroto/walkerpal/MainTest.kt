@@ -1,6 +1,7 @@
 package com.priroto.walkerpal
 
 import android.Manifest
+import app.walker.core.network.ApiParams
 import android.content.ClipboardManager
 import android.content.ContentProvider
 import android.content.ContentUris
@@ -49,6 +50,8 @@ import java.time.Duration
 
 /** Sets remote config values on the server and in the app's copy of them; undone by clearRemote. */
 fun remote(vararg values: Pair<String, Int>) {
+    // The start-up fetch, if still on its way, would write the old values over these.
+    waitUntil { ApiParams.client.dispatcher().runningCallsCount() == 0 }
     for ((key, value) in values) server.state.remoteConfig.put(key, value)
     MMKV.defaultMMKV().putString("MMKV_KEY_REMOTE_CONFIG", server.state.remoteConfig.toString())
     RemoteConfig.fetch()

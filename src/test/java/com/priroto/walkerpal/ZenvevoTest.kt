@@ -24,6 +24,7 @@ import com.zenvevo.walkerpal.me.EarnStrategyActivity
 import com.zenvevo.walkerpal.me.InviteCodeActivity
 import com.zenvevo.walkerpal.me.InviteFriendActivity
 import com.zenvevo.walkerpal.me.PersonalCenterActivity
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -255,11 +256,13 @@ class ZenvevoTest {
         user.coins = 500
         walk(2000)
         val main = open(ZenvevoMainActivity::class.java)
-        (ShadowDialog.getLatestDialog() as NewerRedPaperAlert).click(R.id.confirmButton)
-        waitUntil { server.state.tasks.of(user).doneForGood.contains(15) }
-        ShadowDialog.reset()
         val page = home(main)
         val text = { id: Int -> page.findViewById<TextView>(id).text.toString() }
+        val calls = (CommonUtils.retrofit.callFactory() as OkHttpClient).dispatcher()
+        waitUntil { text(R.id.myCurrentCoins) == "500" && calls.runningCallsCount() == 0 } // the page's own loads are in before the tap
+        ShadowDialog.getShownDialogs().filterIsInstance<NewerRedPaperAlert>().single().click(R.id.confirmButton)
+        waitUntil { server.state.tasks.of(user).doneForGood.contains(15) }
+        ShadowDialog.reset()
         waitUntil { text(R.id.myCurrentCoins) == "3500" }
         assertEquals("0.35", text(R.id.money))
         assertEquals("2000 步", text(R.id.todayStepCount))
