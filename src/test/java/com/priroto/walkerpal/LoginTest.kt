@@ -41,14 +41,6 @@ class LoginTest {
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
-    /** Asks for a code for the phone and waits for the screen's countdown; returns the code sent. */
-    private fun Activity.requestCode(phone: String): String {
-        type(R.id.phoneNumEditText, phone)
-        click(R.id.getVerifyCodeButton)
-        waitUntil { findViewById<TextView>(R.id.getVerifyCodeButton).text.startsWith("还剩") }
-        return server.state.lastCodeFor(phone)
-    }
-
     @Test
     fun policyDialogStoresTheAgreementAndOpensItsLinks() {
         val chooser = Robolectric.buildActivity(LoginPathChooseActivity::class.java).setup().get()

@@ -1,7 +1,6 @@
 package com.priroto.walkerpal
 
 import android.Manifest
-import app.walker.core.network.ApiParams
 import android.content.ClipboardManager
 import android.content.ContentProvider
 import android.content.ContentUris
@@ -16,6 +15,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.walker.core.common.UserSession
+import app.walker.core.network.ApiParams
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.priroto.walkerpal.common.NativeAdInterstitialActivity
 import com.priroto.walkerpal.common.view.CommonChooseAlert

@@ -100,10 +100,7 @@ class MeTabTest {
     /** Signs in on the phone screen that 手机号登录 opens; returns its toast. */
     private fun phoneLogin(phone: String): String? {
         val screen = open(PhoneNumOperationActivity::class.java)
-        screen.findViewById<EditText>(R.id.phoneNumEditText).setText(phone)
-        screen.findViewById<View>(R.id.getVerifyCodeButton).performClick()
-        waitUntil { screen.findViewById<TextView>(R.id.getVerifyCodeButton).text.startsWith("还剩") }
-        screen.findViewById<EditText>(R.id.verifyCodeEditText).setText(server.state.lastCodeFor(phone))
+        screen.findViewById<EditText>(R.id.verifyCodeEditText).setText(screen.requestCode(phone))
         screen.findViewById<View>(R.id.confirmButton).performClick()
         waitUntil { screen.isFinishing }
         return ShadowToast.getTextOfLatestToast()

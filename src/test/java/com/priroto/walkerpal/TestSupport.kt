@@ -1,6 +1,10 @@
 package com.priroto.walkerpal
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import app.walker.core.common.UserSession
 import app.walker.core.wechat.WechatLoginHelper
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -30,6 +34,14 @@ fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
         Thread.sleep(20)
     }
+}
+
+/** On the phone login screen: asks for a code for the phone and waits for the countdown; returns the code sent. */
+fun Activity.requestCode(phone: String): String {
+    findViewById<EditText>(R.id.phoneNumEditText).setText(phone)
+    findViewById<View>(R.id.getVerifyCodeButton).performClick()
+    waitUntil { findViewById<TextView>(R.id.getVerifyCodeButton).text.startsWith("还剩") }
+    return server.state.lastCodeFor(phone)
 }
 
 /** Signs a fresh account in on the server and in the app's session, as a login would. */
