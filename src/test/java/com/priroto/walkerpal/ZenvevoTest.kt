@@ -3,6 +3,7 @@ package com.priroto.walkerpal
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +24,7 @@ import com.zenvevo.walkerpal.me.AboutActivity
 import com.zenvevo.walkerpal.me.EarnStrategyActivity
 import com.zenvevo.walkerpal.me.InviteCodeActivity
 import com.zenvevo.walkerpal.me.InviteFriendActivity
+import com.zenvevo.walkerpal.me.MeFragment
 import com.zenvevo.walkerpal.me.PersonalCenterActivity
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
@@ -233,6 +235,9 @@ class ZenvevoTest {
         login.findViewById<EditText>(R.id.phoneNumEditText).setText("12345")
         login.findViewById<View>(R.id.getVerifyCodeButton).performClick()
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast())
+        for (phone in listOf("16612340001", "19912340001")) {
+            assertTrue(open(LoginPhoneNumActivity::class.java).requestCode(phone).isNotEmpty())
+        }
         login.findViewById<EditText>(R.id.phoneNumEditText).setText("13912340001")
         login.findViewById<View>(R.id.getVerifyCodeButton).performClick()
         waitUntil { login.text(R.id.getVerifyCodeButton).startsWith("还剩") }
@@ -319,5 +324,41 @@ class ZenvevoTest {
 
         tabs.selectedItemId = R.id.navigation_home
         assertEquals(0, pager.currentItem)
+    }
+
+    @Test
+    fun yesterdaysStepClaimLeavesTodaysStepsClaimable() {
+        zvSignIn()
+        MMKV.defaultMMKV().putInt(HomeFragment.MMKV_KEY_LAST_GET_COIN_STEP, 8000)
+        MMKV.defaultMMKV().putString(HomeFragment.MMKV_KEY_LAST_GET_COIN_DAY, LocalDate.now().minusDays(1).toString())
+        walk(3000)
+        val main = open(ZenvevoMainActivity::class.java)
+        val button = home(main).findViewById<Button>(R.id.getCoinButton)
+        val calls = (CommonUtils.retrofit.callFactory() as OkHttpClient).dispatcher()
+        waitUntil { calls.runningCallsCount() == 0 }
+        // Back on the home tab, with the step service's count read.
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_me
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_home
+        waitUntil { button.text == "领取金币" && calls.runningCallsCount() == 0 }
+        button.performClick()
+        waitUntil { ShadowDialog.getLatestDialog() is GetCoinSuccessAlert }
+        assertEquals("恭喜获得300金币", ShadowDialog.getLatestDialog().text(R.id.getMoney))
+        waitUntil { button.text == "去运动" }
+    }
+
+    @Test
+    fun pagesWhoseViewsAreMadeAgainListTheirRowsOnceAndBindTheStepServiceOnce() {
+        zvSignIn()
+        val main = open(ZenvevoMainActivity::class.java)
+        val bound = { shadowOf(RuntimeEnvironment.getApplication()).boundServiceConnections.size }
+        val before = bound()
+        // As a pager does with a page it lets go of and takes back: the fragment stays, its view is made again.
+        val fragments = main.supportFragmentManager
+        val pages = fragments.fragments.filter { it is HomeFragment || it is MeFragment }
+        pages.forEach { fragments.beginTransaction().detach(it).commitNow() }
+        pages.forEach { fragments.beginTransaction().attach(it).commitNow() }
+        val menu = pages.first { it is MeFragment }.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(2, menu.adapter!!.itemCount)
+        assertEquals(before, bound())
     }
 }

@@ -39,7 +39,7 @@ object CommonUtils {
 
     val retrofit = Retrofit
         .Builder()
-        .baseUrl("http://app-server.example/")
+        .baseUrl("https://app-server.example/")
         .build()
 
     private var deviceIdValue = ""
@@ -59,13 +59,13 @@ object CommonUtils {
                 val stringBuffer = StringBuffer()
                 network
                     .hardwareAddress
-                    .forEach {
+                    ?.forEach {
                         stringBuffer.append(String.format("%02X:", it))
                     }
                 if (stringBuffer.isNotEmpty()) {
                     stringBuffer.deleteCharAt(stringBuffer.length - 1)
+                    deviceId = stringBuffer.toString()
                 }
-                deviceId = stringBuffer.toString()
             }
         } catch (e: SocketException) {
             e.printStackTrace()
@@ -75,7 +75,7 @@ object CommonUtils {
     }
 
     fun isChinaPhoneNumber(number: String): Boolean {
-        val pattern = "^[1][34578][0-9]{9}$"
+        val pattern = "^[1][3-9][0-9]{9}$"
         return Pattern.matches(pattern, number)
     }
 

@@ -55,6 +55,9 @@ import com.today.step.lib.ISportStepInterface
 import com.today.step.lib.TodayStepService
 import okhttp3.ResponseBody
 import org.json.JSONObject
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -69,9 +72,11 @@ class HomeFragment : Fragment() {
     companion object {
         /**
          * Step count recorded at the last successful step-coin claim, the baseline subtracted by
-         * updateHomeCoinsInfo and getStepCoins.
+         * updateHomeCoinsInfo and getStepCoins on the day in MMKV_KEY_LAST_GET_COIN_DAY; on any
+         * other day the count starts from 0, and so does the baseline.
          */
         const val MMKV_KEY_LAST_GET_COIN_STEP = "MMKV_KEY_LAST_GET_COIN_STEP"
+        const val MMKV_KEY_LAST_GET_COIN_DAY = "MMKV_KEY_LAST_GET_COIN_DAY"
         const val MMKV_KEY_HAS_SHOWN_NEWER_RED_PAPER_ALERT = "MMKV_KEY_HAS_SHOWN_NEWER_RED_PAPER_ALERT"
         /**
          * Held in the companion, so the value is shared by every instance and readable from other
@@ -83,6 +88,8 @@ class HomeFragment : Fragment() {
     private var canWithDrawStepCoins = false
 
     private var iSportStepInterface: ISportStepInterface? = null
+
+    private lateinit var stepServiceConnection: ServiceConnection
 
     private var signDays = 0
 
@@ -139,13 +146,14 @@ class HomeFragment : Fragment() {
 
     /**
      * Starts the step service and also binds to it, so it keeps running beyond this binding. The
-     * connection refreshes the step count as soon as the interface is available.
+     * connection refreshes the step count as soon as the interface is available; onDestroyView
+     * unbinds it.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val intent = Intent(activity, TodayStepService::class.java)
         activity.startService(intent)
-        activity.bindService(intent, object : ServiceConnection {
+        stepServiceConnection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 iSportStepInterface = ISportStepInterface.Stub.asInterface(service)
                 this@HomeFragment.refreshStep()
@@ -153,7 +161,8 @@ class HomeFragment : Fragment() {
 
             override fun onServiceDisconnected(name: ComponentName) {
             }
-        }, Context.BIND_AUTO_CREATE)
+        }
+        activity.bindService(intent, stepServiceConnection, Context.BIND_AUTO_CREATE)
         if (!MMKV.defaultMMKV().getBoolean(MMKV_KEY_HAS_SHOWN_NEWER_RED_PAPER_ALERT, false)) {
             // The flag is written before the alert is shown, so the alert appears at most once per
             // install even if it is dismissed or the process dies while it is open.
@@ -193,13 +202,19 @@ class HomeFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        activity.unbindService(stepServiceConnection)
+        super.onDestroyView()
+    }
+
     /**
      * This handles ViewPager page switches, while onResume below handles returning from another
-     * screen. onResume checks userVisibleHint so a resumed off-screen page does not refresh.
+     * screen (and a page marked visible before its view exists). onResume checks userVisibleHint
+     * so a resumed off-screen page does not refresh.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
             fragmentVisible()
         }
     }
@@ -225,10 +240,10 @@ class HomeFragment : Fragment() {
         if (CommonUtils.isLogin()) {
             refreshStep()
             val sp = MMKV.defaultMMKV()
-            // These are the steps taken since the last successful claim. The result is clamped at
-            // 0 so that a stored baseline above the current count (e.g. 8000 stored, 500 now)
-            // sends 0 rather than -7500.
-            var leftSteps = currentDayStep - sp.getInt(MMKV_KEY_LAST_GET_COIN_STEP, 0)
+            // These are the steps taken since today's last successful claim. The result is
+            // clamped at 0 so that a stored baseline above the current count (e.g. 8000 stored,
+            // 500 now) sends 0 rather than -7500.
+            var leftSteps = currentDayStep - lastGetCoinStep(sp)
             if (leftSteps < 0) {
                 leftSteps = 0
             }
@@ -920,7 +935,7 @@ class HomeFragment : Fragment() {
     private fun getStepCoins() {
         refreshStep()
         val sp = MMKV.defaultMMKV()
-        var leftSteps = currentDayStep - sp.getInt(MMKV_KEY_LAST_GET_COIN_STEP, 0)
+        var leftSteps = currentDayStep - lastGetCoinStep(sp)
         if (leftSteps < 0) {
             leftSteps = 0
         }
@@ -951,6 +966,7 @@ class HomeFragment : Fragment() {
                                 // claimable. It stores currentDayStep as it is when the response
                                 // arrives.
                                 MMKV.defaultMMKV().putInt(MMKV_KEY_LAST_GET_COIN_STEP, currentDayStep)
+                                MMKV.defaultMMKV().putString(MMKV_KEY_LAST_GET_COIN_DAY, today())
                                 updateHomeCoinsInfo()
                             }
                         } catch (e: Exception) {
@@ -964,6 +980,12 @@ class HomeFragment : Fragment() {
                 }
             })
     }
+
+    /** The baseline of today's claims: 0 until the first claim of the day. */
+    private fun lastGetCoinStep(sp: MMKV) =
+        if (sp.getString(MMKV_KEY_LAST_GET_COIN_DAY, "") == today()) sp.getInt(MMKV_KEY_LAST_GET_COIN_STEP, 0) else 0
+
+    private fun today() = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
 
     /**
      * Claims the bubble at the given position (0-3) and hides that bubble on success.

@@ -12,12 +12,14 @@ import app.walker.core.common.ActivityIntent
 
 class SplashActivity : BaseActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
         // After a one-second delay, the app routes by login state.
-        Handler().postDelayed({
+        handler.postDelayed({
             if (CommonUtils.isLogin())
                 startActivity(ActivityIntent(this, MainActivity::class.java))
             else
@@ -26,6 +28,12 @@ class SplashActivity : BaseActivity() {
             // Finishing keeps Back from returning to the splash screen.
             finish()
         }, 1000)
+    }
+
+    // Leaving during the delay drops the pending route.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun initStatusBar() {

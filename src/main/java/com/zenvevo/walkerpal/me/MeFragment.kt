@@ -69,7 +69,8 @@ class MeFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_me, container, false)
 
         // The order of this list sets adapter positions, and the click handler indexes meDataList
-        // by those positions.
+        // by those positions. A view made again for the same fragment lists them anew.
+        meDataList.clear()
         meDataList.add(MeItem(MeItemType.EARN_STRATEGY, R.drawable.me_earn_strategy, "赚钱攻略"))
         meDataList.add(MeItem(MeItemType.ABOUT, R.drawable.me_about, "关于我们"))
         return view
