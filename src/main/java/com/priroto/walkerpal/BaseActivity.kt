@@ -76,6 +76,8 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        // A progress dialog still showing would outlive the activity's window.
+        dismissProgressDialog()
         super.onDestroy()
         // Frees the ImmersionBar state set up in initStatusBar.
         ImmersionBar.with(this).destroy()

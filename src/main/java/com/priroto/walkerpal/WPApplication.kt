@@ -123,9 +123,10 @@ class WPApplication: Application() {
                                     try {
                                         val jsonResult = JSONObject(result)
                                         val code = jsonResult.optInt("code")
-                                        // A JSON code of 1001 forces logout. A body that fails to
-                                        // parse is only printed.
-                                        if (code == 1001) {
+                                        // A JSON code of 1001 forces logout, once: a later 1001
+                                        // reply finds the session already cleared. A body that
+                                        // fails to parse is only printed.
+                                        if (code == 1001 && UserSession.isLoggedIn()) {
                                             logout()
                                         }
 

@@ -22,9 +22,12 @@ import com.priroto.walkerpal.common.view.CommonChooseAlert
 import com.priroto.walkerpal.common.view.SimpleAlert
 import com.priroto.walkerpal.modules.home.alert.WXShareAlert
 import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
+import com.priroto.walkerpal.modules.me.ServiceActivity
 import com.priroto.walkerpal.modules.withdraw.WithdrawActivity
 import com.tencent.mmkv.MMKV
+import com.zenvevo.walkerpal.common.CommonUtils
 import lib.app.core.config.RemoteConfig
+import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -307,5 +310,24 @@ class MainTest {
         assertEquals("走路就能赚钱，帮我点一下，咱俩都有钱，当天提现！我的邀请码：${user.inviteCode}",
             main.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
         assertFalse(share.isShowing)
+    }
+
+    @Test
+    fun twoExpiredStatusRepliesLogOutOnceAndLeaveTheLoginScreenOpen() {
+        val token = signIn("13800000106")
+        server.state.login(server.state.userByToken(token)) // the same account signs in elsewhere
+        // Two screens start, each sending a status check, before either reply is in.
+        Robolectric.buildActivity(ServiceActivity::class.java).create().start()
+        Robolectric.buildActivity(ServiceActivity::class.java).create().start()
+        val calls = (CommonUtils.retrofit.callFactory() as OkHttpClient).dispatcher()
+        val end = System.currentTimeMillis() + 10000
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20)
+        repeat(50) { if (UserSession.isLoggedIn()) shadowOf(Looper.getMainLooper()).runOneTask() }
+        assertFalse(UserSession.isLoggedIn())
+
+        // The login screen opens, then the second reply arrives.
+        val login = open(LoginPathChooseActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(login.isFinishing)
     }
 }

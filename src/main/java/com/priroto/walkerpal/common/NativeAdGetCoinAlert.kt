@@ -229,7 +229,7 @@ class NativeAdGetCoinAlert(
                 val downloadListener = NativeAdDownloadListener(btn, adViewHolder)
                 ad.setDownloadListener(downloadListener) // 注册下载监听器
                 // There is one listener per holder. Binding the same holder again replaces the
-                // previous entry.
+                // previous entry; the dialog's dismiss removes it.
                 adViewHolder.let {
                     downloadListeners[it] = downloadListener
                 }
@@ -403,9 +403,11 @@ class NativeAdGetCoinAlert(
         // Back and outside taps do nothing, so only the close or double-coin listeners can dismiss
         // the dialog.
         setCancelable(false)
-        // Stops the infinitely repeating scale animation once the dialog goes away.
+        // Stops the infinitely repeating scale animation once the dialog goes away, and drops the
+        // download listener kept for this dialog's ad, which holds its button and so the activity.
         setOnDismissListener {
             animator?.cancel()
+            downloadListeners.keys.removeAll { it.actionButton === findViewById<Button>(R.id.nativeAdButton) }
         }
         hostActivity.playSound()
 

@@ -49,7 +49,8 @@ class NativeAdInterstitialActivity:BaseActivity() {
         var sharedAdView: View? = null
 
         /**
-         * This map is shared by all instances because it lives in the companion.
+         * This map is shared by all instances because it lives in the companion; each page
+         * removes its own entry in onDestroy.
          */
         val downloadListeners: MutableMap<AdViewHolder, TTAppDownloadListener> = mutableMapOf()
 
@@ -324,7 +325,7 @@ class NativeAdInterstitialActivity:BaseActivity() {
                 val listener = AppDownloadListener(actionButton,holder)
                 ad.setDownloadListener(listener)
                 // The map is keyed by holder, so binding the same holder again replaces its
-                // listener.
+                // listener; onDestroy removes it.
                 downloadListeners[holder] = listener
                 ad.downloadStatusController
 
@@ -530,6 +531,8 @@ class NativeAdInterstitialActivity:BaseActivity() {
         // This stops pending ticks and onFinish, which would otherwise look up views and open the
         // next page after the activity is gone.
         skipTimer.cancel()
+        // The download listener kept for this page's ad holds its button and so the page.
+        downloadListeners.keys.removeAll { it.actionButton === findViewById<Button>(R.id.nativeAdButton) }
         super.onDestroy()
     }
 

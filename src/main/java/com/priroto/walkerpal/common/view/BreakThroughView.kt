@@ -68,6 +68,9 @@ class BreakThroughView : LinearLayout, View.OnClickListener{
     fun refreshLevels() {
         // A missing key reads as 0, so a fresh install starts with level 1 as current.
         todayCount = MMKV.defaultMMKV().getInt("MMKV_BREAKTHROUGH_TODAY_COUNT", 0)
+        // Passed tiles turn their label grey below; the others keep the layout's colour.
+        for (id in intArrayOf(R.id.firstDesc, R.id.secondDesc, R.id.thirdDesc, R.id.fourthDesc, R.id.fivthDesc, R.id.sixthDesc, R.id.seventhDesc))
+            findViewById<TextView>(id).setTextColor(resources.getColor(R.color.textDark))
         //第一关
         if (todayCount == 0) {
             // Each tile compares its own index with todayCount: equal is current, lower count is
@@ -259,6 +262,18 @@ class BreakThroughView : LinearLayout, View.OnClickListener{
         animator?.addUpdateListener(TranslationUpdateListener(callbackView))
         animator?.start()
 
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Starts again the pulse that onDetachedFromWindow cancelled.
+        if (animator?.isStarted == false) animator?.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        // The pulse repeats forever and holds this view, so it stops when the view leaves its window.
+        animator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     /**

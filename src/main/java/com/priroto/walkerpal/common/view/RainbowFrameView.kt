@@ -73,6 +73,18 @@ class RainbowFrameView @JvmOverloads constructor(context: Context, attrs: Attrib
         animator?.start()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Starts again the dashes that onDetachedFromWindow stopped.
+        if (animator?.isStarted == false) animator?.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        // The dash animator repeats forever and holds this view, so it stops when the view leaves its window.
+        animator?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     override fun draw(canvas: Canvas?) {
         super.draw(canvas)
         // Inset by half the stroke so the whole stroke stays within the view bounds.

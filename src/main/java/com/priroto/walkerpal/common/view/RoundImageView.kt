@@ -99,21 +99,23 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
                     val bmp = createBitmapFromDrawable(drawable)
                     val bitmapShader = BitmapShader(bmp!!, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
                     paint.shader = bitmapShader
-                    // The radius is half the width; onMeasure squares the view in this mode so the
-                    // circle fits both sides.
-                    canvas.drawCircle(width / 2f, height / 2f, width / 2f, paint)
+                    // The canvas is already moved by the padding, so the circle fills the content
+                    // area; onMeasure squares the view in this mode so the circle fits both sides.
+                    canvas.drawCircle((width - paddingLeft - paddingRight) / 2f, (height - paddingTop - paddingBottom) / 2f,
+                        (width - paddingLeft - paddingRight) / 2f, paint)
                 }
                 BORDER_RADIUS -> {
                     val drawable = drawable
                     val bmp = createBitmapFromDrawable(drawable)
                     val bitmapShader = BitmapShader(bmp!!, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
                     paint.shader = bitmapShader
+                    // The canvas is already moved by the padding, so the rectangle starts at 0.
                     canvas.drawRoundRect(
                         RectF(
-                            paddingLeft.toFloat(),
-                            paddingTop.toFloat(),
-                            width.toFloat() - paddingRight,
-                            height.toFloat() - paddingBottom
+                            0f,
+                            0f,
+                            width.toFloat() - paddingLeft - paddingRight,
+                            height.toFloat() - paddingTop - paddingBottom
                         ),
                         radius.toFloat(),
                         radius.toFloat(),

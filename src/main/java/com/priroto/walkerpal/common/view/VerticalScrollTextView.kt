@@ -26,8 +26,8 @@ class VerticalScrollTextView @JvmOverloads constructor(
 ) : TextSwitcher(mContext, attrs), ViewSwitcher.ViewFactory {
     companion object {
         /**
-         * Every instance of this class shares this handler. Each setTextStillTime call replaces
-         * it, and all rescheduling goes through whichever handler is current.
+         * Every instance of this class shares this field. Each setTextStillTime call replaces
+         * it; each handler reschedules its own ticks.
          */
         @SuppressLint("HandlerLeak")
         @JvmField
@@ -89,8 +89,9 @@ class VerticalScrollTextView @JvmOverloads constructor(
     }
 
     /**
-     * Message 0 shows the next title and reposts itself after mills. Message 1 removes pending 0s.
-     * Message 2 starts cycling at once. messageHandler is null until this runs.
+     * Message 0 shows the next title and reposts itself after mills. Message 1 removes pending 0s
+     * and clears messageHandler if it is still this one. Message 2 starts cycling at once.
+     * messageHandler is null until this runs.
      */
     fun setTextStillTime(mills: Long) {
         messageHandler = object : Handler() {
@@ -104,10 +105,15 @@ class VerticalScrollTextView @JvmOverloads constructor(
                         }
                         // Reposts even with no titles, so a later setTextList takes effect on the
                         // next tick.
-                        messageHandler!!.sendEmptyMessageDelayed(0, mills)
+                        sendEmptyMessageDelayed(0, mills)
                     }
-                    1 -> messageHandler!!.removeMessages(0)
-                    2 -> messageHandler!!.sendEmptyMessageDelayed(0, 0)
+                    // Stopped for good: the shared field lets go of this handler, and so of the
+                    // view, unless another view's handler has taken its place.
+                    1 -> {
+                        removeMessages(0)
+                        if (messageHandler === this) messageHandler = null
+                    }
+                    2 -> sendEmptyMessageDelayed(0, 0)
                     else -> {}
                 }
             }

@@ -82,8 +82,8 @@ class VerticalScrollWhiteTextView @JvmOverloads constructor(
     }
 
     /**
-     * 0 shows the next title and reposts after mills. 1 removes pending 0s. 2 starts at once. The
-     * handler stays null until this is called.
+     * 0 shows the next title and reposts after mills. 1 removes pending 0s and clears the handler
+     * if it is still this one. 2 starts at once. The handler stays null until this is called.
      */
     fun setTextStillTime(mills: Long) {
         messageHandler = object : Handler() {
@@ -97,10 +97,15 @@ class VerticalScrollWhiteTextView @JvmOverloads constructor(
                         }
                         // Keeps ticking with an empty list, so later titles appear without a
                         // restart.
-                        messageHandler!!.sendEmptyMessageDelayed(0, mills)
+                        sendEmptyMessageDelayed(0, mills)
                     }
-                    1 -> messageHandler!!.removeMessages(0)
-                    2 -> messageHandler!!.sendEmptyMessageDelayed(0, 0)
+                    // Stopped for good: the shared field lets go of this handler, and so of the
+                    // view, unless another view's handler has taken its place.
+                    1 -> {
+                        removeMessages(0)
+                        if (messageHandler === this) messageHandler = null
+                    }
+                    2 -> sendEmptyMessageDelayed(0, 0)
                     else -> {}
                 }
             }
@@ -108,7 +113,8 @@ class VerticalScrollWhiteTextView @JvmOverloads constructor(
     }
 
     /**
-     * All instances of this class share this handler; the latest setTextStillTime call wins.
+     * All instances of this class share this field; the latest setTextStillTime call wins, and
+     * each handler reschedules its own ticks.
      */
     companion object {
         @SuppressLint("HandlerLeak")

@@ -202,7 +202,7 @@ class TurntableFragment : Fragment() {
         pulseAnimator?.cancel()
         if (view?.findViewById<VerticalScrollWhiteTextView>(R.id.rewardListSwicher) != null) {
             //停止滚动
-            VerticalScrollWhiteTextView.messageHandler!!.sendEmptyMessage(1)
+            VerticalScrollWhiteTextView.messageHandler?.sendEmptyMessage(1)
         }
         super.onDestroyView()
     }

@@ -28,6 +28,7 @@ public class WeekPager extends ViewPager {
         if (attrs != null) {
             styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.WeekPager);
             pageCount = styledAttributes.getInt(R.styleable.WeekPager_numOfPages, 1);
+            styledAttributes.recycle();
         }
     }
 
