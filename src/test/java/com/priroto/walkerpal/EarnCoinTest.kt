@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.walker.core.common.UserSession
 import com.priroto.walkerpal.common.view.SimpleAlert
 import com.priroto.walkerpal.modules.earncoin.EarnCoinFragment
 import com.priroto.walkerpal.modules.goal.ReachGoalActivity
@@ -173,5 +174,44 @@ class EarnCoinTest {
         hotspot(0)
         assertEquals("今日已签到", ShadowToast.getTextOfLatestToast())
         assertEquals(28, user.coins)
+    }
+
+    @Test
+    fun theTaskRowsFollowTheirTasksWhenReusedAndWhenTheListEmpties() {
+        user()
+        openEarn()
+        waitUntil { EarnCoinFragment.taskList.any { it.group == TaskType.MY_STEPS } }
+        val list = view(R.id.taskRecyclerView) as RecyclerView
+        val walkRow = EarnCoinFragment.taskList.indexOf(task(TaskType.WALK_ONE_THOUSAND_STEPS))
+        waitUntil { list.findViewHolderForAdapterPosition(walkRow) != null }
+        val row = list.findViewHolderForAdapterPosition(walkRow)!!
+        val coins = row.itemView.findViewById<TextView>(R.id.taskCoins)
+        assertEquals(View.GONE, coins.visibility)
+        // the list reuses that row for the app trial, whose 3000 coins show
+        main.earnCoinFragment.taskAdapter.bindViewHolder(row, EarnCoinFragment.taskList.indexOf(task(TaskType.MY_STEPS)))
+        assertEquals("+3000", coins.text.toString())
+        assertEquals(View.VISIBLE, coins.visibility)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.coinIcon).visibility)
+
+        // the server offers no tasks: the shown rows go too
+        val offered = LinkedHashMap(server.state.tasks.tasks)
+        server.state.tasks.tasks.clear()
+        try {
+            main.earnCoinFragment.refreshPage()
+            waitUntil { EarnCoinFragment.taskList.isEmpty() && list.childCount == 0 }
+        } finally {
+            server.state.tasks.tasks.putAll(offered)
+        }
+    }
+
+    @Test
+    fun coinsThatComeAfterTheTabsViewIsGoneStayInTheSession() {
+        val user = user()
+        main = openMain()
+        repeat(10) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idle() }
+        user.coins = 555
+        main.selectTab(R.id.menuExchange)
+        main.supportFragmentManager.beginTransaction().detach(main.earnCoinFragment).commitNow()
+        waitUntil { UserSession.coins == 555 }
     }
 }

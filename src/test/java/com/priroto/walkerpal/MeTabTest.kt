@@ -151,4 +151,30 @@ class MeTabTest {
         assertEquals("123456789", clipboard())
         assertEquals("复制成功，QQ号：123456789", ShadowToast.getTextOfLatestToast())
     }
+
+    /** Takes the me tab's view away (as a pager that lets the page go does) right after it is shown. */
+    private fun meViewGoes() {
+        main.selectTab(R.id.menuMe)
+        main.supportFragmentManager.beginTransaction().detach(main.meFragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    @Test
+    fun aViewThatGoesAndComesBackShowsTheSignedOutHeaderAndTheMenuOnce() {
+        main = openMain()
+        meViewGoes()
+        main.supportFragmentManager.beginTransaction().attach(main.meFragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals("未登录", text(R.id.userNameTextView))
+        assertEquals(6, (view(R.id.recyclerView) as RecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun theUsersInfoThatComesAfterTheViewIsGoneStaysInTheSession() {
+        val user = server.state.userByToken(signIn("13600000303"))
+        main = openMain()
+        meViewGoes()
+        waitUntil { UserSession.userInfo != null }
+        assertEquals(user.inviteCode, UserSession.userInfo!!.inviteCode)
+    }
 }

@@ -152,4 +152,22 @@ class WithdrawTest {
         assertEquals("无法使用此提现档位", screen.withdraw())
         assertEquals(1, server.state.withdraws.recordsOf(user).size)
     }
+
+    @Test
+    fun aRateThatLeavesAFractionRoundsTheCostUp() {
+        val user = user(3000)
+        server.state.rate = 10001
+        UserSession.rate = 10001
+        try {
+            val screen = open(user)
+            assertEquals("3001", screen.findViewById<TextView>(R.id.needCoinsTextView).text)
+            screen.pick(1)
+            assertEquals("10001", screen.findViewById<TextView>(R.id.needCoinsTextView).text)
+            screen.pick(0)
+            assertEquals("3001", screen.findViewById<TextView>(R.id.needCoinsTextView).text)
+            assertEquals("金币不足", screen.withdraw())
+        } finally {
+            server.state.rate = 10000
+        }
+    }
 }

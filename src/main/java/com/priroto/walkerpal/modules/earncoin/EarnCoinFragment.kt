@@ -299,7 +299,7 @@ class EarnCoinFragment : Fragment() {
         coinService.getSignInfo(UserSession.authorization()).enqueue(object : ApiCallback("requestSignInfo") {
             override fun onSuccess(data: Any) {
                 val response = data as? JSONObject
-                val sign_info = response?.getJSONArray("sign_info")
+                val sign_info = response?.optJSONArray("sign_info")
                 if (sign_info != null) {
                     // The list is rebuilt only when sign_info is present. Otherwise the previous
                     // entries stay and are indexed below.
@@ -329,8 +329,9 @@ class EarnCoinFragment : Fragment() {
                 // gives 0 from optInt.
                 currentSignDay = response?.optInt("current_day") ?: 1
                 // current_day is 1-based and the list was just sorted by day, so entry current_day
-                // - 1 is today's entry. current_day must lie between 1 and the number of entries,
-                // or the lookup throws.
+                // - 1 is today's entry. A current_day outside 1 to the number of entries leaves the
+                // sign state as it was.
+                if (currentSignDay !in 1..signList.size) return
                 currentSignType = signList[currentSignDay - 1].isDouble
                 signedToday = if (signList[currentSignDay - 1].status == SignStatus.CHECKED) 1 else 0
                 // Sign state sent to the hotspot adapter: 0 means not signed today, 1 means signed
@@ -527,8 +528,8 @@ class EarnCoinFragment : Fragment() {
                                 }
                             }
                             taskList.sortWith(Comparator { first, second -> first.orderIndex - second.orderIndex })
-                            taskAdapter.notifyDataSetChanged()
                         }
+                        taskAdapter.notifyDataSetChanged()
                     }
                 }
             })
@@ -679,6 +680,8 @@ class EarnCoinFragment : Fragment() {
     }
 
     fun refreshCoinViews() {
+        // The view is gone when a reply comes after the page was left; the session keeps the coins.
+        if (currentCoinsTextView == null) return
         currentCoinsTextView.text = UserSession.coins.toString()
         // Coins of 0 or a rate of 0 show a plain "0". Float division by a zero rate would give
         // Infinity. For example, 15000 coins at rate 10000 show "≈1.50元".
@@ -752,6 +755,8 @@ class EarnCoinFragment : Fragment() {
             adapter = taskAdapter
             isFocusable = false
         }
+        // onDestroyView cancels the buttons' pulse; a new view starts it again.
+        taskAdapter.pulseAnimator?.start()
         taskAdapter.onItemClickListener = object : ItemClickListener {
             override fun onItemClick(position: Int, itemView: View) {
                 val pendingTaskItem = taskList[position]
@@ -1072,7 +1077,7 @@ class EarnCoinFragment : Fragment() {
             service.getWithdrawList(UserSession.authorization()).enqueue(object : ApiCallback("getWithdrawList") {
                 override fun onSuccess(data: Any) {
                     val response = data as? JSONArray
-                    if (response != null && response.length() > 0) {
+                    if (response != null && response.length() > 0 && withdrawTextView != null) {
                         for (index in 0 until response.length()) {
                             response.getJSONObject(index).optString("name")
                             response.getJSONObject(index).optInt("is_can_cash")
@@ -1135,7 +1140,7 @@ class EarnCoinFragment : Fragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // Refreshes each time the fragment becomes the visible tab.
-        if (isVisibleToUser) refreshPage()
+        if (isVisibleToUser && isResumed) refreshPage()
     }
     override fun onStart() {
         super.onStart()

@@ -297,7 +297,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isResumed) {
             refreshPage()
         }
     }
@@ -922,7 +922,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         // list request is made.
         if (System.currentTimeMillis() - WPApplication.context.packageManager
                 .getPackageInfo(WPApplication.context.packageName, 0).firstInstallTime
-            > remindDays * 24 * 3600 * 1000) {
+            > remindDays * 24 * 3600 * 1000L) {
             (findViewCached(R.id.withdrawTextView) as TextView).setBackgroundResource(2131165809)
             (findViewCached(R.id.withdrawTextView) as TextView).text = "提现"
             return
@@ -1076,7 +1076,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         coinApi.getSignInfo(UserSession.authorization()).enqueue(object : ApiCallback("requestSignInfo") {
             override fun onSuccess(data: Any) {
                 val json = data as? JSONObject
-                val signInfo = json?.getJSONArray("sign_info")
+                val signInfo = json?.optJSONArray("sign_info")
                 if (signInfo != null) {
                     signList.clear()
                     for (i in 0 until signInfo.length()) {
@@ -1096,8 +1096,8 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                 signList.sortBy { it.day }
                 signDays = json?.optInt("sign_days") ?: 0
                 currentSignDay = json?.optInt("current_day") ?: 1
-                val isDouble = signList[currentSignDay - 1].isDouble
-                val status = signList[currentSignDay - 1].status
+                val isDouble = signList.getOrNull(currentSignDay - 1)?.isDouble
+                val status = signList.getOrNull(currentSignDay - 1)?.status
                 trySign()
             }
         })

@@ -108,7 +108,8 @@ class MeFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view: View = inflater.inflate(R.layout.fragment_me, container, false)
-        // Items are shown in the order added here.
+        // Items are shown in the order added here. A view made again lists them afresh.
+        menuItems.clear()
         menuItems.add(MeItem(MeItemType.INVITE_FRIEND, R.drawable.ic_invite_friend, "邀请好友", false))
         menuItems.add(MeItem(MeItemType.HEALTH, R.drawable.ic_health, "健康", false))
         menuItems.add(MeItem(MeItemType.EARN_STRATEGY, R.drawable.ic_earn_strategy, "赚钱攻略", false))
@@ -279,7 +280,7 @@ class MeFragment : Fragment() {
         if (DebugConfig.isDebug) {
             Log.i("MeLog", "MeFragment setUserVisibleHint() ")
         }
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isResumed) {
             onFragmentVisible()
         }
     }
@@ -418,6 +419,8 @@ class MeFragment : Fragment() {
                     if (DebugConfig.isDebug) {
                         Log.i("LoginLog", "MeFragment requestUserInfo() onResponseSucceed() userInfo = ${UserSession.userInfo}")
                     }
+                    // A reply after the view is gone (or sent without one) only updates the session.
+                    if (view == null) return
 
                     requireView().findViewById<TextView>(R.id.inviteCodeTextView).text = "邀请码：${UserSession.userInfo?.inviteCode}"
 
@@ -427,7 +430,7 @@ class MeFragment : Fragment() {
                         .into(requireView().findViewById<ImageView>(R.id.userImageView))
                 }
             })
-        } else {
+        } else if (view != null) {
             requireView().findViewById<TextView>(R.id.userNameTextView).text = "未登录"
             requireView().findViewById<TextView>(R.id.inviteCodeTextView).text = "登录奖励新人红包"
             requireView().findViewById<TextView>(R.id.copyButton).text = "立即登录"

@@ -221,7 +221,7 @@ class WalkRecordFragment : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isResumed) {
             refreshData()
         }
     }

@@ -40,6 +40,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 class WithdrawActivity : BaseActivity() {
 
@@ -144,10 +145,10 @@ class WithdrawActivity : BaseActivity() {
 
                         if (i == maxOf(firstNotClearIndex, 0)) {
                             // The tier preselected below (the first cashable one, else the first)
-                            // sets the coin cost shown. intValueExact throws if the product has a
-                            // fractional part or leaves the Int range, e.g. 0.3 × 10000 = 3000 is
-                            // fine, but 0.3 × 10001 throws.
-                            needCoins = BigDecimal(name).multiply(BigDecimal(UserSession.rate)).intValueExact()
+                            // sets the coin cost shown. A fractional product rounds up and one past
+                            // the Int range stays at Int.MAX_VALUE, e.g. 0.3 × 10000 = 3000 and
+                            // 0.3 × 10001 = 3001.
+                            needCoins = BigDecimal(name).multiply(BigDecimal(UserSession.rate)).setScale(0, RoundingMode.CEILING).min(BigDecimal(Int.MAX_VALUE)).toInt()
                             needCoinsTextView.text = needCoins.toString()
                         }
                     }
@@ -230,8 +231,8 @@ class WithdrawActivity : BaseActivity() {
                                 this@WithdrawActivity.adapter?.notifyDataSetChanged()
 
                                 // Tapping a tier recomputes the coin cost with the same
-                                // exact-integer rule as the list load.
-                                needCoins = withdrawItems[position].money.multiply(BigDecimal(UserSession.rate)).intValueExact()
+                                // rounding rule as the list load.
+                                needCoins = withdrawItems[position].money.multiply(BigDecimal(UserSession.rate)).setScale(0, RoundingMode.CEILING).min(BigDecimal(Int.MAX_VALUE)).toInt()
 
                                 needCoinsTextView.text = needCoins.toString()
                             }

@@ -72,7 +72,7 @@ class RedPacketAlert(context: Context, val nextRedMax: Int) : BaseAlert(context)
         animatorTabSet = AnimatorSet().apply {
             playTogether(animTabScaleX, animTabScaleY)
             // The set's duration applies to both child animators, so one 1→1.2→1 pulse takes 1 s
-            // and restarts forever.
+            // and restarts until confirm or close dismisses the dialog.
             duration = 1000
             interpolator = LinearInterpolator()
         }
@@ -100,6 +100,7 @@ class RedPacketAlert(context: Context, val nextRedMax: Int) : BaseAlert(context)
                 0 -> {
                     if (DebugConfig.isDebug)
                         Log.i("LoginLog", "RedPacketAlert onCreate() 点击了红包的确认按钮")
+                    alert.animatorTabSet.cancel()
                     alert.dismiss()
                     alert.dismissCallback?.invoke()
                     alert.amountCallback?.invoke(alert.amount)
@@ -112,6 +113,7 @@ class RedPacketAlert(context: Context, val nextRedMax: Int) : BaseAlert(context)
                         MobclickAgent.onEvent(it, "RedPocketAlertMiddle", "CloseButtonClicked")
                     }
                     alert.dismissCallback?.invoke()
+                    alert.animatorTabSet.cancel()
                     alert.dismiss()
                 }
             }

@@ -135,6 +135,8 @@ class TaskAdapter(val tasks: MutableList<TaskItem>) : RecyclerView.Adapter<@JvmS
                 }
 
                 // 设置按钮背景，以及coins文字和coinIcon的显示与隐藏
+                viewHolder.coins.visibility = View.VISIBLE
+                viewHolder.coinIcon.visibility = View.VISIBLE
                 when (task.group) {
                     // These types pulse and hide coins even though the status is NOT_ENOUGH.
                     TaskType.WALK_ONE_THOUSAND_STEPS, TaskType.NO_NEED_RICH_AD, TaskType.HAVE_FUN_ENHANCE_FUN -> {
