@@ -207,10 +207,10 @@ class EarnCoinTest {
     @Test
     fun coinsThatComeAfterTheTabsViewIsGoneStayInTheSession() {
         val user = user()
-        main = openMain()
-        repeat(10) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idle() }
+        openEarn()
         user.coins = 555
-        main.selectTab(R.id.menuExchange)
+        // the tab asks for the coins, and its view goes (as a pager that lets the page go does) before the reply
+        main.earnCoinFragment.requestCoinsInfo()
         main.supportFragmentManager.beginTransaction().detach(main.earnCoinFragment).commitNow()
         waitUntil { UserSession.coins == 555 }
     }
