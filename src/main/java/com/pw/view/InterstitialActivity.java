@@ -126,13 +126,14 @@ public class InterstitialActivity extends Activity {
     public void clearWebview() {
         try {
             if (this.mWebView != null) {
-                // Detached before clearing, then pointed at about:blank; onPageFinished skips the
-                // download event for that page.
+                // Detached before clearing, then pointed at about:blank (onPageFinished skips the
+                // download event for that page) and destroyed.
                 this.mRelativeLayout.removeView(this.mWebView);
                 this.mWebView.clearHistory();
                 this.mWebView.clearCache(true);
                 this.mWebView.loadUrl(BLANK);
                 this.mWebView.clearView();
+                this.mWebView.destroy();
                 this.mWebView = null;
             }
         } catch (Throwable ignored) {

@@ -33,6 +33,7 @@ import com.welsatro.ad.sdk.StreamAdData;
 import com.welsatro.ad.statistics.AdStatistics;
 import com.welsatro.ad.utils.AdRequester;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -141,16 +142,16 @@ public class AdLoader {
                             public final void onNext(Object obj) {
                                 StreamAdData adData = new StreamAdData();
                                 adData.setIsTemplateRender(preLoadEntity.is_template_render);
-                                // Only a PlanInfo item is delivered as a self-rendered ad (type
-                                // 0). Any other item is reported to the listener as 10012.
-                                if (obj instanceof PreLoadEntity.PlanInfo) {
+                                // Only a PlanInfo item with self data is delivered as a
+                                // self-rendered ad (type 0). Any other item is reported to the
+                                // listener as 10012.
+                                if (obj instanceof PreLoadEntity.PlanInfo && ((PreLoadEntity.PlanInfo) obj).self_data != null) {
                                     LogUtils.i("welsatro_ad", "视频流开始渲染自营");
                                     adData.setAdType(0);
                                     PreLoadEntity.PlanInfo planInfo = (PreLoadEntity.PlanInfo) obj;
                                     PreLoadEntity.PlanInfo.SelfData selfData = planInfo.self_data;
                                     // Each field is copied only when it is present, so missing
-                                    // material leaves the StreamAdData defaults in place. Because
-                                    // of this, a null selfData still produces an onAdLoaded call.
+                                    // material leaves the StreamAdData defaults in place.
                                     if (selfData != null) {
                                         PreLoadEntity.MaterialContent materialContent = selfData.material_content;
                                         if (materialContent != null) {
@@ -202,8 +203,8 @@ public class AdLoader {
                                             }
                                         }
                                     }
-                                    // selfData and planInfo are attached even when they are null
-                                    // or incomplete, and the listener receives the ad either way.
+                                    // selfData and planInfo are attached even when they are
+                                    // incomplete, and the listener receives the ad either way.
                                     adData.setDataEntity(selfData);
                                     adData.setPlanInfo(planInfo);
                                     onStreamAdLoadListener.onAdLoaded(adData);
@@ -333,12 +334,13 @@ public class AdLoader {
 
                     LogUtils.d("welsatro_ad", "AdLoader loadRewardAd onAdLoadSuccess isRw : " + preLoadEntity.isRw);
                     boolean isRw = preLoadEntity.isRw;
-                    List<PreLoadEntity.PlanInfo> list = preLoadEntity.position_info;
+                    List<PreLoadEntity.PlanInfo> list = preLoadEntity.position_info != null ? preLoadEntity.position_info : new ArrayList<>();
                     d.c(activity, "context");
                     d.c(list, "adInfo");
                     d.c(onRewardVideoADListener, "onRewardVideoADListener");
-                    // The empty-list case is routed to the error path, so the listener is told
-                    // through onError and the loading flag is cleared there.
+                    // A missing list counts as empty. The empty-list case is routed to the error
+                    // path, so the listener is told through onError and the loading flag is
+                    // cleared there.
                     if (list.isEmpty()) {
                         observable = RewardAdRenderer.error("Data is null or empty.");
                     } else {
@@ -459,14 +461,14 @@ public class AdLoader {
                         "view_material",
                         "请求开屏广告",
                         reqId,
-                        "request_reward",
+                        "request_splash",
                         "40");
                 AdStatistics.StatisticsManager.getInstance();
                 AdStatistics.report(false,
                         "view_material",
                         "请求开屏广告",
                         reqId,
-                        "request_reward",
+                        "request_splash",
                         "40");
 
                 new AdRequester().requestAd(reqId, positionId, extra, 11022, 11021, new OnDoubleTaskResultListener() {
@@ -520,7 +522,7 @@ public class AdLoader {
 
                                             PreLoadEntity.PlanInfo.SelfData selfData = planInfo.self_data;
 
-                                            PreLoadEntity.MaterialContent materialContent = selfData.material_content;
+                                            PreLoadEntity.MaterialContent materialContent = selfData != null ? selfData.material_content : null;
                                             if (materialContent != null) {
                                                 String img_url = materialContent.cover_img;
                                                 String jump_url = materialContent.jump_url;
@@ -643,6 +645,8 @@ public class AdLoader {
                                                 }
                                                 new k_2<>(interval, count).c(l.a.h.a.a_2.a())
                                                         .a(new SplashAdHelper.CountdownObserver(instance, selfCountdownTime, planInfo, onSplashLoadListener));
+                                            } else {
+                                                onSplashLoadListener.onError(10012, "没有请求到有效的数据");
                                             }
                                         }
                                     }

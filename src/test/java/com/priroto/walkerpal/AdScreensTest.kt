@@ -13,6 +13,7 @@ import com.welsatro.ad.network.apirequest.entity.PreLoadEntity
 import com.welsatro.ad.network.apirequest.entity.RewardLevelEntity
 import com.welsatro.ad.sdk.AdCache
 import com.welsatro.ad.sdk.RewardVideoActivity
+import com.welsatro.ad.vdplayer.PlayerException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 import b.l.b.d.c as InterstitialTemplate
 
@@ -43,7 +46,9 @@ class AdScreensTest {
     }
 
     /** Caches a reward ad with a video under the id and opens the reward screen on it. */
-    private fun openRewardVideo(id: String): RewardVideoActivity {
+    private fun openRewardVideo(id: String): RewardVideoActivity = rewardVideo(id).get()
+
+    private fun rewardVideo(id: String): ActivityController<RewardVideoActivity> {
         val material = PreLoadEntity.MaterialContent().apply {
             name = "走路赚钱"
             desc = "每天走路领金币"
@@ -55,7 +60,7 @@ class AdScreensTest {
             this.selfData = selfData
         }
         val intent = Intent(RuntimeEnvironment.getApplication(), RewardVideoActivity::class.java).putExtra("id", id)
-        return Robolectric.buildActivity(RewardVideoActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(RewardVideoActivity::class.java, intent).setup()
     }
 
     private fun playFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -98,6 +103,39 @@ class AdScreensTest {
         val empty = Robolectric.buildActivity(RewardVideoActivity::class.java, intent).setup().get()
         assertEquals(listOf("error 10050"), events)
         assertTrue(empty.isFinishing)
+    }
+
+    @Test
+    fun aVideoThatFailsToPlayEndsOnThePageWithCloseAndNoReward() {
+        val screen = openRewardVideo("3")
+        playFor(3)
+        screen.onError(PlayerException(-1004, "decode error"))
+        val close = screen.findViewById<View>(R.id.iv_close)
+        assertEquals(View.VISIBLE, close.visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ll_end_detail).visibility)
+
+        close.performClick()
+        assertEquals(listOf("show", "close"), events)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun theEndPageButtonStopsPulsingWhenTheScreenCloses() {
+        // Animation frames then come one per step of the clock.
+        ShadowChoreographer.setPaused(true)
+        val controller = rewardVideo("4")
+        playFor(15)
+        val frames = { repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) } }
+        frames()
+        val screen = controller.get()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ll_end_detail).visibility)
+
+        val button = screen.findViewById<View>(R.id.tv_download)
+        screen.findViewById<View>(R.id.iv_close).performClick()
+        controller.pause().stop().destroy()
+        val closed = button.scaleX
+        frames()
+        assertEquals(closed, button.scaleX)
     }
 
     @Test

@@ -514,7 +514,7 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
 
         }
             // Pulse from 0.85 to 1.07 and back to 0.85 on both axes, 600 ms per cycle, repeating
-            // without end. The set is kept in animatorSet.
+            // until onDestroy cancels the set kept in animatorSet.
             final float scale = 0.85f;
             final float scale2 = 1.07f;
             final float _scale = 0.85f;
@@ -597,6 +597,8 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
     public void onError(PlayerException e) {
         String errorMsg = "激励播放出错:" + e.errorCode + " : " + e.errorMsg;
         LogUtils.e(LOG_TAG,errorMsg);
+        // The end page shows the close image, the only way out while Back is swallowed.
+        updateEndPage();
     }
 
     @Override
@@ -691,6 +693,9 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (animatorSet != null) {
+            animatorSet.cancel();
         }
 
         if (cacheKey != null) {

@@ -212,8 +212,11 @@ public final class StreamAdData
     public final void bindAd(Context context, FrameLayout frameLayout, List<View> clickableViews, OnStreamAdShowListener onStreamAdShowListener) {
         LogUtils.i("welsatro_ad", "bindAd()");
         // The handler is bound to the main looper, so delayed button tasks touch views on the UI
-        // thread. Handler, context, listener and inflater are assigned even when the null check
-        // below fails.
+        // thread. Tasks still pending from an earlier bind are dropped first. Handler, context,
+        // listener and inflater are assigned even when the null check below fails.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler(Looper.getMainLooper());
         this.context = context;
         this.listener = onStreamAdShowListener;
@@ -247,13 +250,15 @@ public final class StreamAdData
                 }
                 renderType = selfRenderType;
             }
-            // Pauses when the flag view leaves the window. On return it resumes only if
-            // pausePlayer set the paused flag, so this listener does not resume playback that was
-            // paused some other way.
+            // Pauses a playing video when the flag view leaves the window. On return it resumes
+            // only if pausePlayer set the paused flag, so this listener does not resume playback
+            // that was paused some other way.
             adFlagView.setOnWindowVisibilityChangeListener(new SOnWindowVisibilityChangeListener() {
                 @Override
                 public void onViewGone() {
-                    pausePlayer();
+                    if (player != null && player.mediaPlayer.isPlaying()) {
+                        pausePlayer();
+                    }
                 }
 
                 @Override
@@ -526,8 +531,8 @@ public final class StreamAdData
     }
 
     public final void onDestroy() {
-        // Player resources are released only for types 0 and 3 with a live player. The shared
-        // holder is cleared in every case.
+        // Player resources are released only for types 0 and 3 with a live player. Pending button
+        // tasks and the shared holder are cleared in every case.
         if ((adType == 0 || adType == 3) && player != null) {
             player.stop();
             player = null;
@@ -537,6 +542,9 @@ public final class StreamAdData
             pauseIcon = null;
             coverImage = null;
             LogUtils.w("welsatro_ad", "mPlayer.stop()");
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         AdDataHolder.getInstance().clear();
     }
@@ -667,17 +675,15 @@ public final class StreamAdData
     }
 
     /**
-     * Stores the status before the render check, so the click handler sees the latest code even
-     * for self-rendered ads. Self-rendered ads return here because their layout never looks up
-     * buttonView, which stays null.
+     * Stores the status, so the click handler sees the latest code, and reports it for every ad.
+     * Self-rendered ads skip the button text because their layout never looks up buttonView,
+     * which stays null.
      */
     @Override
     public final void update(DownloadStatus downloadStatus) {
         this.downloadInfo = downloadStatus;
         this.statusCode = downloadStatus.code;
-        if (renderType == selfRenderType) {
-            return;
-        }
+        boolean showText = renderType != selfRenderType;
         switch (downloadStatus.code) {
             case 154:
                 LogUtils.d("welsatro_ad", "状态变更: STATUS_DOWNLOAD_START");
@@ -688,23 +694,23 @@ public final class StreamAdData
                 LogUtils.d("welsatro_ad", "状态变更: STATUS_PAUSE");
                 // Shows the last progress cached from code 152. For example, progress 42 gives "暂停
                 // 42%".
-                buttonView.setText("暂停  " + downloadProgress + "%");
+                if (showText) buttonView.setText("暂停  " + downloadProgress + "%");
                 AdStatistics.StatisticsManager.init();
                 AdStatistics.report(planInfo.isRw, "download_material", "暂停下载", "pause_download", planInfo.getAd_type(), planInfo);
                 break;
             case 152:
                 downloadProgress = downloadStatus.progress;
-                buttonView.setText("下载中  " + downloadProgress + "%");
+                if (showText) buttonView.setText("下载中  " + downloadProgress + "%");
                 break;
             case 153:
                 LogUtils.d("welsatro_ad", "状态变更: STATUS_DOWNLOAD_COMPLETE");
-                buttonView.setText("下载完成");
+                if (showText) buttonView.setText("下载完成");
                 AdStatistics.StatisticsManager.init();
                 AdStatistics.report(planInfo.isRw, "download_material", "下载完成", "download_complete", planInfo.getAd_type(), planInfo);
                 break;
             case 140:
                 LogUtils.d("welsatro_ad", "状态变更: STATUS_FAIL");
-                buttonView.setText("下载失败");
+                if (showText) buttonView.setText("下载失败");
                 AdStatistics.StatisticsManager.init();
                 AdStatistics.report(planInfo.isRw, "download_material", "下载失败", "download_fail", planInfo.getAd_type(), planInfo);
                 break;

@@ -59,8 +59,7 @@ public class OnewayRewardVideoAdapter extends a_2 {
     private void startLoad(Context context, Map<String, Object> localExtra, String personalized_template) {
 
         // Prefers the app's current activity. The passed context is used only when that is null
-        // and the context is itself an Activity. Otherwise no ad is created and no listener is
-        // called.
+        // and the context is itself an Activity. Otherwise no ad is created and the load fails.
         Activity aty = WPApplication.currentActivity;
 
         if (aty != null) {
@@ -73,6 +72,8 @@ public class OnewayRewardVideoAdapter extends a_2 {
 
                 owRewardedAd = new OWRewardedAd((Activity) context, slotId, owRewardedAdListener);
                 owRewardedAd.loadAd();
+            } else if (mLoadListener != null) {
+                mLoadListener.b("", "no activity to load the ad!");
             }
         }
     }

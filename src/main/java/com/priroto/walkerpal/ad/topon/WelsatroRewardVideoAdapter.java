@@ -169,13 +169,7 @@ public class WelsatroRewardVideoAdapter extends a_2 {
             if (context != null) {
                 MobclickAgent.onEvent(context, EVENT_ID, eventValue);
             }
-            e customLoadListener = WelsatroRewardVideoAdapter.this.mLoadListener;
-            if (customLoadListener != null) {
-                WelsatroRewardVideoAdapter.this.mLoadListener.b("error",s);
-            }
-            if (WelsatroRewardVideoAdapter.this.mImpressionListener != null) {
-                ((d) WelsatroRewardVideoAdapter.this.mImpressionListener).f();
-            }
+            // The ad already reported its load, so only the play failure is passed on.
             if (WelsatroRewardVideoAdapter.this.mImpressionListener != null) {
                 ((d) WelsatroRewardVideoAdapter.this.mImpressionListener).e("sb", s);
             }
@@ -199,10 +193,7 @@ public class WelsatroRewardVideoAdapter extends a_2 {
             if (DebugConfig.enabled) {
                 Log.d("anythink", "Sb_RewardVideo onAdReady");
             }
-            e customLoadListener = WelsatroRewardVideoAdapter.this.mLoadListener;
-            if (customLoadListener != null) {
-                customLoadListener.a();
-            }
+            // Load success was already reported by startLoad, before show() requested the ad.
             // Attached before showRewardVideoAd so that show, click and close callbacks from this
             // ad reach the impression listener.
             rewardAdData.setOnRewardAdInteractionListener(onRewardAdInteractionListener);
@@ -223,13 +214,8 @@ public class WelsatroRewardVideoAdapter extends a_2 {
             if (context != null) {
                 MobclickAgent.onEvent(context, EVENT_ID, eventValue);
             }
-            e customLoadListener = WelsatroRewardVideoAdapter.this.mLoadListener;
-            if (customLoadListener != null) {
-                WelsatroRewardVideoAdapter.this.mLoadListener.b("error",s);
-            }
-            if (WelsatroRewardVideoAdapter.this.mImpressionListener != null) {
-                ((d) WelsatroRewardVideoAdapter.this.mImpressionListener).f();
-            }
+            // startLoad reported the load before show() made this request, so the failure is
+            // passed on as a failed play.
             if (WelsatroRewardVideoAdapter.this.mImpressionListener != null) {
                 ((d) WelsatroRewardVideoAdapter.this.mImpressionListener).e("sb", s);
             }
