@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.core.idiom.event.FillErrorEvent
 import app.core.idiom.event.FillSucceedEvent
+import app.walker.core.common.UserSession
 import com.priroto.walkerpal.modules.idiom.IdiomFragment
 import com.priroto.walkerpal.modules.idiom.alert.IdiomGetCoinAlert
 import com.priroto.walkerpal.modules.idiom.alert.IdiomGetRedAlert
@@ -160,6 +161,31 @@ class IdiomTest {
         assertEquals(5, MMKV.defaultMMKV().getInt("MMKV_KEY_IDIOM_LAST_GETRED_LEVEL", 0))
         val pass = ShadowDialog.getLatestDialog() as IdiomPassAlert
         assertEquals("5", pass.findViewById<TextView>(R.id.nextRedInterval)!!.text) // the next red packet, five levels on
+    }
+
+    @Test
+    fun coinsThatComeAfterThePageIsLeftAreKept() {
+        val user = server.state.userByToken(signIn("13500000003"))
+        val page = open()
+        page.solve()
+        synchronized(server.state) {
+            idle(2) // the level's coins are asked for
+            hosts.removeAt(0).pause().stop().destroy()
+        }
+        waitUntil { UserSession.coins == 20 }
+        assertEquals(20, user.coins)
+    }
+
+    @Test
+    fun aPageViewThatIsGoneReleasesItsMusic() {
+        val page = open()
+        val music = page.mediaPlayer
+        val level = page.levelInfo
+        page.parentFragmentManager.beginTransaction().detach(page).commitNow()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).state)
+        page.parentFragmentManager.beginTransaction().attach(page).commitNow()
+        waitUntil { page.levelInfo !== level }
+        assertTrue(page.mediaPlayer.isPlaying)
     }
 
     @Test

@@ -4,10 +4,14 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.priroto.walkerpal.common.view.SimpleAlert
 import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
 import com.priroto.walkerpal.modules.luckydraw.LuckyDrawActivity
+import com.priroto.walkerpal.modules.luckydraw.LuckyDrawFragment
 import com.priroto.walkerpal.modules.luckydraw.RulesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,6 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedLooper
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +59,12 @@ class LuckyDrawTest {
 
     private fun latestAlert() = ShadowDialog.getLatestDialog() as SimpleAlert
 
+    /** Opens the page while the server holds its replies, leaves it, then lets the replies reach the left page. */
+    private fun leaveBeforeTheReplies(replies: Int) {
+        synchronized(server.state) { Robolectric.buildActivity(LuckyDrawActivity::class.java).setup().pause().stop().destroy() }
+        repeat(replies) { (shadowOf(Looper.getMainLooper()) as ShadowPausedLooper).run { poll(10_000); idle() } }
+    }
+
     @Test
     fun thePageShowsTheRoundAndSignsUpAfterAVideo() {
         val token = signIn("13900000001")
@@ -68,6 +80,17 @@ class LuckyDrawTest {
         assertEquals("恭喜，报名成功。\n还可以通过收集奖券提高中奖率哦~", latestAlert().title)
         assertTrue(draw.joined.containsKey(server.state.userByToken(token).id))
         assertEquals("已有${draw.joined.size}人参加", page.text(R.id.textManyPeopleJoin))
+    }
+
+    @Test
+    fun aSignUpTheServerRefusesIsNotShownAsDone() {
+        signIn("13900000005")
+        val page = open()
+        draw.round++ // the round on the page has been drawn meanwhile
+        page.findViewById<View>(R.id.joinButton).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "本期活动已结束" }
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals("免费参加", page.text(R.id.joinButton))
     }
 
     @Test
@@ -127,5 +150,26 @@ class LuckyDrawTest {
         page.findViewById<View>(R.id.rulesButton).performClick()
         val rules = Robolectric.buildActivity(RulesActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
         assertTrue(rules.text(R.id.textView).startsWith("1、每期现金大奖赛免费报名参加"))
+    }
+
+    @Test
+    fun inAPagerThePageLoadsOnceItIsShown() {
+        signIn("13900000006")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val pager = ViewPager(host).apply { id = View.generateViewId() }
+        host.setContentView(pager)
+        // the pager marks its first page visible before the page is attached
+        pager.adapter = object : FragmentPagerAdapter(host.supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
+            override fun getItem(position: Int) = LuckyDrawFragment()
+            override fun getCount() = 1
+        }
+        waitUntil { host.findViewById<TextView?>(R.id.textViewUnderway)?.text?.toString() == "第${draw.round}期现金大奖赛进行中" }
+    }
+
+    @Test
+    fun aRoundThatComesAfterThePageIsLeftIsDropped() {
+        leaveBeforeTheReplies(1) // signed out: the round only
+        signIn("13900000007")
+        leaveBeforeTheReplies(3) // the open switch (twice) and the round
     }
 }

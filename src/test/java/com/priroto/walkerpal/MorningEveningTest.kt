@@ -15,6 +15,7 @@ import com.priroto.walkerpal.modules.morningevening.MnRulesActivity
 import com.priroto.walkerpal.modules.morningevening.MorningEveningActivity
 import com.priroto.walkerpal.modules.morningevening.alert.MnGetCoinsAlert
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -110,6 +111,32 @@ class MorningEveningTest {
         window(2, -1, 3600) // the window opens when the countdown ends
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
         waitUntil { page.text(R.id.checkBtn) == "打卡" }
+    }
+
+    @Test
+    fun backFromTheEveningPageTheMorningPageChecksInItsOwnType() {
+        val user = server.state.userByToken(signIn("13700000006"))
+        window(1, -60, 600)
+        window(2, -60, 600)
+        val morning = open(1001)
+        open(1002).finish() // the evening page on top, and back
+        morning.findViewById<View>(R.id.checkBtn).performClick()
+        waitUntil { morning.text(R.id.checkBtn) == "已打卡" }
+        assertEquals(setOf(today), checkIns.record(user, 1).days)
+        assertTrue(checkIns.record(user, 2).days.isEmpty())
+    }
+
+    @Test
+    fun aReplyWithoutDataLeavesThePageOnItsDefaults() {
+        window(1, -60, 600)
+        val page = synchronized(server.state) { // before the page's own reply
+            Robolectric.buildActivity(MorningEveningActivity::class.java).setup().get().also {
+                MorningEveningActivity.bindData(it, JSONObject.NULL, 1)
+            }
+        }
+        assertEquals("打卡", page.text(R.id.checkBtn))
+        assertEquals("0天", page.text(R.id.thisMonthCheckCount))
+        waitUntil { page.text(R.id.morningSlogan) == "早起的鸟儿有虫吃" }
     }
 
     @Test

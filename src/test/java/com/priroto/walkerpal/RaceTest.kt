@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import standin.server.RaceRoutes
 import java.time.LocalDate
@@ -82,6 +83,16 @@ class RaceTest {
         val empty = Robolectric.buildActivity(CompetitionResultActivity::class.java, intent.putExtra("flag_type", 2)).setup().get()
         waitUntil { empty.findViewById<View>(R.id.layoutWhenNotOpen).visibility == View.VISIBLE }
         assertEquals("10000步 参赛记录", empty.window.decorView.text(R.id.toolbarTitle))
+    }
+
+    @Test
+    fun leavingTheRecordsEndsTheirPulse() {
+        ShadowChoreographer.setPaused(true) // no frames: the pulse runs until it is stopped
+        val screen = Robolectric.buildActivity(CompetitionResultActivity::class.java).setup()
+        val pulse = screen.get().adapter.pulseAnimator!!
+        assertTrue(pulse.isRunning)
+        screen.pause().stop().destroy()
+        assertFalse(pulse.isRunning)
     }
 
     @Test

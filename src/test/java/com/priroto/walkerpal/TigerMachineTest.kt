@@ -5,10 +5,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 import com.priroto.walkerpal.common.NativeAdGetCoinAlert
 import com.priroto.walkerpal.common.view.VerticalScrollTextView
 import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
 import com.priroto.walkerpal.modules.tigermachine.TigerMachineActivity
+import com.priroto.walkerpal.modules.tigermachine.TigerMachineFragment
 import com.priroto.walkerpal.modules.tigermachine.alert.TigerDrawAlert
 import com.priroto.walkerpal.modules.tigermachine.alert.TigerGetChanceAlert
 import com.priroto.walkerpal.modules.tigermachine.alert.TigerGetCoinsAlert
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedLooper
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -51,6 +55,12 @@ class TigerMachineTest {
     private fun Activity.image(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
 
     private fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id)!!.text.toString()
+
+    /** Opens the page while the server holds its replies, leaves it, then lets the replies reach the left page. */
+    private fun leaveBeforeTheReplies(replies: Int) {
+        synchronized(server.state) { Robolectric.buildActivity(TigerMachineActivity::class.java).setup().pause().stop().destroy() }
+        repeat(replies) { (shadowOf(Looper.getMainLooper()) as ShadowPausedLooper).run { poll(10_000); idle() } }
+    }
 
     @Test
     fun thePageShowsTheHoursChancesTheBoxesAndTheWinners() {
@@ -150,5 +160,26 @@ class TigerMachineTest {
         val closed = open()
         waitUntil { closed.findViewById<View>(R.id.layoutWhenNotOpen).visibility == View.VISIBLE }
         assertEquals(View.GONE, closed.findViewById<View>(R.id.viewGroupLuckyDrawContent).visibility)
+    }
+
+    @Test
+    fun inAPagerThePageLoadsOnceItIsShown() {
+        signIn("13600000006")
+        val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val pager = ViewPager(host).apply { id = View.generateViewId() }
+        host.setContentView(pager)
+        // the pager marks its first page visible before the page is attached
+        pager.adapter = object : FragmentPagerAdapter(host.supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
+            override fun getItem(position: Int) = TigerMachineFragment()
+            override fun getCount() = 1
+        }
+        waitUntil { host.findViewById<TextView?>(R.id.textViewCountLeft)?.text?.toString() == "还有3次免费抽奖机会" }
+    }
+
+    @Test
+    fun aReplyThatComesAfterThePageIsLeftIsDropped() {
+        leaveBeforeTheReplies(1) // signed out: the page's figures only
+        signIn("13600000007")
+        leaveBeforeTheReplies(2) // the draw switch and the page's figures
     }
 }

@@ -5,9 +5,10 @@ import android.widget.Toast
 import app.walker.core.network.ApiCallback
 import com.priroto.walkerpal.R
 import com.priroto.walkerpal.modules.luckydraw.LuckyDrawFragment
+import lib.app.core.ad.FeatureFlags
 import org.json.JSONObject
 
-/** Marks the claimed ticket as taken and shows the user's new ticket count. */
+/** Marks the claimed ticket as taken and shows the user's new ticket count (and, for a ticket claimed through a video, the alert). */
 class DoubleCardCallback(private val f: LuckyDrawFragment, tag: String) : ApiCallback(tag) {
     override fun onSuccess(data: Any) {
         val json = data as? JSONObject ?: return
@@ -18,6 +19,7 @@ class DoubleCardCallback(private val f: LuckyDrawFragment, tag: String) : ApiCal
             f.cardAdapter.notifyDataSetChanged()
         }
         f.findViewById<TextView?>(R.id.textViewUserCardCount)?.text = json.optInt("cards_number").toString() + "张奖券"
+        if (FeatureFlags.adEnabled && f.view != null) LuckyDrawFragment.showAlert(f, "恭喜，获得1张奖券，中奖率大大提高", "好的")
     }
 
     override fun onError(error: String, errno: Int) {

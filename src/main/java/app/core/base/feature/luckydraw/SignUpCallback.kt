@@ -8,7 +8,7 @@ import com.priroto.walkerpal.R
 import com.priroto.walkerpal.modules.luckydraw.LuckyDrawFragment
 import org.json.JSONObject
 
-/** Shows the sign-up the server took: the join button turns to waiting, and the count of those who joined. */
+/** Shows the sign-up the server took: the join button turns to waiting, the success alert, and the count of those who joined. */
 class SignUpCallback(private val f: LuckyDrawFragment, tag: String) : ApiCallback(tag) {
     override fun onSuccess(data: Any) {
         f.animator?.cancel()
@@ -17,6 +17,7 @@ class SignUpCallback(private val f: LuckyDrawFragment, tag: String) : ApiCallbac
             setTextColor(LuckyDrawFragment.COLOR_WHITE_ALPHA)
             text = "报名成功，等待开奖"
             isClickable = false
+            LuckyDrawFragment.showAlert(f, "恭喜，报名成功。\n还可以通过收集奖券提高中奖率哦~", "好的")
         }
         (data as? JSONObject)?.let {
             f.findViewById<TextView?>(R.id.textManyPeopleJoin)?.text = "已有" + it.optInt("number") + "人参加"

@@ -105,6 +105,12 @@ class CompetitionResultActivity : BaseActivity() {
         this.loadRecords()
     }
 
+    override fun onDestroy() {
+        // The adapter's pulse repeats forever, so it ends with the screen.
+        this.adapter.pulseAnimator?.cancel()
+        super.onDestroy()
+    }
+
     fun loadRecords() {
         var token = UserSession.token
         // isNullOrEmpty covers both an unset and an empty in-memory token before the stored one is

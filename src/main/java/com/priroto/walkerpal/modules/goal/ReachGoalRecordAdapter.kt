@@ -98,7 +98,7 @@ class ReachGoalRecordAdapter(
         pulseAnimator?.cancel()
         this.animatedButtons.clear()
         // The scale goes from 1 to 1.1 over 800 ms and then back, a 1.6 s cycle that repeats
-        // forever. It starts as soon as the adapter is built.
+        // until the screen's onDestroy cancels it. It starts as soon as the adapter is built.
         this.pulseAnimator = ValueAnimator.ofFloat(1f, 1.1f)
         this.pulseAnimator?.apply {
             repeatCount = ValueAnimator.INFINITE

@@ -134,6 +134,8 @@ class IdiomFragment : Fragment() {
 
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        // Each view makes its own player in onViewCreated.
+        mediaPlayer.release()
         super.onDestroyView()
     }
 
@@ -802,6 +804,8 @@ class IdiomFragment : Fragment() {
                 override fun onSuccess(data: Any) {
                     val json = data as? JSONObject
                     UserSession.coins = json?.optInt("coins") ?: 0
+                    // After the page was left there is no view to show the coins in.
+                    if (view == null) return
                     refreshCoins()
                     val coinDialog: Dialog = IdiomGetCoinAlert(
                         activity, json?.optInt("incr_coins") ?: 0

@@ -288,16 +288,13 @@ class LuckyDrawFragment : Fragment() {
             }
 
             // With reward ads enabled, sign-up is sent only from the ad callback. In both branches
-            // the success alert appears as soon as the request is queued, without waiting for
-            // SignUpCallback.
+            // SignUpCallback shows the success alert once the server has taken the sign-up.
             if (FeatureFlags.adEnabled) {
                 loadVideoAd(this, callback = {
                     signUp(this)
-                    showAlert(this, "恭喜，报名成功。\n还可以通过收集奖券提高中奖率哦~", "好的")
                 }, umengCode = "100YuanSign")
             } else {
                 signUp(this)
-                showAlert(this, "恭喜，报名成功。\n还可以通过收集奖券提高中奖率哦~", "好的")
             }
 
             // This is reached only after the login check, so only logged-in clicks are counted.
@@ -323,9 +320,10 @@ class LuckyDrawFragment : Fragment() {
                         if (FeatureFlags.adEnabled) {
                             // cards[position] is read when the ad callback runs, not at click
                             // time, so a refresh in between changes which card is requested.
+                            // DoubleCardCallback shows the alert once the server has given the
+                            // ticket.
                             loadVideoAd(this@LuckyDrawFragment, callback = {
                                 requestLuckyDrawCard(this@LuckyDrawFragment, cards[position].id)
-                                showAlert(this@LuckyDrawFragment, "恭喜，获得1张奖券，中奖率大大提高", "好的")
                             }, umengCode = "100YuanTicket")
                         } else {
                             requestLuckyDrawCard(this@LuckyDrawFragment, cards[position].id)
@@ -423,7 +421,8 @@ class LuckyDrawFragment : Fragment() {
             if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestLuckyDrawDetailInfo() Start")
             luckyDrawApi.luckyDrawDetailAnonymous(UserSession.authorization(), ApiParams.commonParams()).enqueue(object : ApiCallback("LuckyDrawDetailAnonymous") {
                 override fun onSuccess(data: Any) {
-                    (data as? JSONObject)?.let {
+                    // A reply that arrives after the view is gone is dropped.
+                    (data as? JSONObject)?.takeIf { view != null }?.let {
                         luckyDrawId = it.optInt("id")
                         val coin = it.optString("coin")
                         val number = it.optString("number")
@@ -535,7 +534,7 @@ class LuckyDrawFragment : Fragment() {
                 override fun onSuccess(data: Any) {
                     if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestLuckyDrawDetailInfo() onResponseSucceed() data = $data")
 
-                    (data as? JSONObject)?.let {
+                    (data as? JSONObject)?.takeIf { view != null }?.let {
                         luckyDrawId = it.optInt("id")
                         val coin = it.optString("coin")
                         val number = it.optString("number")
@@ -640,11 +639,12 @@ class LuckyDrawFragment : Fragment() {
 
     /**
      * This covers a pager switching to this page while the fragment is already resumed. onResume
-     * covers returning from another screen. Both can fire, which sends the requests twice.
+     * covers returning from another screen. Both can fire, which sends the requests twice. A page
+     * marked visible before it is resumed (not yet attached, or its view gone) loads in onResume.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isResumed) {
             onVisibleToUser()
         }
     }

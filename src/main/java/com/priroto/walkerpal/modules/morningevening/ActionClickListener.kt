@@ -45,7 +45,7 @@ class ActionClickListener(private val action: Int, private val context: Any) : V
                             if (FeatureFlags.videoRecheck) {
                                 // An entry flag other than 1001 or 1002 returns here, so no video
                                 // loads.
-                                val from = when (MorningEveningActivity.entryFlag) {
+                                val from = when (info.entryFlag) {
                                     1001 -> RewardType.MORNING
                                     1002 -> RewardType.EVENING
                                     else -> return

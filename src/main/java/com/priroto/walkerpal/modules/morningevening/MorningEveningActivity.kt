@@ -96,6 +96,7 @@ class MorningEveningActivity : BaseActivity() {
 
     var countDownTimer: CountDownTextTimer? = null
     var shareImageGenerator: ShareImageGenerator? = null
+    var entryFlag = 1001
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,8 +104,8 @@ class MorningEveningActivity : BaseActivity() {
 
         setContentView(R.layout.activity_morning_evening)
 
-        // entryFlag is in the companion, so the newest page overwrites it for every instance and
-        // for the static helpers. A missing extra means 1001, the morning page.
+        // Each page keeps its own flag, so a page opened on top does not change this one's. A
+        // missing extra means 1001, the morning page.
         entryFlag = intent.getIntExtra("FLAG_MORNING_EVENING_FROM", 1001)
         MobclickAgent.onEvent(
             WPApplication.context,
@@ -343,7 +344,6 @@ class MorningEveningActivity : BaseActivity() {
 
     companion object Launcher {
 
-        var entryFlag = 1001
         val checkedDates = HashSet<String>()
 
         /**
@@ -360,7 +360,7 @@ class MorningEveningActivity : BaseActivity() {
             if (!UserSession.isLoggedIn()) return
             // Box rewards use type 2 on the evening page and 1 otherwise, the same types the sign
             // request uses.
-            val type = if (entryFlag == 1002) 2 else 1
+            val type = if (info.entryFlag == 1002) 2 else 1
             info.activityApi.getBoxReward(UserSession.authorization(), type, index, ApiParams.commonParams()).enqueue(BoxRewardCallback(info, type, "getBoxReward"))
         }
 
@@ -453,7 +453,7 @@ class MorningEveningActivity : BaseActivity() {
                         // Any earlier timer is cancelled before a new one is made, so two timers
                         // never write to the button at once.
                         info.countDownTimer?.cancel()
-                        when (entryFlag) {
+                        when (info.entryFlag) {
                             1001 -> {
                                 // Start times are epoch seconds. Times 1000 minus now gives the
                                 // remaining millis, ticking every 100 ms and writing into this
@@ -613,7 +613,8 @@ class MorningEveningActivity : BaseActivity() {
             }
 
             // The rule text covers both windows whatever the flag, and takes the weekly thresholds
-            // from the boxes. The rules page receives it via ActionClickListener.
+            // from the boxes (0 before any boxes were loaded). The rules page receives it via
+            // ActionClickListener.
             info.ruleText =
                 StringBuilder().apply {
                     append("1.每天")
@@ -629,11 +630,11 @@ class MorningEveningActivity : BaseActivity() {
                     append("${info.recheckCount}")
                     append("次。\n")
                     append("3.每天完成打卡后可以增加一天的宝箱进度，每周打卡次数达到")
-                    append("${info.boxes[0].number}")
+                    append("${info.boxes.getOrNull(0)?.number ?: 0}")
                     append("天、")
-                    append("${info.boxes[1].number}")
+                    append("${info.boxes.getOrNull(1)?.number ?: 0}")
                     append("天、")
-                    append("${info.boxes[2].number}")
+                    append("${info.boxes.getOrNull(2)?.number ?: 0}")
                     append("天可以领取宝箱金币。\n")
                     append("4.7天养成一个好习惯，祝大家早睡早起身体好！\n")
                     append("5.别忘记把打卡成绩分享到朋友圈哦，坚持的你最棒~")

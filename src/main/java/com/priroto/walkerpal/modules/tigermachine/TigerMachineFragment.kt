@@ -436,7 +436,8 @@ class TigerMachineFragment : Fragment() {
 
     fun loadTigerInfo() {
         // Enabled before the request, so the button is usable even if the response never arrives.
-        drawBtn.isEnabled = true
+        // A box or draw reply can call this after the view is gone, when there is no button.
+        drawBtn?.isEnabled = true
         walkerApi.getTigerInfo(
                 token = "Bearer ${UserSession.token?.takeIf { it.isNotEmpty() }
                         ?: MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)}",
@@ -472,9 +473,9 @@ class TigerMachineFragment : Fragment() {
 
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(data: Any) {
-                        // A payload that is not a JSONObject is ignored and the UI is left
-                        // unchanged.
-                        val mData = data as? JSONObject
+                        // A payload that is not a JSONObject, or one that arrives after the view
+                        // is gone, is ignored and the UI is left unchanged.
+                        val mData = (data as? JSONObject)?.takeIf { view != null }
 
                         mData?.let { jsonData1 ->
                             val giveNumber = jsonData1.optInt("give_number")
@@ -900,11 +901,12 @@ class TigerMachineFragment : Fragment() {
     }
 
     /**
-     * Becoming visible reloads the page even when onResume already did.
+     * Becoming visible reloads the page even when onResume already did. A page marked visible
+     * before it is resumed (not yet attached, or its view gone) loads in onResume.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isResumed) {
             loadPage()
         }
     }

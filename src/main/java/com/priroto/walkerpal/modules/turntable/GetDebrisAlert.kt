@@ -106,6 +106,7 @@ class GetDebrisAlert(
     // unique() yields null when no row has this reward id, and the cast then throws. It also
     // throws if several rows match.
     val items = daoSession.turnRewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(awardId)).build().unique() as RewardBean
+    db.close()
     findViewById<TextView>(R.id.debrisName)!!.text = items.name
 
     // Ids 1 to 7 get their own image. Any other id hides the calendar and debris views and shows

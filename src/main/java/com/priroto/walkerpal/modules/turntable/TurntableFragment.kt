@@ -97,6 +97,7 @@ class TurntableFragment : Fragment() {
         count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(7)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.liuliangProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.liuliangProgressTv)?.text = "${count}/50"
+        db.close()
     }
 
     private fun startIdleRotation() {
@@ -159,7 +160,7 @@ class TurntableFragment : Fragment() {
                     GetDebrisAlert(activity, 1, type, 1).apply {
                         onDoubleCoinAction = {
                             this@TurntableFragment.showAdThenRun({
-                                DbOpenHelper(context, "reward_db").writableDatabase.execSQL("UPDATE TURN_REWARD SET COUNT = COUNT + 1 WHERE REWARD_ID = ?", arrayOf(type))
+                                DbOpenHelper(context, "reward_db").writableDatabase.use { it.execSQL("UPDATE TURN_REWARD SET COUNT = COUNT + 1 WHERE REWARD_ID = ?", arrayOf(type)) }
                                 refreshProgress()
                             })
                         }
@@ -627,6 +628,7 @@ class TurntableFragment : Fragment() {
                                 0
                             }
                         }
+                        db.close()
                         // Anything outside 1 to 7 becomes 0, so rotateToPrize always receives a
                         // key that onViewCreated put into prizeAngles.
                         val prizeType = when (rewardType) {

@@ -5,6 +5,6 @@ import com.priroto.walkerpal.modules.morningevening.MorningEveningActivity
 /** The countdown to the check-in window has run out: reloads the page, whose button can now check in. */
 class CheckCountdownCallback(private val info: MorningEveningActivity) : () -> Unit {
     override fun invoke() {
-        MorningEveningActivity.requestSign(info, if (MorningEveningActivity.entryFlag == 1002) 2 else 1)
+        MorningEveningActivity.requestSign(info, if (info.entryFlag == 1002) 2 else 1)
     }
 }

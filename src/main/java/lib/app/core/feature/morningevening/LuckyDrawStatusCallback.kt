@@ -22,6 +22,6 @@ class LuckyDrawStatusCallback(private val info: MorningEveningActivity, tag: Str
 
     private fun loadPage() {
         MorningEveningActivity.updateNotOpenLayer(info)
-        MorningEveningActivity.requestSign(info, if (MorningEveningActivity.entryFlag == 1002) 2 else 1)
+        MorningEveningActivity.requestSign(info, if (info.entryFlag == 1002) 2 else 1)
     }
 }
