@@ -53,7 +53,7 @@ class EarnCoinTest {
     }
 
     private fun user(): ServerState.User {
-        val user = server.state.userByToken(signIn("1350000%04d".format(++earnPhones)))
+        val user = server.state.userByToken(signIn("1351000%04d".format(++earnPhones)))
         server.state.tasks.of(user).signed.add(LocalDate.now())
         return user
     }
