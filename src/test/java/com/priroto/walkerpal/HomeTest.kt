@@ -3,10 +3,7 @@ package com.priroto.walkerpal
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.FragmentPagerAdapter
-import androidx.viewpager.widget.ViewPager
 import app.walker.core.common.UserSession
 import com.priroto.walkerpal.modules.home.HomeFragment
 import com.priroto.walkerpal.modules.home.alert.CheckInAlert
@@ -283,14 +280,8 @@ class HomeTest {
         val user = user(signedToday = true)
         user.coins = 4321
         main = openMain()
-        val pager = ViewPager(main).apply { id = View.generateViewId() }
-        main.addContentView(pager, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val home = HomeFragment()
-        @Suppress("DEPRECATION")
-        pager.adapter = object : FragmentPagerAdapter(main.supportFragmentManager) {
-            override fun getItem(position: Int) = home
-            override fun getCount() = 1
-        }
+        main.showInAPager(home)
         waitUntil { home.view?.findViewById<TextView>(R.id.currentCoinsTextView)?.text == "4321" }
     }
 }

@@ -5,9 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.priroto.walkerpal.common.view.SimpleAlert
 import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
 import com.priroto.walkerpal.modules.luckydraw.LuckyDrawActivity
@@ -156,13 +154,7 @@ class LuckyDrawTest {
     fun inAPagerThePageLoadsOnceItIsShown() {
         signIn("13900000006")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val pager = ViewPager(host).apply { id = View.generateViewId() }
-        host.setContentView(pager)
-        // the pager marks its first page visible before the page is attached
-        pager.adapter = object : FragmentPagerAdapter(host.supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
-            override fun getItem(position: Int) = LuckyDrawFragment()
-            override fun getCount() = 1
-        }
+        host.showInAPager(LuckyDrawFragment())
         waitUntil { host.findViewById<TextView?>(R.id.textViewUnderway)?.text?.toString() == "第${draw.round}期现金大奖赛进行中" }
     }
 

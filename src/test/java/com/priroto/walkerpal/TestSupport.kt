@@ -3,8 +3,13 @@ package com.priroto.walkerpal
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 import app.walker.core.common.UserSession
 import app.walker.core.wechat.WechatLoginHelper
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -33,6 +38,16 @@ fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         if (condition()) return
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
         Thread.sleep(20)
+    }
+}
+
+/** Shows the page as the only page of a pager on this screen; the pager marks it visible before the page is attached. */
+fun AppCompatActivity.showInAPager(page: Fragment) {
+    val pager = ViewPager(this).apply { id = View.generateViewId() }
+    addContentView(pager, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    pager.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT) {
+        override fun getItem(position: Int) = page
+        override fun getCount() = 1
     }
 }
 

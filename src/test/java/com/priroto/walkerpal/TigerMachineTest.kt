@@ -5,8 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentPagerAdapter
-import androidx.viewpager.widget.ViewPager
 import com.priroto.walkerpal.common.NativeAdGetCoinAlert
 import com.priroto.walkerpal.common.view.VerticalScrollTextView
 import com.priroto.walkerpal.modules.login.LoginPathChooseActivity
@@ -166,13 +164,7 @@ class TigerMachineTest {
     fun inAPagerThePageLoadsOnceItIsShown() {
         signIn("13600000006")
         val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        val pager = ViewPager(host).apply { id = View.generateViewId() }
-        host.setContentView(pager)
-        // the pager marks its first page visible before the page is attached
-        pager.adapter = object : FragmentPagerAdapter(host.supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
-            override fun getItem(position: Int) = TigerMachineFragment()
-            override fun getCount() = 1
-        }
+        host.showInAPager(TigerMachineFragment())
         waitUntil { host.findViewById<TextView?>(R.id.textViewCountLeft)?.text?.toString() == "还有3次免费抽奖机会" }
     }
 

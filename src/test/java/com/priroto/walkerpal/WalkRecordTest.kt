@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.FragmentPagerAdapter
-import androidx.viewpager.widget.ViewPager
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
 import com.priroto.walkerpal.common.FLAG_WEBVIEW_URL
@@ -71,15 +69,8 @@ class WalkRecordTest {
     fun aPageThatAPagerMarksVisibleBeforeItIsAddedLoadsWhenShown() {
         walk(1000)
         signIn("13900000202")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val pager = ViewPager(host).apply { id = View.generateViewId() }
-        host.setContentView(pager)
         val page = WalkRecordFragment()
-        @Suppress("DEPRECATION")
-        pager.adapter = object : FragmentPagerAdapter(host.supportFragmentManager) {
-            override fun getItem(position: Int) = page
-            override fun getCount() = 1
-        }
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().showInAPager(page)
         waitUntil { page.view?.findViewById<LineChart>(R.id.lineChart)?.data != null }
         val steps = (page.requireView().findViewById<LineChart>(R.id.lineChart).data.getDataSetByIndex(0) as LineDataSet).values
         assertEquals(1000, steps.last().y.toInt())
