@@ -2,11 +2,13 @@ package com.pw.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -80,8 +82,7 @@ public class InterstitialActivity extends Activity {
                 imgUrl = "http://ads.example/static/adtemp/img/interstitial_bg.png";
             }
 
-            a$j.c config = (a$j.c) null;
-            a$g setting = config.a.c();
+            a$g setting = a$j.c.a.c();
             String device = "portrait";
 
             // Landscape only when the first value is larger; equal values count as portrait.
@@ -146,9 +147,8 @@ public class InterstitialActivity extends Activity {
 
         // Re-sends the current state without keeping the timeout key, after rotation or other
         // handled changes.
-        String url = this.mInsBean.f;
-        if (k_2.c(this.mContext, url)) {
-            boolean isFstOpen = ((b.l.b.b_2.c) null).a.d(this.mInsBean.f);
+        if (k_2.c(this.mContext, this.mInsBean.f)) {
+            boolean isFstOpen = b.l.b.b_2.c.a.d(this.mInsBean.f);
             if (isFstOpen) {
                 handlerPageEvent(2, "video://open", false);
             } else {
@@ -199,13 +199,12 @@ public class InterstitialActivity extends Activity {
     }
 
     private void initOrientation() {
-        // Only API 26 (Android 8.0) keeps the default orientation; other levels request 0, which
-        // is landscape.
+        // Only API 26 (Android 8.0) keeps the default orientation; other levels request landscape.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             return;
         }
         Objects.requireNonNull(this.mTemplate);
-        setRequestedOrientation(0);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     private void initFullScreen() {
@@ -218,7 +217,7 @@ public class InterstitialActivity extends Activity {
             ImageView closeView = new ImageView(this);
             closeView.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
             closeView.setOnClickListener(new InterstitialCloseListener(this));
-            android.widget.RelativeLayout.LayoutParams closeParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             this.mRelativeLayout.addView(closeView, closeParams);
         } catch (Throwable ignored) {
@@ -226,7 +225,7 @@ public class InterstitialActivity extends Activity {
     }
 
     private void initTitle() {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     public void init(Context context) {
@@ -241,7 +240,7 @@ public class InterstitialActivity extends Activity {
                     super.onPageFinished(view, url);
                     boolean isInstalled = k_2.c(mContext, mInsBean.f);
                     if (isInstalled) {
-                        boolean isFstOpen = ((b.l.b.b_2.c) null).a.d(mInsBean.f);
+                        boolean isFstOpen = b.l.b.b_2.c.a.d(mInsBean.f);
                         if (isFstOpen) {
                             handlerPageEvent(2, "video://open", true);
                         } else {
@@ -292,9 +291,8 @@ public class InterstitialActivity extends Activity {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
             });
-            // -1 is MATCH_PARENT and rule 13 is CENTER_IN_PARENT.
-            android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-            layoutParams.addRule(13);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.mRelativeLayout.addView(this.mWebView, layoutParams);
         } catch (Throwable ignored) {
         }
