@@ -112,7 +112,6 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
                     // click_material event, so several clicks before the start callback are each
                     // counted.
                     downloadStarted = true;
-                    AdStatistics.StatisticsManager.getInstance();
                     AdStatistics.track(planInfo.isRw, "download_material",
                             "开始下载", "start_download",planInfo.getAd_type(),planInfo);
                     LogUtils.d(LOG_TAG, "状态变更: STATUS_DOWNLOAD_START");
@@ -122,7 +121,6 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
                     // progressPercent changes only on 152, so the pause text reuses the last
                     // reported value. For example, pausing at 42 shows "继续  42%".
                     setDownloadText("继续" + "  " + progressPercent + "%");
-                    AdStatistics.StatisticsManager.getInstance();
                     AdStatistics.track(planInfo.isRw, "download_material",
                             "暂停下载", "pause_download",planInfo.getAd_type(),planInfo);
 
@@ -130,14 +128,12 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
                 case 153: // 下载完成
                     LogUtils.d(LOG_TAG, "状态变更: STATUS_DOWNLOAD_COMPLETE");
                     setDownloadText("下载完成");
-                    AdStatistics.StatisticsManager.getInstance();
                     AdStatistics.track(planInfo.isRw, "download_material",
                             "下载完成", "download_complete", planInfo.getAd_type(),planInfo);
                     break;
                 case 140: // 下载失败
                     LogUtils.d(LOG_TAG, "状态变更: STATUS_FAIL");
                     setDownloadText("下载失败");
-                    AdStatistics.StatisticsManager.getInstance();
                     AdStatistics.track(planInfo.isRw, "download_material",
                             "下载失败", "download_fail", planInfo.getAd_type(),planInfo);
                     break;
@@ -269,7 +265,6 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
                                 if(!TextUtils.isEmpty(urlPath)){
                                     map.put("url_path", urlPath);
                                 }
-                                AdStatistics.StatisticsManager.getInstance();
                                 AdStatistics.trackWithParams(planInfo.isRw, "close_material",
                                         "激励视频_关闭", "ad_click_close_button",planInfo.getAd_type(),map,planInfo);
                             }
@@ -295,7 +290,6 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
                                 }
                                 jumpLayout.setVisibility(View.VISIBLE);
                                 //埋点点击-跳过
-                                AdStatistics.StatisticsManager.getInstance();
                                 AdStatistics.track(planInfo.isRw, "jump_material",
                                         "激励_播放中跳过", "ad_click_jump_button",planInfo.getAd_type(),planInfo);
                             }
@@ -313,11 +307,9 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
                                 // shows the close image, so skipping ends on the same page as a
                                 // full play.
                                 updateEndPage();
-                                AdStatistics.StatisticsManager.getInstance();
                                 AdStatistics.track(planInfo.isRw, "abandon_material",
                                         "激励视频_放弃奖励", "ad_abandon_button",planInfo.getAd_type(),planInfo);
                                 //埋点-跳过-完播
-                                AdStatistics.StatisticsManager.getInstance();
                                 AdStatistics.track(planInfo.isRw, "view_material",
                                         "激励_放弃奖励进入完播页", "ad_abandon_incentive_endpage_show",planInfo.getAd_type(),planInfo);
                             }
@@ -332,7 +324,6 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
                                 }
                                 jumpLayout.setVisibility(View.GONE);
                                 //继续观看埋点
-                                AdStatistics.StatisticsManager.getInstance();
                                 AdStatistics.track(planInfo.isRw, "continue_view_material",
                                         "激励视频_继续观看", "ad_continue_button",planInfo.getAd_type(),planInfo);
 
@@ -428,12 +419,10 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
             if (!downloadStarted) {
                 if (playing) {
                     rewardStage=1;
-                    AdStatistics.StatisticsManager.getInstance();
                     AdStatistics.track(planInfo.isRw, "click_material",
                             "激励_播放中下载_点击", "ad_incentive_play_download_button",planInfo.getAd_type(),planInfo);
                 }else {
                     rewardStage =2;
-                    AdStatistics.StatisticsManager.getInstance();
                     AdStatistics.track(planInfo.isRw, "click_material",
                             "激励_完播下载_点击", "ad_incentive_done_download_button",planInfo.getAd_type(),planInfo);
                 }
@@ -441,7 +430,6 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
             }
 
         } else {
-            AdStatistics.StatisticsManager.getInstance();
             if (playing) {
                 AdStatistics.track(planInfo.isRw, "click_material",
                         "激励_播放中_点击", "ad_incentive_play_button",planInfo.getAd_type(),planInfo);
@@ -516,18 +504,17 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
             // Pulse from 0.85 to 1.07 and back to 0.85 on both axes, 600 ms per cycle, repeating
             // until onDestroy cancels the set kept in animatorSet.
             final float scale = 0.85f;
-            final float scale2 = 1.07f;
-            final float _scale = 0.85f;
+            final float peakScale = 1.07f;
 
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(downloadText, "ScaleX",
-                    scale, scale2, _scale);
+                    scale, peakScale, scale);
             ObjectAnimator animator3 = ObjectAnimator.ofFloat(downloadText, "ScaleY",
-                    scale, scale2, _scale);
+                    scale, peakScale, scale);
 
             animator2.setRepeatCount(ObjectAnimator.INFINITE);
             animator3.setRepeatCount(ObjectAnimator.INFINITE);
             animator2.setRepeatMode(ObjectAnimator.RESTART);
-            animator2.setRepeatMode(ObjectAnimator.RESTART);
+            animator3.setRepeatMode(ObjectAnimator.RESTART);
 
             animatorSet = new AnimatorSet();
             animatorSet.playTogether(animator2, animator3);
@@ -539,20 +526,20 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
      * Before the end page, this updates the bottom bar. After it, it updates the end-page progress
      * view. On the first call for either, the text button is swapped for the progress view.
      */
-    private void setDownloadText(String test) {
+    private void setDownloadText(String text) {
         if (isEndPageShown) {
             if (downloadProgress.getVisibility() != View.VISIBLE) {
                 downloadText.setVisibility(View.GONE);
                 downloadProgress.setVisibility(View.VISIBLE);
             }
-            downloadProgress.setTextStatus(test);
+            downloadProgress.setTextStatus(text);
             downloadProgress.setProgress(progressPercent);
         } else {
             if (bottomDownloadProgress.getVisibility() != View.VISIBLE) {
                 bottomDownloadProgress.setVisibility(View.VISIBLE);
                 bottomDownloadText.setVisibility(View.GONE);
             }
-            bottomDownloadProgress.setTextStatus(test);
+            bottomDownloadProgress.setTextStatus(text);
             bottomDownloadProgress.setProgress(progressPercent);
 
         }
@@ -582,7 +569,6 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
         // planInfo used here.
         if (selfData != null) {
             //埋点完播页有数据
-            AdStatistics.StatisticsManager.getInstance();
             AdStatistics.track(planInfo.isRw, "view_material",
                     "激励_播放完成进入完播页", "ad_success_endpage_show",planInfo.getAd_type(),planInfo);
         }
@@ -595,26 +581,25 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
      */
     @Override
     public void onError(PlayerException e) {
-        String errorMsg = "激励播放出错:" + e.errorCode + " : " + e.errorMsg;
-        LogUtils.e(LOG_TAG,errorMsg);
+        LogUtils.e(LOG_TAG, "激励播放出错:" + e.errorCode + " : " + e.errorMsg);
         // The end page shows the close image, the only way out while Back is swallowed.
         updateEndPage();
     }
 
     @Override
     public void onGetCurrentPosition(long current, String duration, long totalTime) {
-        // curMillis is the time left. The skip button appears once more than skipDelaySeconds have
+        // The skip button appears once more than skipDelaySeconds have
         // played. For example, with a total of 30000 and a delay of 5, it shows when less than
         // 25000 remains.
         playedTime = current;
-        long curMillis = totalTime - current;
-        if (jumpText != null && curMillis < totalTime - skipDelaySeconds * 1000 && jumpText.getVisibility() != View.VISIBLE) {
+        long remainingMillis = totalTime - current;
+        if (jumpText != null && remainingMillis < totalTime - skipDelaySeconds * 1000 && jumpText.getVisibility() != View.VISIBLE) {
             jumpText.setVisibility(View.VISIBLE);
         }
         if (countdownText != null) {
             // Integer division truncates, so 29999 ms left shows "29S" and the last second shows
             // "0S".
-            countdownText.setText(curMillis / 1000 + "S");
+            countdownText.setText(remainingMillis / 1000 + "S");
         }
     }
 
@@ -647,7 +632,6 @@ public class RewardVideoActivity extends FragmentActivity implements VideoPlayer
         isPaused = false;
         if (planInfo != null) {
             //埋点-激励视频曝光
-            AdStatistics.StatisticsManager.getInstance();
             AdStatistics.track(planInfo.isRw, "view_material",
                     "激励视频_播放_曝光", "ad_show",planInfo.getAd_type(),planInfo);
         }

@@ -13,14 +13,6 @@ import java.util.Map;
 public class AdStatistics {
     private static final String TAG = "AdStatistics";
 
-    public static class StatisticsManager {
-        private static final StatisticsManager instance = new StatisticsManager();
-
-        public static StatisticsManager getInstance() {
-            return instance;
-        }
-    }
-
     public static void track(boolean isRw, String event, String description, String action, String adType, PreLoadEntity.PlanInfo planInfo) {
         Log.d(TAG, (isRw ? "rw " : "") + event + "/" + action + " " + description + " type=" + adType);
     }
