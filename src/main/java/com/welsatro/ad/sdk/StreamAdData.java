@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
 import com.welsatro.ad.R;
 import com.welsatro.ad.WelsatroAdSdk;
 import com.welsatro.ad.callback.OnAdDownloadListener;
@@ -349,15 +350,15 @@ public final class StreamAdData
                 );
                 layoutParams.gravity = Gravity.CENTER;
                 frameLayout.addView(coverImage, layoutParams);//加载封面图
-                b.e.a.b_2.f(frameLayout.getContext()).j(coverImageUrl).v(coverImage);
+                Glide.with(frameLayout.getContext()).load(coverImageUrl).into(coverImage);
             }
         }
         frameLayout.addView(adView);
         if (renderType == templateRenderType) {//模板渲染
-            ((b.e.a.g) b.e.a.b_2.f(context)
-                    .j(adLogo)
-                    .o(new ImageTransformation(), true))
-                    .v(logoView);
+            Glide.with(context)
+                    .load(adLogo)
+                    .transform(new ImageTransformation())
+                    .into(logoView);
             titleView.setText(adTitle);
             descView.setText(adDesc);
             // The button only appears and highlights in template render with non-null button text.
