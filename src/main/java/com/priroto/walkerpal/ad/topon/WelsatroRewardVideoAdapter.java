@@ -29,7 +29,7 @@ public class WelsatroRewardVideoAdapter extends a_2 {
     private final String TAG = getClass().getSimpleName();
     private Activity mActivity = null;
 
-    private void startLoad(Context context, Map<String, Object> map, String str) {
+    private void startLoad(Context context, Map<String, Object> localExtras, String personalizedTemplate) {
         if (DebugConfig.enabled) {
             Log.d("anythink", "Sb_RewardVideo startLoad");
         }
@@ -56,9 +56,8 @@ public class WelsatroRewardVideoAdapter extends a_2 {
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(posId)) {
             startLoad(context, localExtras, personalizedTemplate);
         } else {
-            e mLoadListener = this.mLoadListener;
-            if (mLoadListener != null) {
-                mLoadListener.b("", "app_id or slot_id is empty!");
+            if (this.mLoadListener != null) {
+                this.mLoadListener.b("", "app_id or slot_id is empty!");
             }
         }
     }
@@ -161,17 +160,17 @@ public class WelsatroRewardVideoAdapter extends a_2 {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             Context context = WPApplication.appContext;
             // The code and message are joined into one event value, for example 1001 and "timeout"
             // give "1001_timeout".
-            String eventValue = i + "_" + s;
+            String eventValue = code + "_" + message;
             if (context != null) {
                 MobclickAgent.onEvent(context, EVENT_ID, eventValue);
             }
             // The ad already reported its load, so only the play failure is passed on.
             if (WelsatroRewardVideoAdapter.this.mImpressionListener != null) {
-                ((d) WelsatroRewardVideoAdapter.this.mImpressionListener).e("sb", s);
+                ((d) WelsatroRewardVideoAdapter.this.mImpressionListener).e("sb", message);
             }
         }
 
@@ -203,21 +202,21 @@ public class WelsatroRewardVideoAdapter extends a_2 {
         }
 
         @Override
-        public void onError(int i, String s) {
-            String message = new StringBuilder().append("Sb_RewardVideo onSdkError ").append(s).append(" i=").append(i).append(" mLoadListener").append(WelsatroRewardVideoAdapter.this.mLoadListener != null).toString();
+        public void onError(int code, String message) {
+            String logMessage = new StringBuilder().append("Sb_RewardVideo onSdkError ").append(message).append(" i=").append(code).append(" mLoadListener").append(WelsatroRewardVideoAdapter.this.mLoadListener != null).toString();
             if (DebugConfig.enabled) {
-                Log.d("anythink", message);
+                Log.d("anythink", logMessage);
             }
 
             Context context = WPApplication.appContext;
-            String eventValue = i + "_" + s;
+            String eventValue = code + "_" + message;
             if (context != null) {
                 MobclickAgent.onEvent(context, EVENT_ID, eventValue);
             }
             // startLoad reported the load before show() made this request, so the failure is
             // passed on as a failed play.
             if (WelsatroRewardVideoAdapter.this.mImpressionListener != null) {
-                ((d) WelsatroRewardVideoAdapter.this.mImpressionListener).e("sb", s);
+                ((d) WelsatroRewardVideoAdapter.this.mImpressionListener).e("sb", message);
             }
         }
     };
