@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
+import java.util.Set;
 import java.util.TreeSet;
 
 final class TaskRoutes {
@@ -203,12 +204,12 @@ final class TaskRoutes {
     }
 
     /** A task of the list claimed (or its claim doubled). */
-    private static org.json.JSONObject claim(ServerState state, ServerState.User user, TaskState.Task task,
+    private static JSONObject claim(ServerState state, ServerState.User user, TaskState.Task task,
                                              boolean doubling) throws Exception {
         TaskState.Progress progress = state.tasks.of(user);
         boolean wall = task.id == TaskState.APP_WALL_INSTALL || task.id == TaskState.APP_WALL_CHECKIN;
         if (doubling) {
-            java.util.Set<Integer> doubled = task.daily ? progress.today().tasksDoubled : progress.doubledForGood;
+            Set<Integer> doubled = task.daily ? progress.today().tasksDoubled : progress.doubledForGood;
             if (task.isDouble != 1 || !done(state, user, task) || !doubled.add(task.id)) {
                 return fail(1, "无法翻倍");
             }
@@ -221,7 +222,6 @@ final class TaskRoutes {
                 || task.id == TaskState.BIND_WECHAT && user.wechatId.isEmpty()) {
             return fail(2, "任务未完成");
         } else if (task.daily) {
-
             progress.today().tasksDone.merge(task.id, 1, Integer::sum);
         } else {
             progress.doneForGood.add(task.id);

@@ -6,6 +6,7 @@ package standin.server;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -13,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
-
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -58,7 +58,7 @@ public final class TaskState {
     public static final int RANDOM_COIN = 11;
     public static final int STEP_COINS = 12;
     /** Entries that open a feature (invite, games, race, app wall): never claimed from the list. */
-    public static final Set<Integer> RESIDENT = new HashSet<>(java.util.Arrays.asList(24, 33, 34, 36, APP_WALL_INSTALL));
+    public static final Set<Integer> RESIDENT = new HashSet<>(Arrays.asList(24, 33, 34, 36, APP_WALL_INSTALL));
 
     public static final int[] SIGN_COINS = {28, 38, 48, 58, 68, 118, 200};
     public static final int[] BREAKTHROUGH_COINS = {1000, 2000, 4000, 6000, 10000, 12000, 15000};
