@@ -5,7 +5,7 @@ import com.priroto.walkerpal.modules.luckydraw.LuckyDrawFragment
 import org.json.JSONObject
 
 /** Shows the winners of the last drawn round, or that no round has been drawn yet. */
-class PastResultCallback(private val f: LuckyDrawFragment, tag: String) : ApiCallback(tag) {
+class PastResultCallback(private val fragment: LuckyDrawFragment, tag: String) : ApiCallback(tag) {
     override fun onSuccess(data: Any) {
         val json = data as? JSONObject
         val winners = json?.optJSONArray("winners")
@@ -20,6 +20,6 @@ class PastResultCallback(private val f: LuckyDrawFragment, tag: String) : ApiCal
                 text.append('\n').append(winner.optString("name")).append(" 获得").append(winner.optInt("coin")).append("金币")
             }
         }
-        LuckyDrawFragment.showAlert(f, text.toString(), "好的")
+        LuckyDrawFragment.showAlert(fragment, text.toString(), "好的")
     }
 }

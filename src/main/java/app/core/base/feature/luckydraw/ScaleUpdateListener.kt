@@ -6,11 +6,11 @@ import com.priroto.walkerpal.R
 import com.priroto.walkerpal.modules.luckydraw.LuckyDrawFragment
 
 /** Pulses the join button and its background with the animator's scale. */
-class ScaleUpdateListener(private val f: LuckyDrawFragment) : ValueAnimator.AnimatorUpdateListener {
+class ScaleUpdateListener(private val fragment: LuckyDrawFragment) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val scale = animation.animatedValue as Float
         for (id in intArrayOf(R.id.joinButton, R.id.joinButtonBackground)) {
-            f.findViewById<View?>(id)?.run {
+            fragment.findViewById<View?>(id)?.run {
                 scaleX = scale
                 scaleY = scale
             }
