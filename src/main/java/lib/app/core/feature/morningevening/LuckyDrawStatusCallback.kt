@@ -8,20 +8,20 @@ import org.json.JSONObject
  * Whether the check-in activity is on (onoff 1): shows or hides the page's not-open layer, then loads
  * the page's check-in data.
  */
-class LuckyDrawStatusCallback(private val info: MorningEveningActivity, tag: String) : ApiCallback(tag) {
+class LuckyDrawStatusCallback(private val activity: MorningEveningActivity, tag: String) : ApiCallback(tag) {
     override fun onSuccess(data: Any) {
-        info.isOpen = (data as? JSONObject)?.optInt("onoff") == 1
+        activity.isOpen = (data as? JSONObject)?.optInt("onoff") == 1
         loadPage()
     }
 
     override fun onError(error: String, errno: Int) {
         super.onError(error, errno)
-        info.isOpen = false
+        activity.isOpen = false
         loadPage()
     }
 
     private fun loadPage() {
-        MorningEveningActivity.updateNotOpenLayer(info)
-        MorningEveningActivity.requestSign(info, if (info.entryFlag == 1002) 2 else 1)
+        MorningEveningActivity.updateNotOpenLayer(activity)
+        MorningEveningActivity.requestSign(activity, if (activity.entryFlag == 1002) 2 else 1)
     }
 }

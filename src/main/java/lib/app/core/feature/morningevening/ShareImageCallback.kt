@@ -11,11 +11,11 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
  * The check-in poster is drawn: shares it to a WeChat chat (1001) or to the moments (1002); without
  * WeChat on the phone it says so.
  */
-class ShareImageCallback(private val info: MorningEveningActivity, private val shareTarget: Int) {
+class ShareImageCallback(private val activity: MorningEveningActivity, private val shareTarget: Int) {
     fun onImageReady(image: Bitmap) {
-        info.dismissProgressDialog()
+        activity.dismissProgressDialog()
         if (!WechatLoginHelper.api.isWXAppInstalled) {
-            info.showToast(info, "您还未安装微信客户端")
+            activity.showToast(activity, "您还未安装微信客户端")
             return
         }
         WechatLoginHelper.api.sendReq(SendMessageToWX.Req().apply {
