@@ -1,4 +1,4 @@
 package lib.app.shared.event
 
 /** A red packet was opened (or passed over). */
-class RedOperateEvent(val is_Opened: Boolean)
+class RedOperateEvent(val isOpened: Boolean)

@@ -409,7 +409,7 @@ class IdiomPassAlert(
     fun onRedOperateEvent(event: RedOperateEvent) {
         if (DebugConfig.isDebug) Log.i("LoginLog", "LoginPathChooseActivity onLoginEvent() 这一步很重要")
         // Only an opened red packet advances the target. Other events are ignored.
-        if (event.is_Opened)
+        if (event.isOpened)
         {
             findViewById<TextView>(R.id.nextRedInterval)!!.apply {
                 this.text = (RemoteConfig.getInt("chengyu_redpocket_levels",5)).toString()
