@@ -10,7 +10,6 @@ import org.json.JSONObject
 /**
  * The start of a device without a session: the server's session for it (a guest one) is kept and its
  * user loaded, and once the splash ad is over the main screen opens. Without one the login path opens.
-
  */
 class StartupCallback(private val activity: SplashActivity) : ApiCallback("getLoginInfo") {
     override fun onSuccess(data: Any) {
