@@ -228,9 +228,9 @@ class MainTest {
             rows.add(uri to ContentValues(values))
             return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), rows.size.toLong())
         }
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
-        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
         override fun getType(uri: Uri): String? = null
     }
 
