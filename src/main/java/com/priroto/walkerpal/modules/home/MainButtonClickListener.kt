@@ -16,12 +16,12 @@ import com.umeng.analytics.MobclickAgent
 import unnamed.AlertButtonListener
 
 /**
- * mType picks the button: 0 is the main button, 1 opens withdraw and 2 opens the turntable. Any
+ * type picks the button: 0 is the main button, 1 opens withdraw and 2 opens the turntable. Any
  * other value throws.
  */
-class MainButtonClickListener(private val mType: Int, private val owner: HomeFragment) : View.OnClickListener {
+class MainButtonClickListener(private val type: Int, private val owner: HomeFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        when (mType) {
+        when (type) {
             0 -> {
                 // Every branch that does not return sets this, and it is logged once after the
                 // when.
@@ -80,10 +80,8 @@ class MainButtonClickListener(private val mType: Int, private val owner: HomeFra
                         }
                         eventKey = "LoginMainButtonClicked"
                     }
-                    else -> return
                 }
-                // This is skipped when the fragment is detached. States not matched above have
-                // already returned without logging.
+                // This is skipped when the fragment is detached.
                 MobclickAgent.onEvent(owner.activity ?: return, "HomeFragment", eventKey)
             }
             1 -> {

@@ -3,8 +3,8 @@ package com.priroto.walkerpal.modules.home
 class NoOpTwoAction private constructor(): Function0<Unit> {
     private var dispatcher: Int = 0
 
-    constructor(mDispatcher: Int) : this() {
-        dispatcher = mDispatcher
+    constructor(dispatcher: Int) : this() {
+        this.dispatcher = dispatcher
     }
 
     companion object {

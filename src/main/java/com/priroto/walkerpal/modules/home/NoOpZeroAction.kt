@@ -1,10 +1,10 @@
 package com.priroto.walkerpal.modules.home
 
 class NoOpZeroAction private constructor(): Function0<kotlin.Unit> {
-    private var _dispatcher: Int = 0
+    private var dispatcher: Int = 0
 
-    constructor(mDispatcher: Int) : this() {
-        _dispatcher = mDispatcher
+    constructor(dispatcher: Int) : this() {
+        this.dispatcher = dispatcher
     }
 
     companion object {
@@ -19,7 +19,7 @@ class NoOpZeroAction private constructor(): Function0<kotlin.Unit> {
      * constructor, throws.
      */
     override fun invoke() {
-        when (_dispatcher) {
+        when (dispatcher) {
             0 -> {
             }
             1 -> {

@@ -9,11 +9,11 @@ import com.umeng.analytics.MobclickAgent
 import unnamed.AlertButtonListener
 
 /**
- * mType 0 handles a click while logged out and 1 collects a random coin. Any other value throws.
+ * type 0 handles a click while logged out and 1 collects a random coin. Any other value throws.
  */
-class RandomCoinClickListener(private val mType: Int, private val owner: HomeFragment) : View.OnClickListener {
+class RandomCoinClickListener(private val type: Int, private val owner: HomeFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        when (mType) {
+        when (type) {
             0 -> {
                 val activity = owner.activity!!
                 // This is the same login flow as the main button: a prompt when the remote flag is
