@@ -11,6 +11,7 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.text.Spannable
 import android.text.SpannableString
 import android.text.format.DateUtils
 import android.text.style.AbsoluteSizeSpan
@@ -110,7 +111,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         .baseUrl("https://coins.example/")
         .build().create(CoinApi::class.java)
 
-    private val walletApi: StepApi = Retrofit.Builder()
+    private val stepApi: StepApi = Retrofit.Builder()
         .client(OkHttpClient.Builder()
             .addInterceptor(ApiParams.AuthInterceptor)
             .dns(CustomDns())
@@ -187,7 +188,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
             MMKV.defaultMMKV().putInt("MMKV_KEY_NEW_USER_DEFAULT_STEP_COUNT", 0)
         } else {
             MMKV.defaultMMKV().putInt("MMKV_KEY_NEW_USER_DEFAULT_STEP_COUNT_SHOW_DAY", today)
-            walletApi.getStepInfo().enqueue(StepInfoCallback(this, "getStepInfo"))
+            stepApi.getStepInfo().enqueue(StepInfoCallback(this, "getStepInfo"))
         }
 
         // 主按钮
@@ -213,14 +214,14 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                 if (sdkInt < 26) {
                     EventTracker.track(activity, "widget_prompt", "android_version_wrong_$sdkInt")
                 } else {
-                    val mAppWidgetManager = activity.getSystemService(AppWidgetManager::class.java)
+                    val appWidgetManager = activity.getSystemService(AppWidgetManager::class.java)
                     val name = ComponentName(activity, WalkCoinCollectWidget::class.java)
-                    if (mAppWidgetManager.isRequestPinAppWidgetSupported) {
+                    if (appWidgetManager.isRequestPinAppWidgetSupported) {
                         EventTracker.track(activity, "widget_prompt", "pageview")
                         EventTracker.track(activity, "widget_prompt", "home")
                         val intent = Intent("com.walkpay.widget.success.CALLBACK")
-                        mAppWidgetManager.requestPinAppWidget(name, null,
-                            PendingIntent.getBroadcast(context, 0, intent, 1073741824 or PendingIntent.FLAG_IMMUTABLE))
+                        appWidgetManager.requestPinAppWidget(name, null,
+                            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE))
                     } else {
                         EventTracker.track(activity, "widget_prompt", "rom_wrong")
                     }
@@ -307,7 +308,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         EventBus.getDefault().unregister(this)
 
         // Only removes work posted on this fragment's handler, such as the red packet runnable and
-        // ad retries. Work posted on activity.handler still runs after onStop.
+        // ad retries. Work posted on activity.mHandler still runs after onStop.
         handler.removeCallbacksAndMessages(null)
     }
 
@@ -661,7 +662,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
      * 按 id 缓存页面中的 View
      */
     fun findViewCached(id: Int): View? {
-        // The cache is created lazily and is nulled only by never; onDestroyView clears it
+        // The cache is created lazily and never nulled; onDestroyView clears it
         // instead.
         if (null == viewCache) {
             viewCache = HashMap()
@@ -705,18 +706,18 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
 
     var dialogShowing = false
 
-    override fun onBreakThrough(goldcoin: Int) {
+    override fun onBreakThrough(reward: Int) {
         if (!savedToken().isNullOrEmpty()) {
             if (FeatureFlags.adEnabled) {
                 // Coins are credited only when the video callback reports true.
                 loadRewardVideo("AD_PLACEMENT_REWARD_VIDEO_BREAK_THROUGH", onReward = {
                 }, callback = {
                     if (it) {
-                        addCoinsFromBreakThrough(goldcoin, "闯关金币已到账")
+                        addCoinsFromBreakThrough(reward, "闯关金币已到账")
                     }
                 }, onDone = null)
             } else {
-                addCoinsFromBreakThrough(goldcoin, "闯关金币已到账")
+                addCoinsFromBreakThrough(reward, "闯关金币已到账")
             }
         } else {
             // 未登录情况打开登录选择页
@@ -890,7 +891,7 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                 // Days since first launch are counted from 1. For example, a first launch 30 hours
                 // ago gives 30/24 = 1, plus 1 = 2, so s_redpocket_days must be at least 2. If the
                 // launch time is unset, it defaults to now, which gives day 1.
-                if (days >= ((System.currentTimeMillis() - firstLaunchTime) / 86400000L).toInt() + 1
+                if (days >= ((System.currentTimeMillis() - firstLaunchTime) / DateUtils.DAY_IN_MILLIS).toInt() + 1
                     && MMKV.defaultMMKV().getInt("MMKV_USER_RED_SHOW_COUNT", 0) < RemoteConfig.getInt("s_redpocket_count", 0)) {
                     val interval = RemoteConfig.getInt("s_redpocket_interval_seconds", 120)
                     if (System.currentTimeMillis() - lastShowTime >= interval * 1000L) {
@@ -1070,7 +1071,6 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
             // Sorted by day so that index currentSignDay - 1 lines up with the day order.
             signList.sortBy { it.day }
             currentSignDay = 1
-            val coins = signList[1].coins
             return
         }
         coinApi.getSignInfo(UserSession.authorization()).enqueue(object : ApiCallback("requestSignInfo") {
@@ -1096,8 +1096,6 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
                 signList.sortBy { it.day }
                 signDays = json?.optInt("sign_days") ?: 0
                 currentSignDay = json?.optInt("current_day") ?: 1
-                val isDouble = signList.getOrNull(currentSignDay - 1)?.isDouble
-                val status = signList.getOrNull(currentSignDay - 1)?.status
                 trySign()
             }
         })
@@ -1475,8 +1473,8 @@ class HomeFragment : Fragment(), BreakThroughView.BreakThroughListener {
         val string = SpannableString(StepCoinStore.todaySteps().toString() + " 步")
         // The number gets 46 dp and the trailing " 步" (last 2 chars) gets 13 dp. For example,
         // "1234 步" renders "1234" large.
-        string.setSpan(AbsoluteSizeSpan(46, true), 0, string.length - 2, 33)
-        string.setSpan(AbsoluteSizeSpan(13, true), string.length - 2, string.length, 33)
+        string.setSpan(AbsoluteSizeSpan(46, true), 0, string.length - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        string.setSpan(AbsoluteSizeSpan(13, true), string.length - 2, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         (findViewCached(R.id.todayStepCount) as TextView?)?.text = string
         (findViewCached(R.id.walkProgressView) as WalkProgressView?)?.progress = StepCoinStore.todaySteps() / 6000.0f
         if (!UserSession.isLoggedIn()) {
