@@ -44,9 +44,8 @@ class GetCoinSuccessAlert(private var activity: BaseActivity, private val coins:
                 Log.d("GetCoinSuccessAlert", "开始加载广告")
             }
 
-            val alertsPlacementOfAllInOne = AdListener(this)
             val adContainer = findViewById<FrameLayout>(R.id.adContainer)
-            AdManager.loadAd("AD_PLACEMENT_EXPRESS_ALLINONE", alertsPlacementOfAllInOne, activity, adContainer)
+            AdManager.loadAd("AD_PLACEMENT_EXPRESS_ALLINONE", AdListener(this), activity, adContainer)
         }
 
 
@@ -86,13 +85,13 @@ class GetCoinSuccessAlert(private var activity: BaseActivity, private val coins:
 
         // A zero rate would give "Infinity" in float division, so zero coins or a zero rate shows
         // "0". Example: 12345 coins at rate 10000 gives "1.23".
-        val moneyToImageDollar = if (UserSession.coins != 0 && UserSession.rate != 0) {
+        val money = if (UserSession.coins != 0 && UserSession.rate != 0) {
             String.format("%.2f", UserSession.coins.toFloat() / UserSession.rate)
         } else {
             "0"
         }
         val currentMoneyText = StringBuilder()
-            .append(moneyToImageDollar)
+            .append(money)
             .append('元')
         moneyTextView.text = currentMoneyText.toString()
 
@@ -111,7 +110,7 @@ class GetCoinSuccessAlert(private var activity: BaseActivity, private val coins:
             if (adEnable) {
                 if (DebugConfig.isDebug) Log.i("InterstitialLog", "GetCoinSuccessAlert loadInterstitialAd() adEnable is false,Return!")
                 // Any other page type, including null, shows nothing after close.
-                when (val pageType: InterstitialManager.PageType? = InterstitialManager.currentPageType()) {
+                when (InterstitialManager.currentPageType()) {
                     InterstitialManager.PageType.WALL_PAGE -> {
                         WallAlert(activity).apply {
                             okCallback = {
@@ -144,8 +143,7 @@ class GetCoinSuccessAlert(private var activity: BaseActivity, private val coins:
                         dismiss()
                         doubleCoinCallback?.invoke()
                         context?.let {
-                            val eventId = "DoubleCoinButtonClicked"
-                            MobclickAgent.onEvent(it, "GetCoinSuccessAlert", eventId)
+                            MobclickAgent.onEvent(it, "GetCoinSuccessAlert", "DoubleCoinButtonClicked")
                         }
                     }
 
@@ -200,8 +198,7 @@ class GetCoinSuccessAlert(private var activity: BaseActivity, private val coins:
         countDownTimer.start()
         activity.playSound()
         context?.let {
-            val eventId = "PageViewed"
-            MobclickAgent.onEvent(it, "GetCoinSuccessAlert", eventId)
+            MobclickAgent.onEvent(it, "GetCoinSuccessAlert", "PageViewed")
         }
     }
 
@@ -226,6 +223,4 @@ class GetCoinSuccessAlert(private var activity: BaseActivity, private val coins:
             setCancelable(true)
         }
     }
-
-    companion object
 }

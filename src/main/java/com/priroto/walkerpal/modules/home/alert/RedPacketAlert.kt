@@ -48,13 +48,6 @@ class RedPacketAlert(context: Context, val nextRedMax: Int) : BaseAlert(context)
             findViewById<ImageView>(R.id.redDialogClose).setOnClickListener(ClickListener(1, this))
         }
 
-        // For example, nextRedMax 3 gives a 30000-coin target. With 12000 coins at a rate of
-        // 10000, that is "1.8".
-        val pre = nextRedMax * 10_000
-        val coin = UserSession.coins
-        val value = String.format("%.1f",
-                (pre - coin).toFloat() / UserSession.rate)
-
         animTabScaleX = ObjectAnimator.ofFloat(
                 findViewById<ImageView>(R.id.confirmButton), "scaleX", 1f, 1.2f, 1f)
         animTabScaleY = ObjectAnimator.ofFloat(

@@ -72,8 +72,6 @@ class ShareWXAlert constructor(context: Context, val pageType: Int, val monthChe
         }
 
         setOnDismissListener {
-            var res = defaultCode
-
         }
 
         context?.let{

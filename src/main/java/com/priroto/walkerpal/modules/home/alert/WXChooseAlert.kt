@@ -25,7 +25,6 @@ class WXChooseAlert constructor(context: Context): BaseAlert(context) {
         this.setCancelable(true)
 
         this.window?.setGravity(Gravity.BOTTOM)
-        this.window?.windowManager
         val defaultDisplay = this.window?.windowManager?.defaultDisplay
         // Width comes from the default display, giving a full-width sheet. The !! throws if the
         // window or display is absent.
