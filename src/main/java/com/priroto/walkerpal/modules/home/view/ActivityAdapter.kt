@@ -13,7 +13,6 @@ import base.app.main.home.model.HotspotItem
 import walk.app.core.common.ItemClickListener
 import walk.app.core.common.RowClickListener
 import com.priroto.walkerpal.R
-import com.priroto.walkerpal.WPApplication
 
 /**
  * Each bind restarts the icon animation and applies the check-in colour from checkInState, which
@@ -28,11 +27,6 @@ class ActivityAdapter(
     var itemWidth = 200
     private var checkInState = 0 // 默认状态为 0，表示“立即签到”
     val animatedIcons = mutableSetOf<ImageView>() // 记录需要播放动画的图标
-
-    init {
-        // 屏幕宽度的五分之一，计算结果未被使用
-        val screenCellWidth = WPApplication.context.resources.displayMetrics.widthPixels / 5
-    }
 
     fun setSignState(state: Int) {
         checkInState = state

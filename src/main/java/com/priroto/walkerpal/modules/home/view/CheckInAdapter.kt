@@ -12,7 +12,7 @@ class CheckInAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context)
+        LayoutInflater.from(parent.context)
             .inflate(R.layout.item_home_check_in_day, parent, false)
         throw NullPointerException()
     }

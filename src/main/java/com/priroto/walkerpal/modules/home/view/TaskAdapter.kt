@@ -80,7 +80,7 @@ class TaskAdapter(val tasks: MutableList<TaskItem>) : RecyclerView.Adapter<@JvmS
             TaskStatus.NOT_STARTED -> {
                 viewHolder.button.setBackgroundResource(R.drawable.selector_task_button_go)
                 viewHolder.coins.visibility = View.VISIBLE
-                viewHolder.coinIcon?.visibility = View.VISIBLE
+                viewHolder.coinIcon.visibility = View.VISIBLE
                 // A non-blank buttonText wins in every status. The fixed label is used only when
                 // it is null or blank.
                 viewHolder.button.text = if (task.buttonText.isNullOrBlank()) "去完成" else task.buttonText
@@ -88,7 +88,7 @@ class TaskAdapter(val tasks: MutableList<TaskItem>) : RecyclerView.Adapter<@JvmS
             TaskStatus.CAN_RECEIVE -> {
                 viewHolder.button.setBackgroundResource(R.drawable.selector_task_button_start)
                 viewHolder.coins.visibility = View.VISIBLE
-                viewHolder.coinIcon?.visibility = View.VISIBLE
+                viewHolder.coinIcon.visibility = View.VISIBLE
                 // CLICK_AD tasks get a different default label from other receivable tasks.
                 viewHolder.button.text = when (task.group) {
                     TaskType.CLICK_AD -> if (task.buttonText.isNullOrBlank()) "立即闯关" else task.buttonText
@@ -100,14 +100,14 @@ class TaskAdapter(val tasks: MutableList<TaskItem>) : RecyclerView.Adapter<@JvmS
             TaskStatus.COMPLETED -> {
                 viewHolder.button.setBackgroundResource(R.drawable.selector_task_button_not_start)
                 viewHolder.coins.visibility = View.GONE
-                viewHolder.coinIcon?.visibility = View.GONE
+                viewHolder.coinIcon.visibility = View.GONE
                 viewHolder.button.text = if (task.buttonText.isNullOrBlank()) "已完成" else task.buttonText
             }
             // Same background as COMPLETED, but coins stay visible and the button does not pulse.
             TaskStatus.WAIT_COMPLETE -> {
                 viewHolder.button.setBackgroundResource(R.drawable.selector_task_button_not_start)
                 viewHolder.coins.visibility = View.VISIBLE
-                viewHolder.coinIcon?.visibility = View.VISIBLE
+                viewHolder.coinIcon.visibility = View.VISIBLE
                 viewHolder.button.text = if (task.buttonText.isNullOrBlank()) "待完成" else task.buttonText
             }
             TaskStatus.OTHER -> {
@@ -118,7 +118,7 @@ class TaskAdapter(val tasks: MutableList<TaskItem>) : RecyclerView.Adapter<@JvmS
                 }
                 viewHolder.button.setBackgroundResource(R.drawable.selector_task_button_start)
                 viewHolder.coins.visibility = View.GONE
-                viewHolder.coinIcon?.visibility = View.GONE
+                viewHolder.coinIcon.visibility = View.GONE
             }
             // 未设置按钮文字时，步数任务显示“立即领取”且 coins 文字为 +3000
             TaskStatus.NOT_ENOUGH -> {

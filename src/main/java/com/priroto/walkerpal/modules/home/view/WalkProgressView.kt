@@ -13,7 +13,7 @@ import kotlin.math.cos
 import kotlin.math.roundToInt
 import kotlin.math.sin
 
-class WalkProgressView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet?): View(context, attributeSet, 0) {
+class WalkProgressView(context: Context, attributeSet: AttributeSet?): View(context, attributeSet, 0) {
     // 刻度线宽度
     private val strokeWidth = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP,
