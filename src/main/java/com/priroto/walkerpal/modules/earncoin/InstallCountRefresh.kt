@@ -6,9 +6,9 @@ class InstallCountRefresh(
     private val fragment: EarnCoinFragment
 ) : (() -> Unit) {
     override fun invoke() {
-        // A missing key reads as 0, so no refresh happens.
-        val checkinCountOwnerObserver = MMKV.defaultMMKV().getInt("MMKV_KEY_WALL_INSTALL_COUNT", 0)
-        if (checkinCountOwnerObserver > 0) {
+        // A missing key reads as 0, so no wall reward is shown.
+        val installCount = MMKV.defaultMMKV().getInt("MMKV_KEY_WALL_INSTALL_COUNT", 0)
+        if (installCount > 0) {
             fragment.showWallReward()
         }
     }

@@ -14,7 +14,7 @@ class TaskOrderComparator : Comparator<TaskItem?> {
     override fun compare(o1: TaskItem?, o2: TaskItem?): Int {
         var result = 0
         if (o1 != null && o2 != null) {
-            // CAN_GET and RESIDENT form one tier. Other differing states sort by ascending rank.
+            // CAN_RECEIVE and NOT_ENOUGH form one tier. Other differing states sort by ascending rank.
             if (o1.state != o2.state
                 && (o1.state != TaskStatus.CAN_RECEIVE || o2.state != TaskStatus.NOT_ENOUGH)
                 && (o1.state != TaskStatus.NOT_ENOUGH || o2.state != TaskStatus.CAN_RECEIVE)) {
