@@ -203,9 +203,8 @@ class EarnCoinFragment : Fragment() {
 
 
     fun requestHomeAd() {
-        val remoteConfigManager = RemoteConfig
         // Home ads stay on unless remote config sets home_ad_enable to something other than 1.
-        val homeAdEnable = remoteConfigManager.getInt("home_ad_enable", 1) == 1
+        val homeAdEnable = RemoteConfig.getInt("home_ad_enable", 1) == 1
         if (DebugConfig.isDebug) {
             Log.i("WPLog", "EarnCoinFragment onStart() homeAdEnable = $homeAdEnable")
         }
@@ -215,8 +214,8 @@ class EarnCoinFragment : Fragment() {
                 MMKV.MULTI_PROCESS_MODE
             ).getLong("MMKV_FIRST_LAUNCH_APP_TIME", System.currentTimeMillis())
 
-            val newUserDays = remoteConfigManager.getInt("new_user_days_count", 7)
-            val middleUserDays = remoteConfigManager.getInt("middle_user_days_count", 14)
+            val newUserDays = RemoteConfig.getInt("new_user_days_count", 7)
+            val middleUserDays = RemoteConfig.getInt("middle_user_days_count", 14)
 
             val userType = when {
                 // The threshold for 7 days is 7 * 24 * 60 * 60 * 1000L = 604,800,000 ms. If no
@@ -235,19 +234,19 @@ class EarnCoinFragment : Fragment() {
 
             MobclickAgent.onEvent(activity, "HomeAd", "AdChance")
             AdManager2.loadAd(homePlacementId, object : AdCallback {
-                override fun onFailed(placementId: String, error: String) {
+                override fun onFailed(adPlacement: String, message: String) {
                     MobclickAgent.onEvent(activity, "HomeAd", "AdFailed_NoFill")
                 }
 
-                override fun onSucceed(adView: AdView) {
+                override fun onSucceed(ad: AdView) {
                     // The view's container is null once the view is gone. The ad is destroyed so
                     // the loaded view is not kept.
                     if (adContainer == null) {
-                        adView.release()
+                        ad.release()
                         return
                     }
                     adContainer.removeAllViews()
-                    adView.show(adContainer, object : AdViewCallback {
+                    ad.show(adContainer, object : AdViewCallback {
                         override fun onAdViewed() {
                             adRetryCount = 0
                             MobclickAgent.onEvent(activity, "HomeAd", "AdViewed")
@@ -257,7 +256,7 @@ class EarnCoinFragment : Fragment() {
                             MobclickAgent.onEvent(activity, "HomeAd", "AdClicked")
                         }
 
-                        override fun onAdFailed(errorMsg: String) {
+                        override fun onAdFailed(message: String) {
                             // At most two delayed retries of 2 s each per page view. refreshPage
                             // and a successful show both reset the counter. Retries still pending
                             // are dropped by onStop.
@@ -291,7 +290,6 @@ class EarnCoinFragment : Fragment() {
                 signList.sortWith(compareBy { it.day })
             }
             currentSignDay = 1
-            signList[1].coins
             return
         }
 
@@ -324,7 +322,6 @@ class EarnCoinFragment : Fragment() {
                     signList.sortWith(compareBy { it.day })
                 }
 
-                response?.optInt("sign_days")
                 // A null response falls back to day 1. A present response without current_day
                 // gives 0 from optInt.
                 currentSignDay = response?.optInt("current_day") ?: 1
@@ -881,39 +878,38 @@ class EarnCoinFragment : Fragment() {
         // hotspotList lives in the companion and is shared with activityAdapter from onAttach. It
         // is rebuilt here on every view creation.
         hotspotList.clear()
-        val remoteConfigManager = RemoteConfig
-        val tigerMachineDaily = remoteConfigManager.getInt("hotspots_tiger", 0)
+        val tigerMachineDaily = RemoteConfig.getInt("hotspots_tiger", 0)
         // A hotspot appears only when its remote-config value is above 0. That value is also its
         // priority for the descending sort below.
         if(tigerMachineDaily>0) {
-            val tigerDaily = remoteConfigManager.getInt("hotspots_tiger",0)
+            val tigerDaily = RemoteConfig.getInt("hotspots_tiger",0)
             hotspotList.add(HotspotItem(1, R.drawable.tigermachine, "幸运抽奖",tigerDaily))
         }
-        val cash100Daily = remoteConfigManager.getInt("hotspots_100yuan", 0)
+        val cash100Daily = RemoteConfig.getInt("hotspots_100yuan", 0)
         if(cash100Daily>0) {
-            val cashDaily = remoteConfigManager.getInt("hotspots_100yuan",0)
+            val cashDaily = RemoteConfig.getInt("hotspots_100yuan",0)
             hotspotList.add(HotspotItem(2, R.drawable.hundrendyuan, "百元大奖赛",cashDaily))
         }
-        val walkChallengeDaily = remoteConfigManager.getInt("hotspots_walkrace", 0)
+        val walkChallengeDaily = RemoteConfig.getInt("hotspots_walkrace", 0)
         if(walkChallengeDaily>0) {
-            val walkDaily = remoteConfigManager.getInt("hotspots_walkrace",0)
+            val walkDaily = RemoteConfig.getInt("hotspots_walkrace",0)
             hotspotList.add(HotspotItem(0, R.drawable.daybuquan, "达标赛",walkDaily))
         }
-        val checkinDaily = remoteConfigManager.getInt("hotspots_checkin", 0)
+        val checkinDaily = RemoteConfig.getInt("hotspots_checkin", 0)
         if(checkinDaily>0) {
-            val checkinDaily = remoteConfigManager.getInt("hotspots_checkin",0)
-            hotspotList.add(HotspotItem(3, R.drawable.day_welfare, "每日签到",checkinDaily))
+            val checkinPriority = RemoteConfig.getInt("hotspots_checkin",0)
+            hotspotList.add(HotspotItem(3, R.drawable.day_welfare, "每日签到",checkinPriority))
         }
-        val walldaily = remoteConfigManager.getInt("hotspots_wall", 0)
+        val wallDaily = RemoteConfig.getInt("hotspots_wall", 0)
         // The app-trial hotspot also needs ads enabled and the local hide flag not set to 1.
-        if(walldaily > 0 && FeatureFlags.adEnabled && MMKV.defaultMMKV().getInt("MMKV_KEY_WALL_HIDE", 0) != 1) {
-            val Daily = remoteConfigManager.getInt("hotspots_wall",0)
-            hotspotList.add(HotspotItem(4,R.drawable.game_play, "应用试玩",Daily))
+        if(wallDaily > 0 && FeatureFlags.adEnabled && MMKV.defaultMMKV().getInt("MMKV_KEY_WALL_HIDE", 0) != 1) {
+            val wallPriority = RemoteConfig.getInt("hotspots_wall",0)
+            hotspotList.add(HotspotItem(4,R.drawable.game_play, "应用试玩",wallPriority))
         }
-        val walldaily2 = remoteConfigManager.getInt("hotspots_morning", 0)
-        if(walldaily2 > 0) {
-            val Daily = remoteConfigManager.getInt("hotspots_morning",0)
-            hotspotList.add(HotspotItem(5,R.drawable.morning_eve, "早晚打卡",Daily))
+        val morningDaily = RemoteConfig.getInt("hotspots_morning", 0)
+        if(morningDaily > 0) {
+            val morningPriority = RemoteConfig.getInt("hotspots_morning",0)
+            hotspotList.add(HotspotItem(5,R.drawable.morning_eve, "早晚打卡",morningPriority))
         }
 
         if (hotspotList.size > 1) {
@@ -925,10 +921,9 @@ class EarnCoinFragment : Fragment() {
             isFocusable = false
         }
         activityAdapter.onItemClickListener = object : ItemClickListener {
-            override fun onItemClick(position: Int, view: View) {
-                val pos = position
+            override fun onItemClick(position: Int, itemView: View) {
                 // Branches follow the type of the tapped hotspot.
-                when(hotspotList[pos].type) {
+                when(hotspotList[position].type) {
                     0-> {
                         ReachGoalActivity.start(activity)
                     }
@@ -996,16 +991,16 @@ class EarnCoinFragment : Fragment() {
                         showAppWall(pendingCoins, "Hotspots")
                     }
                     5-> {
-                        val houstype: Int
+                        val pageType: Int
                         // CheckInPeriod.current == 1 opens with 1001; every other period opens
                         // with 1002.
                         if(CheckInPeriod.current == 1){
-                            houstype = 1001
+                            pageType = 1001
                         }
                         else{
-                            houstype = 1002
+                            pageType = 1002
                         }
-                        MorningEveningActivity.start4(activity, houstype)
+                        MorningEveningActivity.start4(activity, pageType)
                     }
                 }
             }
@@ -1034,16 +1029,16 @@ class EarnCoinFragment : Fragment() {
                 if (sdkInt < 26) {
                     EventTracker.track(activity, "widget_prompt", "android_version_wrong_$sdkInt")
                 } else {
-                    val mAppWidgetManager = activity.getSystemService(AppWidgetManager::class.java)
-                    val mWidgetProvider = ComponentName(activity, WalkCoinCollectWidget::class.java)
+                    val appWidgetManager = activity.getSystemService(AppWidgetManager::class.java)
+                    val widgetProvider = ComponentName(activity, WalkCoinCollectWidget::class.java)
                     // Pinning needs launcher support. When the user pins, the launcher sends the
                     // callback broadcast, and coinReceiver records that the widget was added.
-                    if (mAppWidgetManager.isRequestPinAppWidgetSupported) {
+                    if (appWidgetManager.isRequestPinAppWidgetSupported) {
                         EventTracker.track(activity, "widget_prompt", "pageview")
                         EventTracker.track(activity, "widget_prompt", "home")
                         val intent = Intent("com.walkpay.widget.success.CALLBACK")
                         val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
-                        mAppWidgetManager.requestPinAppWidget(mWidgetProvider, null, pendingIntent)
+                        appWidgetManager.requestPinAppWidget(widgetProvider, null, pendingIntent)
                     } else {
                         EventTracker.track(activity, "widget_prompt", "rom_wrong")
                     }
@@ -1056,8 +1051,7 @@ class EarnCoinFragment : Fragment() {
         if (!UserSession.isLoggedIn()) {
             return
         }
-        val remoteConfigManager = RemoteConfig
-        val daysToShowWithdraw = remoteConfigManager.getInt("withdraw_remind_days",3)
+        val daysToShowWithdraw = RemoteConfig.getInt("withdraw_remind_days",3)
         val installTime = WPApplication.context.packageManager
             .getPackageInfo(WPApplication.context.packageName, 0).firstInstallTime
         val current = System.currentTimeMillis()
@@ -1148,9 +1142,9 @@ class EarnCoinFragment : Fragment() {
             Log.i("LoginLog", "EarnCoinFragment 重要信息 onStart()")
         }
         if (needLoginResume) {
-            val mmkvKeyUserLoginToken = if (UserSession.token?.isNotEmpty() == true) UserSession.token
+            val token = if (UserSession.token?.isNotEmpty() == true) UserSession.token
             else MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)
-            if (mmkvKeyUserLoginToken != null && mmkvKeyUserLoginToken.isNotEmpty()) {
+            if (token != null && token.isNotEmpty()) {
                 needLoginResume = false
                 if (DebugConfig.isDebug) {
                     Log.i("LoginLog", "EarnCoinFragment 重要信息 onStart() 开启延迟")
@@ -1169,7 +1163,7 @@ class EarnCoinFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         // This drops the pending home-ad retries posted on handler. Callbacks posted on
-        // activity.mainHandler are not affected.
+        // activity.mHandler are not affected.
         handler.removeCallbacksAndMessages(null)
     }
 
