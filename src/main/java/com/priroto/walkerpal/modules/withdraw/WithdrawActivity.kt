@@ -119,7 +119,7 @@ class WithdrawActivity : BaseActivity() {
                 val jsonArray = data as? JSONArray ?: return
 
                 withdrawItems.clear()
-                var firstNotClearIndex = -1
+                var firstCashableIndex = -1
 
                 if (jsonArray.length() > 0) {
 
@@ -130,8 +130,8 @@ class WithdrawActivity : BaseActivity() {
 
                         // The first tier the server marks cashable gets preselected. If there is
                         // none, the first tier is used.
-                        if (isCanCash == 1 && firstNotClearIndex == -1) {
-                            firstNotClearIndex = i
+                        if (isCanCash == 1 && firstCashableIndex == -1) {
+                            firstCashableIndex = i
                         }
 
                         withdrawItems.add(
@@ -143,7 +143,7 @@ class WithdrawActivity : BaseActivity() {
                             )
                         )
 
-                        if (i == maxOf(firstNotClearIndex, 0)) {
+                        if (i == maxOf(firstCashableIndex, 0)) {
                             // The tier preselected below (the first cashable one, else the first)
                             // sets the coin cost shown. A fractional product rounds up and one past
                             // the Int range stays at Int.MAX_VALUE, e.g. 0.3 × 10000 = 3000 and
@@ -154,8 +154,8 @@ class WithdrawActivity : BaseActivity() {
                     }
                 }
 
-                if (firstNotClearIndex != -1) {
-                    withdrawItems[firstNotClearIndex].isSelected = true
+                if (firstCashableIndex != -1) {
+                    withdrawItems[firstCashableIndex].isSelected = true
                 } else if (withdrawItems.isNotEmpty()) {
                     withdrawItems[0].isSelected = true
                 }
@@ -185,8 +185,6 @@ class WithdrawActivity : BaseActivity() {
         supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.setNavigationOnClickListener(NavClickListener(0,this))
 
-
-        MMKV.defaultMMKV().getInt("MMKV_CHECKIN_DAYS", 1)
 
         toolbarTitle.text = "提现"
         menu.text = "提现记录"
@@ -250,7 +248,7 @@ class WithdrawActivity : BaseActivity() {
             val firstLaunchAppTime =
                 MMKV.mmkvWithID("WalkerPalInterProcessKV", MMKV.MULTI_PROCESS_MODE)
                     .getLong("MMKV_FIRST_LAUNCH_APP_TIME", System.currentTimeMillis())
-            val activityId = when (
+            val placementId = when (
                 when {
                     // The product stays Int until the final 1000L, e.g. 7 days gives 604800, then
                     // 604800000 ms.
@@ -266,9 +264,9 @@ class WithdrawActivity : BaseActivity() {
                 else -> "AD_PLACEMENT_HOME_BACK_OLD"
             }
             if (FeatureFlags.adEnabled) {
-                if (AdManager.hasValidAd(activityId)) {
+                if (AdManager.hasValidAd(placementId)) {
                     AdManager.showAd(
-                        activityId, InterstitialListener(this), this
+                        placementId, InterstitialListener(this), this
                     )
                 }
             }

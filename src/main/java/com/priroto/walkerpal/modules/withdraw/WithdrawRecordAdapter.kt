@@ -24,8 +24,8 @@ class WithdrawRecordAdapter(val data: List<WithdrawRecord>) : RecyclerView.Adapt
     /**
      * All four fields are set on every bind so that recycled rows never keep stale text.
      */
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
-        val withdrawRecord = data[i]
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val withdrawRecord = data[position]
         holder.titleView.text = withdrawRecord.title
         holder.dateView.text = withdrawRecord.date
         holder.amountView.text = withdrawRecord.amount
