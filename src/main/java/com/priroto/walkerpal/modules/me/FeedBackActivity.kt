@@ -25,7 +25,7 @@ class FeedBackActivity : BaseActivity() {
             // Surrounding whitespace is trimmed before the text is sent.
             val feedContent = feedbackEdt.text.toString().trim()
 
-            val retrofit = ApiParams.retrofit().create(UserApi::class.java)
+            val userApi = ApiParams.retrofit().create(UserApi::class.java)
 
             // Uses the in-memory session token first, and the login token stored in MMKV when that
             // is null or empty.
@@ -38,7 +38,7 @@ class FeedBackActivity : BaseActivity() {
             }
 
             val params = ApiParams.commonParams()
-            val call = retrofit.submitFeedback(token, feedContent, params)
+            val call = userApi.submitFeedback(token, feedContent, params)
             // Runs asynchronously, and FeedbackCallback gets this activity to report the result.
             call.enqueue(FeedbackCallback(this))
         }

@@ -40,7 +40,7 @@ class InviteCodeActivity : BaseActivity() {
             Toast.makeText(this, "请输入好友分享的8位数字邀请码", Toast.LENGTH_LONG).show()
             return
         }
-        val retrofit = ApiParams.retrofit().create(UserApi::class.java)
+        val userApi = ApiParams.retrofit().create(UserApi::class.java)
         val sessionToken = UserSession.token
         // Uses the session token first, and the login token saved in MMKV when that is null or
         // empty.
@@ -48,9 +48,9 @@ class InviteCodeActivity : BaseActivity() {
             UserSession.token
         } else {
             MMKV.defaultMMKV().decodeString("MMKV_KEY_USER_LOGIN_TOKEN", null)
-        }).toString()
+        })
 
-        retrofit.sendInviteCode(
+        userApi.sendInviteCode(
             23,
             1,
             token,

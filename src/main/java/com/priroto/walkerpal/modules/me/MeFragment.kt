@@ -156,7 +156,7 @@ class MeFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @RequiresApi(Build.VERSION_CODES.O)
-    fun onStepsRefreshedEvent(event: SelectionEvent) {
+    fun onSelectionEvent(event: SelectionEvent) {
         // The show counter grows on every event for this tab, even when the widget prompt is off
         // remotely.
         if (event.tabId == R.id.menuMe) {
@@ -218,17 +218,17 @@ class MeFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.personalCenterEnterBg).setOnClickListener(ClickListener(1, this))
         val adapter = MeAdapter(menuItems)
         adapter.onItemClickListener = object : ItemClickListener {
-            override fun onItemClick(position: Int, view: View) {
+            override fun onItemClick(position: Int, itemView: View) {
                 when (menuItems[position].type) {
                     MeItemType.INVITE_FRIEND -> {
-                        mainActivity.showInviteShareDialog(null)
+                        activity.showInviteShareDialog(null)
                     }
                     MeItemType.HEALTH -> {
-                        val intent = ActivityIntent(mainActivity, HealthActivity::class.java)
+                        val intent = ActivityIntent(activity, HealthActivity::class.java)
                         startActivity(intent)
                     }
                     MeItemType.EARN_STRATEGY -> {
-                        val intent = ActivityIntent(mainActivity, EarnStrategyActivity::class.java)
+                        val intent = ActivityIntent(activity, EarnStrategyActivity::class.java)
                         startActivity(intent)
                     }
                     MeItemType.ONGOING_NOTIFICATION -> {
@@ -243,24 +243,24 @@ class MeFragment : Fragment() {
                             MMKV.mmkvWithID("WalkerPalInterProcessKV", MMKV.MULTI_PROCESS_MODE)
                                 .encode("MMKV_INTER_PROCESS_ENABLE_ONGOING_NOTIFICATION", true)
                             // Shows today's steps at once.
-                            NotificationHolder.enable(mainActivity, StepCoinStore.todaySteps())
+                            NotificationHolder.enable(activity, StepCoinStore.todaySteps())
                             menuItems[position].checked = true
                         }
                         // Redraws only the toggled row so its switch matches the new state.
                         adapter.notifyItemChanged(position)
                     }
                     MeItemType.ABOUT -> {
-                        val intent = ActivityIntent(mainActivity, AboutActivity::class.java)
+                        val intent = ActivityIntent(activity, AboutActivity::class.java)
                         startActivity(intent)
                     }
                     MeItemType.QQ_GROUP -> {
                         val clipboardManager =
-                            mainActivity.getSystemService(
+                            activity.getSystemService(
                                 Context.CLIPBOARD_SERVICE
                             ) as ClipboardManager
                         val clipData = ClipData.newPlainText("QQGroup", "123456789")
                         clipboardManager.setPrimaryClip(clipData)
-                        Toast.makeText(mainActivity, "复制成功，QQ号：123456789", Toast.LENGTH_LONG)
+                        Toast.makeText(activity, "复制成功，QQ号：123456789", Toast.LENGTH_LONG)
                             .show()
                     }
                     else -> {
@@ -284,11 +284,6 @@ class MeFragment : Fragment() {
             onFragmentVisible()
         }
     }
-
-    /**
-     * Same object as activity; the field is already typed MainActivity.
-     */
-    private val mainActivity get() = activity as MainActivity
 
     fun onFragmentVisible() {
         if (DebugConfig.isDebug) {
@@ -347,7 +342,7 @@ class MeFragment : Fragment() {
                         ad.release()
                         return
                     }
-                    MobclickAgent.onEvent(mainActivity, "MyAd", "AdLoadSuccess")
+                    MobclickAgent.onEvent(activity, "MyAd", "AdLoadSuccess")
                     if (DebugConfig.isDebug) {
                         Log.i("MeLog", "MeFragment fragmentVisible() onSucceed() AdLoadSuccess")
                     }
@@ -356,30 +351,30 @@ class MeFragment : Fragment() {
                             if (DebugConfig.isDebug) {
                                 Log.i("MeLog", "MeFragment fragmentVisible() onSucceed() onAdFailed() AdFailed")
                             }
-                            MobclickAgent.onEvent(mainActivity, "MyAd", "AdFailed")
+                            MobclickAgent.onEvent(activity, "MyAd", "AdFailed")
                         }
 
                         override fun onAdViewed() {
                             if (DebugConfig.isDebug) {
                                 Log.i("MeLog", "MeFragment fragmentVisible() onSucceed() onAdViewed() AdViewed")
                             }
-                            MobclickAgent.onEvent(mainActivity, "MyAd", "AdViewed")
+                            MobclickAgent.onEvent(activity, "MyAd", "AdViewed")
                         }
 
                         override fun onAdClicked() {
                             if (DebugConfig.isDebug) {
                                 Log.i("MeLog", "MeFragment fragmentVisible() onSucceed() onAdClicked() AdClicked")
                             }
-                            MobclickAgent.onEvent(mainActivity, "MyAd", "AdClicked")
+                            MobclickAgent.onEvent(activity, "MyAd", "AdClicked")
                         }
-                    }, mainActivity)
+                    }, activity)
                 }
 
-                override fun onFailed(adPlacement: String, msg: String) {
+                override fun onFailed(adPlacement: String, message: String) {
                     if (DebugConfig.isDebug) {
                         Log.i("MeLog", "MeFragment fragmentVisible() onFailed AdLoadFailed")
                     }
-                    MobclickAgent.onEvent(mainActivity, "MyAd", "AdLoadFailed")
+                    MobclickAgent.onEvent(activity, "MyAd", "AdLoadFailed")
                 }
             }, activity)
         }
@@ -409,10 +404,10 @@ class MeFragment : Fragment() {
 
             apiService.getUserInfo(UserSession.token).enqueue(object : ApiCallback("getUserInfo") {
                 @SuppressLint("SetTextI18n")
-                override fun onSuccess(any: Any) {
+                override fun onSuccess(data: Any) {
                     // The raw response is re-serialised with toString() and parsed into UserInfo,
                     // then stored in the session before the UI is updated.
-                    UserSession.userInfo = Gson().fromJson(any.toString(), UserInfo::class.java)
+                    UserSession.userInfo = Gson().fromJson(data.toString(), UserInfo::class.java)
                     if (DebugConfig.isDebug) {
                         Log.d("DebugLog", "userInfo:${UserSession.userInfo}")
                     }
@@ -425,7 +420,7 @@ class MeFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.inviteCodeTextView).text = "邀请码：${UserSession.userInfo?.inviteCode}"
 
                     requireView().findViewById<TextView>(R.id.userNameTextView).text = UserSession.userInfo?.nickname
-                    Glide.with(mainActivity).load(UserSession.userInfo?.avatarUrl)
+                    Glide.with(activity).load(UserSession.userInfo?.avatarUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(requireView().findViewById<ImageView>(R.id.userImageView))
                 }

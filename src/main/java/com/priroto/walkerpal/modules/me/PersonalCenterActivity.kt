@@ -124,7 +124,7 @@ class PersonalCenterActivity : BaseActivity() {
         // four of them.
         PersonalCenterAdapter(items).let {
             // The position is ignored, so a tap on any row triggers the same user-info reload.
-            it.listener = ItemClickListener { pos, _ ->
+            it.listener = ItemClickListener { _, _ ->
                 ApiExtensions.loadUserInfo(apiService).enqueue(UserInfoCallback(this))
             }
             findViewById<RecyclerView>(R.id.recyclerView).adapter = it
