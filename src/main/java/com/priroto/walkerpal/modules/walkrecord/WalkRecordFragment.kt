@@ -123,7 +123,7 @@ class WalkRecordFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @RequiresApi(Build.VERSION_CODES.O)
-    fun onStepsRefreshedEvent(event: SelectionEvent) {
+    fun onSelectionEvent(event: SelectionEvent) {
         // Only events of this one type count as a showing of the record page; all others are
         // ignored.
         if (event.tabId == 2131231704) {
@@ -375,12 +375,12 @@ class WalkRecordFragment : Fragment() {
         val consume = distance * 60f * 1.036f / 1000f
         calorieTextView.text = String.format("%.2f", consume)
         val km = distance / 1000
-        val second = (km * 1000 / 3600).toInt()
+        val hours = (km * 1000 / 3600).toInt()
         val min = (km * 1000 / 60 % 60).toInt()
-        val hour = (km * 1000 % 60).toInt()
-        hourTextView.text = StringBuilder().append(if (second == 0) "00" else second.toString()).append(':')
+        val seconds = (km * 1000 % 60).toInt()
+        hourTextView.text = StringBuilder().append(if (hours == 0) "00" else hours.toString()).append(':')
             .append(if (min == 0) "00" else min.toString()).append(':')
-            .append(if (hour == 0) "00" else hour.toString()).toString()
+            .append(if (seconds == 0) "00" else seconds.toString()).toString()
         // The same 1000 steps give 0.6 km, shown as "0.60".
         kilometreTextView.text = String.format("%.2f", km)
     }
