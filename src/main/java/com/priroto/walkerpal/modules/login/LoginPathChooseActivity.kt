@@ -27,10 +27,9 @@ class LoginPathChooseActivity : BaseActivity() {
             Toast.makeText(this, "用户在其他设备上登录，请重新登录", Toast.LENGTH_LONG).show()
         }
 
-        val mmkv = MMKV.defaultMMKV()
         // A missing key counts as not agreed. The policy dialog shows on every creation until the
         // flag is stored as true.
-        if (!mmkv.getBoolean(MMKV_HAS_AGREE_POLICY, false)) {
+        if (!MMKV.defaultMMKV().getBoolean(MMKV_HAS_AGREE_POLICY, false)) {
             PolicyAlert(this).show()
         }
         EventBus.getDefault().register(this)

@@ -20,16 +20,16 @@ class PolicyAlertClickListener(private val index:Int,private val source:Any): Vi
         when(index){
             0 -> {
                 //service
-                (source as PolicyAlert).context.startActivity(ActivityIntent((source as PolicyAlert).context,ServiceActivity::class.java))
-                (source as PolicyAlert).context?.let { MobclickAgent.onEvent(it,"PolicyPage","ServiceTextClicked") }
+                (source as PolicyAlert).context.startActivity(ActivityIntent(source.context,ServiceActivity::class.java))
+                source.context?.let { MobclickAgent.onEvent(it,"PolicyPage","ServiceTextClicked") }
 
             }
 
             1 -> {
                 //privacy
                 (source as PolicyAlert).context.startActivity(
-                    ActivityIntent((source as PolicyAlert).context,PrivacyPolicyActivity::class.java))
-                (source as PolicyAlert).context?.let { MobclickAgent.onEvent(it,"PolicyPage","PrivacyTextClicked") }
+                    ActivityIntent(source.context,PrivacyPolicyActivity::class.java))
+                source.context?.let { MobclickAgent.onEvent(it,"PolicyPage","PrivacyTextClicked") }
 
             }
 
@@ -39,16 +39,16 @@ class PolicyAlertClickListener(private val index:Int,private val source:Any): Vi
                 //cancel
                 Toast.makeText((source as PolicyAlert).context,"请您同意授权，否则无法使用走路赚钱花功能",
                     Toast.LENGTH_LONG).show()
-                (source as PolicyAlert).context?.let { MobclickAgent.onEvent(it,"PolicyPage","CancelButtonClicked") }
+                source.context?.let { MobclickAgent.onEvent(it,"PolicyPage","CancelButtonClicked") }
             }
 
             // The agreement flag is stored in the default MMKV instance before the dialog is
             // dismissed.
             3 -> {
                 //confirm
-                MMKV.defaultMMKV().putBoolean("MMKV_HAS_AGREED_POLICY", true)
+                MMKV.defaultMMKV().putBoolean(LoginPathChooseActivity.MMKV_HAS_AGREE_POLICY, true)
                 (source as PolicyAlert).dismiss()
-                (source as PolicyAlert).context?.let { MobclickAgent.onEvent(it,"PolicyPage","ConfirmButtonClicked") }
+                source.context?.let { MobclickAgent.onEvent(it,"PolicyPage","ConfirmButtonClicked") }
             }
 
             else -> {
