@@ -3,12 +3,12 @@ package com.priroto.walkerpal.modules.home
 import com.tencent.mmkv.MMKV
 
 /**
- * Both prime values show the wall reward only when the stored check-in count is above 0. A missing
+ * Both action values show the wall reward only when the stored check-in count is above 0. A missing
  * key reads as 0, and other values throw.
  */
-class WallCheckinCountAction(private val prime: Int, private val owner: WallCheckinActions) : Function0<kotlin.Unit> {
+class WallCheckinCountAction(private val action: Int, private val owner: WallCheckinActions) : Function0<kotlin.Unit> {
     override fun invoke() {
-        when (prime) {
+        when (action) {
             0 -> {
                 if (MMKV.defaultMMKV().getInt("MMKV_KEY_WALL_CHECKIN_COUNT", 0) > 0) {
                     owner.fragment.showWallReward()

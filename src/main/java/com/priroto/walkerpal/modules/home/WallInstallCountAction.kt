@@ -3,12 +3,12 @@ package com.priroto.walkerpal.modules.home
 import com.tencent.mmkv.MMKV
 
 /**
- * _sentinel 0 and 3 check for a wall reward, while 1 and 2 reset the dialog flag. Other values
+ * action 0 and 3 check for a wall reward, while 1 and 2 reset the dialog flag. Other values
  * throw.
  */
-class WallInstallCountAction(private val _sentinel: Int, private val owner: WallActions) : Function0<kotlin.Unit> {
+class WallInstallCountAction(private val action: Int, private val owner: WallActions) : Function0<kotlin.Unit> {
     override fun invoke() {
-        when (_sentinel) {
+        when (action) {
             0 -> {
                 // A missing count reads as 0, so no reward is shown.
                 if (MMKV.defaultMMKV().getInt("MMKV_KEY_WALL_INSTALL_COUNT", 0) > 0) {
