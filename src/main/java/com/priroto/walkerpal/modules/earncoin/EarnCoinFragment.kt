@@ -1005,7 +1005,7 @@ class EarnCoinFragment : Fragment() {
                         else{
                             houstype = 1002
                         }
-                        MorningEveningActivity.start4(activity, houstype)
+                        MorningEveningActivity.start(activity, houstype)
                     }
                 }
             }

@@ -349,7 +349,7 @@ class MorningEveningActivity : BaseActivity() {
         /**
          * from is 1001 for the morning page or 1002 for the evening page. onCreate reads it back.
          */
-        fun start4(context: Context, from: Int) {
+        fun start(context: Context, from: Int) {
             Intent(context, MorningEveningActivity::class.java).run {
                 putExtra("FLAG_MORNING_EVENING_FROM", from)
                 context.startActivity(this)

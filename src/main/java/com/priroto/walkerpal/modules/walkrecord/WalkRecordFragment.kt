@@ -241,13 +241,13 @@ class WalkRecordFragment : Fragment() {
                     context.startActivity(intent)
                 }
                 1 -> {
-                    MorningEveningActivity.start4(
+                    MorningEveningActivity.start(
                         (host as WalkRecordFragment).activity,
                         1001
                     )
                 }
                 2 -> {
-                    MorningEveningActivity.start4(
+                    MorningEveningActivity.start(
                         (host as WalkRecordFragment).activity,
                         1002
                     )
