@@ -19,11 +19,11 @@ class ActionClickListener(private val action: Int, private val context: Any) : V
                 // Action 0 comes from the morning page and swaps to the evening page, and 1 swaps
                 // back. The current page finishes so the two don't stack.
                 MorningEveningActivity.start(context as MorningEveningActivity, 1002)
-                (context as MorningEveningActivity).finish()
+                context.finish()
             }
             1 -> {
                 MorningEveningActivity.start(context as MorningEveningActivity, 1001)
-                (context as MorningEveningActivity).finish()
+                context.finish()
             }
             3 -> {
                 (context as MorningEveningActivity).finish()
