@@ -176,7 +176,7 @@ class MorningEveningActivity : BaseActivity() {
 
         // Multi-process mode lets this read a first-launch time written by another process.
         val spInterProcess = MMKV.mmkvWithID("WalkerPalInterProcessKV", MMKV.MULTI_PROCESS_MODE)
-        val MMKV_FIRST_LAUNCH_APP_TIME: Long = spInterProcess.getLong(
+        val firstLaunchTime: Long = spInterProcess.getLong(
             "MMKV_FIRST_LAUNCH_APP_TIME"
             , System.currentTimeMillis()
         )
@@ -189,8 +189,8 @@ class MorningEveningActivity : BaseActivity() {
                 // Age is measured from the first-launch time. With no stored value it defaults to
                 // now, so the user counts as NewUser. The Int product days*86400 is taken before
                 // 1000L widens it to Long: 7 days gives 604,800,000 ms.
-                System.currentTimeMillis() - MMKV_FIRST_LAUNCH_APP_TIME <= newUserDaysCount * 24 * 60 * 60 * 1000L -> "NewUser"
-                System.currentTimeMillis() - MMKV_FIRST_LAUNCH_APP_TIME <= middleUserDaysCount * 24 * 60 * 60 * 1000L -> "MiddleUser"
+                System.currentTimeMillis() - firstLaunchTime <= newUserDaysCount * 24 * 60 * 60 * 1000L -> "NewUser"
+                System.currentTimeMillis() - firstLaunchTime <= middleUserDaysCount * 24 * 60 * 60 * 1000L -> "MiddleUser"
                 else -> "OldUser"
             }
 
@@ -215,7 +215,7 @@ class MorningEveningActivity : BaseActivity() {
         val info = this@MorningEveningActivity
         if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() Start")
         val triggerPlace = if (entryFlag == 1001) {
-            WPApplication.context?.let {
+            WPApplication.context.let {
                 MobclickAgent.onEvent(
                     it,
                     "MorningEveningPage",
@@ -224,7 +224,7 @@ class MorningEveningActivity : BaseActivity() {
             }
             1
         } else if (entryFlag == 1002) {
-            WPApplication.context?.let {
+            WPApplication.context.let {
                 MobclickAgent.onEvent(
                     it,
                     "MorningEveningPage",
@@ -236,8 +236,7 @@ class MorningEveningActivity : BaseActivity() {
         // triggerPlace is 1 for morning and 2 for evening. Any other flag is sent as 1.
         activityApi.checkIn(UserSession.authorization(), triggerPlace, ApiParams.commonParams()).enqueue(object : ApiCallback("isLuckyDrawOpen") {
             override fun onSuccess(data: Any) {
-                val responseDataString = "LuckyDrawFragment requestIsLuckyDrawOpen() onResponseSucceed() data = $data"
-                if (DebugConfig.isDebug) Log.i("WMLog", responseDataString)
+                if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() onResponseSucceed() data = $data")
                 if (entryFlag == 1001) {
                     // The sign request goes out only after check-in succeeds. It uses type 1 on
                     // the morning page and 2 for any other flag.
@@ -285,8 +284,7 @@ class MorningEveningActivity : BaseActivity() {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                val responseErrorString = "LuckyDrawFragment requestIsLuckyDrawOpen() onFailure() throwable = ${t.message}"
-                if (DebugConfig.isDebug) Log.i("WMLog", responseErrorString)
+                if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() onFailure() throwable = ${t.message}")
             }
         })
     }
@@ -316,8 +314,7 @@ class MorningEveningActivity : BaseActivity() {
         activityApi.recheck(UserSession.authorization(), triggerPlace, ApiParams.commonParams()).enqueue(object : ApiCallback("isLuckyDrawOpen") {
             override fun onSuccess(data: Any) {
                 info.showShareAlert()
-                val responseDataString = "LuckyDrawFragment requestIsLuckyDrawOpen() onResponseSucceed() data = $data"
-                if (DebugConfig.isDebug) Log.i("WMLog", responseDataString)
+                if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() onResponseSucceed() data = $data")
             }
 
             override fun onError(error: String, errno: Int) {
@@ -325,8 +322,7 @@ class MorningEveningActivity : BaseActivity() {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                val responseErrorString = "LuckyDrawFragment requestIsLuckyDrawOpen() onFailure() throwable = ${t.message}"
-                if (DebugConfig.isDebug) Log.i("WMLog", responseErrorString)
+                if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() onFailure() throwable = ${t.message}")
             }
         })
     }
@@ -404,7 +400,7 @@ class MorningEveningActivity : BaseActivity() {
 
             when (flag) {
                 1 -> {
-                    val formatter0 = StringBuilder().apply {
+                    val windowText = StringBuilder().apply {
                         append("早起打卡: ")
                         // Times arrive as epoch seconds and are formatted as HH:mm in the device's
                         // default time zone, so a value of 21600 shows 06:00 on a UTC device.
@@ -413,17 +409,17 @@ class MorningEveningActivity : BaseActivity() {
                         append(SimpleDateFormat("HH:mm").format(Date(info.morningEndTime * 1000)))
                     }
 
-                    info.findViewById<TextView>(R.id.checkDesc).text = formatter0.toString()
+                    info.findViewById<TextView>(R.id.checkDesc).text = windowText.toString()
                 }
                 2 -> {
-                    val formatter0 = StringBuilder().apply {
+                    val windowText = StringBuilder().apply {
                         append("早睡打卡: ")
                         append(SimpleDateFormat("HH:mm").format(Date(info.eveningStartTime * 1000)))
                         append('-')
                         append(SimpleDateFormat("HH:mm").format(Date(info.eveningEndTime * 1000)))
                     }
 
-                    info.findViewById<TextView>(R.id.checkDesc).text = formatter0.toString()
+                    info.findViewById<TextView>(R.id.checkDesc).text = windowText.toString()
                 }
             }
 
@@ -497,15 +493,15 @@ class MorningEveningActivity : BaseActivity() {
 
             info.findViewById<WeekCalendar>(R.id.weekCalendar).setCheckedDates(checkedDates)
 
-            val box_list: JSONArray? = getData?.optJSONArray("box_list")
-            if (box_list != null) {
+            val boxList: JSONArray? = getData?.optJSONArray("box_list")
+            if (boxList != null) {
                 info.boxes.clear()
-                for (i in 0 until box_list.length()) {
-                    val tid = box_list.getJSONObject(i).optInt("id")
-                    val tnumber = box_list.getJSONObject(i).optInt("number")
-                    val tcoin = box_list.getJSONObject(i).optInt("coin")
-                    val tstatus = box_list.getJSONObject(i).optInt("status")
-                    info.boxes.add(TigerBox(tid, tnumber, tcoin, tstatus))
+                for (i in 0 until boxList.length()) {
+                    val id = boxList.getJSONObject(i).optInt("id")
+                    val number = boxList.getJSONObject(i).optInt("number")
+                    val coin = boxList.getJSONObject(i).optInt("coin")
+                    val status = boxList.getJSONObject(i).optInt("status")
+                    info.boxes.add(TigerBox(id, number, coin, status))
                 }
 
                 // The views below read boxes 0, 1 and 2 directly, so box_list must hold at least
