@@ -120,8 +120,8 @@ class LuckyDrawFragment : Fragment() {
             // The early return inside let keeps the open branch from falling through to the closed
             // one. When the view is gone, both branches do nothing.
             if (f.luckyDrawOpen) {
-                f.findViewById<RelativeLayout?>(R.id.layoutWhenNotOpen)?.let { it1 ->
-                    it1.visibility = View.GONE
+                f.findViewById<RelativeLayout?>(R.id.layoutWhenNotOpen)?.let {
+                    it.visibility = View.GONE
                     f.findViewById<LinearLayout>(R.id.viewGroupLuckyDrawContent).visibility = View.VISIBLE
                     // onStop cancels this animator, so each refresh that finds the draw open
                     // restarts it.
@@ -129,8 +129,8 @@ class LuckyDrawFragment : Fragment() {
                     return
                 }
             }
-            f.findViewById<RelativeLayout?>(R.id.layoutWhenNotOpen)?.let { it1 ->
-                it1.visibility = View.VISIBLE
+            f.findViewById<RelativeLayout?>(R.id.layoutWhenNotOpen)?.let {
+                it.visibility = View.VISIBLE
                 f.findViewById<LinearLayout>(R.id.viewGroupLuckyDrawContent).visibility = View.GONE
             }
         }
@@ -305,8 +305,8 @@ class LuckyDrawFragment : Fragment() {
         // the RecyclerView is looked up again as nullable inside it.
         findViewById<RecyclerView>(R.id.recyclerViewCard).post {
 
-            findViewById<RecyclerView?>(R.id.recyclerViewCard)?.let { it1 ->
-                it1.layoutManager = object : GridLayoutManager(activity, 3) {
+            findViewById<RecyclerView?>(R.id.recyclerViewCard)?.let { recyclerView ->
+                recyclerView.layoutManager = object : GridLayoutManager(activity, 3) {
                     override fun canScrollVertically(): Boolean {
                         return false
                     }
@@ -331,7 +331,7 @@ class LuckyDrawFragment : Fragment() {
                     }
                 }
 
-                it1.adapter = cardAdapter
+                recyclerView.adapter = cardAdapter
             }
         }
 
@@ -340,8 +340,8 @@ class LuckyDrawFragment : Fragment() {
                 // The view may be gone by the time the posted runnable runs, so it is checked
                 // again here.
                 if (findViewById<RecyclerView?>(R.id.recyclerViewJoinUser) != null) {
-                    findViewById<RecyclerView>(R.id.recyclerViewJoinUser).let { it1 ->
-                        it1.layoutManager = object : GridLayoutManager(activity, 6) {
+                    findViewById<RecyclerView>(R.id.recyclerViewJoinUser).let { recyclerView ->
+                        recyclerView.layoutManager = object : GridLayoutManager(activity, 6) {
                             override fun canScrollVertically(): Boolean {
                                 return false
                             }
@@ -350,7 +350,7 @@ class LuckyDrawFragment : Fragment() {
                                 return false
                             }
                         }
-                        it1.adapter = joinUserAdapter
+                        recyclerView.adapter = joinUserAdapter
                     }
                 }
             }
@@ -399,9 +399,8 @@ class LuckyDrawFragment : Fragment() {
                 }
             }
 
-            override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
-                val error = "LuckyDrawFragment requestIsLuckyDrawOpen() onFailure() throwable = ${throwable.message}"
-                if (DebugConfig.isDebug) Log.i("WMLog", error)
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() onFailure() throwable = ${t.message}")
                 luckyDrawOpen = false
                 refreshUI(this@LuckyDrawFragment)
             }
@@ -429,8 +428,8 @@ class LuckyDrawFragment : Fragment() {
                         val lotteryTime = it.optString("lottery_time")
                         val isSignUp = it.optInt("is_signup")
 
-                        findViewById<TextView>(R.id.textViewUnderway).let { it1 ->
-                            it1.text = "第" + luckyDrawId + "期现金大奖赛进行中"
+                        findViewById<TextView>(R.id.textViewUnderway).let { title ->
+                            title.text = "第" + luckyDrawId + "期现金大奖赛进行中"
                         }
 
                         findViewById<TextView>(R.id.textViewCoinCount).apply { text = coin }
@@ -484,21 +483,20 @@ class LuckyDrawFragment : Fragment() {
                             cardAdapter.notifyDataSetChanged()
                         }
 
-                        it.optJSONObject("my_info")?.let { it1 ->
-                            val uid = it1.optInt("uid")
-                            val name = it1.optString("name")
-                            val avatar = it1.optString("avatar")
-                            val cards_number = it1.optInt("cards_number")
+                        it.optJSONObject("my_info")?.let { myInfo ->
+                            val name = myInfo.optString("name")
+                            val avatar = myInfo.optString("avatar")
+                            val cards_number = myInfo.optInt("cards_number")
                             findViewById<TextView>(R.id.textViewMyName).text = name
                             Glide.with(activity).load(avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<RoundImageView>(R.id.raiseRateUserIcon))
                             findViewById<TextView>(R.id.textViewUserCardCount).text = cards_number.toString() + "张奖券"
                         }
 
-                        it.optJSONObject("draw_info")?.let { it1 ->
-                            val numberPeopleJoin = it1.optInt("number")
+                        it.optJSONObject("draw_info")?.let { drawInfo ->
+                            val numberPeopleJoin = drawInfo.optInt("number")
                             findViewById<TextView>(R.id.textManyPeopleJoin).text = "已有" + numberPeopleJoin + "人参加"
 
-                            val array = it1.optJSONArray("users")
+                            val array = drawInfo.optJSONArray("users")
 
                             // As with cards, participants are replaced only when "users" is
                             // present.
@@ -519,9 +517,8 @@ class LuckyDrawFragment : Fragment() {
                     }
                 }
 
-                override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
-                    val error = "LuckyDrawFragment requestLuckyDrawDetailInfo() onFailure() throwable = ${throwable.message}"
-                    if (DebugConfig.isDebug) Log.i("WMLog", error)
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestLuckyDrawDetailInfo() onFailure() throwable = ${t.message}")
                 }
 
                 override fun onError(error: String, errno: Int) {
@@ -541,8 +538,8 @@ class LuckyDrawFragment : Fragment() {
                         val lotteryTime = it.optString("lottery_time")
                         val isSignUp = it.optInt("is_signup")
 
-                        findViewById<TextView>(R.id.textViewUnderway).let { it1 ->
-                            it1.text = "第" + luckyDrawId + "期现金大奖赛进行中"
+                        findViewById<TextView>(R.id.textViewUnderway).let { title ->
+                            title.text = "第" + luckyDrawId + "期现金大奖赛进行中"
                         }
 
                         findViewById<TextView>(R.id.textViewCoinCount).apply { text = coin }
@@ -592,21 +589,20 @@ class LuckyDrawFragment : Fragment() {
                             cardAdapter.notifyDataSetChanged()
                         }
 
-                        it.optJSONObject("my_info")?.let { it1 ->
-                            val uid = it1.optInt("uid")
-                            val name = it1.optString("name")
-                            val avatar = it1.optString("avatar")
-                            val cards_number = it1.optInt("cards_number")
+                        it.optJSONObject("my_info")?.let { myInfo ->
+                            val name = myInfo.optString("name")
+                            val avatar = myInfo.optString("avatar")
+                            val cards_number = myInfo.optInt("cards_number")
                             findViewById<TextView>(R.id.textViewMyName).text = name
                             Glide.with(activity).load(avatar).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<RoundImageView>(R.id.raiseRateUserIcon))
                             findViewById<TextView>(R.id.textViewUserCardCount).text = cards_number.toString() + "张奖券"
                         }
 
-                        it.optJSONObject("draw_info")?.let { it1 ->
-                            val numberPeopleJoin = it1.optInt("number")
+                        it.optJSONObject("draw_info")?.let { drawInfo ->
+                            val numberPeopleJoin = drawInfo.optInt("number")
                             findViewById<TextView>(R.id.textManyPeopleJoin).text = "已有" + numberPeopleJoin + "人参加"
 
-                            val array = it1.optJSONArray("users")
+                            val array = drawInfo.optJSONArray("users")
 
                             if (array != null) {
                                 if (joinUsers.isNotEmpty()) {
@@ -625,9 +621,8 @@ class LuckyDrawFragment : Fragment() {
                     }
                 }
 
-                override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
-                    val error = "LuckyDrawFragment requestLuckyDrawDetailInfo() onFailure() throwable = ${throwable.message}"
-                    if (DebugConfig.isDebug) Log.i("WMLog", error)
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestLuckyDrawDetailInfo() onFailure() throwable = ${t.message}")
                 }
 
                 override fun onError(error: String, errno: Int) {
