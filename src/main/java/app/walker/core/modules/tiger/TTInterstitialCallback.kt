@@ -7,7 +7,7 @@ import com.priroto.walkerpal.modules.tigermachine.TigerMachineFragment
 /** The done-page interstitial: shown when one comes, else a full-screen video in its place. */
 class TTInterstitialCallback(private val fragment: TigerMachineFragment) : InterstitialAdListener {
     override fun onSucceed(interstitialAd: InterstitialAd) {
-        fragment.showInterstitialAd2(interstitialAd)
+        fragment.showInterstitialAd(interstitialAd)
     }
 
     override fun onFailed(adPlacement: String, message: String) {

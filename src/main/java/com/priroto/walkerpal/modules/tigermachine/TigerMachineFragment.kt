@@ -915,7 +915,7 @@ class TigerMachineFragment : Fragment() {
      * Shows a loaded done-page interstitial and records each display in the shared multi-process
      * store.
      */
-    fun showInterstitialAd2(ad: InterstitialAd) {
+    fun showInterstitialAd(ad: InterstitialAd) {
         val kv = MMKV.mmkvWithID("WalkerPalInterProcessKV", MMKV.MULTI_PROCESS_MODE)
         MobclickAgent.onEvent(activityOf(), "DonePageAd", "AdOnLoadSucceed")
         ad.show(
