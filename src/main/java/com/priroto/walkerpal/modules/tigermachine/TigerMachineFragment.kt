@@ -10,7 +10,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
@@ -84,7 +83,7 @@ class TigerMachineFragment : Fragment() {
             // Only logged-in users can open a box; otherwise nothing is sent and no event is
             // logged.
             if (UserSession.isLoggedIn()) {
-                WPApplication.context?.run {
+                WPApplication.context.run {
                     MobclickAgent.onEvent(this, "Tiger", "BoxOpen")
                 }
                 fragment.walkerApi.getBoxReward(UserSession.authorization(), boxId, ApiParams.commonParams())
@@ -341,7 +340,7 @@ class TigerMachineFragment : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view: View = inflater.inflate(R.layout.fragment_tiger_machine, container, false)
-        WPApplication.context?.run {
+        WPApplication.context.run {
             MobclickAgent.onEvent(this, "Tiger", "PageView")
         }
         return view
@@ -354,7 +353,6 @@ class TigerMachineFragment : Fragment() {
      */
     override fun onDestroyView() {
         if (isTextScrollStarted) {
-            val viewScroll = textSwicher as VerticalScrollTextView
             VerticalScrollTextView.messageHandler?.sendEmptyMessage(1)
             isTextScrollStarted = false
         }
@@ -444,8 +442,8 @@ class TigerMachineFragment : Fragment() {
                 params = ApiParams.commonParams()
         )
                 .enqueue(object : ApiCallback("tigerInfo") {
-                    override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
-                        super.onFailure(call, throwable)
+                    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                        super.onFailure(call, t)
                     }
 
                     override fun onResponse(
@@ -475,25 +473,19 @@ class TigerMachineFragment : Fragment() {
                     override fun onSuccess(data: Any) {
                         // A payload that is not a JSONObject, or one that arrives after the view
                         // is gone, is ignored and the UI is left unchanged.
-                        val mData = (data as? JSONObject)?.takeIf { view != null }
+                        (data as? JSONObject)?.takeIf { view != null }?.let { tigerInfo ->
+                            val giveNumber = tigerInfo.optInt("give_number")
 
-                        mData?.let { jsonData1 ->
-                            val giveNumber = jsonData1.optInt("give_number")
-
-                            totalNumber = jsonData1.optInt("total_number")
-                            val viewLeft = textViewCountLeft as TextView
-                            viewLeft.text = "还有${totalNumber}次免费抽奖机会"
-                            firstPrizeCoin = jsonData1.optInt("first_prize_coin")
-                            val viewRule_desc1_4 = rule_desc1_4 as TextView
-                            viewRule_desc1_4.text =
+                            totalNumber = tigerInfo.optInt("total_number")
+                            textViewCountLeft.text = "还有${totalNumber}次免费抽奖机会"
+                            firstPrizeCoin = tigerInfo.optInt("first_prize_coin")
+                            rule_desc1_4.text =
                                     "1、 每天6:00-23:00，每个整点时段，用户进到活动有机会获得免费抽奖机会；\n2、 同时用户还可以通过观看视频获得免费抽奖机会；\n3、 抽奖机会不能累积到下个整点时段使用；\n4、 幸运大奖 - 当抽中3个运动图案时，则代表您抽中了${firstPrizeCoin}金币大奖，如："
-                            val viewFirstPrizeCoinDesc = firstPrizeCoinDesc as TextView
-                            viewFirstPrizeCoinDesc.text = "${firstPrizeCoin}金币"
-                            isWatchVideo = jsonData1.optInt("is_watch_video")
-                            diffNumber = jsonData1.optInt("diff_number")
-                            videoChanceRate = jsonData1.optInt("video_chance_rate")
-                            val viewOpenBoxLeft = openBoxLeft as TextView
-                            viewOpenBoxLeft.text = "再抽${diffNumber}次可以领取奖励"
+                            firstPrizeCoinDesc.text = "${firstPrizeCoin}金币"
+                            isWatchVideo = tigerInfo.optInt("is_watch_video")
+                            diffNumber = tigerInfo.optInt("diff_number")
+                            videoChanceRate = tigerInfo.optInt("video_chance_rate")
+                            openBoxLeft.text = "再抽${diffNumber}次可以领取奖励"
                             if (UserSession.token?.isNotEmpty() == true || MMKV.defaultMMKV()
                                             .decodeString(
                                                     "MMKV_KEY_USER_LOGIN_TOKEN", null
@@ -519,17 +511,14 @@ class TigerMachineFragment : Fragment() {
                                         )
                                         //观看视频获得抽奖
                                         drawBtn.setImageResource(R.drawable.draw_btn_watch_video_bg)
-                                        val viewDrawCountTv = drawCountTv as TextView
-                                        viewDrawCountTv.text = "${videoChanceRate}次抽奖"
+                                        drawCountTv.text = "${videoChanceRate}次抽奖"
                                         drawCountLayout.visibility = View.VISIBLE
                                         // With ads disabled the same button grants chances on a
                                         // plain tap, so the label drops the video wording.
                                         if (FeatureFlags.adEnabled) {
-                                            val viewVideoRewardText = videoRewardText as TextView
-                                            viewVideoRewardText.text = "看视频送"
+                                            videoRewardText.text = "看视频送"
                                         } else {
-                                            val viewVideoRewardText = videoRewardText as TextView
-                                            viewVideoRewardText.text = "点击送"
+                                            videoRewardText.text = "点击送"
                                         }
                                         drawBtn.setOnClickListener(
                                                 WatchVideoListener(this@TigerMachineFragment)
@@ -602,7 +591,7 @@ class TigerMachineFragment : Fragment() {
                                 }
                             }
                             //礼物盒
-                            jsonData1.optJSONArray("box_list")?.let { jsonArray ->
+                            tigerInfo.optJSONArray("box_list")?.let { jsonArray ->
                                 boxList.clear()
                                 // Fields missing from a box item become 0.
                                 for (i in 0 until jsonArray.length()) {
@@ -620,24 +609,16 @@ class TigerMachineFragment : Fragment() {
                                     )
                                 }
                                 //updateUI
-                                val viewBoxText1 = boxText1 as TextView
                                 // Needs at least four boxes; a shorter "box_list" throws
                                 // IndexOutOfBoundsException here.
-                                viewBoxText1.text = "+${boxList[0].coin}金币"
-                                val viewBoxText2 = boxText2 as TextView
-                                viewBoxText2.text = "+${boxList[1].coin}金币"
-                                val viewBoxText3 = boxText3 as TextView
-                                viewBoxText3.text = "+${boxList[2].coin}金币"
-                                val viewBoxText4 = boxText4 as TextView
-                                viewBoxText4.text = "+${boxList[3].coin}金币"
-                                val viewBoxDes1 = boxDes1 as TextView
-                                viewBoxDes1.text = "${boxList[0].number}次"
-                                val viewBoxDes2 = boxDes2 as TextView
-                                viewBoxDes2.text = "${boxList[1].number}次"
-                                val viewBoxDes3 = boxDes3 as TextView
-                                viewBoxDes3.text = "${boxList[2].number}次"
-                                val viewBoxDes4 = boxDes4 as TextView
-                                viewBoxDes4.text = "${boxList[3].number}次"
+                                boxText1.text = "+${boxList[0].coin}金币"
+                                boxText2.text = "+${boxList[1].coin}金币"
+                                boxText3.text = "+${boxList[2].coin}金币"
+                                boxText4.text = "+${boxList[3].coin}金币"
+                                boxDes1.text = "${boxList[0].number}次"
+                                boxDes2.text = "${boxList[1].number}次"
+                                boxDes3.text = "${boxList[2].number}次"
+                                boxDes4.text = "${boxList[3].number}次"
                                 val lineParas = boxProgress.layoutParams as FrameLayout.LayoutParams
                                 // Progress track width is the screen width minus 40dp. Example:
                                 // 1080 px at density 3 gives 1080 - 120 = 960 px, so boxes 1 to 4
@@ -683,7 +664,6 @@ class TigerMachineFragment : Fragment() {
                                         box1.setImageResource(R.drawable.open_box)
                                         box1.setOnClickListener(null)
                                     }
-                                    else -> null
                                 }
                                 // Listener types for box 2 are 3 (open) and 2 (already opened);
                                 // they must match the cases in BoxClickListener.
@@ -718,7 +698,6 @@ class TigerMachineFragment : Fragment() {
                                         box2.setImageResource(R.drawable.open_box)
                                         box2.setOnClickListener(null)
                                     }
-                                    else -> null
                                 }
                                 // Listener types for box 3 are 5 (open) and 4 (already opened).
                                 when (boxList[2].status) {
@@ -754,7 +733,6 @@ class TigerMachineFragment : Fragment() {
                                         box3.setImageResource(R.drawable.open_box)
                                         box3.setOnClickListener(null)
                                     }
-                                    else -> null
                                 }
                                 //4
                                 when (boxList[3].status) {
@@ -788,11 +766,10 @@ class TigerMachineFragment : Fragment() {
                                         box4.setImageResource(R.drawable.open_box)
                                         box4.setOnClickListener(null)
                                     }
-                                    else -> null
                                 }
                             }
                             //user 抽奖记录
-                            jsonData1.optJSONArray("user_list")?.let { jsonArray ->
+                            tigerInfo.optJSONArray("user_list")?.let { jsonArray ->
                                 winnerTexts.clear()
                                 // Missing fields become empty strings, so a line can read "
                                 // 抽中了金币".
@@ -832,10 +809,10 @@ class TigerMachineFragment : Fragment() {
                     val nativeGreyWeight = RemoteConfig.getInt("interstitial_style_native_grey_weight", 10)
                     val nativeBlueWeight = RemoteConfig.getInt("interstitial_style_native_blue_weight", 10)
                     val nativeGreyRoundWeight = RemoteConfig.getInt("interstitial_style_native_grey_round_weight", 10)
-                    val msg2 =
+                    val message =
                             "nativeGreyWeight--->" + nativeGreyWeight + " nativeBlueWeight--->" + nativeBlueWeight +
                                     " nativeGreyRoundWeight--->" + nativeGreyRoundWeight
-                    if (DebugConfig.isDebug) Log.i("TigerDonePageManager", msg2)
+                    if (DebugConfig.isDebug) Log.i("TigerDonePageManager", message)
                     // The weights are only compared, never used as random odds. A style wins only
                     // when its weight is strictly higher; ties with the grey-round weight give
                     // GREY_ROUND, and a grey-blue tie gives BLUE. The defaults 10/10/10 give
@@ -855,7 +832,7 @@ class TigerMachineFragment : Fragment() {
                 }
                 // Style to mode: GRAY 1002, GREY_ROUND 1003, BLUE 1001; any other style returns
                 // without starting the activity.
-                var adStyleMode = 1002
+                val adStyleMode: Int
                 when (nativeAdStyle) {
                     AdStyle.Style.NATIVE_GRAY -> {
                         adStyleMode = 1002
@@ -921,7 +898,7 @@ class TigerMachineFragment : Fragment() {
         ad.show(
             object : InterstitialShowListener {
                 override fun onAdClicked() {
-                    activityOf()?.run {
+                    activityOf().run {
                         MobclickAgent.onEvent(this, "InterstitialStyleClickRate", "InterstitialClicked")
                     }
                     if (DebugConfig.isDebug) Log.i(
@@ -940,7 +917,7 @@ class TigerMachineFragment : Fragment() {
                 }
 
                 override fun onAdShow() {
-                    activityOf()?.run {
+                    activityOf().run {
                         MobclickAgent.onEvent(this, "InterstitialStyleClickRate", "InterstitialViewed")
                     }
                     if (DebugConfig.isDebug) {
@@ -953,7 +930,7 @@ class TigerMachineFragment : Fragment() {
                     kv.putInt("MMKV_DONEPAGE_AD_SHOW_COUNT", kv.getInt("MMKV_DONEPAGE_AD_SHOW_COUNT",0) + 1)
                     kv.putLong("MMVK_DONEPAGE_AD_LAST_SHOW_TIME", System.currentTimeMillis())
 
-                    activityOf()?.run {
+                    activityOf().run {
                         MobclickAgent.onEvent(this, "DonePageAd", "AdViewed")
                     }
                 }
