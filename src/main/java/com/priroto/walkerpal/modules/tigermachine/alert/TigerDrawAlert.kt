@@ -49,7 +49,7 @@ class TigerDrawAlert(
                     alert.dismiss()
                 }
                 1 -> {
-                    alert.context?.let {
+                    alert.context.let {
                         MobclickAgent.onEvent(it, "TigerCoinAlert", "DoubleCoinButtonClicked")
                     }
                     alert.dismiss()

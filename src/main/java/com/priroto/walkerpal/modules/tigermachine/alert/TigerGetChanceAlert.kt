@@ -20,14 +20,14 @@ class TigerGetChanceAlert(context: Context, private val chanceCount: Int) : Base
   context
 ) {
   /**
-   * Counts down from 2999 ms in 100 ms ticks. onTick shows l / 1000 + 1, so the button reads 3,
-   * then 2, then 1 (2999 → 3, 1999 → 2, 999 → 1).
+   * Counts down from 2999 ms in 100 ms ticks. onTick shows millisUntilFinished / 1000 + 1, so the
+   * button reads 3, then 2, then 1 (2999 → 3, 1999 → 2, 999 → 1).
    */
   private val countDownTimer: CountDownTimer =
     object : CountDownTimer(3000 - 1, 100) {
-      override fun onTick(l: Long) {
+      override fun onTick(millisUntilFinished: Long) {
         findViewById<Button>(R.id.closeButton)!!
-          .setText((l / 1000 + 1).toString())
+          .setText((millisUntilFinished / 1000 + 1).toString())
       }
 
       // The close button stays unclickable until the countdown ends. Here it loses its number,
@@ -85,7 +85,7 @@ class TigerGetChanceAlert(context: Context, private val chanceCount: Int) : Base
     }
 
 
-    getContext()?.let { MobclickAgent.onEvent(it, tag, "AdChance") }
+    MobclickAgent.onEvent(getContext(), tag, "AdChance")
     AdManager2.loadAd(rewardId, ExpressAdListener(this), getOwnerActivity())
     val textView = findViewById<TextView>(R.id.getChanceCount)
     val str = textView!!.text.toString() + chanceCount.toString() + "次抽奖机会"
@@ -102,6 +102,4 @@ class TigerGetChanceAlert(context: Context, private val chanceCount: Int) : Base
 
     countDownTimer.start()
   }
-
-  private companion object
 }

@@ -21,13 +21,13 @@ import java.text.DecimalFormat
 class TigerGetCoinsAlert(context: Context, private val coin: Int) :
   BaseAlert(context) {
   /**
-   * Same 3-2-1 countdown: 2999 ms in 100 ms ticks, with onTick showing l / 1000 + 1.
+   * Same 3-2-1 countdown: 2999 ms in 100 ms ticks, with onTick showing millisUntilFinished / 1000 + 1.
    */
   private val countDownTimer: CountDownTimer =
     object : CountDownTimer(3000 - 1, 100) {
-      override fun onTick(l: Long) {
+      override fun onTick(millisUntilFinished: Long) {
         findViewById<Button>(R.id.closeButton)!!
-          .setText((l / 1000 + 1).toString())
+          .setText((millisUntilFinished / 1000 + 1).toString())
       }
 
       // Only after the countdown can the close button be pressed or the dialog be cancelled.
@@ -74,7 +74,7 @@ class TigerGetCoinsAlert(context: Context, private val coin: Int) :
       "MiddleUser" -> "AD_PLACEMENT_TIGER_MIDDLE"
       else -> "AD_PLACEMENT_TIGER_OLD"
     }
-    getContext()?.let { MobclickAgent.onEvent(it, "TigerCoinAlert", "AdChance") }
+    MobclickAgent.onEvent(getContext(), "TigerCoinAlert", "AdChance")
     AdManager2.loadAd(rewardId, ExpressAdListener(this), getOwnerActivity())
     val textView = findViewById<TextView>(R.id.getCoinCount)
     val str = textView!!.text.toString() + coin.toString() + "金币"
@@ -104,8 +104,6 @@ class TigerGetCoinsAlert(context: Context, private val coin: Int) :
     }
     countDownTimer.start()
 
-    getContext()?.let { MobclickAgent.onEvent(it, "TigerCoinAlert", "PageViewed") }
+    MobclickAgent.onEvent(getContext(), "TigerCoinAlert", "PageViewed")
   }
-
-  private companion object
 }
