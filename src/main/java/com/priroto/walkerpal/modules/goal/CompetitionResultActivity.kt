@@ -39,14 +39,14 @@ class CompetitionResultActivity : BaseActivity() {
         .build()
         .create(ApiService::class.java)
     var flagType: Int = 1 // 1：3000步  2：10000步
-    val firstType: Int = 1
+    val firstPage: Int = 1
     val pageSize: Int = 20
     var hasMore: Boolean = true // 是否还有更多数据
     /**
-     * When this equals firstType the request is for the first page, so its response fills the
+     * When this equals firstPage the request is for the first page, so its response fills the
      * header and replaces the list instead of appending.
      */
-    var selectedType: Int = firstType
+    var page: Int = firstPage
     val records: MutableList<ReachRecord> = mutableListOf()
     /**
      * The adapter keeps this same list instance, so clearing or adding to records changes what it
@@ -121,14 +121,13 @@ class CompetitionResultActivity : BaseActivity() {
 
         this.api.getChampionRecords(
             "Bearer $token",
-            this.flagType, this.selectedType, ApiParams.commonParams()
+            this.flagType, this.page, ApiParams.commonParams()
         ).enqueue(object : ApiCallback("ChampionRecord") {
             // A payload that is not a JSONObject is ignored, leaving the list, header and
             // placeholder untouched.
             override fun onSuccess(data: Any) {
-                val jsonObject = data as? JSONObject
-                jsonObject?.let {
-                    if (this@CompetitionResultActivity.selectedType == firstType) {
+                (data as? JSONObject)?.let {
+                    if (this@CompetitionResultActivity.page == firstPage) {
                         val totalCoin = it.optString("total_coin")
                         val signupCount = it.optString("signup_count")
                         val reachCount = it.optString("reach_count")
@@ -152,14 +151,14 @@ class CompetitionResultActivity : BaseActivity() {
                         // An empty later page keeps the placeholder hidden and the rows already
                         // loaded.
                         if (subRecords.size == 0) {
-                            if (this@CompetitionResultActivity.selectedType == firstType) {
+                            if (this@CompetitionResultActivity.page == firstPage) {
                                 this@CompetitionResultActivity.findViewById<RelativeLayout>(R.id.layoutWhenNotOpen).visibility = View.VISIBLE
                             }
                         }
                         this@CompetitionResultActivity.records.addAll(subRecords)
                         this@CompetitionResultActivity.adapter.notifyDataSetChanged()
                     } else {
-                        if (this@CompetitionResultActivity.selectedType == firstType) {
+                        if (this@CompetitionResultActivity.page == firstPage) {
                             this@CompetitionResultActivity.findViewById<RelativeLayout>(R.id.layoutWhenNotOpen).visibility = View.VISIBLE
                         }
                     }

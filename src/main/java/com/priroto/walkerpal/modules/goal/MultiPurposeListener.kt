@@ -6,14 +6,14 @@ import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener
 /** A pull down reloads the first page of records; a pull up loads the next page while there are more. */
 class MultiPurposeListener(private val activity: CompetitionResultActivity) : SimpleMultiPurposeListener() {
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        activity.selectedType = activity.firstType
+        activity.page = activity.firstPage
         activity.loadRecords()
         refreshLayout.finishRefresh()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         if (activity.hasMore) {
-            activity.selectedType++
+            activity.page++
             activity.loadRecords()
             refreshLayout.finishLoadMore()
         } else {

@@ -76,8 +76,7 @@ class ReachGoalRecordAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // attachToRoot is false because RecyclerView adds the row itself. The parent is still
         // passed so the row gets its layout params.
-        val itemView = LayoutInflater.from(parent.context).inflate(2131427470, parent, false)
-        return ViewHolder(itemView)
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(2131427470, parent, false))
     }
 
     override fun getItemCount(): Int {
