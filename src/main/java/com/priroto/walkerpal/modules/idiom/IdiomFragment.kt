@@ -142,12 +142,12 @@ class IdiomFragment : Fragment() {
     // 答案
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAnswerCellClickEvent(event: AnswerCellClickEvent) {
-        val option_position = event.optionPosition
-        val fill_text = event.fillText
+        val optionPosition = event.optionPosition
+        val fillText = event.fillText
         val idiomCellView = currentFocusCell
         Log.d(
             "IdiomCellView",
-            "option_position--->$option_position fill_text--->$fill_text currentState--->${idiomCellView.currentState}"
+            "option_position--->$optionPosition fill_text--->$fillText currentState--->${idiomCellView.currentState}"
         )
         // Only cells in states 1004, 1005 or 1008 take the tapped character. Any other state
         // leaves the cell unchanged, but the group check below still runs.
@@ -161,8 +161,8 @@ class IdiomFragment : Fragment() {
                     .post(IdiomCellClickEvent(idiomCellView.cellPosition, idiomCellView.filledPosition))
             }
             //刷新当前cell
-            idiomCellView.filledPosition = option_position
-            idiomCellView.filledText = fill_text
+            idiomCellView.filledPosition = optionPosition
+            idiomCellView.filledText = fillText
             val textView = idiomCellView.findViewById<TextView>(R.id.idolText)
             textView.text = idiomCellView.filledText
             idiomCellView.currentState = 1005
@@ -172,7 +172,6 @@ class IdiomFragment : Fragment() {
         // 判断是否填满一组，填满了，是否填充正确
         for (idiomGroup in idiomGroups) {
             val position = currentFocusCell.cellPosition
-            val handler1 = handler
             // 已成，不再判断
             if (idiomGroup.completed) {
                 continue
@@ -210,7 +209,7 @@ class IdiomFragment : Fragment() {
                     elem.currentState = 1007
                     // Hides are staggered 50 ms apart: 0, 50, 100 and 150 ms for a four-cell
                     // group.
-                    handler1.postDelayed(CellHideTask(elem), loopIndex * 50L)
+                    handler.postDelayed(CellHideTask(elem), loopIndex * 50L)
                     loopIndex++
                 }
                 // Marked completed so that later clicks skip this group and a solved group is
@@ -272,7 +271,6 @@ class IdiomFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onFillSucceedEvent(event: FillSucceedEvent) {
         Log.d("onFillSucceedEvent", "------->" + System.currentTimeMillis())
-        val taskBeginTime: Long = System.currentTimeMillis()
         if (musicOn) {
             // Index 1 is the sound played on success; onFillErrorEvent plays index 0.
             SoundPlayer.play(idiomSoundList[1])
@@ -292,9 +290,9 @@ class IdiomFragment : Fragment() {
         // 一秒内只播放一次金币飞入钱袋的动画
         if (System.currentTimeMillis() - lastCoinAnimTime >= 1000) {
             lastCoinAnimTime = System.currentTimeMillis()
-            val ldiomCell72Loc = IntArray(2)
+            val coinBagLoc = IntArray(2)
             // 获取终点坐标
-            requireView().findViewById<ImageView>(R.id.coinBag).getLocationOnScreen(ldiomCell72Loc)
+            requireView().findViewById<ImageView>(R.id.coinBag).getLocationOnScreen(coinBagLoc)
             val list = ArrayList<ImageView>()
             list.add(requireView().findViewById(R.id.iconBag1))
             list.add(requireView().findViewById(R.id.iconBag2))
@@ -306,13 +304,13 @@ class IdiomFragment : Fragment() {
             list.add(requireView().findViewById(R.id.iconBag8))
             Log.d(
                 "onFillSucceedEvent", "idiomCellView.x" + idiomCellLoc[0] + " idiomCellView.y" + idiomCellLoc[1]
-                        + " ldiomCell72.x" + ldiomCell72Loc[0] + "  ldiomCell72.y" + ldiomCell72Loc[1]
+                        + " coinBag.x" + coinBagLoc[0] + "  coinBag.y" + coinBagLoc[1]
             )
             // 执行动画
             var loopAnimIndex = 0
             for (imageView in list) {
                 handler.postDelayed(
-                    CoinFlyTask(this, imageView, idiomCellLoc, ldiomCell72Loc),
+                    CoinFlyTask(this, imageView, idiomCellLoc, coinBagLoc),
                     100 * loopAnimIndex.toLong()
                 )
                 loopAnimIndex++
@@ -797,7 +795,7 @@ class IdiomFragment : Fragment() {
                     showPassAlert(userCompletedLevel, lastGetRedLevel, redInterval)
                     super.onFailure(call, t)
                 }
-                override fun onError(url: String, code: Int) {
+                override fun onError(error: String, errno: Int) {
                     showPassAlert(userCompletedLevel, lastGetRedLevel, redInterval)
                 }
                 // Missing fields fall back to 0 coins.
@@ -957,8 +955,8 @@ class IdiomFragment : Fragment() {
                 currentIdiomCellView.currentState = 1002
                 val textView = currentIdiomCellView.findViewById<TextView>(R.id.idolText)
                 textView.text = currentIdiomCellView.actualText
-                val image_view_default_bg = currentIdiomCellView.findViewById<ImageView>(R.id.idol_default_bg)
-                image_view_default_bg.setVisibility(View.VISIBLE)
+                val defaultBg = currentIdiomCellView.findViewById<ImageView>(R.id.idol_default_bg)
+                defaultBg.setVisibility(View.VISIBLE)
             }
             if (!currentIdiomCellView.actualText.isNullOrBlank()) {
                 val imageView = currentIdiomCellView.findViewById<ImageView>(R.id.idol_default_bg)
@@ -1109,14 +1107,14 @@ class IdiomFragment : Fragment() {
     }
 
     fun showPassAlert(userCompletedLevel: Int, lastGetRedLevel: Int, redInterval: Int) {
-        val IdiomPassAlert = IdiomPassAlert(
+        val passAlert = IdiomPassAlert(
             activity,
             idioms, userCompletedLevel,
             lastGetRedLevel + redInterval, maxLevel,
             task73Available
         )
         // Clearing the flag here is what lets the next level's completion show its dialogs again.
-        IdiomPassAlert.onDismiss = {
+        passAlert.onDismiss = {
             isShowCompeledDialog = false
             if (!userToken.isNullOrEmpty()) {
                 goToNextLevel()
@@ -1159,7 +1157,7 @@ class IdiomFragment : Fragment() {
             }
         }
         // position indexes idioms in the order the level listed them.
-        IdiomPassAlert.onItemClick = { position ->
+        passAlert.onItemClick = { position ->
             // 展示释义
             val idiomMeansAlert = IdiomMeansAlert(
                 activity, idioms[position]
@@ -1167,8 +1165,8 @@ class IdiomFragment : Fragment() {
             idiomMeansAlert.setOwnerActivity(activity)
             idiomMeansAlert.show()
         }
-        IdiomPassAlert.setOwnerActivity(activity)
-        IdiomPassAlert.show()
+        passAlert.setOwnerActivity(activity)
+        passAlert.show()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
