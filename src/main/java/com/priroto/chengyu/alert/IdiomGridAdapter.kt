@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.priroto.walkerpal.R
 import walk.app.core.common.ItemClickListener
 
-/** The level's idioms, three to a row of the given width; a tap goes to layoutHelper. */
+/** The level's idioms, three to a row of the given width; a tap goes to itemClickListener. */
 class IdiomGridAdapter(private val data: List<String>, private val width: Int) :
     RecyclerView.Adapter<IdiomGridAdapter.IdiomHolder>() {
 
-    var layoutHelper: ItemClickListener? = null
+    var itemClickListener: ItemClickListener? = null
 
     class IdiomHolder(view: View) : RecyclerView.ViewHolder(view) {
         val idiom: TextView = view.findViewById(R.id.idiomText)
@@ -28,6 +28,6 @@ class IdiomGridAdapter(private val data: List<String>, private val width: Int) :
 
     override fun onBindViewHolder(holder: IdiomHolder, position: Int) {
         holder.idiom.text = data[position]
-        holder.itemView.setOnClickListener { layoutHelper?.onItemClick(holder.adapterPosition, holder.itemView) }
+        holder.itemView.setOnClickListener { itemClickListener?.onItemClick(holder.adapterPosition, holder.itemView) }
     }
 }

@@ -33,7 +33,7 @@ class IdiomGetRedAlert(context: Context) : BaseAlert(context) {
         // 红包循环缩放效果
         ValueAnimator.ofFloat(1f, 1.1f).let {
             scaleAnimator = it
-            it.repeatCount = -1
+            it.repeatCount = ValueAnimator.INFINITE
             it.repeatMode = ValueAnimator.REVERSE
             it.duration = 800
             it.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {

@@ -137,7 +137,7 @@ class IdiomPassAlert(
 
             findViewById<RecyclerView>(R.id.idiomGrid)!!.let { recycler ->
                 idiomGridAdapter = IdiomGridAdapter(data, recycler.width).apply {
-                    layoutHelper = object : ItemClickListener {
+                    itemClickListener = object : ItemClickListener {
                         override fun onItemClick(position:Int, itemView: View) {
                            this@IdiomPassAlert.onItemClick?.invoke(position)
                         }
@@ -323,18 +323,18 @@ class IdiomPassAlert(
             interactionViews,
             object : TTNativeAd.AdInteractionListener {
                 override fun onAdClicked(view: View, ad: TTNativeAd) {
-                    context?.let { MobclickAgent.onEvent(it, "IdiomPassAlert", "NativeBackupAdClicked") }
+                    MobclickAgent.onEvent(context, "IdiomPassAlert", "NativeBackupAdClicked")
                     if (DebugConfig.isDebug) Log.i("IdiomPassAlert", "onAdClicked")
                 }
 
                 override fun onAdCreativeClick(view: View, ad: TTNativeAd) {
-                    context?.let { MobclickAgent.onEvent(it, "IdiomPassAlert", "NativeBackupAdClicked") }
+                    MobclickAgent.onEvent(context, "IdiomPassAlert", "NativeBackupAdClicked")
                     if (DebugConfig.isDebug) Log.i("IdiomPassAlert", "onAdCreativeClick")
                 }
 
                 override fun onAdShow(ad: TTNativeAd) {
-                    context?.let { MobclickAgent.onEvent(it, "IdiomPassAlert", "NativeBackupAdSuccess") }
-                    context?.let { MobclickAgent.onEvent(it, "IdiomPassAlert", "AdViewed") }
+                    MobclickAgent.onEvent(context, "IdiomPassAlert", "NativeBackupAdSuccess")
+                    MobclickAgent.onEvent(context, "IdiomPassAlert", "AdViewed")
                     if (DebugConfig.isDebug) Log.i("IdiomPassAlert", "onAdShow")
                 }
             })
