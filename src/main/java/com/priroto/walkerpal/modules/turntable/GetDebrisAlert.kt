@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
-import android.view.animation.Animation
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -51,10 +50,10 @@ class GetDebrisAlert(
     // layout fills the screen. The changed attributes apply only once assigned back.
     window?.setDimAmount(0.9f)
     window?.setBackgroundDrawableResource(android.R.color.transparent)
-    val p = window?.attributes
-    p?.width = WindowManager.LayoutParams.MATCH_PARENT
-    p?.height = WindowManager.LayoutParams.MATCH_PARENT
-    window?.attributes = p
+    val attributes = window?.attributes
+    attributes?.width = WindowManager.LayoutParams.MATCH_PARENT
+    attributes?.height = WindowManager.LayoutParams.MATCH_PARENT
+    window?.attributes = attributes
     findViewById<ImageView>(R.id.closeButton)!!
       .setOnClickListener(GetDebrisAlertClickListener(0x0, this))
     // INVISIBLE, unlike GONE, keeps the button's space, so the layout does not shift.
@@ -76,8 +75,8 @@ class GetDebrisAlert(
       // Scale swings from 1.0 to 1.1 over 800 ms and back, repeating until the dismiss listener
       // cancels it.
       animator = ValueAnimator.ofFloat(1.0f, 1.1f)
-      animator?.repeatCount = Animation.INFINITE
-      animator?.repeatMode = Animation.REVERSE
+      animator?.repeatCount = ValueAnimator.INFINITE
+      animator?.repeatMode = ValueAnimator.REVERSE
       animator?.duration = 800
       animator?.addUpdateListener { animation ->
         findViewById<TextView>(R.id.doubleCoinButton)!!
@@ -105,9 +104,9 @@ class GetDebrisAlert(
     val daoSession = DaoSession(database, IdentityScopeType.Session, daoConfigMap)
     // unique() yields null when no row has this reward id, and the cast then throws. It also
     // throws if several rows match.
-    val items = daoSession.turnRewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(awardId)).build().unique() as RewardBean
+    val reward = daoSession.turnRewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(awardId)).build().unique() as RewardBean
     db.close()
-    findViewById<TextView>(R.id.debrisName)!!.text = items.name
+    findViewById<TextView>(R.id.debrisName)!!.text = reward.name
 
     // Ids 1 to 7 get their own image. Any other id hides the calendar and debris views and shows
     // the chance text instead.

@@ -39,7 +39,7 @@ class GetDebrisChanceAlert(context: Context, val drawChanceCount: Int, val showB
         if (showBonusDraw) {
             doubleCoinButton.text = "去抽华为P30 pro"
             doubleCoinButton.setOnClickListener(ActionClickListener(1, this))
-            context?.let { MobclickAgent.onEvent(it, "PhoneDrawPrompt", "PageViewed") }
+            MobclickAgent.onEvent(context, "PhoneDrawPrompt", "PageViewed")
         } else {
             doubleCoinButton.text = "好的"
             doubleCoinButton.setOnClickListener(ActionClickListener(2, this))
@@ -54,7 +54,7 @@ class GetDebrisChanceAlert(context: Context, val drawChanceCount: Int, val showB
         override fun onClick(v: View?) {
             when(action) {
                 1 -> {
-                    alert.context?.let { MobclickAgent.onEvent(it, "PhoneDrawPrompt", "GoDrawClicked") }
+                    MobclickAgent.onEvent(alert.context, "PhoneDrawPrompt", "GoDrawClicked")
                     alert.dismiss()
                 }
                 0 -> {

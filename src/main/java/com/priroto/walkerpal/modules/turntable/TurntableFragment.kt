@@ -127,8 +127,7 @@ class TurntableFragment : Fragment() {
         // rotation left the image. prizeAngles must hold the type, or the !! throws.
         val endAngle = 360 * 4f + (prizeAngles[type]!!)
 
-        val txt = "angle=${prizeAngles[type]}"
-        DebugConfig.log("Turntable", txt)
+        DebugConfig.log("Turntable", "angle=${prizeAngles[type]}")
         cancelRotation()
 
         rotateAnimator = ObjectAnimator
@@ -142,8 +141,8 @@ class TurntableFragment : Fragment() {
         // Android's Animator calls onAnimationEnd after onAnimationCancel as well. So this block
         // also runs when the spin is cancelled, including from cancelRotation and onDestroyView.
         rotateAnimator?.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator?) {}
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {}
+            override fun onAnimationEnd(animation: Animator?) {
                 val btn = view?.findViewById<ImageView>(R.id.btn_truntable)
                 // This undoes the isEnabled = false set when the draw button was tapped. Until the
                 // spin ends, the button ignores taps.
@@ -174,8 +173,8 @@ class TurntableFragment : Fragment() {
                 refreshProgress()
             }
 
-            override fun onAnimationCancel(p0: Animator?) {}
-            override fun onAnimationRepeat(p0: Animator?) {}
+            override fun onAnimationCancel(animation: Animator?) {}
+            override fun onAnimationRepeat(animation: Animator?) {}
         })
     }
 
@@ -312,7 +311,6 @@ class TurntableFragment : Fragment() {
 
         val txt = StringBuilder("本期活动：")
         val format = SimpleDateFormat("yyyy.MM.dd")
-        val format2 = SimpleDateFormat("MM.dd")
         val calendar = Calendar.getInstance()
         // The first day of the week is set before the date is moved, so Monday and Sunday resolve
         // within a Monday-to-Sunday week. On a Sunday, setting MONDAY goes back six days and
