@@ -71,30 +71,30 @@ class TurntableFragment : Fragment() {
         // A new session is built on every call, so its identity scope holds no entities from
         // earlier reads. Counts come straight from the table.
         val daoSession = DaoSession(database, IdentityScopeType.Session, daoConfigMap)
-        val db1 = daoSession.turnRewardDao
+        val rewardDao = daoSession.turnRewardDao
 
         // Each of reward ids 1 to 7 needs exactly one row. greenDAO's unique() returns null when
         // no row matches and throws when more than one does. Progress is out of 50 using integer
         // division, so a count of 45 gives 90 and a count of 1 gives 2.
-        var count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(1)).build().unique().count
+        var count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(1)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.huaweiProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.huaweiProgressTv)?.text = "${count}/50"
-        count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(2)).build().unique().count
+        count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(2)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.ipadProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.ipadProgressTv)?.text = "${count}/50"
-        count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(3)).build().unique().count
+        count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(3)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.xiaomiProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.xiaomiProgressTv)?.text = "${count}/50"
-        count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(4)).build().unique().count
+        count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(4)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.twoHundardProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.twoHundardProgressTv)?.text = "${count}/50"
-        count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(5)).build().unique().count
+        count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(5)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.twentyProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.twentyProgressTv)?.text = "${count}/50"
-        count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(6)).build().unique().count
+        count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(6)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.fiveProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.fiveProgressTv)?.text = "${count}/50"
-        count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(7)).build().unique().count
+        count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(7)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.liuliangProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.liuliangProgressTv)?.text = "${count}/50"
         db.close()
@@ -457,8 +457,8 @@ class TurntableFragment : Fragment() {
                         daoConfigMap[GameCardDao::class.java] = DaoConfig(database, GameCardDao::class.java)
                         daoConfigMap[TurnRewardDao::class.java] = DaoConfig(database, TurnRewardDao::class.java)
                         val daoSession = DaoSession(database, IdentityScopeType.Session, daoConfigMap)
-                        val db1 = daoSession.turnRewardDao
-                        val huaweiReward = db1.queryBuilder()
+                        val rewardDao = daoSession.turnRewardDao
+                        val huaweiReward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(1)).build().unique()
                         DebugConfig.log("Turntable", "huaweiReward getCount=${huaweiReward.count}")
                         // A reward stops being drawable once its stored count reaches 45. From
@@ -474,7 +474,7 @@ class TurntableFragment : Fragment() {
                         } else {
                             0
                         }
-                        val ipadReward = db1.queryBuilder()
+                        val ipadReward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(2)).build().unique()
                         DebugConfig.log("Turntable", "ipadReward getCount=${ipadReward.count}")
                         val ipadChoose = if (ipadReward.count < 45) {
@@ -487,7 +487,7 @@ class TurntableFragment : Fragment() {
                         } else {
                             0
                         }
-                        val xiaomiReward = db1.queryBuilder()
+                        val xiaomiReward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(3)).build().unique()
                         DebugConfig.log("Turntable", "xiaomiReward getCount=${xiaomiReward.count}")
                         val xiaomiChoose = if (xiaomiReward.count < 45) {
@@ -500,7 +500,7 @@ class TurntableFragment : Fragment() {
                         } else {
                             0
                         }
-                        val yuan200Reward = db1.queryBuilder()
+                        val yuan200Reward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(4)).build().unique()
                         DebugConfig.log("Turntable", "yuan200Reward getCount=${yuan200Reward.count}")
                         val yuan200Choose = if (yuan200Reward.count < 45) {
@@ -513,7 +513,7 @@ class TurntableFragment : Fragment() {
                         } else {
                             0
                         }
-                        val yuan20Reward = db1.queryBuilder()
+                        val yuan20Reward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(5)).build().unique()
                         DebugConfig.log("Turntable", "yuan20Reward getCount=${yuan20Reward.count}")
                         val yuan20Choose = if (yuan20Reward.count < 45) {
@@ -526,7 +526,7 @@ class TurntableFragment : Fragment() {
                         } else {
                             0
                         }
-                        val yuan5Reward = db1.queryBuilder()
+                        val yuan5Reward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(6)).build().unique()
                         DebugConfig.log("Turntable", "yuan5Reward getCount=${yuan5Reward.count}")
                         val yuan5Choose = if (yuan5Reward.count < 45) {
@@ -539,7 +539,7 @@ class TurntableFragment : Fragment() {
                         } else {
                             0
                         }
-                        val liuliang10Reward = db1.queryBuilder()
+                        val liuliang10Reward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(7)).build().unique()
                         DebugConfig.log("Turntable", "liuliang10Reward getCount=${liuliang10Reward.count}")
                         val liuliang10Choose = if (liuliang10Reward.count < 45) {
@@ -588,37 +588,37 @@ class TurntableFragment : Fragment() {
                         val rewardType = when {
                             randomChoose < huaweiChooseChance -> {
                                 huaweiReward.count++
-                                db1.update(huaweiReward)
+                                rewardDao.update(huaweiReward)
                                 1
                             }
                             randomChoose < huaweiChooseChance + ipadChoose -> {
                                 ipadReward.count++
-                                db1.update(ipadReward)
+                                rewardDao.update(ipadReward)
                                 2
                             }
                             randomChoose < huaweiChooseChance + ipadChoose + xiaomiChoose -> {
                                 xiaomiReward.count++
-                                db1.update(xiaomiReward)
+                                rewardDao.update(xiaomiReward)
                                 3
                             }
                             randomChoose < huaweiChooseChance + ipadChoose + xiaomiChoose + yuan200Choose -> {
                                 yuan200Reward.count++
-                                db1.update(yuan200Reward)
+                                rewardDao.update(yuan200Reward)
                                 4
                             }
                             randomChoose < huaweiChooseChance + ipadChoose + xiaomiChoose + yuan200Choose + yuan20Choose -> {
                                 yuan20Reward.count++
-                                db1.update(yuan20Reward)
+                                rewardDao.update(yuan20Reward)
                                 5
                             }
                             randomChoose < huaweiChooseChance + ipadChoose + xiaomiChoose + yuan200Choose + yuan20Choose + yuan5Choose -> {
                                 yuan5Reward.count++
-                                db1.update(yuan5Reward)
+                                rewardDao.update(yuan5Reward)
                                 6
                             }
                             randomChoose < huaweiChooseChance + ipadChoose + xiaomiChoose + yuan200Choose + yuan20Choose + yuan5Choose + liuliang10Choose -> {
                                 liuliang10Reward.count++
-                                db1.update(liuliang10Reward)
+                                rewardDao.update(liuliang10Reward)
                                 7
                             }
                             //谢谢参与
