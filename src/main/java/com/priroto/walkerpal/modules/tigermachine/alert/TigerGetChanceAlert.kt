@@ -65,11 +65,11 @@ class TigerGetChanceAlert(context: Context, private val chanceCount: Int) : Base
       System.currentTimeMillis()
     )
 
-    val kNewUserDaysMin = RemoteConfig.getInt(
+    val newUserDays = RemoteConfig.getInt(
       "new_user_days_count",
       7
     )
-    val kMiddleUserDaysMin: Int =
+    val middleUserDays: Int =
       RemoteConfig.getInt(
         "middle_user_days_count",
         14
@@ -77,7 +77,7 @@ class TigerGetChanceAlert(context: Context, private val chanceCount: Int) : Base
 
     // The ad placement depends on how many days ago the app was first launched
     val userType =
-      if (System.currentTimeMillis() - firstTime <= kNewUserDaysMin * 24 * 60 * 60 * 1000L) "NewUser" else if (System.currentTimeMillis() - firstTime <= kMiddleUserDaysMin * 24 * 60 * 60 * 1000L) "MiddleUser" else "OldUser"
+      if (System.currentTimeMillis() - firstTime <= newUserDays * 24 * 60 * 60 * 1000L) "NewUser" else if (System.currentTimeMillis() - firstTime <= middleUserDays * 24 * 60 * 60 * 1000L) "MiddleUser" else "OldUser"
     val rewardId = when (userType) {
       "NewUser" -> "AD_PLACEMENT_TIGER_NEW"
       "MiddleUser" -> "AD_PLACEMENT_TIGER_MIDDLE"

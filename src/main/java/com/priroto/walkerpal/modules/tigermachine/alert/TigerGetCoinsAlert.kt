@@ -54,11 +54,11 @@ class TigerGetCoinsAlert(context: Context, private val coin: Int) :
       "MMKV_FIRST_LAUNCH_APP_TIME",
       System.currentTimeMillis()
     )
-    val kNewUserDaysMin = RemoteConfig.getInt(
+    val newUserDays = RemoteConfig.getInt(
       "new_user_days_count",
       7
     )
-    val kMiddleUserDaysMin: Int =
+    val middleUserDays: Int =
       RemoteConfig.getInt(
         "middle_user_days_count",
         14
@@ -66,8 +66,8 @@ class TigerGetCoinsAlert(context: Context, private val coin: Int) :
 
     // The ad placement depends on how many days ago the app was first launched
     val userType =
-      if (System.currentTimeMillis() - firstTime <= kNewUserDaysMin * 24 * 60 * 60 * 1000L) "NewUser" else if (System.currentTimeMillis() - firstTime <= kMiddleUserDaysMin * 24 * 60 * 60 * 1000L) "MiddleUser" else "OldUser"
-    // Both bounds are inclusive, so exactly kNewUserDaysMin days after first launch still counts
+      if (System.currentTimeMillis() - firstTime <= newUserDays * 24 * 60 * 60 * 1000L) "NewUser" else if (System.currentTimeMillis() - firstTime <= middleUserDays * 24 * 60 * 60 * 1000L) "MiddleUser" else "OldUser"
+    // Both bounds are inclusive, so exactly newUserDays days after first launch still counts
     // as new. With the default of 7, the limit is 604,800,000 ms.
     val rewardId = when (userType) {
       "NewUser" -> "AD_PLACEMENT_TIGER_NEW"
