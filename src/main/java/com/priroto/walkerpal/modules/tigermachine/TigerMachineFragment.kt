@@ -322,7 +322,7 @@ class TigerMachineFragment : Fragment() {
                 }
             }
             MobclickAgent.onEvent(activityOf(), "TigerAd", "AdChance")
-            // Preloads the page ad; DonePageAdListener receives the result.
+            // Preloads the page ad; ExpressAdListener receives the result.
             AdManager2.loadAd(adPlacement, ExpressAdListener(this@TigerMachineFragment), activityOf())
         }
 
