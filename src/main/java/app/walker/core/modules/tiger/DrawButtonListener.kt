@@ -37,7 +37,7 @@ class DrawButtonListener(private val fragment: TigerMachineFragment) : View.OnCl
     private fun spin(json: JSONObject) {
         val machine = fragment.slotMachine ?: return
         val reels = json.optJSONArray("reels")
-        machine.setOnScrollListener {
+        machine.setOnStopListener {
             TigerDrawAlert(fragment.activityOf(), json.optInt("level"), json.optInt("coin"), json.optInt("double_coins_enable")).apply {
                 ownerActivity = fragment.activityOf()
                 closeCallback = { TigerMachineFragment.showDonePageInterstitialAd(fragment) }

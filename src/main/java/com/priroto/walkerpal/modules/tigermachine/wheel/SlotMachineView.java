@@ -188,7 +188,7 @@ public class SlotMachineView extends LinearLayout {
         void onStop();
     }
 
-    public void setOnScrollListener(OnStopListener listener) {
+    public void setOnStopListener(OnStopListener listener) {
         this.stopListener = listener;
     }
 
