@@ -1000,7 +1000,7 @@ class EarnCoinFragment : Fragment() {
                         else{
                             pageType = 1002
                         }
-                        MorningEveningActivity.start4(activity, pageType)
+                        MorningEveningActivity.start(activity, pageType)
                     }
                 }
             }

@@ -71,30 +71,30 @@ class TurntableFragment : Fragment() {
         // A new session is built on every call, so its identity scope holds no entities from
         // earlier reads. Counts come straight from the table.
         val daoSession = DaoSession(database, IdentityScopeType.Session, daoConfigMap)
-        val db1 = daoSession.turnRewardDao
+        val rewardDao = daoSession.turnRewardDao
 
         // Each of reward ids 1 to 7 needs exactly one row. greenDAO's unique() returns null when
         // no row matches and throws when more than one does. Progress is out of 50 using integer
         // division, so a count of 45 gives 90 and a count of 1 gives 2.
-        var count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(1)).build().unique().count
+        var count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(1)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.huaweiProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.huaweiProgressTv)?.text = "${count}/50"
-        count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(2)).build().unique().count
+        count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(2)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.ipadProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.ipadProgressTv)?.text = "${count}/50"
-        count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(3)).build().unique().count
+        count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(3)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.xiaomiProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.xiaomiProgressTv)?.text = "${count}/50"
-        count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(4)).build().unique().count
+        count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(4)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.twoHundardProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.twoHundardProgressTv)?.text = "${count}/50"
-        count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(5)).build().unique().count
+        count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(5)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.twentyProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.twentyProgressTv)?.text = "${count}/50"
-        count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(6)).build().unique().count
+        count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(6)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.fiveProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.fiveProgressTv)?.text = "${count}/50"
-        count = db1.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(7)).build().unique().count
+        count = rewardDao.queryBuilder().where(TurnRewardDao.Properties.RewardId.eq(7)).build().unique().count
         view?.findViewById<ProgressBar>(R.id.liuliangProgressView)?.progress = count * 100 / 50
         view?.findViewById<TextView>(R.id.liuliangProgressTv)?.text = "${count}/50"
         db.close()
@@ -127,8 +127,7 @@ class TurntableFragment : Fragment() {
         // rotation left the image. prizeAngles must hold the type, or the !! throws.
         val endAngle = 360 * 4f + (prizeAngles[type]!!)
 
-        val txt = "angle=${prizeAngles[type]}"
-        DebugConfig.log("Turntable", txt)
+        DebugConfig.log("Turntable", "angle=${prizeAngles[type]}")
         cancelRotation()
 
         rotateAnimator = ObjectAnimator
@@ -142,8 +141,8 @@ class TurntableFragment : Fragment() {
         // Android's Animator calls onAnimationEnd after onAnimationCancel as well. So this block
         // also runs when the spin is cancelled, including from cancelRotation and onDestroyView.
         rotateAnimator?.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator?) {}
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {}
+            override fun onAnimationEnd(animation: Animator?) {
                 val btn = view?.findViewById<ImageView>(R.id.btn_truntable)
                 // This undoes the isEnabled = false set when the draw button was tapped. Until the
                 // spin ends, the button ignores taps.
@@ -174,8 +173,8 @@ class TurntableFragment : Fragment() {
                 refreshProgress()
             }
 
-            override fun onAnimationCancel(p0: Animator?) {}
-            override fun onAnimationRepeat(p0: Animator?) {}
+            override fun onAnimationCancel(animation: Animator?) {}
+            override fun onAnimationRepeat(animation: Animator?) {}
         })
     }
 
@@ -312,7 +311,6 @@ class TurntableFragment : Fragment() {
 
         val txt = StringBuilder("本期活动：")
         val format = SimpleDateFormat("yyyy.MM.dd")
-        val format2 = SimpleDateFormat("MM.dd")
         val calendar = Calendar.getInstance()
         // The first day of the week is set before the date is moved, so Monday and Sunday resolve
         // within a Monday-to-Sunday week. On a Sunday, setting MONDAY goes back six days and
@@ -459,8 +457,8 @@ class TurntableFragment : Fragment() {
                         daoConfigMap[GameCardDao::class.java] = DaoConfig(database, GameCardDao::class.java)
                         daoConfigMap[TurnRewardDao::class.java] = DaoConfig(database, TurnRewardDao::class.java)
                         val daoSession = DaoSession(database, IdentityScopeType.Session, daoConfigMap)
-                        val db1 = daoSession.turnRewardDao
-                        val huaweiReward = db1.queryBuilder()
+                        val rewardDao = daoSession.turnRewardDao
+                        val huaweiReward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(1)).build().unique()
                         DebugConfig.log("Turntable", "huaweiReward getCount=${huaweiReward.count}")
                         // A reward stops being drawable once its stored count reaches 45. From
@@ -476,7 +474,7 @@ class TurntableFragment : Fragment() {
                         } else {
                             0
                         }
-                        val ipadReward = db1.queryBuilder()
+                        val ipadReward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(2)).build().unique()
                         DebugConfig.log("Turntable", "ipadReward getCount=${ipadReward.count}")
                         val ipadChoose = if (ipadReward.count < 45) {
@@ -489,7 +487,7 @@ class TurntableFragment : Fragment() {
                         } else {
                             0
                         }
-                        val xiaomiReward = db1.queryBuilder()
+                        val xiaomiReward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(3)).build().unique()
                         DebugConfig.log("Turntable", "xiaomiReward getCount=${xiaomiReward.count}")
                         val xiaomiChoose = if (xiaomiReward.count < 45) {
@@ -502,7 +500,7 @@ class TurntableFragment : Fragment() {
                         } else {
                             0
                         }
-                        val yuan200Reward = db1.queryBuilder()
+                        val yuan200Reward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(4)).build().unique()
                         DebugConfig.log("Turntable", "yuan200Reward getCount=${yuan200Reward.count}")
                         val yuan200Choose = if (yuan200Reward.count < 45) {
@@ -515,7 +513,7 @@ class TurntableFragment : Fragment() {
                         } else {
                             0
                         }
-                        val yuan20Reward = db1.queryBuilder()
+                        val yuan20Reward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(5)).build().unique()
                         DebugConfig.log("Turntable", "yuan20Reward getCount=${yuan20Reward.count}")
                         val yuan20Choose = if (yuan20Reward.count < 45) {
@@ -528,7 +526,7 @@ class TurntableFragment : Fragment() {
                         } else {
                             0
                         }
-                        val yuan5Reward = db1.queryBuilder()
+                        val yuan5Reward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(6)).build().unique()
                         DebugConfig.log("Turntable", "yuan5Reward getCount=${yuan5Reward.count}")
                         val yuan5Choose = if (yuan5Reward.count < 45) {
@@ -541,7 +539,7 @@ class TurntableFragment : Fragment() {
                         } else {
                             0
                         }
-                        val liuliang10Reward = db1.queryBuilder()
+                        val liuliang10Reward = rewardDao.queryBuilder()
                             .where(TurnRewardDao.Properties.RewardId.eq(7)).build().unique()
                         DebugConfig.log("Turntable", "liuliang10Reward getCount=${liuliang10Reward.count}")
                         val liuliang10Choose = if (liuliang10Reward.count < 45) {
@@ -590,37 +588,37 @@ class TurntableFragment : Fragment() {
                         val rewardType = when {
                             randomChoose < huaweiChooseChance -> {
                                 huaweiReward.count++
-                                db1.update(huaweiReward)
+                                rewardDao.update(huaweiReward)
                                 1
                             }
                             randomChoose < huaweiChooseChance + ipadChoose -> {
                                 ipadReward.count++
-                                db1.update(ipadReward)
+                                rewardDao.update(ipadReward)
                                 2
                             }
                             randomChoose < huaweiChooseChance + ipadChoose + xiaomiChoose -> {
                                 xiaomiReward.count++
-                                db1.update(xiaomiReward)
+                                rewardDao.update(xiaomiReward)
                                 3
                             }
                             randomChoose < huaweiChooseChance + ipadChoose + xiaomiChoose + yuan200Choose -> {
                                 yuan200Reward.count++
-                                db1.update(yuan200Reward)
+                                rewardDao.update(yuan200Reward)
                                 4
                             }
                             randomChoose < huaweiChooseChance + ipadChoose + xiaomiChoose + yuan200Choose + yuan20Choose -> {
                                 yuan20Reward.count++
-                                db1.update(yuan20Reward)
+                                rewardDao.update(yuan20Reward)
                                 5
                             }
                             randomChoose < huaweiChooseChance + ipadChoose + xiaomiChoose + yuan200Choose + yuan20Choose + yuan5Choose -> {
                                 yuan5Reward.count++
-                                db1.update(yuan5Reward)
+                                rewardDao.update(yuan5Reward)
                                 6
                             }
                             randomChoose < huaweiChooseChance + ipadChoose + xiaomiChoose + yuan200Choose + yuan20Choose + yuan5Choose + liuliang10Choose -> {
                                 liuliang10Reward.count++
-                                db1.update(liuliang10Reward)
+                                rewardDao.update(liuliang10Reward)
                                 7
                             }
                             //谢谢参与

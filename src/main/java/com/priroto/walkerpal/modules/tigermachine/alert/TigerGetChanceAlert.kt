@@ -20,14 +20,14 @@ class TigerGetChanceAlert(context: Context, private val chanceCount: Int) : Base
   context
 ) {
   /**
-   * Counts down from 2999 ms in 100 ms ticks. onTick shows l / 1000 + 1, so the button reads 3,
-   * then 2, then 1 (2999 → 3, 1999 → 2, 999 → 1).
+   * Counts down from 2999 ms in 100 ms ticks. onTick shows millisUntilFinished / 1000 + 1, so the
+   * button reads 3, then 2, then 1 (2999 → 3, 1999 → 2, 999 → 1).
    */
   private val countDownTimer: CountDownTimer =
     object : CountDownTimer(3000 - 1, 100) {
-      override fun onTick(l: Long) {
+      override fun onTick(millisUntilFinished: Long) {
         findViewById<Button>(R.id.closeButton)!!
-          .setText((l / 1000 + 1).toString())
+          .setText((millisUntilFinished / 1000 + 1).toString())
       }
 
       // The close button stays unclickable until the countdown ends. Here it loses its number,
@@ -65,11 +65,11 @@ class TigerGetChanceAlert(context: Context, private val chanceCount: Int) : Base
       System.currentTimeMillis()
     )
 
-    val kNewUserDaysMin = RemoteConfig.getInt(
+    val newUserDays = RemoteConfig.getInt(
       "new_user_days_count",
       7
     )
-    val kMiddleUserDaysMin: Int =
+    val middleUserDays: Int =
       RemoteConfig.getInt(
         "middle_user_days_count",
         14
@@ -77,7 +77,7 @@ class TigerGetChanceAlert(context: Context, private val chanceCount: Int) : Base
 
     // The ad placement depends on how many days ago the app was first launched
     val userType =
-      if (System.currentTimeMillis() - firstTime <= kNewUserDaysMin * 24 * 60 * 60 * 1000L) "NewUser" else if (System.currentTimeMillis() - firstTime <= kMiddleUserDaysMin * 24 * 60 * 60 * 1000L) "MiddleUser" else "OldUser"
+      if (System.currentTimeMillis() - firstTime <= newUserDays * 24 * 60 * 60 * 1000L) "NewUser" else if (System.currentTimeMillis() - firstTime <= middleUserDays * 24 * 60 * 60 * 1000L) "MiddleUser" else "OldUser"
     val rewardId = when (userType) {
       "NewUser" -> "AD_PLACEMENT_TIGER_NEW"
       "MiddleUser" -> "AD_PLACEMENT_TIGER_MIDDLE"
@@ -85,7 +85,7 @@ class TigerGetChanceAlert(context: Context, private val chanceCount: Int) : Base
     }
 
 
-    getContext()?.let { MobclickAgent.onEvent(it, tag, "AdChance") }
+    MobclickAgent.onEvent(getContext(), tag, "AdChance")
     AdManager2.loadAd(rewardId, ExpressAdListener(this), getOwnerActivity())
     val textView = findViewById<TextView>(R.id.getChanceCount)
     val str = textView!!.text.toString() + chanceCount.toString() + "次抽奖机会"
@@ -102,6 +102,4 @@ class TigerGetChanceAlert(context: Context, private val chanceCount: Int) : Base
 
     countDownTimer.start()
   }
-
-  private companion object
 }

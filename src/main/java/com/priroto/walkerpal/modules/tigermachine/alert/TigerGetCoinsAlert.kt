@@ -21,13 +21,13 @@ import java.text.DecimalFormat
 class TigerGetCoinsAlert(context: Context, private val coin: Int) :
   BaseAlert(context) {
   /**
-   * Same 3-2-1 countdown: 2999 ms in 100 ms ticks, with onTick showing l / 1000 + 1.
+   * Same 3-2-1 countdown: 2999 ms in 100 ms ticks, with onTick showing millisUntilFinished / 1000 + 1.
    */
   private val countDownTimer: CountDownTimer =
     object : CountDownTimer(3000 - 1, 100) {
-      override fun onTick(l: Long) {
+      override fun onTick(millisUntilFinished: Long) {
         findViewById<Button>(R.id.closeButton)!!
-          .setText((l / 1000 + 1).toString())
+          .setText((millisUntilFinished / 1000 + 1).toString())
       }
 
       // Only after the countdown can the close button be pressed or the dialog be cancelled.
@@ -54,11 +54,11 @@ class TigerGetCoinsAlert(context: Context, private val coin: Int) :
       "MMKV_FIRST_LAUNCH_APP_TIME",
       System.currentTimeMillis()
     )
-    val kNewUserDaysMin = RemoteConfig.getInt(
+    val newUserDays = RemoteConfig.getInt(
       "new_user_days_count",
       7
     )
-    val kMiddleUserDaysMin: Int =
+    val middleUserDays: Int =
       RemoteConfig.getInt(
         "middle_user_days_count",
         14
@@ -66,15 +66,15 @@ class TigerGetCoinsAlert(context: Context, private val coin: Int) :
 
     // The ad placement depends on how many days ago the app was first launched
     val userType =
-      if (System.currentTimeMillis() - firstTime <= kNewUserDaysMin * 24 * 60 * 60 * 1000L) "NewUser" else if (System.currentTimeMillis() - firstTime <= kMiddleUserDaysMin * 24 * 60 * 60 * 1000L) "MiddleUser" else "OldUser"
-    // Both bounds are inclusive, so exactly kNewUserDaysMin days after first launch still counts
+      if (System.currentTimeMillis() - firstTime <= newUserDays * 24 * 60 * 60 * 1000L) "NewUser" else if (System.currentTimeMillis() - firstTime <= middleUserDays * 24 * 60 * 60 * 1000L) "MiddleUser" else "OldUser"
+    // Both bounds are inclusive, so exactly newUserDays days after first launch still counts
     // as new. With the default of 7, the limit is 604,800,000 ms.
     val rewardId = when (userType) {
       "NewUser" -> "AD_PLACEMENT_TIGER_NEW"
       "MiddleUser" -> "AD_PLACEMENT_TIGER_MIDDLE"
       else -> "AD_PLACEMENT_TIGER_OLD"
     }
-    getContext()?.let { MobclickAgent.onEvent(it, "TigerCoinAlert", "AdChance") }
+    MobclickAgent.onEvent(getContext(), "TigerCoinAlert", "AdChance")
     AdManager2.loadAd(rewardId, ExpressAdListener(this), getOwnerActivity())
     val textView = findViewById<TextView>(R.id.getCoinCount)
     val str = textView!!.text.toString() + coin.toString() + "金币"
@@ -104,8 +104,6 @@ class TigerGetCoinsAlert(context: Context, private val coin: Int) :
     }
     countDownTimer.start()
 
-    getContext()?.let { MobclickAgent.onEvent(it, "TigerCoinAlert", "PageViewed") }
+    MobclickAgent.onEvent(getContext(), "TigerCoinAlert", "PageViewed")
   }
-
-  private companion object
 }
