@@ -12,7 +12,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class CustomTaskDoneCallback(private val fragmentLoadDataRunnable: NewerRedPaperClickListener) :
+internal class CustomTaskDoneCallback(private val clickListener: NewerRedPaperClickListener) :
     Callback<ResponseBody> {
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         DebugLog.d("error code: ${t.message}")
@@ -36,20 +36,20 @@ internal class CustomTaskDoneCallback(private val fragmentLoadDataRunnable: Newe
                         CommonUtils.coins = optJSONObject("data")?.optInt("coins") ?: 0
                         // If the view is gone when the reply arrives, view!! throws and the catch
                         // below swallows it. Then no alert shows and no refresh runs.
-                        fragmentLoadDataRunnable.fragment.view!!
+                        clickListener.fragment.view!!
                             .findViewById<TextView>(R.id.myCurrentCoins).text =
                             CommonUtils.coins.toString()
                         // money is not taken from this response. It shows whatever
                         // CommonUtils.money already holds.
-                        fragmentLoadDataRunnable.fragment.view!!
+                        clickListener.fragment.view!!
                             .findViewById<TextView>(R.id.money).text =
                             CommonUtils.money
                         GetMoneySuccessAlert(
-                            fragmentLoadDataRunnable.fragment.activity as Context,
+                            clickListener.fragment.activity as Context,
                             optJSONObject("data")?.optInt("incr_coins") ?: 0
                         ).show()
                         // Refreshes the task list only after a successful claim.
-                        fragmentLoadDataRunnable.fragment.refreshTask()
+                        clickListener.fragment.refreshTask()
                     }
                 }
             } catch (e: Exception) {

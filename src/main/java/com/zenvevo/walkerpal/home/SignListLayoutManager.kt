@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 
 internal class SignListLayoutManager(
-    private val fragmentLoadDataRunnable: SignListRunnable, context: Context,
+    private val signListRunnable: SignListRunnable, context: Context,
     orientation: Int,
     reverseLayout: Boolean
 ) : LinearLayoutManager(

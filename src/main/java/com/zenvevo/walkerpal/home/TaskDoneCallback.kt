@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class TaskDoneCallback(private val fragmentLoadDataRunnable: TaskListItemClickListener) :
+internal class TaskDoneCallback(private val clickListener: TaskListItemClickListener) :
     Callback<ResponseBody> {
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         DebugLog.d("error code: ${t.message}")
@@ -31,7 +31,7 @@ internal class TaskDoneCallback(private val fragmentLoadDataRunnable: TaskListIt
             try {
                 if (JSONObject(responseBody).optInt("code") == 0) {
                     Toast.makeText(
-                        fragmentLoadDataRunnable.fragment.activity as Context,
+                        clickListener.fragment.activity as Context,
                         "任务已完成", Toast.LENGTH_LONG
                     )
                         .show()
