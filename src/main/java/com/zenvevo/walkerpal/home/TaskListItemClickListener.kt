@@ -2,7 +2,6 @@ package com.zenvevo.walkerpal.home
 
 import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.OnItemClickListener
-import com.zenvevo.walkerpal.home.view.Task
 
 internal class TaskListItemClickListener(val fragment: HomeFragment) : OnItemClickListener {
     override fun onClick(position: Int) {
@@ -10,7 +9,7 @@ internal class TaskListItemClickListener(val fragment: HomeFragment) : OnItemCli
         // the Bearer header.
         fragment.taskList[position].also { task ->
             fragment.request.taskDone(
-                (task as Task).id.value,
+                task.id.value,
                 task.type.value,
                 "Bearer " + CommonUtils.token
             )

@@ -52,10 +52,10 @@ class WithdrawActivity : BaseActivity() {
         findViewById<TextView>(R.id.toolbarTitle).text = "提现"
         findViewById<TextView>(R.id.menu).text = "提现记录"
         findViewById<TextView>(R.id.menu).setOnClickListener {
-            startActivity((ActivityIntent(this, WithdrawRecordActivity::class.java)))
+            startActivity(ActivityIntent(this, WithdrawRecordActivity::class.java))
         }
         findViewById<TextView>(R.id.coinCount).text = CommonUtils.coins.toString()
-        findViewById<TextView>(R.id.money).text =CommonUtils.money.toString() + "元"
+        findViewById<TextView>(R.id.money).text =CommonUtils.money + "元"
         CommonUtils.retrofit.create(HomeFragmentRequest::class.java)
             .getWithdrawList("Bearer "+ CommonUtils.token)
             .enqueue(object : Callback<ResponseBody> {

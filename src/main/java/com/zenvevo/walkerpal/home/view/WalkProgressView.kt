@@ -17,7 +17,7 @@ import kotlin.math.sin
 
 class WalkProgressView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
 
-    private val strokeWidth = CommonUtils.dp2px(context, 4f).toFloat();
+    private val strokeWidth = CommonUtils.dp2px(context, 4f)
 
     /**
      * 46 gaps give 47 ticks at indices 0..46, so each array holds 47 * 4 = 188 floats.
@@ -43,7 +43,7 @@ class WalkProgressView @JvmOverloads constructor(context: Context, attrs: Attrib
     init {
         paint.strokeCap = Paint.Cap.ROUND
         paint.style = Paint.Style.FILL
-        paint.color = notAchievedColor.toInt()
+        paint.color = notAchievedColor
 
         paint.strokeWidth = strokeWidth
     }
@@ -95,7 +95,7 @@ class WalkProgressView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
 
         //绘制step表盘
-        paint.color = notAchievedColor.toInt()
+        paint.color = notAchievedColor
         canvas?.drawLines(lineData, paint)
 
         //绘制已完成进度

@@ -21,7 +21,7 @@ class WithdrawAdapter(val data: List<WithdrawData>, private val recyclerViewWidt
     private var listener: OnItemClickListener? = null
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val money: TextView = itemView.findViewById(com.priroto.walkerpal.R.id.money)
+        val money: TextView = itemView.findViewById(R.id.money)
         val coins: TextView = itemView.findViewById(R.id.coins)
         val newerOnlyLabel: TextView = itemView.findViewById(R.id.newerOnlyLabel)
         val contentView: View = itemView.findViewById(R.id.contentView)
