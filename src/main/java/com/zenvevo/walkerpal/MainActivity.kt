@@ -19,7 +19,7 @@ import com.zenvevo.walkerpal.walkrecord.WalkRecordFragment
 class MainActivity : BaseActivity() {
 
     /**
-     * Page positions must match the branches in getItem: 0 is home, 1 is walk record, 2 is me.
+     * Page positions of the three tabs: 0 is home, 1 is walk record, 2 is me.
      */
     private companion object {
         const val INDEX_WALK_RECORD = 1
@@ -37,13 +37,13 @@ class MainActivity : BaseActivity() {
             FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {
                 return when (position) {
-                    0 -> {
+                    INDEX_HOME -> {
                         HomeFragment()
                     }
-                    1 -> {
+                    INDEX_WALK_RECORD -> {
                         WalkRecordFragment()
                     }
-                    2 -> {
+                    INDEX_PERSONAL_CENTER -> {
                         MeFragment()
                     }
                     else -> {

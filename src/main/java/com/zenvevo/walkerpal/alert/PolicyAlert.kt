@@ -11,6 +11,7 @@ import app.walker.core.common.ActivityIntent
 import com.priroto.walkerpal.modules.me.PrivacyPolicyActivity
 import com.priroto.walkerpal.modules.me.ServiceActivity
 import com.tencent.mmkv.MMKV
+import com.zenvevo.walkerpal.common.CommonUtils
 
 /**
  * The only way to close this dialog is to agree. Cancel shows a toast and leaves it open.
@@ -38,7 +39,7 @@ class PolicyAlert(context: Context): AlertDialog(context) {
             val mmkv = MMKV.defaultMMKV()
             // The agreement is stored under "MMKV_HAS_AGREE_POLICY". Readers must use the same
             // key. Nothing here ever writes false.
-            mmkv.putBoolean("MMKV_HAS_AGREE_POLICY", true)
+            mmkv.putBoolean(CommonUtils.MMKV_HAS_AGREE_POLICY, true)
 
             dismiss()
         }

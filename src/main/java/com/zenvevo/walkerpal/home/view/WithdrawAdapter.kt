@@ -65,7 +65,7 @@ class WithdrawAdapter(val data: List<WithdrawData>, private val recyclerViewWidt
         }
         // Reports the position captured at bind time.
         holder.contentView.setOnClickListener {
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 listener?.onClick(position)
             }
         }
