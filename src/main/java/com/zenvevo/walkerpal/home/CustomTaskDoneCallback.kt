@@ -30,7 +30,7 @@ internal class CustomTaskDoneCallback(private val clickListener: NewerRedPaperCl
         if (response.isSuccessful && responseBody.isNotEmpty()) {
             try {
                 JSONObject(responseBody).apply {
-                    if (optInt("code") == 0) {
+                    if (optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                         // A missing data object or coins field resets the balance to 0 rather than
                         // leaving it unchanged.
                         CommonUtils.coins = optJSONObject("data")?.optInt("coins") ?: 0

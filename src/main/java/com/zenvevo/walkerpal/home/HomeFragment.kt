@@ -267,7 +267,7 @@ class HomeFragment : Fragment() {
                         if (response.isSuccessful && resultString.isNotEmpty()) {
                             try {
                                 val jsonObject = JSONObject(resultString)
-                                if (jsonObject.optInt("code") == 0) {
+                                if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                     canWithDrawStepCoins =
                                         jsonObject.optJSONObject("data")?.optInt("is_enable_exchange") == 1
                                     if (canWithDrawStepCoins) {
@@ -319,7 +319,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                 // A missing rate falls back to Int.MAX_VALUE rather than 0, and a
                                 // missing coins value falls back to 0.
@@ -363,7 +363,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 val dataJsonArray = jsonObject.optJSONArray("data")
 
                                 // The old entries are cleared only when the response carries a
@@ -499,7 +499,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 // A missing sign_info inside data makes getJSONArray throw; the
                                 // catch below then leaves the list and labels as they were.
                                 val dataJsonArray = jsonObject.optJSONObject("data")?.getJSONArray("sign_info")
@@ -655,7 +655,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 val dataJsonArray = jsonObject.optJSONArray("data")
 
                                 // As with the other lists, the task list is replaced only when a
@@ -721,7 +721,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 // The coins are added locally so the value is current at once.
                                 // updateHomeCoinsInfo at the end re-fetches the balance and
                                 // overwrites it.
@@ -790,7 +790,7 @@ class HomeFragment : Fragment() {
                             if (response.isSuccessful && resultString.isNotEmpty()) {
                                 try {
                                     val jsonObject = JSONObject(resultString)
-                                    if (jsonObject.optInt("code") == 0) {
+                                    if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                         CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                         requireView().findViewById<TextView>(R.id.myCurrentCoins).text =
                                             CommonUtils.coins.toString()
@@ -827,7 +827,7 @@ class HomeFragment : Fragment() {
                             if (response.isSuccessful && resultString.isNotEmpty()) {
                                 try {
                                     val jsonObject = JSONObject(resultString)
-                                    if (jsonObject.optInt("code") == 0) {
+                                    if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                         CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                         requireView().findViewById<TextView>(R.id.myCurrentCoins).text =
                                             CommonUtils.coins.toString()
@@ -864,7 +864,7 @@ class HomeFragment : Fragment() {
                             if (response.isSuccessful && resultString.isNotEmpty()) {
                                 try {
                                     val jsonObject = JSONObject(resultString)
-                                    if (jsonObject.optInt("code") == 0) {
+                                    if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                         CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                         requireView().findViewById<TextView>(R.id.myCurrentCoins).text =
                                             CommonUtils.coins.toString()
@@ -901,7 +901,7 @@ class HomeFragment : Fragment() {
                             if (response.isSuccessful && resultString.isNotEmpty()) {
                                 try {
                                     val jsonObject = JSONObject(resultString)
-                                    if (jsonObject.optInt("code") == 0) {
+                                    if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                         CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                         requireView().findViewById<TextView>(R.id.myCurrentCoins).text =
                                             CommonUtils.coins.toString()
@@ -953,7 +953,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                 requireView().findViewById<TextView>(R.id.myCurrentCoins).text =
                                     CommonUtils.coins.toString()
@@ -1005,7 +1005,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                 requireView().findViewById<TextView>(R.id.myCurrentCoins).text =
                                     CommonUtils.coins.toString()

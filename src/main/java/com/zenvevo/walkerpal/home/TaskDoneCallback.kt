@@ -2,6 +2,7 @@ package com.zenvevo.walkerpal.home
 
 import android.content.Context
 import android.widget.Toast
+import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.DebugLog
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -29,7 +30,7 @@ internal class TaskDoneCallback(private val clickListener: TaskListItemClickList
         // optInt gives 0 for a missing code, which counts as done.
         if (response.isSuccessful && responseBody.isNotEmpty()) {
             try {
-                if (JSONObject(responseBody).optInt("code") == 0) {
+                if (JSONObject(responseBody).optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                     Toast.makeText(
                         clickListener.fragment.activity as Context,
                         "任务已完成", Toast.LENGTH_LONG

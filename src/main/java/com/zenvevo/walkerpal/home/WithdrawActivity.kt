@@ -69,7 +69,7 @@ class WithdrawActivity : BaseActivity() {
                         if (result.isNotEmpty()) {
                             try {
                                 val resultObj = JSONObject(result)
-                                if (resultObj.optInt("code") == 0) {
+                                if (resultObj.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                     resultObj.optJSONArray("data")?.let {
                                         for (index in 0 until it.length()) {
                                             // "name" carries the amount as a string. A non-numeric

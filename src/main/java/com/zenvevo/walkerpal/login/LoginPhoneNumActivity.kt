@@ -72,7 +72,7 @@ class LoginPhoneNumActivity : BaseActivity() {
                         // codeSign stays empty until a send succeeds, and login submits whatever
                         // value it holds at that moment.
                         codeSign = json.optJSONObject("data")?.optString("codeSign") ?: ""
-                        if (code == 0 && codeSign.isNotEmpty()) {
+                        if (code == CommonUtils.REQUEST_SUCCESS_CODE && codeSign.isNotEmpty()) {
                             // Clicks stay off during the 60-second countdown, so another code
                             // can't be requested until onFinish re-enables the button.
                             getVerifyCodeButton.isClickable = false
@@ -120,7 +120,7 @@ class LoginPhoneNumActivity : BaseActivity() {
                         val json = JSONObject(result)
                         val code = json.optInt("code")
                         val token = json.optJSONObject("data")?.optString("token") ?: ""
-                        if (code == 0 && token.isNotEmpty()) {
+                        if (code == CommonUtils.REQUEST_SUCCESS_CODE && token.isNotEmpty()) {
                             // The token is stored before MainActivity starts, so it is already set
                             // when that screen opens.
                             CommonUtils.token = token

@@ -83,7 +83,7 @@ class InviteCodeActivity : BaseActivity() {
                                 val code = json.optInt("code")
                                 // optInt returns 0 when "code" is missing, so a successful
                                 // response without that key also counts as accepted.
-                                if (code == 0) {
+                                if (code == CommonUtils.REQUEST_SUCCESS_CODE) {
                                     Toast.makeText(this@InviteCodeActivity, "验证成功！", Toast.LENGTH_LONG).show()
                                     // finish() only schedules teardown, so the keyboard can still
                                     // be hidden afterwards through the current focus's window

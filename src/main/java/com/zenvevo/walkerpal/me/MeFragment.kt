@@ -89,7 +89,7 @@ class MeFragment : Fragment() {
                             try {
                                 val json = JSONObject(bodyStr)
                                 val code = json.optInt("code")
-                                if (code == 0) {
+                                if (code == CommonUtils.REQUEST_SUCCESS_CODE) {
                                     // The shared user is replaced only on code 0. On any failure
                                     // the earlier value stays, and the copy button and
                                     // InviteFriendActivity keep reading it.
