@@ -103,15 +103,13 @@ class InviteCodeActivity : BaseActivity() {
                             }
                         }
                     }
-                    val alert = CustomAlert(this@InviteCodeActivity, "邀请码错误，请输入好友分享的8位数字邀请码。", "确定")
-                    alert.show()
+                    CustomAlert(this@InviteCodeActivity, "邀请码错误，请输入好友分享的8位数字邀请码。", "确定").show()
                 }
 
                 // A network failure shows the same alert as a rejected code.
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     DebugLog.d("error code: ${t.message}")
-                    val alert = CustomAlert(this@InviteCodeActivity, "邀请码错误，请输入好友分享的8位数字邀请码。", "确定")
-                    alert.show()
+                    CustomAlert(this@InviteCodeActivity, "邀请码错误，请输入好友分享的8位数字邀请码。", "确定").show()
                 }
             })
     }

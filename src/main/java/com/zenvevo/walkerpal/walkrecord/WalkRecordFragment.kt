@@ -47,8 +47,7 @@ class WalkRecordFragment: Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_walkrecord, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_walkrecord, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -107,8 +106,7 @@ class WalkRecordFragment: Fragment() {
             override fun getAxisLabel(value: Float, axis: AxisBase?): String {
                 // The x value is the index into the date array, valid from 0 to 6. Splitting
                 // "yyyy-MM-dd" once on "-" leaves "MM-dd" as the label.
-                val get = beforeSevenDay[value.toInt()]?.split("-", limit = 2)
-                return get?.get(1) ?: value.toString()
+                return beforeSevenDay[value.toInt()]?.split("-", limit = 2)?.get(1) ?: value.toString()
             }
         }
 
