@@ -585,7 +585,7 @@ class HomeFragment : Fragment() {
             requireView().findViewById<RecyclerView>(R.id.signInRecyclerView).adapter =
                 SignInAdapter(signList).apply { setOnItemClickListener(SignListItemClickListener(SignListRunnable(this@HomeFragment))) }
             // Uses a 7-column grid when three sevenths of the width (integer division first)
-            // exceed dp2Px(80). Otherwise it uses a horizontal list that cannot scroll. For
+            // exceed dp2px(80). Otherwise it uses a horizontal list that cannot scroll. For
             // example, a width of 700 gives 700 / 7 * 3 = 300, which is compared with the pixel
             // value returned for 80.
             requireView().findViewById<RecyclerView>(R.id.signInRecyclerView).layoutManager =

@@ -12,7 +12,7 @@ import com.priroto.walkerpal.R
 import com.zenvevo.walkerpal.home.view.WithdrawRecordAdapter
 
 /**
- * Opened from the menu entry of WithdrawActivity. SingleTopIntent is used there to start it.
+ * Opened from the menu entry of WithdrawActivity. ActivityIntent is used there to start it.
  */
 class WithdrawRecordActivity : BaseActivity() {
 

@@ -40,7 +40,7 @@ class PersonalCenterActivity: BaseActivity() {
             CommonUtils.user?.avatar))
         // A missing user or field shows as an empty string rather than failing.
         personalCenterDataList.add(PersonalCenterItem("用户名", CommonUtils.user?.nickname ?: "", true, false))
-        // Only these last two rows set showBottomDivision, so the adapter draws them 69dp tall
+        // Only these last two rows set bigIcon, so the adapter draws them 69dp tall
         // instead of 65dp.
         personalCenterDataList.add(PersonalCenterItem("我的邀请码", CommonUtils.user?.inviteCode ?: "", true, true))
         personalCenterDataList.add(PersonalCenterItem("手机号", CommonUtils.user?.phone ?: "", true, true))
