@@ -25,7 +25,7 @@ internal class CustomTaskDoneCallback(private val clickListener: NewerRedPaperCl
         // The body is read once and reused, because a second string() call cannot read it again.
         val responseBody = response.body()?.string() ?: ""
         DebugLog.d(
-            "getStepCoins response.code() : ${response.code()} \n response.message() : ${response.message()} \n response.body()?.string() : $responseBody"
+            "getCustomTaskDoneCoins response.code() : ${response.code()} \n response.message() : ${response.message()} \n response.body()?.string() : $responseBody"
         )
         if (response.isSuccessful && responseBody.isNotEmpty()) {
             try {

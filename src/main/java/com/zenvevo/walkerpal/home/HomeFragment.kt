@@ -258,7 +258,7 @@ class HomeFragment : Fragment() {
                         // body becomes "" and is then ignored.
                         val resultString = response.body()?.string() ?: ""
                         DebugLog.d(
-                            "getCoinsInfo response.code() : ${response.code()} \n response.message() : ${response.message()}" +
+                            "checkStepCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
                                     " \n response.body()?.string() : $resultString"
                         )
                         // The button state only changes when the server answers code 0. Any other
@@ -784,7 +784,7 @@ class HomeFragment : Fragment() {
                         ) {
                             val resultString = response.body()?.string() ?: ""
                             DebugLog.d(
-                                "getStepCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
+                                "getCustomTaskDoneCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
                                         " \n response.body()?.string() : $resultString"
                             )
                             if (response.isSuccessful && resultString.isNotEmpty()) {
@@ -821,7 +821,7 @@ class HomeFragment : Fragment() {
                         ) {
                             val resultString = response.body()?.string() ?: ""
                             DebugLog.d(
-                                "getStepCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
+                                "getCustomTaskDoneCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
                                         " \n response.body()?.string() : $resultString"
                             )
                             if (response.isSuccessful && resultString.isNotEmpty()) {
@@ -858,7 +858,7 @@ class HomeFragment : Fragment() {
                         ) {
                             val resultString = response.body()?.string() ?: ""
                             DebugLog.d(
-                                "getStepCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
+                                "getCustomTaskDoneCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
                                         " \n response.body()?.string() : $resultString"
                             )
                             if (response.isSuccessful && resultString.isNotEmpty()) {
@@ -895,7 +895,7 @@ class HomeFragment : Fragment() {
                         ) {
                             val resultString = response.body()?.string() ?: ""
                             DebugLog.d(
-                                "getStepCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
+                                "getCustomTaskDoneCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
                                         " \n response.body()?.string() : $resultString"
                             )
                             if (response.isSuccessful && resultString.isNotEmpty()) {

@@ -83,7 +83,7 @@ class MeFragment : Fragment() {
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     val bodyStr = response.body()?.string() ?: ""
-                    DebugLog.d("getRandomCoins response.code() : ${response.code()} \n response.message() : ${response.message()} \n response.body()?.string() : ${bodyStr}")
+                    DebugLog.d("getUserInfo response.code() : ${response.code()} \n response.message() : ${response.message()} \n response.body()?.string() : ${bodyStr}")
                     if (response.isSuccessful) {
                         if (bodyStr.length > 0) {
                             try {
