@@ -258,7 +258,7 @@ class HomeFragment : Fragment() {
                         // body becomes "" and is then ignored.
                         val resultString = response.body()?.string() ?: ""
                         DebugLog.d(
-                            "getCoinsInfo response.code() : ${response.code()} \n response.message() : ${response.message()}" +
+                            "checkStepCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
                                     " \n response.body()?.string() : $resultString"
                         )
                         // The button state only changes when the server answers code 0. Any other
@@ -267,7 +267,7 @@ class HomeFragment : Fragment() {
                         if (response.isSuccessful && resultString.isNotEmpty()) {
                             try {
                                 val jsonObject = JSONObject(resultString)
-                                if (jsonObject.optInt("code") == 0) {
+                                if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                     canWithDrawStepCoins =
                                         jsonObject.optJSONObject("data")?.optInt("is_enable_exchange") == 1
                                     if (canWithDrawStepCoins) {
@@ -319,7 +319,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                 // A missing rate falls back to Int.MAX_VALUE rather than 0, and a
                                 // missing coins value falls back to 0.
@@ -363,7 +363,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 val dataJsonArray = jsonObject.optJSONArray("data")
 
                                 // The old entries are cleared only when the response carries a
@@ -499,7 +499,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 // A missing sign_info inside data makes getJSONArray throw; the
                                 // catch below then leaves the list and labels as they were.
                                 val dataJsonArray = jsonObject.optJSONObject("data")?.getJSONArray("sign_info")
@@ -585,7 +585,7 @@ class HomeFragment : Fragment() {
             requireView().findViewById<RecyclerView>(R.id.signInRecyclerView).adapter =
                 SignInAdapter(signList).apply { setOnItemClickListener(SignListItemClickListener(SignListRunnable(this@HomeFragment))) }
             // Uses a 7-column grid when three sevenths of the width (integer division first)
-            // exceed dp2Px(80). Otherwise it uses a horizontal list that cannot scroll. For
+            // exceed dp2px(80). Otherwise it uses a horizontal list that cannot scroll. For
             // example, a width of 700 gives 700 / 7 * 3 = 300, which is compared with the pixel
             // value returned for 80.
             requireView().findViewById<RecyclerView>(R.id.signInRecyclerView).layoutManager =
@@ -655,7 +655,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 val dataJsonArray = jsonObject.optJSONArray("data")
 
                                 // As with the other lists, the task list is replaced only when a
@@ -721,7 +721,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 // The coins are added locally so the value is current at once.
                                 // updateHomeCoinsInfo at the end re-fetches the balance and
                                 // overwrites it.
@@ -784,13 +784,13 @@ class HomeFragment : Fragment() {
                         ) {
                             val resultString = response.body()?.string() ?: ""
                             DebugLog.d(
-                                "getStepCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
+                                "getCustomTaskDoneCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
                                         " \n response.body()?.string() : $resultString"
                             )
                             if (response.isSuccessful && resultString.isNotEmpty()) {
                                 try {
                                     val jsonObject = JSONObject(resultString)
-                                    if (jsonObject.optInt("code") == 0) {
+                                    if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                         CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                         requireView().findViewById<TextView>(R.id.myCurrentCoins).text =
                                             CommonUtils.coins.toString()
@@ -821,13 +821,13 @@ class HomeFragment : Fragment() {
                         ) {
                             val resultString = response.body()?.string() ?: ""
                             DebugLog.d(
-                                "getStepCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
+                                "getCustomTaskDoneCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
                                         " \n response.body()?.string() : $resultString"
                             )
                             if (response.isSuccessful && resultString.isNotEmpty()) {
                                 try {
                                     val jsonObject = JSONObject(resultString)
-                                    if (jsonObject.optInt("code") == 0) {
+                                    if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                         CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                         requireView().findViewById<TextView>(R.id.myCurrentCoins).text =
                                             CommonUtils.coins.toString()
@@ -858,13 +858,13 @@ class HomeFragment : Fragment() {
                         ) {
                             val resultString = response.body()?.string() ?: ""
                             DebugLog.d(
-                                "getStepCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
+                                "getCustomTaskDoneCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
                                         " \n response.body()?.string() : $resultString"
                             )
                             if (response.isSuccessful && resultString.isNotEmpty()) {
                                 try {
                                     val jsonObject = JSONObject(resultString)
-                                    if (jsonObject.optInt("code") == 0) {
+                                    if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                         CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                         requireView().findViewById<TextView>(R.id.myCurrentCoins).text =
                                             CommonUtils.coins.toString()
@@ -895,13 +895,13 @@ class HomeFragment : Fragment() {
                         ) {
                             val resultString = response.body()?.string() ?: ""
                             DebugLog.d(
-                                "getStepCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
+                                "getCustomTaskDoneCoins response.code() : ${response.code()} \n response.message() : ${response.message()}" +
                                         " \n response.body()?.string() : $resultString"
                             )
                             if (response.isSuccessful && resultString.isNotEmpty()) {
                                 try {
                                     val jsonObject = JSONObject(resultString)
-                                    if (jsonObject.optInt("code") == 0) {
+                                    if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                         CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                         requireView().findViewById<TextView>(R.id.myCurrentCoins).text =
                                             CommonUtils.coins.toString()
@@ -953,7 +953,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                 requireView().findViewById<TextView>(R.id.myCurrentCoins).text =
                                     CommonUtils.coins.toString()
@@ -1005,7 +1005,7 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful && resultString.isNotEmpty()) {
                         try {
                             val jsonObject = JSONObject(resultString)
-                            if (jsonObject.optInt("code") == 0) {
+                            if (jsonObject.optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                                 CommonUtils.coins = jsonObject.optJSONObject("data")?.optInt("coins") ?: 0
                                 requireView().findViewById<TextView>(R.id.myCurrentCoins).text =
                                     CommonUtils.coins.toString()

@@ -2,6 +2,7 @@ package com.zenvevo.walkerpal.home
 
 import android.content.Context
 import android.widget.Toast
+import com.zenvevo.walkerpal.common.CommonUtils
 import com.zenvevo.walkerpal.common.DebugLog
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -9,7 +10,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class TaskDoneCallback(private val fragmentLoadDataRunnable: TaskListItemClickListener) :
+internal class TaskDoneCallback(private val clickListener: TaskListItemClickListener) :
     Callback<ResponseBody> {
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         DebugLog.d("error code: ${t.message}")
@@ -29,9 +30,9 @@ internal class TaskDoneCallback(private val fragmentLoadDataRunnable: TaskListIt
         // optInt gives 0 for a missing code, which counts as done.
         if (response.isSuccessful && responseBody.isNotEmpty()) {
             try {
-                if (JSONObject(responseBody).optInt("code") == 0) {
+                if (JSONObject(responseBody).optInt("code") == CommonUtils.REQUEST_SUCCESS_CODE) {
                     Toast.makeText(
-                        fragmentLoadDataRunnable.fragment.activity as Context,
+                        clickListener.fragment.activity as Context,
                         "任务已完成", Toast.LENGTH_LONG
                     )
                         .show()

@@ -83,7 +83,7 @@ class InviteCodeActivity : BaseActivity() {
                                 val code = json.optInt("code")
                                 // optInt returns 0 when "code" is missing, so a successful
                                 // response without that key also counts as accepted.
-                                if (code == 0) {
+                                if (code == CommonUtils.REQUEST_SUCCESS_CODE) {
                                     Toast.makeText(this@InviteCodeActivity, "验证成功！", Toast.LENGTH_LONG).show()
                                     // finish() only schedules teardown, so the keyboard can still
                                     // be hidden afterwards through the current focus's window
@@ -103,15 +103,13 @@ class InviteCodeActivity : BaseActivity() {
                             }
                         }
                     }
-                    val alert = CustomAlert(this@InviteCodeActivity, "邀请码错误，请输入好友分享的8位数字邀请码。", "确定")
-                    alert.show()
+                    CustomAlert(this@InviteCodeActivity, "邀请码错误，请输入好友分享的8位数字邀请码。", "确定").show()
                 }
 
                 // A network failure shows the same alert as a rejected code.
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     DebugLog.d("error code: ${t.message}")
-                    val alert = CustomAlert(this@InviteCodeActivity, "邀请码错误，请输入好友分享的8位数字邀请码。", "确定")
-                    alert.show()
+                    CustomAlert(this@InviteCodeActivity, "邀请码错误，请输入好友分享的8位数字邀请码。", "确定").show()
                 }
             })
     }

@@ -83,13 +83,13 @@ class MeFragment : Fragment() {
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     val bodyStr = response.body()?.string() ?: ""
-                    DebugLog.d("getRandomCoins response.code() : ${response.code()} \n response.message() : ${response.message()} \n response.body()?.string() : ${bodyStr}")
+                    DebugLog.d("getUserInfo response.code() : ${response.code()} \n response.message() : ${response.message()} \n response.body()?.string() : ${bodyStr}")
                     if (response.isSuccessful) {
                         if (bodyStr.length > 0) {
                             try {
                                 val json = JSONObject(bodyStr)
                                 val code = json.optInt("code")
-                                if (code == 0) {
+                                if (code == CommonUtils.REQUEST_SUCCESS_CODE) {
                                     // The shared user is replaced only on code 0. On any failure
                                     // the earlier value stays, and the copy button and
                                     // InviteFriendActivity keep reading it.

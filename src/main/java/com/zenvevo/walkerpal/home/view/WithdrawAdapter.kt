@@ -21,7 +21,7 @@ class WithdrawAdapter(val data: List<WithdrawData>, private val recyclerViewWidt
     private var listener: OnItemClickListener? = null
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val money: TextView = itemView.findViewById(com.priroto.walkerpal.R.id.money)
+        val money: TextView = itemView.findViewById(R.id.money)
         val coins: TextView = itemView.findViewById(R.id.coins)
         val newerOnlyLabel: TextView = itemView.findViewById(R.id.newerOnlyLabel)
         val contentView: View = itemView.findViewById(R.id.contentView)
@@ -65,7 +65,7 @@ class WithdrawAdapter(val data: List<WithdrawData>, private val recyclerViewWidt
         }
         // Reports the position captured at bind time.
         holder.contentView.setOnClickListener {
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 listener?.onClick(position)
             }
         }
