@@ -95,14 +95,14 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
 
     companion object {
         @JvmStatic
-        fun start2(context: Context){
+        fun start(context: Context){
             context.startActivity(ActivityIntent(context, MainActivity::class.java))
         }
     }
     lateinit var homeFragment: HomeFragment
     lateinit var earnCoinFragment: EarnCoinFragment
     lateinit var idiomFragment: IdiomFragment
-    lateinit var luckyDrawFragment: TigerMachineFragment
+    lateinit var tigerMachineFragment: TigerMachineFragment
     lateinit var meFragment: MeFragment
 
     var newUserCountDownTimer: NewUserTimer? = null
@@ -115,10 +115,9 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
     var homeKeyReceiver = HomeKeyReceiver()
 
     /**
-     * Despite its name, this code shows the rating prompt, not a calendar reminder. It is a
-     * message id, separate from permission request code 1001.
+     * The rating prompt's message id, separate from permission request code 1001.
      */
-    private val CALENDER_REMINDER_MESSAGE = 1001
+    private val RATE_PROMPT_MESSAGE = 1001
     private val CALENDAR_PROMPT_MESSAGE = 1002
     /**
      * Built once per activity instance. Every request goes through ApiClient.AuthInterceptor.
@@ -133,11 +132,11 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
         .create(WalkerApi::class.java)
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
-    override fun handleMessage(message: Message) {
-        when (message.what) {
+    override fun handleMessage(msg: Message) {
+        when (msg.what) {
             // The dialog is never attached to a finishing activity. If the activity is finishing,
             // any pending copies of this message are dropped instead.
-            CALENDER_REMINDER_MESSAGE -> if (!isFinishing) {
+            RATE_PROMPT_MESSAGE -> if (!isFinishing) {
 
                 CommonChooseAlert(
                     this,
@@ -157,7 +156,7 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
                 // again.
                 MMKV.defaultMMKV().putBoolean("MMKV_KEY_NEED_SHOW_EVALUATE_DIALOG", false)
             } else {
-                mHandler.removeMessages(CALENDER_REMINDER_MESSAGE)
+                mHandler.removeMessages(RATE_PROMPT_MESSAGE)
             }
             CALENDAR_PROMPT_MESSAGE -> {
                 // The flag is cleared before the isFinishing check, so this prompt is consumed
@@ -523,7 +522,7 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
             ?: HomeFragment()
         earnCoinFragment = supportFragmentManager.findFragmentByTag("android:switcher:" + viewPager.id + ":1") as? EarnCoinFragment ?: EarnCoinFragment()
         idiomFragment = supportFragmentManager.findFragmentByTag("android:switcher:" + viewPager.id + ":2") as? IdiomFragment ?: IdiomFragment()
-        luckyDrawFragment = supportFragmentManager.findFragmentByTag("android:switcher:" + viewPager.id + ":3") as? TigerMachineFragment ?: TigerMachineFragment()
+        tigerMachineFragment = supportFragmentManager.findFragmentByTag("android:switcher:" + viewPager.id + ":3") as? TigerMachineFragment ?: TigerMachineFragment()
         meFragment = supportFragmentManager.findFragmentByTag("android:switcher:" + viewPager.id + ":4") as? MeFragment ?: MeFragment()
         // With this behavior, only the visible page reaches RESUMED. The other pages stay at
         // STARTED.
@@ -533,7 +532,7 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
                     0 -> homeFragment
                     1 -> earnCoinFragment
                     2 -> idiomFragment
-                    3 -> luckyDrawFragment
+                    3 -> tigerMachineFragment
                     4 -> meFragment
                     else -> Fragment()
                 }
@@ -707,8 +706,8 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
         registerReceiver(homeKeyReceiver, IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"))
 
         // The hasMessages check stops repeated resumes from queuing duplicate prompts.
-        if (MMKV.defaultMMKV().getBoolean("MMKV_KEY_NEED_SHOW_EVALUATE_DIALOG", false) && !mHandler.hasMessages(CALENDER_REMINDER_MESSAGE)) {
-            mHandler.sendEmptyMessageDelayed(CALENDER_REMINDER_MESSAGE, 30000) //30秒后弹出评价弹框
+        if (MMKV.defaultMMKV().getBoolean("MMKV_KEY_NEED_SHOW_EVALUATE_DIALOG", false) && !mHandler.hasMessages(RATE_PROMPT_MESSAGE)) {
+            mHandler.sendEmptyMessageDelayed(RATE_PROMPT_MESSAGE, 30000) //30秒后弹出评价弹框
         }
 
         if (MMKV.defaultMMKV().getBoolean("MMKV_KEY_NEED_SHOW_CALENDER_DIALOG", false) && !mHandler.hasMessages(CALENDAR_PROMPT_MESSAGE)) {
@@ -764,23 +763,23 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
             } else {
                 // Elapsed seconds are bucketed with inclusive lower bounds. For example, 45 s logs
                 // "IntervalTime30To60S" and 600 s logs "IntervalTime600ToBIG".
-                val garyInfo = "IntervalTime"
+                val eventPrefix = "IntervalTime"
                 val timeInterval = (System.currentTimeMillis() - MMKV.defaultMMKV().getLong("MMKV_KEY_LAST_SPALSH_AD_START_TIME", 0L)) / 1000
                 DebugConfig.log("SplashAdLog", "timeInterval---->${timeInterval}")
                 MobclickAgent.onEvent(
                     this,
                     "AdWastedForTime",
                     when {
-                        timeInterval < 5 -> garyInfo + "0To5S"
-                        timeInterval < 10 -> garyInfo + "5To10S"
-                        timeInterval < 30 -> garyInfo + "10To30S"
-                        timeInterval < 60 -> garyInfo + "30To60S"
-                        timeInterval < 120 -> garyInfo + "60To120S"
-                        timeInterval < 180 -> garyInfo + "120To180S"
-                        timeInterval < 240 -> garyInfo + "180To240S"
-                        timeInterval < 300 -> garyInfo + "240To300S"
-                        timeInterval < 600 -> garyInfo + "300To600S"
-                        else -> garyInfo + "600ToBIG"
+                        timeInterval < 5 -> eventPrefix + "0To5S"
+                        timeInterval < 10 -> eventPrefix + "5To10S"
+                        timeInterval < 30 -> eventPrefix + "10To30S"
+                        timeInterval < 60 -> eventPrefix + "30To60S"
+                        timeInterval < 120 -> eventPrefix + "60To120S"
+                        timeInterval < 180 -> eventPrefix + "120To180S"
+                        timeInterval < 240 -> eventPrefix + "180To240S"
+                        timeInterval < 300 -> eventPrefix + "240To300S"
+                        timeInterval < 600 -> eventPrefix + "300To600S"
+                        else -> eventPrefix + "600ToBIG"
                     }
                 )
             }
@@ -789,11 +788,9 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
         // A sign request is sent on every resume. Logged-in users and guests use different
         // endpoints and callbacks.
         if (UserSession.isLoggedIn()) {
-            val call = apiService.sign(UserSession.userId())
-            call.enqueue(LoggedSignCallback("sign"))
+            apiService.sign(UserSession.userId()).enqueue(LoggedSignCallback("sign"))
         } else {
-            val call2 = apiService.visitorSign(UserSession.userId())
-            call2.enqueue(GuestSignCallback("sign"))
+            apiService.visitorSign(UserSession.userId()).enqueue(GuestSignCallback("sign"))
         }
 
         // This is where the back-ad path ends. Once a back press has armed the flag, coming back
