@@ -115,13 +115,13 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
 
         // This is the fallback exit. Message 1000 fires after 3.5 s and navigates, but
         // handleMessage ignores it once splashAdStarted is true. It only takes effect when
-        // loadSplashAd2 returns early.
+        // loadSplashAd returns early.
         handler.sendEmptyMessageDelayed(1000, 3500)
 
-        // If loadSplashAd2 takes its early branch, goToMainIfLoggedIn runs here inside onCreate.
+        // If loadSplashAd takes its early branch, goToMainIfLoggedIn runs here inside onCreate.
         // That happens before the login request below, so without a stored token it only sets
         // loginRequired.
-        loadSplashAd2()
+        loadSplashAd()
 
         val token = if (!UserSession.token.isNullOrEmpty()) {
             UserSession.token
@@ -292,7 +292,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
         WPApplication.inMainActivity = false
     }
 
-    private fun loadSplashAd2() {
+    private fun loadSplashAd() {
         // No splash ads before this fixed point in time
         if (System.currentTimeMillis() < 1626440400000L) {
             goToMainIfLoggedIn()
@@ -386,7 +386,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                 // false.
                 if (retryCount < 1) {
                     retryCount++
-                    loadSplashAd2()
+                    loadSplashAd()
                     return true
                 }
                 handler.removeCallbacksAndMessages(null)
@@ -472,7 +472,7 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
                         val orderIndex = array.getJSONObject(i).optInt("order_index")
                         val buttonText = array.getJSONObject(i).optString("button_text")
                         if (id == 73) {
-                            WPApplication.sessionCount = coins
+                            WPApplication.idiomRedPacketCoins = coins
                         }
                         Glide.with(applicationContext).load(iconUrl)
                             .diskCacheStrategy(DiskCacheStrategy.ALL).preload()
@@ -543,19 +543,19 @@ class SplashActivity : BaseActivity(), WeakHandler.Callback {
         override fun compare(o1: TaskItem?, o2: TaskItem?): Int {
             val value: Int
             if (o1 != null && o2 != null) {
-                val t = o1.state
-                val u = o2.state
+                val state1 = o1.state
+                val state2 = o2.state
                 // CAN_RECEIVE and NOT_ENOUGH count as the same group
-                if (t == u || (t == TaskStatus.CAN_RECEIVE && u == TaskStatus.NOT_ENOUGH) || (t == TaskStatus.NOT_ENOUGH && u == TaskStatus.CAN_RECEIVE)) {
-                    val indexT = o1.orderIndex
-                    val indexU = o2.orderIndex
-                    value = if (indexT == indexU) {
+                if (state1 == state2 || (state1 == TaskStatus.CAN_RECEIVE && state2 == TaskStatus.NOT_ENOUGH) || (state1 == TaskStatus.NOT_ENOUGH && state2 == TaskStatus.CAN_RECEIVE)) {
+                    val index1 = o1.orderIndex
+                    val index2 = o2.orderIndex
+                    value = if (index1 == index2) {
                         o2.coins - o1.coins
                     } else {
-                        indexU - indexT
+                        index2 - index1
                     }
                 } else {
-                    value = t.rank - u.rank
+                    value = state1.rank - state2.rank
                 }
             } else {
                 value = 0
