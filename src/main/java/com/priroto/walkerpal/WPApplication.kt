@@ -49,7 +49,7 @@ class WPApplication: Application() {
         var currentActivity: Activity? = null
 
         /** The coins of the idiom red packet (task 73), from the latest task list. */
-        var sessionCount = 0
+        var idiomRedPacketCoins = 0
 
         /** Set when the app goes to the background, so that MainActivity's next resume is a hot start. */
         var inMainActivity = false
@@ -126,7 +126,7 @@ class WPApplication: Application() {
                                         // A JSON code of 1001 forces logout, once: a later 1001
                                         // reply finds the session already cleared. A body that
                                         // fails to parse is only printed.
-                                        if (code == 1001 && UserSession.isLoggedIn()) {
+                                        if (code == CommonUtils.REQUEST_SHOULD_LOGOUT && UserSession.isLoggedIn()) {
                                             logout()
                                         }
 

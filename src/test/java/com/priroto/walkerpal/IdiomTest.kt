@@ -150,7 +150,7 @@ class IdiomTest {
     fun atItsLevelTheRedPacketComesBeforeThePassDialog() {
         signIn("13500000002")
         MMKV.defaultMMKV().putInt("MMKV_KEY_IDIOM_USER_LEVEL", 5)
-        WPApplication.sessionCount = 100
+        WPApplication.idiomRedPacketCoins = 100
         val page = open()
         page.solve()
         idle(2)

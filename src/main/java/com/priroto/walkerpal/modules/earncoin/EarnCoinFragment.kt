@@ -374,7 +374,7 @@ class EarnCoinFragment : Fragment() {
                             // stored even when it is not listed.
                             if (id == 73)
                             {
-                                WPApplication.sessionCount = response.getJSONObject(i).optInt("coins")
+                                WPApplication.idiomRedPacketCoins = response.getJSONObject(i).optInt("coins")
                             }
                             if (TaskRepository.supportedIds.contains(id)) {
                                 // Task 26 is dropped from the list entirely while ads are
@@ -465,7 +465,7 @@ class EarnCoinFragment : Fragment() {
                                 val id = response.getJSONObject(i).optInt("id")
                                 if (id == 73)
                                 {
-                                    WPApplication.sessionCount = response.getJSONObject(i).optInt("coins")
+                                    WPApplication.idiomRedPacketCoins = response.getJSONObject(i).optInt("coins")
                                 }
                                 if (TaskRepository.supportedIds.contains(id)) {
                                     if (id == 26 && !FeatureFlags.adEnabled) {

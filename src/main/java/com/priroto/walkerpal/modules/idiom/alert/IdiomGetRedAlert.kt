@@ -21,7 +21,7 @@ class IdiomGetRedAlert(context: Context) : BaseAlert(context) {
         }
         setCancelable(false)
         findViewById<TextView>(R.id.getRedMoneyTv)!!.also {
-            it.text = "${WPApplication.sessionCount}金币"
+            it.text = "${WPApplication.idiomRedPacketCoins}金币"
         }
         // Action codes are fixed: 0 is give up and 1 is open the red packet.
         findViewById<TextView>(R.id.giveUp)!!.setOnClickListener(
