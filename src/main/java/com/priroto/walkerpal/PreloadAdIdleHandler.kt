@@ -8,21 +8,21 @@ import app.walker.core.ad.fullscreen.FullScreenVideoManager
 import app.walker.core.common.DebugConfig
 
 object PreloadAdIdleHandler : MessageQueue.IdleHandler {
-    override// 主线程空闲时会自动执行这个方法
+    // 主线程空闲时会自动执行这个方法
     /**
      * Returning false removes this handler after one run.
      */
-    fun queueIdle(): Boolean {
+    override fun queueIdle(): Boolean {
 
         val context = WPApplication.context
-        val searchPlacementIds = "YOUR_REWARD_PLACEMENT_ID"
-        val distinctAdInfos = listOf(RewardVideoAdLoader(context, searchPlacementIds))
+        val placementId = "YOUR_REWARD_PLACEMENT_ID"
+        val rewardVideoLoaders = listOf(RewardVideoAdLoader(context, placementId))
 
         val adLoaders = FullScreenVideoManager.adLoaders
         // Clearing first replaces any loaders already registered, so they never accumulate. Only
         // loaders not yet loaded start loading.
         adLoaders.clear()
-        adLoaders.addAll(distinctAdInfos)
+        adLoaders.addAll(rewardVideoLoaders)
         if (adLoaders.isEmpty())
         {
             if (DebugConfig.isDebug) {
