@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
 import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.bytedance.sdk.openadsdk.TTNativeAd
@@ -217,12 +218,12 @@ class NativeAdGetCoinAlert(
         val btn: Button = adViewHolder.actionButton!!
         var tip: String
         when (ad.interactionType) {
-            2, 3 -> {
+            TTAdConstant.INTERACTION_TYPE_BROWSER, TTAdConstant.INTERACTION_TYPE_LANDING_PAGE -> {
                 tip = "查看详情"
                 btn.visibility = View.VISIBLE
                 btn.text = tip
             }
-            4 -> {
+            TTAdConstant.INTERACTION_TYPE_DOWNLOAD -> {
                 //如果是下载类型的广告，可以注册下载状态回调监听
                 ad.setActivityForDownloadApp(hostActivity)
                 btn.visibility = View.VISIBLE
@@ -236,7 +237,7 @@ class NativeAdGetCoinAlert(
                 ad.downloadStatusController
                 tip = "立即下载"
             }
-            5 -> {
+            TTAdConstant.INTERACTION_TYPE_DIAL -> {
                 btn.visibility = View.VISIBLE
                 btn.text = "立即拨打"
                 tip = "立即拨打"

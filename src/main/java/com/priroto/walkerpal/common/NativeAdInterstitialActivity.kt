@@ -146,7 +146,7 @@ class NativeAdInterstitialActivity:BaseActivity() {
                 }
                 4 -> {
                     (target as NativeAdInterstitialActivity).skipTimer.cancel()
-                    (target as NativeAdInterstitialActivity).finish()
+                    target.finish()
                 }
                 else -> throw NullPointerException()
             }
