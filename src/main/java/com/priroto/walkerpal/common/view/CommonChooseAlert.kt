@@ -25,7 +25,6 @@ class CommonChooseAlert(
         super.onCreate(savedInstanceState)
         setContentView(2131427387)
 
-        val window = window
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         // Back key and outside touches do not close it, so only the close, cancel and ensure views
         // can end it.

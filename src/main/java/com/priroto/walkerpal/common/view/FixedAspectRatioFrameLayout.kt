@@ -14,7 +14,7 @@ class FixedAspectRatioFrameLayout(context: Context, attrs: AttributeSet) :FrameL
 
     init {
         val ta = context.obtainStyledAttributes(attrs,R.styleable.FixedAspectRatioFrameLayout)
-        aspectRatio = ta.getFloat(0,0.5625f)
+        aspectRatio = ta.getFloat(R.styleable.FixedAspectRatioFrameLayout_aspectRatio,0.5625f)
         ta.recycle()
     }
 
@@ -26,11 +26,10 @@ class FixedAspectRatioFrameLayout(context: Context, attrs: AttributeSet) :FrameL
         val modeH = MeasureSpec.getMode(heightMeasureSpec)
         val valueW = MeasureSpec.getSize(widthMeasureSpec)
         val valueH = MeasureSpec.getSize(heightMeasureSpec)
-        var shouldInitW = true
 
         // With an exact height, width is derived from it unless width is also exact and non-zero,
         // in which case width wins.
-        shouldInitW = if (modeH == MeasureSpec.EXACTLY) {
+        val shouldInitW = if (modeH == MeasureSpec.EXACTLY) {
             !(modeW == MeasureSpec.EXACTLY && valueW != 0) // w is wrap_content, h is exactly.
         } else {
             if (modeW != MeasureSpec.EXACTLY) {

@@ -50,8 +50,8 @@ class RainbowFrameView @JvmOverloads constructor(context: Context, attrs: Attrib
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, WPApplication.context.resources.displayMetrics)), 8000)
             2 -> {
                 // Example: a 200×100 view gives dashes and gaps of 150 px each.
-                val rounding = (w + h) / 2f
-                startDashAnimation(floatArrayOf(rounding, rounding), 4000)
+                val dashLength = (w + h) / 2f
+                startDashAnimation(floatArrayOf(dashLength, dashLength), 4000)
             }
         }
     }
@@ -88,8 +88,8 @@ class RainbowFrameView @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun draw(canvas: Canvas?) {
         super.draw(canvas)
         // Inset by half the stroke so the whole stroke stays within the view bounds.
-        val strokeWidth = strokeWidth / 2
-        val rectF = RectF(strokeWidth, strokeWidth, width - strokeWidth, height - strokeWidth)
+        val inset = strokeWidth / 2
+        val rectF = RectF(inset, inset, width - inset, height - inset)
         canvas?.drawRoundRect(rectF, 0f, 0f, paint)
     }
 

@@ -21,7 +21,7 @@ import com.priroto.walkerpal.WPApplication
 class RoundImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ImageView(context, attrs) {
     private var mode: Int = 0
     /**
-     * Defaults to 10dp in pixels; the attribute at index 1 replaces it as a plain int, with no dp
+     * Defaults to 10dp in pixels; the roundRadius attribute replaces it as a plain int, with no dp
      * conversion.
      */
     private var radius: Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, WPApplication.context.resources.displayMetrics).toInt()
@@ -50,11 +50,11 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
     init {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, 0, 0)
         mode = BORDER_RECT
-        if (ta.hasValue(0)) {
-            mode = ta.getInt(0, BORDER_RECT)
+        if (ta.hasValue(R.styleable.RoundImageView_roundMode)) {
+            mode = ta.getInt(R.styleable.RoundImageView_roundMode, BORDER_RECT)
         }
-        radius = if (ta.hasValue(1)) {
-            ta.getInt(1, radius)
+        radius = if (ta.hasValue(R.styleable.RoundImageView_roundRadius)) {
+            ta.getInt(R.styleable.RoundImageView_roundRadius, radius)
         } else radius
         ta.recycle()
     }
@@ -95,9 +95,8 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
                     drawable.draw(canvas)
                 }
                 BORDER_CIRCLE -> {
-                    val drawable = drawable
                     val bmp = createBitmapFromDrawable(drawable)
-                    val bitmapShader = BitmapShader(bmp!!, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+                    val bitmapShader = BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
                     paint.shader = bitmapShader
                     // The canvas is already moved by the padding, so the circle fills the content
                     // area; onMeasure squares the view in this mode so the circle fits both sides.
@@ -105,9 +104,8 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
                         (width - paddingLeft - paddingRight) / 2f, paint)
                 }
                 BORDER_RADIUS -> {
-                    val drawable = drawable
                     val bmp = createBitmapFromDrawable(drawable)
-                    val bitmapShader = BitmapShader(bmp!!, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+                    val bitmapShader = BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
                     paint.shader = bitmapShader
                     // The canvas is already moved by the padding, so the rectangle starts at 0.
                     canvas.drawRoundRect(
@@ -131,8 +129,8 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         if (mode == BORDER_CIRCLE) {
             // circle mode is drawn in a square of the smaller measured side
-            val can = Math.min(measuredWidth, measuredHeight)
-            setMeasuredDimension(can, can)
+            val size = Math.min(measuredWidth, measuredHeight)
+            setMeasuredDimension(size, size)
         }
     }
 

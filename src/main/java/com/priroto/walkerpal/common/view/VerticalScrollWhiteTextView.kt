@@ -50,18 +50,18 @@ class VerticalScrollWhiteTextView @JvmOverloads constructor(
     }
 
     override fun makeView(): View {
-        val t = TextView(mContext)
-        t.setSingleLine()
-        t.setTextColor(resources.getColor(textColor))
-        t.textSize = textSize
-        t.ellipsize = TextUtils.TruncateAt.END
+        val view = TextView(mContext)
+        view.setSingleLine()
+        view.setTextColor(resources.getColor(textColor))
+        view.textSize = textSize
+        view.ellipsize = TextUtils.TruncateAt.END
         val layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
             FrameLayout.LayoutParams.WRAP_CONTENT
         )
         layoutParams.gravity = Gravity.CENTER
-        t.layoutParams = layoutParams
-        return t
+        view.layoutParams = layoutParams
+        return view
     }
 
     /**
