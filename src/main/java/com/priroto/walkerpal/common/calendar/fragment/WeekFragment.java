@@ -40,7 +40,7 @@ public class WeekFragment extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_week, container, false);
-        this.gridView = (GridView) rootView.findViewById(R.id.day_of_week);
+        this.gridView = rootView.findViewById(R.id.day_of_week);
 
         ArrayList<DateTime> dateList = new ArrayList<>();
 
@@ -56,9 +56,6 @@ public class WeekFragment extends Fragment {
             DateTime date = firstDateOfMonth != null ? firstDateOfMonth.plusDays(i) : null;
             dateList.add(date);
         }
-
-        DateTime firstDate = dateList.get(0);
-        DateTime endDate = dateList.get(dateList.size() - 1);
 
         adapter = new WeekDayAdapter(getActivity(), dateList);
 
@@ -121,8 +118,8 @@ public class WeekFragment extends Fragment {
             DateTime date = dates.get(position);
             DateTime relateDate = date.withMillisOfDay(0);
 
-            text = (TextView) cellView.findViewById(R.id.text_show);
-            label = (TextView) cellView.findViewById(R.id.label_week);
+            text = cellView.findViewById(R.id.text_show);
+            label = cellView.findViewById(R.id.label_week);
             text.setText(String.valueOf(relateDate.getDayOfMonth()));
             // Each cell passes the shared selectedDate along with its own date and the anchor.
             EventBus.getDefault().post(new WeekDayEvent(label, text, relateDate, anchorDate, selectedDate));

@@ -13,10 +13,8 @@ import com.priroto.walkerpal.common.calendar.adapter.PagerAdapter;
 public class WeekPager extends ViewPager {
 
     public PagerAdapter adapter;
-    public boolean isAttached;
     public TypedArray styledAttributes;
 
-    public int pageIndex;
     /**
      * Static, so the last pager inflated with attributes sets it for every PagerAdapter; defaults
      * to 1.
