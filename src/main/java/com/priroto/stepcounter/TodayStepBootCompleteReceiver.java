@@ -13,11 +13,11 @@ public class TodayStepBootCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Any failure to start the service is only printed, so onReceive never throws.
         try {
-            Intent i = new Intent(context, TodayStepService.class);
+            Intent serviceIntent = new Intent(context, TodayStepService.class);
             // Marks this start as coming from the boot-completed receiver, so TodayStepService can
             // tell it apart from other starts.
-            i.putExtra("intent_name_boot", true);
-            ContextCompat.startForegroundService(context, i);
+            serviceIntent.putExtra("intent_name_boot", true);
+            ContextCompat.startForegroundService(context, serviceIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

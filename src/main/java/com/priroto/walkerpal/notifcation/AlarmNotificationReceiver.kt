@@ -47,20 +47,20 @@ class AlarmNotificationReceiver: BroadcastReceiver() {
                 setTextViewText(R.id.desc, "睡前记得领取哦，过期作废！")
             }
 
-            var pendingIntent: PendingIntent? = null
+            val pendingIntent: PendingIntent
 
             run {
                 // NEW_TASK is needed because the launch comes from outside any activity; CLEAR_TOP
                 // with SINGLE_TOP reuses an existing SplashActivity on top of the task instead of
                 // stacking a new one.
-                val intent = Intent(context, SplashActivity::class.java)
+                val clickIntent = Intent(context, SplashActivity::class.java)
                     .addFlags(
                         Intent.FLAG_ACTIVITY_SINGLE_TOP or
                             Intent.FLAG_ACTIVITY_CLEAR_TOP or
                             Intent.FLAG_ACTIVITY_NEW_TASK
                     )
 
-                intent.putExtra(
+                clickIntent.putExtra(
                     "EXTRA_ALARM_NOTIFICATION_CLICKED",
                     true
                 )
@@ -70,7 +70,7 @@ class AlarmNotificationReceiver: BroadcastReceiver() {
                 pendingIntent =
                     PendingIntent.getActivity(context,
                         1001,
-                        intent,
+                        clickIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             }
 

@@ -166,21 +166,20 @@ class UpdateWidgetService : Service() {
                     2131427557
                 )
 
-                val stepCoinCounter = StepCoinStore
                 remoteViews.setTextViewText(
                     R.id.walk_gold_value,
-                    stepCoinCounter.coins().toString()
+                    StepCoinStore.coins().toString()
                 )
 
                 remoteViews.setTextViewText(
                     R.id.tvGoldDes,
-                    if (stepCoinCounter.coins() >= 6000) "已完成 100%"
-                    else "已完成 ${stepCoinCounter.coins() / 60}%"
+                    if (StepCoinStore.coins() >= 6000) "已完成 100%"
+                    else "已完成 ${StepCoinStore.coins() / 60}%"
                 )
 
                 // The bar is capped at 100. 6059 coins gives 100 and 6060 gives 101, so the cap
                 // matches the 6000 cutoff in the label.
-                val progressValue = stepCoinCounter.coins() / 60
+                val progressValue = StepCoinStore.coins() / 60
                 remoteViews.setProgressBar(
                     R.id.circleProgressBar,
                     100,
