@@ -120,7 +120,7 @@ class MainActivity : BaseActivity() , WeakHandler.Callback {
     private val RATE_PROMPT_MESSAGE = 1001
     private val CALENDAR_PROMPT_MESSAGE = 1002
     /**
-     * Built once per activity instance. Every request goes through ApiClient.AuthInterceptor.
+     * Built once per activity instance. Every request goes through ApiParams.AuthInterceptor.
      * onResume uses it for the sign and visitorSign calls.
      */
     val apiService: WalkerApi = Retrofit.Builder()

@@ -285,7 +285,7 @@ class NativeAdGetCoinAlert(
         // Groups thousands, so 1234567 becomes "1,234,567".
         findViewById<TextView>(R.id.coinCount)!!.text =
             DecimalFormat("#,###").format(UserSession.coins).toString()
-        // The zero check on coinsPerYuan avoids dividing by zero. For example, 12345 coins at
+        // The zero check on UserSession.rate avoids dividing by zero. For example, 12345 coins at
         // 10000 per yuan gives "1.23元". Formatting uses the default locale.
         findViewById<TextView>(R.id.currentMoneyTextView)!!.text =
             (if (UserSession.coins != 0 && UserSession.rate != 0) String.format(
