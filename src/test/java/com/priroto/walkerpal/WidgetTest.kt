@@ -57,9 +57,10 @@ class WidgetTest {
         assertEquals(UpdateWidgetService::class.java.name, start.component!!.className)
         val service = Robolectric.buildService(UpdateWidgetService::class.java, start).create()
 
-        waitUntil { text(widget, R.id.walk_gold_value) == "432" }
+        // The timer thread re-applies the views in place: wait for the bar, which it sets last.
+        waitUntil { widgets.getViewFor(widget).findViewById<ProgressBar>(R.id.circleProgressBar).progress == 7 }
+        assertEquals("432", text(widget, R.id.walk_gold_value))
         assertEquals("已完成 7%", text(widget, R.id.tvGoldDes))
-        assertEquals(7, widgets.getViewFor(widget).findViewById<ProgressBar>(R.id.circleProgressBar).progress)
         // The service's timer thread re-applies the widget's views every 3 s: click the views shown now.
         var opened: Intent? = null
         waitUntil {
@@ -79,8 +80,7 @@ class WidgetTest {
         waitUntil { text(widget, R.id.walk_gold_value) == "432" }
 
         walk(7200)
-        waitUntil { text(widget, R.id.walk_gold_value) == "720" }
-        assertEquals("已完成 12%", text(widget, R.id.tvGoldDes))
+        waitUntil { text(widget, R.id.walk_gold_value) == "720" && text(widget, R.id.tvGoldDes) == "已完成 12%" }
 
         shadowOf(app).clearStartedServices()
         service.destroy()
