@@ -882,34 +882,28 @@ class EarnCoinFragment : Fragment() {
         // A hotspot appears only when its remote-config value is above 0. That value is also its
         // priority for the descending sort below.
         if(tigerMachineDaily>0) {
-            val tigerDaily = RemoteConfig.getInt("hotspots_tiger",0)
-            hotspotList.add(HotspotItem(1, R.drawable.tigermachine, "幸运抽奖",tigerDaily))
+            hotspotList.add(HotspotItem(1, R.drawable.tigermachine, "幸运抽奖",tigerMachineDaily))
         }
         val cash100Daily = RemoteConfig.getInt("hotspots_100yuan", 0)
         if(cash100Daily>0) {
-            val cashDaily = RemoteConfig.getInt("hotspots_100yuan",0)
-            hotspotList.add(HotspotItem(2, R.drawable.hundrendyuan, "百元大奖赛",cashDaily))
+            hotspotList.add(HotspotItem(2, R.drawable.hundrendyuan, "百元大奖赛",cash100Daily))
         }
         val walkChallengeDaily = RemoteConfig.getInt("hotspots_walkrace", 0)
         if(walkChallengeDaily>0) {
-            val walkDaily = RemoteConfig.getInt("hotspots_walkrace",0)
-            hotspotList.add(HotspotItem(0, R.drawable.daybuquan, "达标赛",walkDaily))
+            hotspotList.add(HotspotItem(0, R.drawable.daybuquan, "达标赛",walkChallengeDaily))
         }
         val checkinDaily = RemoteConfig.getInt("hotspots_checkin", 0)
         if(checkinDaily>0) {
-            val checkinPriority = RemoteConfig.getInt("hotspots_checkin",0)
-            hotspotList.add(HotspotItem(3, R.drawable.day_welfare, "每日签到",checkinPriority))
+            hotspotList.add(HotspotItem(3, R.drawable.day_welfare, "每日签到",checkinDaily))
         }
         val wallDaily = RemoteConfig.getInt("hotspots_wall", 0)
         // The app-trial hotspot also needs ads enabled and the local hide flag not set to 1.
         if(wallDaily > 0 && FeatureFlags.adEnabled && MMKV.defaultMMKV().getInt("MMKV_KEY_WALL_HIDE", 0) != 1) {
-            val wallPriority = RemoteConfig.getInt("hotspots_wall",0)
-            hotspotList.add(HotspotItem(4,R.drawable.game_play, "应用试玩",wallPriority))
+            hotspotList.add(HotspotItem(4,R.drawable.game_play, "应用试玩",wallDaily))
         }
         val morningDaily = RemoteConfig.getInt("hotspots_morning", 0)
         if(morningDaily > 0) {
-            val morningPriority = RemoteConfig.getInt("hotspots_morning",0)
-            hotspotList.add(HotspotItem(5,R.drawable.morning_eve, "早晚打卡",morningPriority))
+            hotspotList.add(HotspotItem(5,R.drawable.morning_eve, "早晚打卡",morningDaily))
         }
 
         if (hotspotList.size > 1) {
