@@ -215,22 +215,18 @@ class MorningEveningActivity : BaseActivity() {
         val info = this@MorningEveningActivity
         if (DebugConfig.isDebug) Log.i("WMLog", "LuckyDrawFragment requestIsLuckyDrawOpen() Start")
         val triggerPlace = if (entryFlag == 1001) {
-            WPApplication.context.let {
-                MobclickAgent.onEvent(
-                    it,
-                    "MorningEveningPage",
-                    "MorningSign"
-                )
-            }
+            MobclickAgent.onEvent(
+                WPApplication.context,
+                "MorningEveningPage",
+                "MorningSign"
+            )
             1
         } else if (entryFlag == 1002) {
-            WPApplication.context.let {
-                MobclickAgent.onEvent(
-                    it,
-                    "MorningEveningPage",
-                    "EveningSign"
-                )
-            }
+            MobclickAgent.onEvent(
+                WPApplication.context,
+                "MorningEveningPage",
+                "EveningSign"
+            )
             2
         } else 1
         // triggerPlace is 1 for morning and 2 for evening. Any other flag is sent as 1.

@@ -83,9 +83,7 @@ class TigerMachineFragment : Fragment() {
             // Only logged-in users can open a box; otherwise nothing is sent and no event is
             // logged.
             if (UserSession.isLoggedIn()) {
-                WPApplication.context.run {
-                    MobclickAgent.onEvent(this, "Tiger", "BoxOpen")
-                }
+                MobclickAgent.onEvent(WPApplication.context, "Tiger", "BoxOpen")
                 fragment.walkerApi.getBoxReward(UserSession.authorization(), boxId, ApiParams.commonParams())
                         .enqueue(BoxRewardCallback(fragment, "getBoxReward"))
             }
@@ -340,9 +338,7 @@ class TigerMachineFragment : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view: View = inflater.inflate(R.layout.fragment_tiger_machine, container, false)
-        WPApplication.context.run {
-            MobclickAgent.onEvent(this, "Tiger", "PageView")
-        }
+        MobclickAgent.onEvent(WPApplication.context, "Tiger", "PageView")
         return view
     }
 
@@ -898,9 +894,7 @@ class TigerMachineFragment : Fragment() {
         ad.show(
             object : InterstitialShowListener {
                 override fun onAdClicked() {
-                    activityOf().run {
-                        MobclickAgent.onEvent(this, "InterstitialStyleClickRate", "InterstitialClicked")
-                    }
+                    MobclickAgent.onEvent(activityOf(), "InterstitialStyleClickRate", "InterstitialClicked")
                     if (DebugConfig.isDebug) Log.i(
                         "InterstitialLog",
                         "GetCoinSuccessAlert showInterstitialAd() onSucceed() onAdClicked()"
@@ -917,9 +911,7 @@ class TigerMachineFragment : Fragment() {
                 }
 
                 override fun onAdShow() {
-                    activityOf().run {
-                        MobclickAgent.onEvent(this, "InterstitialStyleClickRate", "InterstitialViewed")
-                    }
+                    MobclickAgent.onEvent(activityOf(), "InterstitialStyleClickRate", "InterstitialViewed")
                     if (DebugConfig.isDebug) {
                         Log.i(
                             "InterstitialLog",
@@ -930,9 +922,7 @@ class TigerMachineFragment : Fragment() {
                     kv.putInt("MMKV_DONEPAGE_AD_SHOW_COUNT", kv.getInt("MMKV_DONEPAGE_AD_SHOW_COUNT",0) + 1)
                     kv.putLong("MMVK_DONEPAGE_AD_LAST_SHOW_TIME", System.currentTimeMillis())
 
-                    activityOf().run {
-                        MobclickAgent.onEvent(this, "DonePageAd", "AdViewed")
-                    }
+                    MobclickAgent.onEvent(activityOf(), "DonePageAd", "AdViewed")
                 }
 
                 override fun onRenderFail(view: View?, msg: String, code: Int) {

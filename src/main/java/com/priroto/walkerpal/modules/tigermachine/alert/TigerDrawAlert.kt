@@ -49,9 +49,7 @@ class TigerDrawAlert(
                     alert.dismiss()
                 }
                 1 -> {
-                    alert.context.let {
-                        MobclickAgent.onEvent(it, "TigerCoinAlert", "DoubleCoinButtonClicked")
-                    }
+                    MobclickAgent.onEvent(alert.context, "TigerCoinAlert", "DoubleCoinButtonClicked")
                     alert.dismiss()
                     alert.doubleCoinCallback?.invoke()
                 }
